@@ -1,0 +1,6 @@
+package com.velrivex.youyu.lib.util.scodr.swipe;
+
+public interface SwipeListener {
+    public void onSwipeStart();
+    public void onSwipeEnd();
+}
