@@ -2,10 +2,14 @@ package com.velrivex.youyu;
 
 import android.os.Environment;
 
-import b.a.d.e;
-import b.a.d_2;
-import b.a.e_2;
-import b.a.f_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.velrivex.youyu.api.ErrorReporter;
 import com.velrivex.youyu.lib.util.FileUtils;
@@ -23,9 +27,9 @@ public class ErrorLogUploader {
     private static String lastErrorMessage = "";
 
     public static void uploadErrorLogs() {
-        d_2.a(new f_2<String>() {
+        Flowable.create(new FlowableOnSubscribe<String>() {
             @Override
-            public void subscribe(e_2<String> emitter) throws Exception {
+            public void subscribe(FlowableEmitter<String> emitter) throws Exception {
                 String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ErrorLog";
                 File fileDir = new File(filePath);
                 File[] fileArr = fileDir.listFiles();
@@ -58,7 +62,7 @@ public class ErrorLogUploader {
                 }
                 emitter.onComplete();
             }
-        }, b.a.a_2.BUFFER).b(b.a.g.a_2.a()).a(b.a.a.b.a_2.a()).a(new e() {
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 handleResult((String) o);
@@ -67,7 +71,7 @@ public class ErrorLogUploader {
             public void handleResult(String result) throws Exception {
                 LogUtils.log("pushError", "result = " + result);
             }
-        }, new e() {
+        }, new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 // Errors are only printed. There is no retry, and files deleted before the error
@@ -78,7 +82,7 @@ public class ErrorLogUploader {
             public void handleError(Throwable t) throws Exception {
                 t.printStackTrace();
             }
-        }, new b.a.d.a_2() {
+        }, new Action() {
             @Override
             public void run() throws Exception {
 

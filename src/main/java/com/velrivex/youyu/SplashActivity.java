@@ -11,9 +11,14 @@ import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 
-import b.a.d_2;
-import b.a.e_2;
-import b.a.f_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.velrivex.youyu.api.NeteaseLogin;
 import com.velrivex.youyu.app.loginandregister.api.LoginApi;
@@ -82,9 +87,9 @@ public class SplashActivity extends AppCompatActivity {
         //判断是否是第一次登录
         if ("1".equals(loginFlag)) {
             // 首页启动初始化
-            d_2.a(new f_2<String>() {
+            Flowable.create(new FlowableOnSubscribe<String>() {
                 @Override
-                public void subscribe(e_2<String> e) throws Exception {
+                public void subscribe(FlowableEmitter<String> e) throws Exception {
                     // Every path sleeps splashDelay before it emits, so the splash lasts at least
                     // that long whatever the result. Codes emitted: the server's code; "-1" when
                     // the call returns "-100" or JSON without a code; "-2" with no network;
@@ -130,9 +135,9 @@ public class SplashActivity extends AppCompatActivity {
                     }
                     e.onComplete();
                 }
-            }, b.a.a_2.BUFFER).b(b.a.g.a_2.a())
-                    .a(b.a.a.b.a_2.a())
-                    .a(new b.a.d.e<String>() {
+            }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String s) throws Exception {
                             handleLoginResult(s);
@@ -248,7 +253,7 @@ public class SplashActivity extends AppCompatActivity {
                             // NavigationActivity.
                             SplashActivity.this.finish();
                         }
-                    }, new b.a.d.e<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             handleLoginError(throwable);
@@ -259,7 +264,7 @@ public class SplashActivity extends AppCompatActivity {
                         public void handleLoginError(Throwable error) throws Exception {
                             error.printStackTrace();
                         }
-                    }, new b.a.d.a_2() {
+                    }, new Action() {
                         @Override
                         public void run() throws Exception {
 

@@ -145,7 +145,7 @@ public class CitySelectActivity extends MainBaseActivity {
                 e.onNext(ContentApi.loadCityList());
                 e.onComplete();
             }
-        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.a())
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                     @Override
@@ -186,7 +186,7 @@ public class CitySelectActivity extends MainBaseActivity {
 
                     // 保存所选城市并广播
                     if (AppUtil.allNotEmpty(new String[]{city})) {
-                        PreferenceUtils.putString(CitySelectActivity.this,"selected_city", city);
+                        PreferenceUtils.putString2(CitySelectActivity.this,"selected_city", city);
                         // The city is saved under "selected_city". Listeners receive it on action
                         // "select_city" under the extra "areaName".
                         Intent intent = new Intent("select_city");

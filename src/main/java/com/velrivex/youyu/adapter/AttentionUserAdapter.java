@@ -84,10 +84,10 @@ public class AttentionUserAdapter extends BaseAdapter {
         if (user != null) {
             String url = ImageUrlSuffix.appendAvatarShowSuffix(user.getImgName(), "0");
             if (AppUtil.allNotEmpty(url)) {
-                ImageLoader.builder().load(holder.avatar.getUserHead(), url, 400, 400)
-                        .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                        .scaleType(ImageLoader.ScaleType.CENTER_CROP).dontAnimate()
-                        .placeholder(R.drawable.user_default_image_shape).start();
+                ImageLoader.builder().loadResized(holder.avatar.getUserHead(), url, 400, 400)
+                        .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                        .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                        .setPlaceholder(R.drawable.user_default_image_shape).apply();
             }
 
             // Display name priority is remark, then nickname, then the raw user id.
@@ -195,7 +195,7 @@ public class AttentionUserAdapter extends BaseAdapter {
     public void clear() {
         users = null;
         //清除缓存
-        ImageLoader.builder().clearCache();
+        ImageLoader.builder().clear();
     }
 
 }

@@ -100,10 +100,9 @@ public class CitySelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // The image view is sized to a 360:154 ratio. The context is cast to Activity,
                     // so the adapter must be built with an Activity.
                     AdaptUtils.adaptViewSize((Activity)context, cityHolder.imageView, 360, 154);
-                    ImageLoader.builder().load(cityHolder.imageView, imageUrl, 800, 800)
-                            .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                            .scaleType(ImageLoader.ScaleType.FIT_CENTER)
-                            .build().show();
+                    ImageLoader.builder().loadResized(cityHolder.imageView, imageUrl, 800, 800)
+                            .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                            .setScaleType(ImageLoader.ScaleType.FIT_CENTER).apply();
                 }
 
                 cityHolder.imageView.setOnClickListener(new View.OnClickListener() {

@@ -88,11 +88,10 @@ public class CollectSpecialAdapter extends RecyclerView.Adapter {
         }
         if(AppUtil.allNotEmpty(sortField)){
             ImageLoader.builder()
-                    .load(holder.coverView, sortField, 600, 600)
-                    .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                    .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                    .build()
-                    .show();
+                    .loadResized(holder.coverView, sortField, 600, 600)
+                    .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                    .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                    .apply();
         }
         final String noteId = pageQuery.getCursorToken();
         final String url = pageQuery.getKeyword();

@@ -100,11 +100,10 @@ public class CollectTrackAdapter extends RecyclerView.Adapter {
             }
             if(AppUtil.allNotEmpty(cover)){
                 ImageLoader.builder()
-                        .load(holder.coverView, cover, 400, 400)
-                        .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                        .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                        .build()
-                        .show();
+                        .loadResized(holder.coverView, cover, 400, 400)
+                        .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                        .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                        .apply();
             }
             else{
                 // The placeholder replaces any image left on a recycled holder when a track has no

@@ -106,9 +106,8 @@ public class CommentListAdapter extends BaseAdapter {
 
             // Avatars load at 100x100 with a placeholder and no animation, so a recycled row does
             // not flash the previous image.
-            ImageLoader.builder().load(holder.avatar.getUserHead(), url, 100, 100)
-                    .sourceType(ImageLoader.SourceType.NetWorkUrl).scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                    .dontAnimate().placeholder(R.drawable.user_default_image_shape).start();
+            ImageLoader.builder().loadResized(holder.avatar.getUserHead(), url, 100, 100)
+                    .setSourceType(ImageLoader.SourceType.NetWorkUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP).setPlaceholder(R.drawable.user_default_image_shape).apply();
 
             //点击头像进入个人主页
             holder.avatar.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +173,7 @@ public class CommentListAdapter extends BaseAdapter {
     public void clear() {
         this.comments = null;
         //清除缓存
-        ImageLoader.builder().clearCache();
+        ImageLoader.builder().clear();
     }
 
 }

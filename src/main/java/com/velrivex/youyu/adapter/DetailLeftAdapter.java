@@ -97,9 +97,9 @@ public class DetailLeftAdapter extends BaseAdapter {
             if (imageUrls != null && imageUrls.size() > 0 && imageUrls.size() > position) {
                 if (imageUrls.get(position).length() > 0) {
                     image.setVisibility(View.VISIBLE);
-                    ImageLoader.builder().load(image, imageUrls.get(position), 200, 200)
-                            .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                            .scaleType(ImageLoader.ScaleType.FIT_CENTER).skipMemoryCache().start();
+                    ImageLoader.builder().loadResized(image, imageUrls.get(position), 200, 200)
+                            .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                            .setScaleType(ImageLoader.ScaleType.FIT_CENTER).apply();
                 } else {
                     image.setVisibility(View.INVISIBLE);
                 }

@@ -147,12 +147,12 @@ public class FindNewFriendAdapter extends RecyclerView.Adapter<RecyclerView.View
                     friendViewHolder.headImage.setTipVisible(false);
                 }
                 ImageLoader.builder()
-                        .load(friendViewHolder.headImage.getUserHead(), avatarUrl, 60, 60)
+                        .loadResized(friendViewHolder.headImage.getUserHead(), avatarUrl, 60, 60)
                         .setSourceType(ImageLoader.SourceType.NetWorkUrl)
                         .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
-                        .forAvatar()
+                        .asCircle()
                         .setPlaceholder(R.drawable.user_default_image_shape)
-                        .show();
+                        .apply();
 
                 friendViewHolder.nickNameText.setText(bean.getNickName());
                 friendViewHolder.timeText.setText(bean.getSignature());
@@ -267,10 +267,10 @@ public class FindNewFriendAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                         String url = ImageUrlSuffix.appendShowSuffix(list.get(0).getFreshImgName(), "2");
                         ImageLoader.builder()
-                                .load(friendViewHolder.image1, url, 300, 300)
+                                .loadResized(friendViewHolder.image1, url, 300, 300)
                                 .setSourceType(ImageLoader.SourceType.NetWorkUrl)
-                                .setScaleType(ImageLoader.ScaleType.CENTER_CROP).forPicture()
-                                .show();
+                                .setScaleType(ImageLoader.ScaleType.CENTER_CROP).useDefaultPlaceholders()
+                                .apply();
 
                         if ("2".equals(list.get(0).getFreshType())) {
                             friendViewHolder.tagImage1.setVisibility(View.VISIBLE);
@@ -285,17 +285,17 @@ public class FindNewFriendAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                         String url = ImageUrlSuffix.appendShowSuffix(list.get(0).getFreshImgName(), "2");
                         ImageLoader.builder()
-                                .load(friendViewHolder.image1, url, 300, 300)
+                                .loadResized(friendViewHolder.image1, url, 300, 300)
                                 .setSourceType(ImageLoader.SourceType.NetWorkUrl)
-                                .setScaleType(ImageLoader.ScaleType.CENTER_CROP).forPicture()
-                                .show();
+                                .setScaleType(ImageLoader.ScaleType.CENTER_CROP).useDefaultPlaceholders()
+                                .apply();
 
                         url = ImageUrlSuffix.appendShowSuffix(list.get(1).getFreshImgName(), "2");
                         ImageLoader.builder()
-                                .load(friendViewHolder.image2, url, 300, 300)
+                                .loadResized(friendViewHolder.image2, url, 300, 300)
                                 .setSourceType(ImageLoader.SourceType.NetWorkUrl)
-                                .setScaleType(ImageLoader.ScaleType.CENTER_CROP).forPicture()
-                                .show();
+                                .setScaleType(ImageLoader.ScaleType.CENTER_CROP).useDefaultPlaceholders()
+                                .apply();
 
                         if ("2".equals(list.get(0).getFreshType())) {
                             friendViewHolder.tagImage1.setVisibility(View.VISIBLE);
@@ -317,24 +317,24 @@ public class FindNewFriendAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                         String url = ImageUrlSuffix.appendShowSuffix(list.get(0).getFreshImgName(), "2");
                         ImageLoader.builder()
-                                .load(friendViewHolder.image1, url, 300, 300)
+                                .loadResized(friendViewHolder.image1, url, 300, 300)
                                 .setSourceType(ImageLoader.SourceType.NetWorkUrl)
-                                .setScaleType(ImageLoader.ScaleType.CENTER_CROP).forPicture()
-                                .show();
+                                .setScaleType(ImageLoader.ScaleType.CENTER_CROP).useDefaultPlaceholders()
+                                .apply();
 
                         url = ImageUrlSuffix.appendShowSuffix(list.get(1).getFreshImgName(), "2");
                         ImageLoader.builder()
-                                .load(friendViewHolder.image2, url, 300, 300)
+                                .loadResized(friendViewHolder.image2, url, 300, 300)
                                 .setSourceType(ImageLoader.SourceType.NetWorkUrl)
-                                .setScaleType(ImageLoader.ScaleType.CENTER_CROP).forPicture()
-                                .show();
+                                .setScaleType(ImageLoader.ScaleType.CENTER_CROP).useDefaultPlaceholders()
+                                .apply();
 
                         url = ImageUrlSuffix.appendShowSuffix(list.get(2).getFreshImgName(), "2");
                         ImageLoader.builder()
-                                .load(friendViewHolder.image3, url, 300, 300)
+                                .loadResized(friendViewHolder.image3, url, 300, 300)
                                 .setSourceType(ImageLoader.SourceType.NetWorkUrl)
-                                .setScaleType(ImageLoader.ScaleType.CENTER_CROP).forPicture()
-                                .show();
+                                .setScaleType(ImageLoader.ScaleType.CENTER_CROP).useDefaultPlaceholders()
+                                .apply();
 
                         if ("2".equals(list.get(0).getFreshType())) {
                             friendViewHolder.tagImage1.setVisibility(View.VISIBLE);

@@ -142,7 +142,7 @@ public class FootprintAdapter extends BaseAdapter {
             // The adapter's context must be an Activity. Any other context passes the constructor
             // but throws ClassCastException on the first bind.
             AdaptUtils.adaptView((Activity) context, goodsLayout, 750, 320, 32, true);
-            ImageLoader.builder().load(image, good.getImageUrl(), 800, 800).sourceType(ImageLoader.SourceType.NetWorkUrl).scaleType(ImageLoader.ScaleType.FIT_CENTER).diskCache().into();
+            ImageLoader.builder().loadResized(image, good.getImageUrl(), 800, 800).setSourceType(ImageLoader.SourceType.NetWorkUrl).setScaleType(ImageLoader.ScaleType.FIT_CENTER).apply();
             showNum.setText(String.valueOf(good.getNum()));
             title.setText(good.getTitle());
             message.setText(good.getMsg());

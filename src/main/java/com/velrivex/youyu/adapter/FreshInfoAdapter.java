@@ -322,19 +322,17 @@ public class FreshInfoAdapter extends RecyclerView.Adapter {
                 if ("0".equals(novelty.getImageBeanList().get(0).getType())) {
                     String imageUrl = novelty.getImageBeanList().get(0).getInternetImageUrl();
                     ImageLoader.builder()
-                            .load(image, ImageUrlSuffix.appendShowSuffix(imageUrl, "2"), 300, 300)
-                            .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                            .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                            .crossFade()
-                            .display();
+                            .loadResized(image, ImageUrlSuffix.appendShowSuffix(imageUrl, "2"), 300, 300)
+                            .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                            .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                            .apply();
                 } else {
                     String imageUrl_L = novelty.getImageBeanList().get(0).getLocalImageUrl();
                     ImageLoader.builder()
-                            .load(image, imageUrl_L, 300, 300)
-                            .sourceType(ImageLoader.SourceType.LocalUrl)
-                            .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                            .crossFade()
-                            .display();
+                            .loadResized(image, imageUrl_L, 300, 300)
+                            .setSourceType(ImageLoader.SourceType.LocalUrl)
+                            .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                            .apply();
                 }
             }
 
@@ -346,12 +344,12 @@ public class FreshInfoAdapter extends RecyclerView.Adapter {
             }
             //绑定用户头像
             ImageLoader.builder()
-                    .load(userHead.getUserHead(), ImageUrlSuffix.appendAvatarShowSuffix(novelty.getUserHeadUrl(), "-1"), 300, 300)
-                    .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                    .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                    .circle()
-                    .placeholder(R.drawable.user_default_image_shape)
-                    .display();
+                    .loadResized(userHead.getUserHead(), ImageUrlSuffix.appendAvatarShowSuffix(novelty.getUserHeadUrl(), "-1"), 300, 300)
+                    .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                    .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                    .asCircle()
+                    .setPlaceholder(R.drawable.user_default_image_shape)
+                    .apply();
 
             //绑定姓名
             if (novelty.getUserRemarkName() != null && novelty.getUserRemarkName().length() > 0) {

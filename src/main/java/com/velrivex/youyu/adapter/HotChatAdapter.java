@@ -124,11 +124,10 @@ public class HotChatAdapter extends RecyclerView.Adapter {
 
             String imageUrl=ImageUrlSuffix.appendShowSuffix(hotChatBean.getCoverImage(),"2");
             ImageLoader.builder()
-                    .load(image, imageUrl, 400, 400)
-                    .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                    .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                    .crossFade()
-                    .display();
+                    .loadResized(image, imageUrl, 400, 400)
+                    .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                    .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                    .apply();
 
             image.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -493,18 +493,18 @@ public class ImagesAndVideoNewAdapter extends RecyclerView.Adapter {
                 // or null url takes the local branch.
                 if (url != null && url.length() > 0 && url.startsWith("http")) {
                     ImageLoader.builder()
-                            .load(videoPlayer.o, url, 800, 800)
-                            .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                            .scaleType(ImageLoader.ScaleType.FIT_CENTER)
-                            .asContent()
-                            .show();
+                            .loadResized(videoPlayer.o, url, 800, 800)
+                            .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                            .setScaleType(ImageLoader.ScaleType.FIT_CENTER)
+                            .useDefaultPlaceholders()
+                            .apply();
                 } else {
                     ImageLoader.builder()
-                            .load(videoPlayer.o, url, 800, 800)
-                            .sourceType(ImageLoader.SourceType.LocalUrl)
-                            .scaleType(ImageLoader.ScaleType.FIT_CENTER)
-                            .asContent()
-                            .show();
+                            .loadResized(videoPlayer.o, url, 800, 800)
+                            .setSourceType(ImageLoader.SourceType.LocalUrl)
+                            .setScaleType(ImageLoader.ScaleType.FIT_CENTER)
+                            .useDefaultPlaceholders()
+                            .apply();
                 }
                 // This is copied into a final local so the click listener keeps this item's
                 // orientation even after the holder is rebound.
@@ -530,12 +530,12 @@ public class ImagesAndVideoNewAdapter extends RecyclerView.Adapter {
                     }
                 });
                 ImageLoader.builder()
-                        .load(userHead.getUserHead(), ImageUrlSuffix.appendAvatarShowSuffix(bean.getUserHeadUrl(), "-1"), 400, 400)
-                        .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                        .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                        .asAvatar()
-                        .defaultImage(R.drawable.user_default_image_shape)
-                        .show();
+                        .loadResized(userHead.getUserHead(), ImageUrlSuffix.appendAvatarShowSuffix(bean.getUserHeadUrl(), "-1"), 400, 400)
+                        .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                        .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                        .asCircle()
+                        .setPlaceholder(R.drawable.user_default_image_shape)
+                        .apply();
                 // The display name falls back from remark name to nickname to user id.
                 if (bean.getUserRemarkName() != null && bean.getUserRemarkName().length() > 0) {
                     userNameView.setText(bean.getUserRemarkName());
@@ -709,11 +709,11 @@ public class ImagesAndVideoNewAdapter extends RecyclerView.Adapter {
                             if (!trackJSON.isNull("coverImgUrl")) {
                                 String coverImgUrl = trackJSON.getString("coverImgUrl");
                                 ImageLoader.builder()
-                                        .load(trackImage, coverImgUrl, 400, 400)
-                                        .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                                        .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                                        .asContent()
-                                        .show();
+                                        .loadResized(trackImage, coverImgUrl, 400, 400)
+                                        .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                                        .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                                        .useDefaultPlaceholders()
+                                        .apply();
                             }
 
 
@@ -995,19 +995,19 @@ public class ImagesAndVideoNewAdapter extends RecyclerView.Adapter {
                         tagUrl = noveltyImageBeanList.get(0).getInternetImageUrl();
                         tagUrl = ImageUrlSuffix.appendShowSuffix(tagUrl, "3");
                         ImageLoader.builder()
-                                .load(imageView, tagUrl, 800, 800)
-                                .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                                .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                                .asContent()
-                                .show();
+                                .loadResized(imageView, tagUrl, 800, 800)
+                                .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                                .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                                .useDefaultPlaceholders()
+                                .apply();
                     } else {
                         tagUrl = noveltyImageBeanList.get(0).getLocalImageUrl();
                         ImageLoader.builder()
-                                .load(imageView, tagUrl, 800, 800)
-                                .sourceType(ImageLoader.SourceType.LocalUrl)
-                                .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                                .asContent()
-                                .show();
+                                .loadResized(imageView, tagUrl, 800, 800)
+                                .setSourceType(ImageLoader.SourceType.LocalUrl)
+                                .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                                .useDefaultPlaceholders()
+                                .apply();
                     }
                     if (noveltyImageBeanList.get(0).getTagViewBeanList() != null && noveltyImageBeanList.get(0).getTagViewBeanList().size() > 0) {
                         if (showTags) {
@@ -1024,12 +1024,12 @@ public class ImagesAndVideoNewAdapter extends RecyclerView.Adapter {
                     }
                 }
                 ImageLoader.builder()
-                        .load(userHead.getUserHead(), ImageUrlSuffix.appendAvatarShowSuffix(bean.getUserHeadUrl(), "-1"), 400, 400)
-                        .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                        .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                        .asAvatar()
-                        .defaultImage(R.drawable.user_default_image_shape)
-                        .show();
+                        .loadResized(userHead.getUserHead(), ImageUrlSuffix.appendAvatarShowSuffix(bean.getUserHeadUrl(), "-1"), 400, 400)
+                        .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                        .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                        .asCircle()
+                        .setPlaceholder(R.drawable.user_default_image_shape)
+                        .apply();
 
                 // User type "0" hides both the certification tip and the classify label. For any
                 // other type, the label is shown only when a classify string is present.
@@ -1194,11 +1194,11 @@ public class ImagesAndVideoNewAdapter extends RecyclerView.Adapter {
                             if (!trackJSON.isNull("coverImgUrl")) {
                                 String coverImgUrl = trackJSON.getString("coverImgUrl");
                                 ImageLoader.builder()
-                                        .load(trackImage, coverImgUrl, 400, 400)
-                                        .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                                        .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                                        .asContent()
-                                        .show();
+                                        .loadResized(trackImage, coverImgUrl, 400, 400)
+                                        .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                                        .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                                        .useDefaultPlaceholders()
+                                        .apply();
                             }
                             String cityString = null;
                             if (!trackJSON.isNull("cityName")) {

@@ -78,7 +78,7 @@ public class LikeAdapter extends BaseAdapter {
         // A null or empty image name starts no image load.
         if(imgUrl != null && imgUrl.length()>0) {
             imgUrl = ImageUrlSuffix.appendAvatarShowSuffix(imgUrl, "0");
-            ImageLoader.builder().load(likeHolder.head.getUserHead(), imgUrl, 100, 100).sourceType(ImageLoader.SourceType.NetWorkUrl).scaleType(ImageLoader.ScaleType.CENTER_CROP).placeholder().diskCache().into();
+            ImageLoader.builder().loadResized(likeHolder.head.getUserHead(), imgUrl, 100, 100).setSourceType(ImageLoader.SourceType.NetWorkUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP).useDefaultPlaceholders().apply();
         }
 
         String remark = likeBean.getRemark();
@@ -157,6 +157,6 @@ public class LikeAdapter extends BaseAdapter {
      */
     public void clear() {
         likes = null;
-        ImageLoader.builder().clearCache();
+        ImageLoader.builder().clear();
     }
 }

@@ -348,18 +348,18 @@ public class NoveltyAdapter extends BaseAdapter {
                     if ("0".equals(novelty.getImageBeanList().get(0).getType())) {
                         String imageUrl = novelty.getImageBeanList().get(0).getInternetImageUrl();
                         imageUrl = ImageUrlSuffix.appendImageSuffix(imageUrl, "5");
-                        ImageLoader.builder().load(image, imageUrl, 800, 800)
-                                .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                                .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                                .asPicture()
-                                .show();
+                        ImageLoader.builder().loadResized(image, imageUrl, 800, 800)
+                                .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                                .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                                .useDefaultPlaceholders()
+                                .apply();
                     } else {
                         String imageUrl = novelty.getImageBeanList().get(0).getLocalImageUrl();
-                        ImageLoader.builder().load(image, imageUrl, 800, 800)
-                                .sourceType(ImageLoader.SourceType.LocalUrl)
-                                .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                                .asPicture()
-                                .show();
+                        ImageLoader.builder().loadResized(image, imageUrl, 800, 800)
+                                .setSourceType(ImageLoader.SourceType.LocalUrl)
+                                .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                                .useDefaultPlaceholders()
+                                .apply();
                     }
                     if (novelty.getImageBeanList().get(0).getTagViewBeanList() != null
                             && novelty.getImageBeanList().get(0).getTagViewBeanList().size() > 0) {
@@ -381,12 +381,12 @@ public class NoveltyAdapter extends BaseAdapter {
                 // The head image always loads from the network with suffix "-1". The placeholder
                 // shows until it arrives or when it fails.
                 String userHeadImage = ImageUrlSuffix.appendHeadSuffix(novelty.getUserHeadUrl(), "-1");
-                ImageLoader.builder().load(userHead.getUserHead(), userHeadImage, 400, 400)
-                        .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                        .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                        .asAvatar()
-                        .placeholder(R.drawable.user_default_image_shape)
-                        .show();
+                ImageLoader.builder().loadResized(userHead.getUserHead(), userHeadImage, 400, 400)
+                        .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                        .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                        .asCircle()
+                        .setPlaceholder(R.drawable.user_default_image_shape)
+                        .apply();
 
                 // User type "0" hides both the badge tip and the classification. Any other value
                 // shows the tip, and shows the classification only when it is non-empty.
@@ -556,11 +556,11 @@ public class NoveltyAdapter extends BaseAdapter {
                         // 封面图片
                         if(!trackJson.isNull("coverImgUrl")){
                             String trackImagePath = trackJson.getString("coverImgUrl");
-                            ImageLoader.builder().load(trackImage, trackImagePath, 400, 400)
-                                    .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                                    .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                                    .asPicture()
-                                    .show();
+                            ImageLoader.builder().loadResized(trackImage, trackImagePath, 400, 400)
+                                    .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                                    .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                                    .useDefaultPlaceholders()
+                                    .apply();
                         }
 
                         String cityName = null;
@@ -630,8 +630,8 @@ public class NoveltyAdapter extends BaseAdapter {
                         if(pointArray != null && pointArray.length() == 2){
                             double pointLng = pointArray.getDouble(0);
                             double pointLat = pointArray.getDouble(1);
-                            String cityLng = PreferenceUtils.getString(ActivityTracker.getContext(), "city_lng", "0");
-                            String cityLat = PreferenceUtils.getString(ActivityTracker.getContext(), "city_lat", "0");
+                            String cityLng = PreferenceUtils.getString2(ActivityTracker.getContext(), "city_lng", "0");
+                            String cityLat = PreferenceUtils.getString2(ActivityTracker.getContext(), "city_lat", "0");
                             if(!"0".equals(cityLat) && !"0".equals(cityLng)){
                                 distanceText = AppUtil.formatDistance(AppUtil.getDistance(cityLng, cityLat, pointLng, pointLat));
                             }else{
@@ -894,17 +894,17 @@ public class NoveltyAdapter extends BaseAdapter {
                 // non-empty string starting with "http" is loaded from the network. Everything
                 // else, the empty string included, is loaded as a local path.
                 if (videoUrl != null && videoUrl.length() > 0 && videoUrl.startsWith("http")) {
-                    ImageLoader.builder().load(player.thumbImageView, videoUrl, 800, 800)
-                            .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                            .scaleType(ImageLoader.ScaleType.FIT_CENTER)
-                            .asPicture()
-                            .show();
+                    ImageLoader.builder().loadResized(player.thumbImageView, videoUrl, 800, 800)
+                            .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                            .setScaleType(ImageLoader.ScaleType.FIT_CENTER)
+                            .useDefaultPlaceholders()
+                            .apply();
                 } else {
-                    ImageLoader.builder().load(player.thumbImageView, videoUrl, 800, 800)
-                            .sourceType(ImageLoader.SourceType.LocalUrl)
-                            .scaleType(ImageLoader.ScaleType.FIT_CENTER)
-                            .asPicture()
-                            .show();
+                    ImageLoader.builder().loadResized(player.thumbImageView, videoUrl, 800, 800)
+                            .setSourceType(ImageLoader.SourceType.LocalUrl)
+                            .setScaleType(ImageLoader.ScaleType.FIT_CENTER)
+                            .useDefaultPlaceholders()
+                            .apply();
                 }
 
                 final int clickOrientation = currentOrientation;
@@ -932,12 +932,12 @@ public class NoveltyAdapter extends BaseAdapter {
                 });
 
                 String userHeadImage = ImageUrlSuffix.appendHeadSuffix(novelty.getUserHeadUrl(), "-1");
-                ImageLoader.builder().load(userHead.getUserHead(), userHeadImage, 400, 400)
-                        .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                        .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                        .asAvatar()
-                        .placeholder(R.drawable.user_default_image_shape)
-                        .show();
+                ImageLoader.builder().loadResized(userHead.getUserHead(), userHeadImage, 400, 400)
+                        .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                        .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                        .asCircle()
+                        .setPlaceholder(R.drawable.user_default_image_shape)
+                        .apply();
 
                 if (novelty.getUserRemarkName() != null && novelty.getUserRemarkName().length() > 0) {
                     userNameView.setText(novelty.getUserRemarkName());
@@ -1102,11 +1102,11 @@ public class NoveltyAdapter extends BaseAdapter {
                             // Every backslash is removed from the cover URL before loading. The
                             // image row loads the same field unchanged.
                             String trackImagePath = trackJson.getString("coverImgUrl").replace("\\", "");
-                            ImageLoader.builder().load(trackImage, trackImagePath, 400, 400)
-                                    .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                                    .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                                    .asPicture()
-                                    .show();
+                            ImageLoader.builder().loadResized(trackImage, trackImagePath, 400, 400)
+                                    .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                                    .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                                    .useDefaultPlaceholders()
+                                    .apply();
                         }
 
                         String cityName = null;

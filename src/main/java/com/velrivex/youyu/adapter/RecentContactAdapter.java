@@ -98,10 +98,9 @@ public class RecentContactAdapter extends BaseAdapter {
             headUrl = ImageUrlSuffix.appendAvatarShowSuffix(contact.getHeadUrl(), "0");
         }
         ImageLoader.builder()
-                .load(holder.avatar.getUserHead(), headUrl, 400, 400)
-                .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                .setFadeIn().setCache().start();
+                .loadResized(holder.avatar.getUserHead(), headUrl, 400, 400)
+                .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                .setScaleType(ImageLoader.ScaleType.CENTER_CROP).apply();
 
         // Both branches set the tip, because a recycled row keeps the tip state of its previous
         // contact. This reads the bean's own unread count, while the badge below reads the recent

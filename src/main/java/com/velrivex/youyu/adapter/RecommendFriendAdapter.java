@@ -102,11 +102,10 @@ public class RecommendFriendAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (bean != null) {
                     String userImg = bean.getImgName();
                     ImageLoader.builder().load(itemHolder.userHead.getUserHead(), ImageUrlSuffix.appendAvatarShowSuffix(userImg, "1"))
-                            .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                            .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                            .crossFade()
-                            .circle()
-                            .display();
+                            .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                            .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                            .asCircle()
+                            .apply();
 
                     // Any non-zero user type shows the badge with the classify name. Zero shows
                     // the signature or a default line instead.

@@ -142,11 +142,10 @@ public class SearchResultAdapter extends BaseAdapter {
                 if (!TextUtils.isEmpty(tempHeader)) {
 
                     ImageLoader.builder()
-                            .load(viewHolder.headImage.getUserHead(), tempHeader, 60, 60)
-                            .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                            .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                            .setFadeIn().placeholder(R.drawable.user_default_image_shape)
-                            .start();
+                            .loadResized(viewHolder.headImage.getUserHead(), tempHeader, 60, 60)
+                            .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                            .setScaleType(ImageLoader.ScaleType.CENTER_CROP).setPlaceholder(R.drawable.user_default_image_shape)
+                            .apply();
                 }
 
                 // getAltImagePath is compared as a type code after the same ".0" stripping used

@@ -102,10 +102,9 @@ public class SuperGoodAdapter extends BaseAdapter{
             }
 
             ImageLoader.builder()
-                    .load(itemImage, pageQuery.getSortField(), 800, 800)
-                    .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                    .scaleType(ImageLoader.ScaleType.FIT_CENTER)
-                    .setCache().start();
+                    .loadResized(itemImage, pageQuery.getSortField(), 800, 800)
+                    .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                    .setScaleType(ImageLoader.ScaleType.FIT_CENTER).apply();
 
             final String noteId = pageQuery.getCursorToken();
             final String url = pageQuery.getKeyword();

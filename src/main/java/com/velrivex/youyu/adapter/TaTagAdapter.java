@@ -104,9 +104,9 @@ public class TaTagAdapter extends BaseAdapter {
             // Thumbnails use appendShowSuffix, not the avatar suffix used elsewhere.
             String contentPath = ImageUrlSuffix.appendShowSuffix(list.get(0).getImageBeanList().get(0).getInternetImageUrl(), "0");
 
-            ImageLoader.builder().load(viewHolder.tagImage3, contentPath ,400, 400)
-                    .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                    .scaleType(ImageLoader.ScaleType.CENTER_CROP).setCache().start();
+            ImageLoader.builder().loadResized(viewHolder.tagImage3, contentPath ,400, 400)
+                    .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                    .setScaleType(ImageLoader.ScaleType.CENTER_CROP).apply();
             if (("2").equals(list.get(0).getContentType())) {
                 viewHolder.videoTip3.setVisibility(View.VISIBLE);
             } else {
@@ -122,9 +122,9 @@ public class TaTagAdapter extends BaseAdapter {
             // The first entry goes here and the second into slot 3.
             viewHolder.tagImage2.setVisibility(View.VISIBLE);
             String contentPath = ImageUrlSuffix.appendShowSuffix(list.get(0).getImageBeanList().get(0).getInternetImageUrl(), "0");
-            ImageLoader.builder().load(viewHolder.tagImage2, contentPath ,400, 400)
-                    .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                    .scaleType(ImageLoader.ScaleType.CENTER_CROP).setCache().start();
+            ImageLoader.builder().loadResized(viewHolder.tagImage2, contentPath ,400, 400)
+                    .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                    .setScaleType(ImageLoader.ScaleType.CENTER_CROP).apply();
 
             if (("2").equals(list.get(0).getContentType())) {
                 viewHolder.videoTip2.setVisibility(View.VISIBLE);
@@ -133,9 +133,9 @@ public class TaTagAdapter extends BaseAdapter {
             }
 
             String contentPath2 = ImageUrlSuffix.appendShowSuffix(list.get(1).getImageBeanList().get(0).getInternetImageUrl(), "0");
-            ImageLoader.builder().load(viewHolder.tagImage3, contentPath2 ,400, 400)
-                    .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                    .scaleType(ImageLoader.ScaleType.CENTER_CROP).setCache().start();
+            ImageLoader.builder().loadResized(viewHolder.tagImage3, contentPath2 ,400, 400)
+                    .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                    .setScaleType(ImageLoader.ScaleType.CENTER_CROP).apply();
             if (("2").equals(list.get(1).getContentType())) {
                 viewHolder.videoTip3.setVisibility(View.VISIBLE);
             } else {
@@ -150,9 +150,9 @@ public class TaTagAdapter extends BaseAdapter {
             viewHolder.tagImage2.setVisibility(View.VISIBLE);
 
             String contentPath = ImageUrlSuffix.appendShowSuffix(list.get(0).getImageBeanList().get(0).getInternetImageUrl(), "0");
-            ImageLoader.builder().load(viewHolder.tagImage1, contentPath ,400, 400)
-                    .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                    .scaleType(ImageLoader.ScaleType.CENTER_CROP).setCache().start();
+            ImageLoader.builder().loadResized(viewHolder.tagImage1, contentPath ,400, 400)
+                    .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                    .setScaleType(ImageLoader.ScaleType.CENTER_CROP).apply();
             if (("2").equals(list.get(0).getContentType())) {
                 // Each video tip is set in both branches so a recycled row never keeps a stale
                 // tip.
@@ -162,9 +162,9 @@ public class TaTagAdapter extends BaseAdapter {
             }
 
             String contentPath2 = ImageUrlSuffix.appendShowSuffix(list.get(1).getImageBeanList().get(0).getInternetImageUrl(), "0");
-            ImageLoader.builder().load(viewHolder.tagImage2, contentPath2 ,400, 400)
-                    .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                    .scaleType(ImageLoader.ScaleType.CENTER_CROP).setCache().start();
+            ImageLoader.builder().loadResized(viewHolder.tagImage2, contentPath2 ,400, 400)
+                    .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                    .setScaleType(ImageLoader.ScaleType.CENTER_CROP).apply();
             if (("2").equals(list.get(1).getContentType())) {
                 viewHolder.videoTip2.setVisibility(View.VISIBLE);
             } else {
@@ -172,9 +172,9 @@ public class TaTagAdapter extends BaseAdapter {
             }
 
             String contentPath3 = ImageUrlSuffix.appendShowSuffix(list.get(2).getImageBeanList().get(0).getInternetImageUrl(), "0");
-            ImageLoader.builder().load(viewHolder.tagImage3, contentPath3 ,400, 400)
-                    .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                    .scaleType(ImageLoader.ScaleType.CENTER_CROP).setCache().start();
+            ImageLoader.builder().loadResized(viewHolder.tagImage3, contentPath3 ,400, 400)
+                    .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                    .setScaleType(ImageLoader.ScaleType.CENTER_CROP).apply();
             if (("2").equals(list.get(2).getContentType())) {
                 viewHolder.videoTip3.setVisibility(View.VISIBLE);
             } else {

@@ -108,19 +108,19 @@ public class TagDetailRecycleViewAdapter extends RecyclerView.Adapter {
             if ("0".equals(type)){
                 String url = noveltyTableBean.getImageBeanList().get(0).getInternetImageUrl();
                 ImageLoader.builder()
-                        .load(showImageView , ImageUrlSuffix.appendShowSuffix(url,"2") , 400 ,400)
-                        .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                        .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                        .asPicture()
-                        .show();
+                        .loadResized(showImageView , ImageUrlSuffix.appendShowSuffix(url,"2") , 400 ,400)
+                        .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                        .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                        .useDefaultPlaceholders()
+                        .apply();
             }else{
                 String url = noveltyTableBean.getImageBeanList().get(0).getLocalImageUrl();
                 ImageLoader.builder()
-                        .load(showImageView , url , 600 ,600)
-                        .sourceType(ImageLoader.SourceType.LocalUrl)
-                        .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                        .asPicture()
-                        .show();
+                        .loadResized(showImageView , url , 600 ,600)
+                        .setSourceType(ImageLoader.SourceType.LocalUrl)
+                        .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                        .useDefaultPlaceholders()
+                        .apply();
             }
 
             String publishMessage = noveltyTableBean.getPublishMessage();
@@ -136,12 +136,12 @@ public class TagDetailRecycleViewAdapter extends RecyclerView.Adapter {
 
             //以下为头部数据填充
             ImageLoader.builder()
-                    .load(showUserHead.getUserHead() ,ImageUrlSuffix.appendAvatarShowSuffix(noveltyTableBean.getUserHeadUrl() ,"-1") ,400 ,400)
-                    .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                    .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                    .asAvatar()
-                    .defaultImage(R.drawable.user_default_image_shape)
-                    .show();
+                    .loadResized(showUserHead.getUserHead() ,ImageUrlSuffix.appendAvatarShowSuffix(noveltyTableBean.getUserHeadUrl() ,"-1") ,400 ,400)
+                    .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                    .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                    .asCircle()
+                    .setPlaceholder(R.drawable.user_default_image_shape)
+                    .apply();
             String userType = noveltyTableBean.getUserType();
             // Both the "0" and "0.0" spellings of zero hide the certification tip. Every other
             // value, including null, shows it.

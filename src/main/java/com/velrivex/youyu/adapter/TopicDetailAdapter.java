@@ -304,18 +304,18 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
                         // local paths go through the local loader.
                         if(!TextUtils.isEmpty(internetImageUrl) && internetImageUrl.length() > 0 && internetImageUrl.startsWith("http")){
                             ImageLoader.builder()
-                                    .load(videoPlayer.coverImage,internetImageUrl,800,800)
-                                    .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                                    .scaleType(ImageLoader.ScaleType.FIT_CENTER)
-                                    .contentStyle()
-                                    .show();
+                                    .loadResized(videoPlayer.coverImage,internetImageUrl,800,800)
+                                    .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                                    .setScaleType(ImageLoader.ScaleType.FIT_CENTER)
+                                    .useDefaultPlaceholders()
+                                    .apply();
                         }else{
                             ImageLoader.builder()
-                                    .load(videoPlayer.coverImage,internetImageUrl,800,800)
-                                    .sourceType(ImageLoader.SourceType.LocalUrl)
-                                    .scaleType(ImageLoader.ScaleType.FIT_CENTER)
-                                    .contentStyle()
-                                    .show();
+                                    .loadResized(videoPlayer.coverImage,internetImageUrl,800,800)
+                                    .setSourceType(ImageLoader.SourceType.LocalUrl)
+                                    .setScaleType(ImageLoader.ScaleType.FIT_CENTER)
+                                    .useDefaultPlaceholders()
+                                    .apply();
                         }
                         videoPlayer.fullscreenButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -342,12 +342,12 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
                     }
                 }
                 ImageLoader.builder()
-                        .load(this.userHead.getUserHead(), ImageUrlSuffix.appendAvatarShowSuffix(bean.getUserHeadUrl(),"-1"),400, 400)
-                        .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                        .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                        .avatarStyle()
-                        .placeholder(R.drawable.user_default_image_shape)
-                        .show();
+                        .loadResized(this.userHead.getUserHead(), ImageUrlSuffix.appendAvatarShowSuffix(bean.getUserHeadUrl(),"-1"),400, 400)
+                        .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                        .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                        .asCircle()
+                        .setPlaceholder(R.drawable.user_default_image_shape)
+                        .apply();
                 // User type "0" hides both the certification tip and the classify badge. Other
                 // types show the tip, and show the badge only when a classify text exists.
                 if("0".equals(bean.getUserType())){
@@ -437,11 +437,11 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
                             if(!jsonObject.isNull("coverImgUrl")){
                                 String imageUrl = jsonObject.getString("coverImgUrl");
                                 ImageLoader.builder()
-                                        .load(trackImage,imageUrl,400,400)
-                                        .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                                        .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                                        .contentStyle()
-                                        .show();
+                                        .loadResized(trackImage,imageUrl,400,400)
+                                        .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                                        .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                                        .useDefaultPlaceholders()
+                                        .apply();
                             }
                             String cityName = null;
                             if(!jsonObject.isNull("cityName")){

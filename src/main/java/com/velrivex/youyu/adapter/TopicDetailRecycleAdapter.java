@@ -173,9 +173,9 @@ public class TopicDetailRecycleAdapter extends RecyclerView.Adapter {
                 String showUrl = ImageUrlSuffix.appendShowSuffix(detail.getFreshImage(), "2");
 
                 ImageLoader.builder()
-                        .load(holder.coverImage, showUrl, 300, 300)
-                        .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                        .scaleType(ImageLoader.ScaleType.CENTER_CROP).defaultPlaceholder().show();
+                        .loadResized(holder.coverImage, showUrl, 300, 300)
+                        .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                        .setScaleType(ImageLoader.ScaleType.CENTER_CROP).useDefaultPlaceholders().apply();
 
                 // Visibility is set on both branches because holders are reused across rows.
                 if ("2".equals(detail.getFreshType())) {
@@ -187,11 +187,11 @@ public class TopicDetailRecycleAdapter extends RecyclerView.Adapter {
                 holder.publishText.setText(detail.getMessage());
                 String headUrl = ImageUrlSuffix.appendAvatarShowSuffix(detail.getUserHeadUrl(), "0");
                 ImageLoader.builder()
-                        .load(holder.headView.getUserHead(), headUrl, 200, 200)
-                        .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                        .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                        .asAvatar()
-                        .defaultPlaceholder().show();
+                        .loadResized(holder.headView.getUserHead(), headUrl, 200, 200)
+                        .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                        .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                        .asCircle()
+                        .useDefaultPlaceholders().apply();
 
                 if (detail.getUserType() == 0) {
                     holder.headView.setTipVisible(false);

@@ -195,19 +195,19 @@ public class TopicRecyclerViewAdapter extends RecyclerView.Adapter {
                             String newUrl = ImageUrlSuffix.appendShowSuffix(showUrl, "2");
 
                             ImageLoader.builder()
-                                    .load(holder.coverImage, newUrl, 400, 400)
-                                    .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                                    .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                                    .defaultPlaceholder()
-                                .show();
+                                    .loadResized(holder.coverImage, newUrl, 400, 400)
+                                    .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                                    .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                                    .useDefaultPlaceholders()
+                                .apply();
                         } else {
                             String localUrl = tableBean.getImageBeanList().get(0).getLocalImageUrl();
                             ImageLoader.builder()
-                                    .load(holder.coverImage, localUrl, 400, 400)
-                                    .sourceType(ImageLoader.SourceType.LocalUrl)
-                                    .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                                    .defaultPlaceholder()
-                                    .show();
+                                    .loadResized(holder.coverImage, localUrl, 400, 400)
+                                    .setSourceType(ImageLoader.SourceType.LocalUrl)
+                                    .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                                    .useDefaultPlaceholders()
+                                    .apply();
                         }
                     }
 
@@ -225,12 +225,12 @@ public class TopicRecyclerViewAdapter extends RecyclerView.Adapter {
 
                     headUrl = ImageUrlSuffix.appendAvatarShowSuffix(headUrl, "-1");
                     ImageLoader.builder()
-                            .load(holder.userHead.getUserHead(), headUrl, 300, 300)
-                            .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                            .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                            .asAvatar()
-                            .placeholder(R.drawable.user_default_image_shape)
-                            .show();
+                            .loadResized(holder.userHead.getUserHead(), headUrl, 300, 300)
+                            .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                            .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                            .asCircle()
+                            .setPlaceholder(R.drawable.user_default_image_shape)
+                            .apply();
 
                     // 处理用户昵称
                     if (tableBean.getUserRemarkName() != null && tableBean.getUserRemarkName().length() > 0) {

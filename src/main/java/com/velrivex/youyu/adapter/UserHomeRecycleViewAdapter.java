@@ -118,10 +118,10 @@ public class UserHomeRecycleViewAdapter extends RecyclerView.Adapter {
         // Only a non-empty URL is requested, at 400x400 with center crop, and the memory cache is
         // skipped.
         if (showImageUrl != null && showImageUrl.length() > 0) {
-            ImageLoader.builder().load(showImage, ImageUrlSuffix.
+            ImageLoader.builder().loadResized(showImage, ImageUrlSuffix.
                     appendShowSuffix(showImageUrl, "2"), 400, 400)
-                    .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                    .scaleType(ImageLoader.ScaleType.CENTER_CROP).skipMemoryCache().start();
+                    .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                    .setScaleType(ImageLoader.ScaleType.CENTER_CROP).apply();
         }
         // A new listener replaces the old one on every bind. The click reports the novelty id of
         // the row that was bound last.

@@ -159,7 +159,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
         recyclerView.setAdapter(adapter);
 
         shareInfo = new ShareInfoBean();
-        shareInfo.setUserId(PreferenceUtils.getString(context,"userId"));
+        shareInfo.setUserId(PreferenceUtils.getString3(context,"userId"));
         shareInfo.setContentType("2");
         shareInfo.setUserType("");
     }
@@ -316,7 +316,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                                                     ShareSender.shareImage("", noveltyId, bitmap, "");
                                                     shareInfo.setPlatType("2");
                                                     String fresh = JsonUtil.toJson(shareInfo);
-                                                    PreferenceUtils.putString(context,"share_info_message",fresh);
+                                                    PreferenceUtils.putString2(context,"share_info_message",fresh);
                                                 }
 
                                                 @Override
@@ -325,7 +325,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                                                     ShareSender.shareImage("", noveltyId, defaultBitmap, "");
                                                     shareInfo.setPlatType("2");
                                                     String fresh = JsonUtil.toJson(shareInfo);
-                                                    PreferenceUtils.putString(context,"share_info_message",fresh);
+                                                    PreferenceUtils.putString2(context,"share_info_message",fresh);
                                                 }
                                             });
                                         } else {
@@ -333,7 +333,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                                             ShareSender.shareImageCopy("2", noveltyId, bitmap, "");
                                             shareInfo.setPlatType("2");
                                             String fresh = JsonUtil.toJson(shareInfo);
-                                            PreferenceUtils.putString(context,"share_info_message",fresh);
+                                            PreferenceUtils.putString2(context,"share_info_message",fresh);
                                         }
                                     } else {
                                         ToastUtil.showShort(context, "您手机系统不支持！");
@@ -352,7 +352,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                                                 ShareSender.shareImageCopy("2", noveltyId, bitmap, "");
                                                 shareInfo.setPlatType("1");
                                                 String fresh = JsonUtil.toJson(shareInfo);
-                                                PreferenceUtils.putString(context,"share_info_message",fresh);
+                                                PreferenceUtils.putString2(context,"share_info_message",fresh);
                                             }
 
                                             @Override
@@ -361,7 +361,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                                                 ShareSender.shareImageCopy("2", noveltyId, defaultBitmap, "");
                                                 shareInfo.setPlatType("1");
                                                 String fresh = JsonUtil.toJson(shareInfo);
-                                                PreferenceUtils.putString(context,"share_info_message",fresh);
+                                                PreferenceUtils.putString2(context,"share_info_message",fresh);
                                             }
                                         });
                                     } else {
@@ -369,7 +369,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                                         ShareSender.shareImageCopy("2", noveltyId, bitmap, "");
                                         shareInfo.setPlatType("1");
                                         String fresh = JsonUtil.toJson(shareInfo);
-                                        PreferenceUtils.putString(context,"share_info_message",fresh);
+                                        PreferenceUtils.putString2(context,"share_info_message",fresh);
                                     }
                                 } else {
                                     ToastUtil.showShort(context, "您手机没有安装微信！");
@@ -382,7 +382,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                                         ShareSender.shareLink(activity, "", noveltyId, url, "");
                                         shareInfo.setPlatType("3");
                                         String fresh = JsonUtil.toJson(shareInfo);
-                                        PreferenceUtils.putString(context,"share_info_message",fresh);
+                                        PreferenceUtils.putString2(context,"share_info_message",fresh);
                                     }
                                 } else {
                                     ToastUtil.showShort(context, "您手机没有安装QQ！");
@@ -396,7 +396,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                                         ShareSender.shareLinkCopy(activity, "2", noveltyId, url, "");
                                         shareInfo.setPlatType("3");
                                         String fresh = JsonUtil.toJson(shareInfo);
-                                        PreferenceUtils.putString(context,"share_info_message",fresh);
+                                        PreferenceUtils.putString2(context,"share_info_message",fresh);
                                     }
                                 } else {
                                     ToastUtil.showShort(context, "您手机没有安装QQ！");
@@ -413,7 +413,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                                                 ShareSender.shareImageDirect("2", noveltyId, bitmap, "");
                                                 shareInfo.setPlatType("5");
                                                 String fresh = JsonUtil.toJson(shareInfo);
-                                                PreferenceUtils.putString(context,"share_info_message",fresh);
+                                                PreferenceUtils.putString2(context,"share_info_message",fresh);
                                             }
 
                                             @Override
@@ -422,7 +422,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                                                 ShareSender.shareImageDirect("2", noveltyId, defaultBitmap, "");
                                                 shareInfo.setPlatType("5");
                                                 String fresh = JsonUtil.toJson(shareInfo);
-                                                PreferenceUtils.putString(context,"share_info_message",fresh);
+                                                PreferenceUtils.putString2(context,"share_info_message",fresh);
                                             }
                                         });
                                     } else {
@@ -430,14 +430,14 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                                         ShareSender.shareImageDirect("2", noveltyId, bitmap, "");
                                         shareInfo.setPlatType("5");
                                         String fresh = JsonUtil.toJson(shareInfo);
-                                        PreferenceUtils.putString(context,"share_info_message",fresh);
+                                        PreferenceUtils.putString2(context,"share_info_message",fresh);
                                     }
                                 } else {
                                     ToastUtil.showShort(context, "您手机没有安装微博！");
                                 }
                             }
                             else if (action ==5){
-                                String userId = PreferenceUtils.getString(context, "userId");
+                                String userId = PreferenceUtils.getString3(context, "userId");
                                 if (ownerId.equals(userId)) {
                                     confirmDelete(noveltyId);
                                 }else{
@@ -481,8 +481,8 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
 
                                     @Override
                                     public void subscribe(FlowableEmitter<String> emitter) throws Exception {
-                                        emitter.onNext(NoveltyDataManager.deleteNovelty(PreferenceUtils.getString(context,"userId"),
-                                                PreferenceUtils.getString(context,"access_token"),freshId));
+                                        emitter.onNext(NoveltyDataManager.deleteNovelty(PreferenceUtils.getString3(context,"userId"),
+                                                PreferenceUtils.getString3(context,"access_token"),freshId));
                                         emitter.onComplete();
                                     }
                                 }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
@@ -531,8 +531,8 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
     /**推荐话题*/
     private void setTopicRecommend(final int position,final String flag,final String noveltyId) {
         if (activity != null ){
-            final String accessToken = PreferenceUtils.getString (activity,"access_token");
-            final String userId = PreferenceUtils.getString(activity, "userId");
+            final String accessToken = PreferenceUtils.getString3(activity,"access_token");
+            final String userId = PreferenceUtils.getString3(activity, "userId");
             new RequestLoader<String>().load(new RequestLoader.LoadCallback<String>() {
 
                 @Override
@@ -585,13 +585,13 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
 
                 @Override
                 public void subscribe(FlowableEmitter<List<NoveltyTableBean>> emitter) throws Exception {
-                    String userId = PreferenceUtils.getString(activity, "userId");
-                    String accessToken = PreferenceUtils.getString(activity, "access_token");
+                    String userId = PreferenceUtils.getString3(activity, "userId");
+                    String accessToken = PreferenceUtils.getString3(activity, "access_token");
                     NoticeMessageDao.getInstance().init(activity.getApplicationContext(), userId);
                     List<NoveltyTableBean> cachedTopic = TopicListFetcher.getCachedTopics(topicKey);
                     emitter.onNext(cachedTopic);
                     // 最新新鲜事
-                    boolean loginFlag = PreferenceUtils.getBoolean(activity, "checkIsLogin");
+                    boolean loginFlag = PreferenceUtils.getBoolean2(activity, "checkIsLogin");
                     if (!loginFlag){
                         userId = "";
                         accessToken = "";
@@ -634,12 +634,12 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                             // 通知数据已获取
                             if (onGetDataListener != null) {
                                 onGetDataListener.onGetData(
-                                        PreferenceUtils.getInt(activity, "rewardTag"),
-                                        PreferenceUtils.getString(activity, "rewardTopicId")
+                                        PreferenceUtils.getInt2(activity, "rewardTag"),
+                                        PreferenceUtils.getString3(activity, "rewardTopicId")
                                 );
                             }
                             // 查询之后的操作,顺便将emptyView显示或隐藏
-                            if ("5022".equals(PreferenceUtils.getString(activity, "topicCode"))){
+                            if ("5022".equals(PreferenceUtils.getString3(activity, "topicCode"))){
                                 ToastUtil.showShort(activity, "");
                                 if (emptyView != null){
                                     emptyView.setVisibility(View.VISIBLE);
@@ -665,11 +665,11 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
             @Override
             public void subscribe(FlowableEmitter<List<NoveltyTableBean>> emitter) throws Exception {
                 refreshEnabled = false;
-                String userId = PreferenceUtils.getString(activity, "userId");
-                String accessToken = PreferenceUtils.getString(activity, "access_token");
+                String userId = PreferenceUtils.getString3(activity, "userId");
+                String accessToken = PreferenceUtils.getString3(activity, "access_token");
                 NoticeMessageDao.getInstance().init(activity.getApplicationContext(), userId);
                 // 最新新鲜事
-                boolean loginFlag = PreferenceUtils.getBoolean(activity, "checkIsLogin");
+                boolean loginFlag = PreferenceUtils.getBoolean2(activity, "checkIsLogin");
                 if (!loginFlag){
                     userId = "";
                     accessToken = "";
@@ -709,7 +709,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                 }, new Action() {
                     @Override
                     public void run() throws Exception {
-                        if ("5022".equals(PreferenceUtils.getString(activity, "topicCode"))){
+                        if ("5022".equals(PreferenceUtils.getString3(activity, "topicCode"))){
                             ToastUtil.showShort(activity, "");
                         }
                         refreshEnabled = true;
@@ -736,9 +736,9 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                 @Override
                 public void subscribe(FlowableEmitter<List<NoveltyTableBean>> emitter) throws Exception {
                     loadMoreEnabled = false;
-                    String userId = PreferenceUtils.getString(activity, "userId");
-                    String accessToken = PreferenceUtils.getString(activity, "access_token");
-                    boolean loginFlag = PreferenceUtils.getBoolean(activity, "checkIsLogin");
+                    String userId = PreferenceUtils.getString3(activity, "userId");
+                    String accessToken = PreferenceUtils.getString3(activity, "access_token");
+                    boolean loginFlag = PreferenceUtils.getBoolean2(activity, "checkIsLogin");
                     if (!loginFlag){
                         userId = "";
                         accessToken = "";
@@ -825,7 +825,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
     public void onShareClick(final int position,final String recommendFlag,final String noveltyId , final String owner) {
         ownerId = owner;
         if (shareView != null){
-            String currentUserId = PreferenceUtils.getString(activity, "userId");
+            String currentUserId = PreferenceUtils.getString3(activity, "userId");
             if ("1".equals(activity.editFlag)){
                 if (owner.equals(currentUserId)){
                     if (recommendFlag.equals("0")){

@@ -198,8 +198,8 @@ public class CollectSpecialFragment extends MainBaseFragment {
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<PageQuery>>() {
                     @Override
                     public void accept(List<PageQuery> list) throws Exception {
@@ -254,8 +254,8 @@ public class CollectSpecialFragment extends MainBaseFragment {
 
             }
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<PageQuery>>() {
                     @Override
                     public void accept(List<PageQuery> list) throws Exception {
@@ -320,8 +320,8 @@ public class CollectSpecialFragment extends MainBaseFragment {
 
             }
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<PageQuery>>() {
                     @Override
                     public void accept(List<PageQuery> list) throws Exception {
@@ -435,8 +435,8 @@ public class CollectSpecialFragment extends MainBaseFragment {
                     emitter.onComplete();
                 }
             }, BackpressureStrategy.BUFFER)
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String result) throws Exception {

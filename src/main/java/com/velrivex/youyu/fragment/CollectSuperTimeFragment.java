@@ -261,8 +261,8 @@ public class CollectSuperTimeFragment extends MainBaseFragment {
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<NoveltyTableBean>>() {
                     @Override
                     public void accept(List<NoveltyTableBean> list) throws Exception {
@@ -315,8 +315,8 @@ public class CollectSuperTimeFragment extends MainBaseFragment {
 
             }
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<NoveltyTableBean>>() {
                     @Override
                     public void accept(List<NoveltyTableBean> list) throws Exception {
@@ -378,8 +378,8 @@ public class CollectSuperTimeFragment extends MainBaseFragment {
 
             }
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<NoveltyTableBean>>() {
                     @Override
                     public void accept(List<NoveltyTableBean> list) throws Exception {
@@ -492,8 +492,8 @@ public class CollectSuperTimeFragment extends MainBaseFragment {
                     emitter.onComplete();
                 }
             }, BackpressureStrategy.BUFFER)
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String result) throws Exception {

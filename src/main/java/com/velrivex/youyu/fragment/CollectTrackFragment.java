@@ -187,8 +187,8 @@ public class CollectTrackFragment extends MainBaseFragment {
         Flowable<List<TrackBean>> flowable = Flowable.create(new FlowableOnSubscribe<List<TrackBean>>() {
             @Override
             public void subscribe(FlowableEmitter<List<TrackBean>> e) throws Exception {
-                String uid = PreferenceUtils.getString(context, "userId");
-                String accessToken = PreferenceUtils.getString(context, "access_token");
+                String uid = PreferenceUtils.getString3(context, "userId");
+                String accessToken = PreferenceUtils.getString3(context, "access_token");
                 // With no user id or token nothing is emitted, so the list and empty view keep
                 // their current state and only onComplete runs.
                 if (AppUtil.allNotEmpty(uid, accessToken)) {
@@ -226,7 +226,7 @@ public class CollectTrackFragment extends MainBaseFragment {
             public void run() throws Exception {
             }
         };
-        flowable.b(Schedulers.a()).a(AndroidSchedulers.mainThread()).subscribe(onNext, onError, onComplete);
+        flowable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(onNext, onError, onComplete);
     }
 
     /**
@@ -239,8 +239,8 @@ public class CollectTrackFragment extends MainBaseFragment {
                 // The flag is cleared when the request subscribes, not when the user pulls, and
                 // only onComplete sets it back.
                 refreshEnabled = false;
-                String uid = PreferenceUtils.getString(context, "userId");
-                String accessToken = PreferenceUtils.getString(context, "access_token");
+                String uid = PreferenceUtils.getString3(context, "userId");
+                String accessToken = PreferenceUtils.getString3(context, "access_token");
                 if (AppUtil.allNotEmpty(uid, accessToken)) {
                     List<TrackBean> tracks = CollectRepository.fetchPrintFootList(uid, accessToken, "");
                     e.onNext(tracks);
@@ -284,7 +284,7 @@ public class CollectTrackFragment extends MainBaseFragment {
                 }
             }
         };
-        flowable.b(Schedulers.a()).a(AndroidSchedulers.mainThread()).subscribe(onNext, onError, onComplete);
+        flowable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(onNext, onError, onComplete);
     }
 
     /**
@@ -295,8 +295,8 @@ public class CollectTrackFragment extends MainBaseFragment {
             @Override
             public void subscribe(FlowableEmitter<List<TrackBean>> e) throws Exception {
                 loadMoreEnabled = false;
-                String uid = PreferenceUtils.getString(context, "userId");
-                String accessToken = PreferenceUtils.getString(context, "access_token");
+                String uid = PreferenceUtils.getString3(context, "userId");
+                String accessToken = PreferenceUtils.getString3(context, "access_token");
                 // The cache key is the user id followed by "collect_track", e.g. uid "42" gives
                 // "42collect_track".
                 String lastId = CacheUtil.getInstance().getString(uid + "collect_track");
@@ -333,7 +333,7 @@ public class CollectTrackFragment extends MainBaseFragment {
                 loadMoreEnabled = true;
             }
         };
-        flowable.b(Schedulers.a()).a(AndroidSchedulers.mainThread()).subscribe(onNext, onError, onComplete);
+        flowable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(onNext, onError, onComplete);
     }
 
     /**
@@ -401,8 +401,8 @@ public class CollectTrackFragment extends MainBaseFragment {
             Flowable<String> flowable = Flowable.create(new FlowableOnSubscribe<String>() {
                 @Override
                 public void subscribe(FlowableEmitter<String> e) throws Exception {
-                    String uid = PreferenceUtils.getString(context, "userId");
-                    String accessToken = PreferenceUtils.getString(context, "access_token");
+                    String uid = PreferenceUtils.getString3(context, "userId");
+                    String accessToken = PreferenceUtils.getString3(context, "access_token");
                     if (AppUtil.allNotEmpty(uid, accessToken)) {
                         // The response is passed on but the onNext handler discards it, so nothing
                         // in the UI depends on this call.
@@ -427,7 +427,7 @@ public class CollectTrackFragment extends MainBaseFragment {
                 public void run() throws Exception {
                 }
             };
-            flowable.b(Schedulers.a()).a(AndroidSchedulers.mainThread()).subscribe(onNext, onError, onComplete);
+            flowable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(onNext, onError, onComplete);
         }
     }
 }

@@ -224,7 +224,7 @@ public class CommentFragment extends MainBaseFragment {
                 }
             };
             //发起请求
-            flowable.b(Schedulers.a()).a(AndroidSchedulers.mainThread()).subscribe(onNext, onError, onComplete);
+            flowable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(onNext, onError, onComplete);
         }
     }
 }

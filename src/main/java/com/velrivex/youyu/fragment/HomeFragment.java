@@ -285,7 +285,7 @@ public class HomeFragment extends MainBaseFragment {
                     e.onNext(NoveltyManager.fetchClassificationTitles());
                     e.onComplete();
                 }
-            }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<CommentTitleBean>>() {
+            }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<CommentTitleBean>>() {
                 @Override
                 public void accept(List<CommentTitleBean> list) throws Exception {
                     // Checked again here because the list can grow between subscribing and

@@ -208,8 +208,8 @@ public class HotTagFragment extends MainBaseFragment {
             @Override
             public void subscribe(FlowableEmitter<List<NoveltyTableBean>> emitter) throws Exception {
                 if (NetworkUtils.isNetworkAvailable(activity)) {
-                    String userId = PreferenceUtils.getString(activity, "userId");
-                    boolean isLogin = PreferenceUtils.getBoolean(activity, "checkIsLogin");
+                    String userId = PreferenceUtils.getString3(activity, "userId");
+                    boolean isLogin = PreferenceUtils.getBoolean2(activity, "checkIsLogin");
                     // A logged-out user sends an empty userId.
                     if (!isLogin) {
                         userId = "";
@@ -229,7 +229,7 @@ public class HotTagFragment extends MainBaseFragment {
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<NoveltyTableBean>>() {
                     @Override
@@ -247,7 +247,7 @@ public class HotTagFragment extends MainBaseFragment {
                         // The count comes from preferences, not from resultList. This runs only
                         // when a list was emitted.
                         if (freshNumListener != null) { //新鲜事条数回调
-                            freshNumListener.onFreshNumChanged(PreferenceUtils.getInt(activity, "freshNum"));
+                            freshNumListener.onFreshNumChanged(PreferenceUtils.getInt2(activity, "freshNum"));
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -275,11 +275,11 @@ public class HotTagFragment extends MainBaseFragment {
             @Override
             public void subscribe(FlowableEmitter<List<NoveltyTableBean>> emitter) throws Exception {
                 if (NetworkUtils.isNetworkAvailable(activity)) {
-                    String userId = PreferenceUtils.getString(activity, "userId");
+                    String userId = PreferenceUtils.getString3(activity, "userId");
                     // Clearing the flag stops further bottom hits from starting another load until
                     // the completion action at 288 sets it back to true.
                     canLoadMore = false;
-                    boolean isLogin = PreferenceUtils.getBoolean(activity, "checkIsLogin");
+                    boolean isLogin = PreferenceUtils.getBoolean2(activity, "checkIsLogin");
                     if (!isLogin) {
                         userId = "";
                     }
@@ -295,7 +295,7 @@ public class HotTagFragment extends MainBaseFragment {
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<NoveltyTableBean>>() {
                     @Override

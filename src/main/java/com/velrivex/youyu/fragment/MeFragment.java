@@ -624,12 +624,11 @@ public class MeFragment extends MainBaseFragment implements View.OnClickListener
                     // 设置头像预显示
                     ImageLoader
                             .builder()
-                            .load(headView, url, 200, 200)
-                            .sourceType(ImageLoader.SourceType.LocalUrl)
-                            .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                            .build()
-                            .placeholder(R.drawable.user_default_image_shape)
-                            .show();
+                            .loadResized(headView, url, 200, 200)
+                            .setSourceType(ImageLoader.SourceType.LocalUrl)
+                            .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                            .setPlaceholder(R.drawable.user_default_image_shape)
+                            .apply();
                 }
 
                 @Override
@@ -641,12 +640,11 @@ public class MeFragment extends MainBaseFragment implements View.OnClickListener
                     if (userInfoTableBean != null) {
                         ImageLoader
                                 .builder()
-                                .load(headView, ImageUrlSuffix.appendAvatarShowSuffix(userInfoTableBean.getSmallHeadUrl(), "1"), 400, 400)
-                                .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                                .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                                .build()
-                                .placeholder(R.drawable.user_default_image_shape)
-                                .show();
+                                .loadResized(headView, ImageUrlSuffix.appendAvatarShowSuffix(userInfoTableBean.getSmallHeadUrl(), "1"), 400, 400)
+                                .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                                .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                                .setPlaceholder(R.drawable.user_default_image_shape)
+                                .apply();
                     }
                 }
 
@@ -681,12 +679,11 @@ public class MeFragment extends MainBaseFragment implements View.OnClickListener
                     userNameText.setText(userInfoBean.getUserName());
                     ImageLoader
                             .builder()
-                            .load(headView, ImageUrlSuffix.appendAvatarShowSuffix(userInfoBean.getSmallHeadUrl(), "0"), 200, 200)
-                            .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                            .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                            .build()
-                            .placeholder(R.drawable.user_default_image_shape)
-                            .show();
+                            .loadResized(headView, ImageUrlSuffix.appendAvatarShowSuffix(userInfoBean.getSmallHeadUrl(), "0"), 200, 200)
+                            .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                            .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                            .setPlaceholder(R.drawable.user_default_image_shape)
+                            .apply();
                     followNumText.setText(userInfoBean.getAttentionNum());
                     fansNumText.setText(userInfoBean.getFaceNum());
                     String classifyType = userInfoBean.getClassify();
@@ -815,12 +812,11 @@ public class MeFragment extends MainBaseFragment implements View.OnClickListener
                                            userNameText.setText(bean.getUserName());
                                            ImageLoader
                                                    .builder()
-                                                   .load(headView, ImageUrlSuffix.appendAvatarShowSuffix(bean.getSmallHeadUrl(), "0"), 400, 400)
-                                                   .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                                                   .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                                                   .build()
-                                                   .placeholder(R.drawable.user_default_image_shape)
-                                                   .show();
+                                                   .loadResized(headView, ImageUrlSuffix.appendAvatarShowSuffix(bean.getSmallHeadUrl(), "0"), 400, 400)
+                                                   .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                                                   .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                                                   .setPlaceholder(R.drawable.user_default_image_shape)
+                                                   .apply();
                                        }
                                        if (!TextUtils.isEmpty(bean.getClassify())) {
                                            if (masterText != null) {

@@ -896,14 +896,14 @@ public class NewFreshInfoFragment extends MainBaseFragment implements View.OnCli
         if (noveltyTableBean == null) return;
         if (userHead != null) {
             ImageLoader.builder()
-                    .load(userHead.getUserHead(), ImageUrlSuffix.appendAvatarShowSuffix(
+                    .loadResized(userHead.getUserHead(), ImageUrlSuffix.appendAvatarShowSuffix(
                             noveltyTableBean.getUserHeadUrl(), "0"), 400,
                             400)
-                    .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                    .scaleType(ImageLoader.ScaleType.CENTER_CROP)
+                    .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                    .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
                     .asCircle()
-                    .placeholder(R.drawable.user_default_image_shape)
-                    .show();
+                    .setPlaceholder(R.drawable.user_default_image_shape)
+                    .apply();
         }
 
         String userType = noveltyTableBean.getUserType();

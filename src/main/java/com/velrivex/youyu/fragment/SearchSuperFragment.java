@@ -115,8 +115,8 @@ public class SearchSuperFragment extends Fragment {
             public void subscribe(FlowableEmitter<List<NoveltyTableBean>> emitter) throws Exception {
                 // A logged-out user searches with an empty user id, even if an old id is still
                 // stored.
-                String userId = PreferenceUtils.getString(context,"userId");
-                boolean isLogin = PreferenceUtils.getBoolean(context,"checkIsLogin");
+                String userId = PreferenceUtils.getString3(context,"userId");
+                boolean isLogin = PreferenceUtils.getBoolean2(context,"checkIsLogin");
                 if(!isLogin){
                     userId = "";
                 }
@@ -127,7 +127,7 @@ public class SearchSuperFragment extends Fragment {
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<NoveltyTableBean>>() {
                     @Override

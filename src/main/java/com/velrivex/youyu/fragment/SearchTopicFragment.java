@@ -123,8 +123,8 @@ public class SearchTopicFragment extends Fragment {
         Flowable.create(new FlowableOnSubscribe<List<Object>>() {
             @Override
             public void subscribe(FlowableEmitter<List<Object>> emitter) throws Exception {
-                String userId = PreferenceUtils.getString(context,"userId");
-                boolean isLogin = PreferenceUtils.getBoolean(context,"checkIsLogin");
+                String userId = PreferenceUtils.getString3(context,"userId");
+                boolean isLogin = PreferenceUtils.getBoolean2(context,"checkIsLogin");
                 if(!isLogin){
                     userId = "";
                 }
@@ -135,7 +135,7 @@ public class SearchTopicFragment extends Fragment {
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<Object>>() {
                     @Override
@@ -181,7 +181,7 @@ public class SearchTopicFragment extends Fragment {
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<SearchTagBean>>() {
                     @Override

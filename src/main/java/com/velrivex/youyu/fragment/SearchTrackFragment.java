@@ -85,22 +85,22 @@ public class SearchTrackFragment extends Fragment {
             @Override
             public void subscribe(FlowableEmitter<List<TrackBean>> emitter) throws Exception {
                 // Explicit "" and false defaults cover missing preference entries.
-                String userId = PreferenceUtils.getString(context, "userId", "");
-                boolean checkIsLogin = PreferenceUtils.getBoolean(context, "checkIsLogin", false);
+                String userId = PreferenceUtils.getString2(context, "userId", "");
+                boolean checkIsLogin = PreferenceUtils.getBoolean3(context, "checkIsLogin", false);
                 if (!checkIsLogin) {
                     userId = "";
                 }
                 // City id and coordinates come from the stored selection and default to empty
                 // strings. They are passed in the order id, lng, lat, followed by "0" as is.
-                String cityId = PreferenceUtils.getString(context, "select_city_id", "");
-                String cityLat = PreferenceUtils.getString(context, "city_lat", "");
-                String cityLng = PreferenceUtils.getString(context, "city_lng", "");
+                String cityId = PreferenceUtils.getString2(context, "select_city_id", "");
+                String cityLat = PreferenceUtils.getString2(context, "city_lat", "");
+                String cityLng = PreferenceUtils.getString2(context, "city_lng", "");
                 List<TrackBean> trackBeens = SearchManager.searchTracks(userId, keyword, cityId, cityLng, cityLat, "0");
                 emitter.onNext(trackBeens);
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<TrackBean>>() {
                     @Override

@@ -112,8 +112,8 @@ public class SearchUserFragment extends Fragment {
             public void subscribe(FlowableEmitter<List<Object>> emitter) throws Exception {
                 // A logged-out user searches with an empty user id, even if an old one is still
                 // stored.
-                String userId = PreferenceUtils.getString(context,"userId");
-                boolean isLogin = PreferenceUtils.getBoolean(context,"checkIsLogin");
+                String userId = PreferenceUtils.getString3(context,"userId");
+                boolean isLogin = PreferenceUtils.getBoolean2(context,"checkIsLogin");
                 if(!isLogin){
                     userId = "";
                 }
@@ -123,7 +123,7 @@ public class SearchUserFragment extends Fragment {
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<Object>>() {
                     @Override

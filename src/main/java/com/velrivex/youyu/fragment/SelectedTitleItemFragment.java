@@ -14,14 +14,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import b.a.BackpressureStrategy;
-import b.a.Flowable;
-import b.a.FlowableEmitter;
-import b.a.FlowableOnSubscribe;
-import b.a.a.b.AndroidSchedulers;
-import b.a.d.Action;
-import b.a.d.Consumer;
-import b.a.g.Schedulers;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import cn.hy.CustomVideoPlayer;
 import cn.hy.PlayStateListener;
@@ -49,7 +49,7 @@ import com.velrivex.youyu.lib.util.CacheUtil;
 import com.velrivex.youyu.lib.util.EmptyHelper;
 import com.velrivex.youyu.lib.util.JsonUtil;
 import com.velrivex.youyu.lib.util.PhoneUtil;
-import com.velrivex.youyu.lib.util.SpUtil;
+import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
 import com.velrivex.youyu.lib.view.dialog.MaterialDialog;
 import com.velrivex.youyu.lib.view.loadview.LoadingView;
@@ -292,7 +292,7 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                             // A logged-in user goes through deleteNovelty, which calls the server
                             // and then removes the item. When logged out, the item is removed from
                             // the in-memory list only.
-                            if (SpUtil.getBoolean(context, "checkIsLogin", false)) {
+                            if (PreferenceUtils.getBoolean3(context, "checkIsLogin", false)) {
                                 deleteNovelty(noveltyId);
                             } else {
                                 if (adapter != null && adapter.getNoveltyList() != null) {
@@ -433,9 +433,9 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                     }
                 }
                 if (PhoneUtil.isNetworkAvailable(context)) {
-                    String userId = SpUtil.getString(context, "userId");
-                    String accessToken = SpUtil.getString(context, "access_token");
-                    boolean isLogin = SpUtil.readBoolean(context, "checkIsLogin");
+                    String userId = PreferenceUtils.getString3(context, "userId");
+                    String accessToken = PreferenceUtils.getString3(context, "access_token");
+                    boolean isLogin = PreferenceUtils.getBoolean2(context, "checkIsLogin");
                     if (!isLogin) {
                         // Logged-out users fetch with an empty id and token.
                         userId = "";
@@ -459,7 +459,7 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                 }
                 emitter.onComplete();
             }
-        }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.a()).a(new Consumer<String>() {
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String aBoolean) throws Exception {
                 // With title "0" and a network, both labels can arrive, so the list is notified
@@ -580,9 +580,9 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                 // The guard is cleared inside the background work and set back by the result
                 // consumer and the completion action.
                 canLoadMore = false;
-                String userId = SpUtil.getString(context, "userId");
-                String accessToken = SpUtil.getString(context, "access_token");
-                boolean isLogin = SpUtil.readBoolean(context, "checkIsLogin");
+                String userId = PreferenceUtils.getString3(context, "userId");
+                String accessToken = PreferenceUtils.getString3(context, "access_token");
+                boolean isLogin = PreferenceUtils.getBoolean2(context, "checkIsLogin");
                 if (!isLogin) {
                     userId = "";
                     accessToken = "";
@@ -635,7 +635,7 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                 }
                 emitter.onComplete();
             }
-        }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.a()).a(new Consumer<String>() {
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String str) throws Exception {
                 if ("success".equals(str)) {
@@ -680,9 +680,9 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                 // The refresh start time is stored under "loading_time" before the request.
                 CacheUtil.getInstance().putString("loading_time", String.valueOf(System.currentTimeMillis())); //本地缓存加载时间
                 canRefresh = false;
-                String userId = SpUtil.getString(context, "userId");
-                String accessToken = SpUtil.getString(context, "access_token");
-                boolean isLogin = SpUtil.readBoolean(context, "checkIsLogin");
+                String userId = PreferenceUtils.getString3(context, "userId");
+                String accessToken = PreferenceUtils.getString3(context, "access_token");
+                boolean isLogin = PreferenceUtils.getBoolean2(context, "checkIsLogin");
                 if (!isLogin) {
                     userId = "";
                     accessToken = "";
@@ -741,7 +741,7 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                     emitter.onComplete();
                 }
             }
-        }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.a()).a(new Consumer<String>() {
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 if ("success".equals(s)) {
@@ -956,10 +956,10 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
             Flowable.create(new FlowableOnSubscribe<String>() {
                 @Override
                 public void subscribe(FlowableEmitter<String> emitter) throws Exception {
-                    String userId = SpUtil.getString(context, "userId", "");
-                    String userToken = SpUtil.getString(context, "access_token", "");
+                    String userId = PreferenceUtils.getString2(context, "userId", "");
+                    String userToken = PreferenceUtils.getString2(context, "access_token", "");
                     NoveltyRepository.getInstance().removeNovelty(userId, noveltyId);
-                    boolean isLogin = SpUtil.readBoolean(context, "checkIsLogin");
+                    boolean isLogin = PreferenceUtils.getBoolean2(context, "checkIsLogin");
                     if (!isLogin) {
                         userId = "";
                         userToken = "";
@@ -968,7 +968,7 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                     emitter.onNext(result);
                     emitter.onComplete();
                 }
-            }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.a()).a(new Consumer<String>() {
+            }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String s) throws Exception {
                     if (adapter != null && adapter.getNoveltyList() != null) {
@@ -1015,13 +1015,13 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
             @Override
             public void subscribe(FlowableEmitter<String[]> emitter) throws Exception {
                 canFollow = false;
-                String userToken = SpUtil.getString(context, "userId");
-                String accessToken = SpUtil.getString(context, "access_token");
+                String userToken = PreferenceUtils.getString3(context, "userId");
+                String accessToken = PreferenceUtils.getString3(context, "access_token");
                 String[] resultArray = NoveltyInfoDataManager.updateAttention(userToken, userId, accessToken, status);
                 emitter.onNext(resultArray);
                 emitter.onComplete();
             }
-        }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.a()).a(new Consumer<String[]>() {
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String[]>() {
             @Override
             public void accept(String[] strings) throws Exception {
                 // The result counts only with exactly 3 elements. Index 0 is the code and index 1

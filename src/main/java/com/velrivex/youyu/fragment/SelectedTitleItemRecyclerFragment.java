@@ -301,12 +301,12 @@ public class SelectedTitleItemRecyclerFragment extends MainBaseFragment{
                 }
 
                 if (NetworkUtils.isNetworkAvailable(context)) {
-                    String userId = PreferenceUtils.getString(context, "userId");
-                    String access_token = PreferenceUtils.getString(context, "access_token");
+                    String userId = PreferenceUtils.getString3(context, "userId");
+                    String access_token = PreferenceUtils.getString3(context, "access_token");
 
                     // When not logged in, user id and token are sent empty, so the request is made
                     // without a user.
-                    if (!PreferenceUtils.getBoolean(context, "checkIsLogin")) {
+                    if (!PreferenceUtils.getBoolean2(context, "checkIsLogin")) {
                         userId = "";
                         access_token = "";
                     }
@@ -395,10 +395,10 @@ public class SelectedTitleItemRecyclerFragment extends MainBaseFragment{
                 isLoadMoreAllowed = false;
                 List<NoveltyTableBean> dataList = null;
 
-                String userId = PreferenceUtils.getString(context, "userId");
-                String access_token = PreferenceUtils.getString(context, "access_token");
+                String userId = PreferenceUtils.getString3(context, "userId");
+                String access_token = PreferenceUtils.getString3(context, "access_token");
 
-                if (!PreferenceUtils.getBoolean(context, "checkIsLogin")) {
+                if (!PreferenceUtils.getBoolean2(context, "checkIsLogin")) {
                     userId = "";
                     access_token = "";
                 }
@@ -508,10 +508,10 @@ public class SelectedTitleItemRecyclerFragment extends MainBaseFragment{
 
                 isRefreshAllowed = false;
 
-                String userId = PreferenceUtils.getString(context, "userId");
-                String access_token = PreferenceUtils.getString(context, "access_token");
+                String userId = PreferenceUtils.getString3(context, "userId");
+                String access_token = PreferenceUtils.getString3(context, "access_token");
 
-                if (!PreferenceUtils.getBoolean(context, "checkIsLogin")) {
+                if (!PreferenceUtils.getBoolean2(context, "checkIsLogin")) {
                     userId = "";
                     access_token = "";
                 }

@@ -15,14 +15,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.a.BackpressureStrategy;
-import b.a.Flowable;
-import b.a.FlowableEmitter;
-import b.a.FlowableOnSubscribe;
-import b.a.a.b.AndroidSchedulers;
-import b.a.d.Action;
-import b.a.d.Consumer;
-import b.a.g.Schedulers;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.velrivex.youyu.R;
@@ -43,7 +43,7 @@ import com.velrivex.youyu.lib.data.table.NoveltyImageBean;
 import com.velrivex.youyu.lib.data.table.NoveltyTableBean;
 import com.velrivex.youyu.lib.http.ImageUrlSuffix;
 import com.velrivex.youyu.lib.http.RequestLoader;
-import com.velrivex.youyu.lib.image.ImageLoaderUtil;
+import com.velrivex.youyu.lib.image.ImageLoader;
 import com.velrivex.youyu.lib.util.CacheUtil;
 import com.velrivex.youyu.lib.util.JsonUtil;
 import com.velrivex.youyu.lib.util.NetworkUtil;
@@ -147,7 +147,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
         emptyView = (ImageView) view.findViewById(R.id.ivTopicNoSelected);
         shareView = activity.shareView;
         shareInfo = new ShareInfoBean();
-        shareInfo.setUserId(PreferenceUtils.getString(context, "userId"));
+        shareInfo.setUserId(PreferenceUtils.getString3(context, "userId"));
         shareInfo.setContentType("2");
         shareInfo.setUserType("");
     }
@@ -196,7 +196,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
                 public void onShareClick(final int pos, String state, final String freshId, String freshAuthor) {
                     authorId = freshAuthor;
                     if (shareView != null) {
-                        String userId = PreferenceUtils.getString(activity, "userId");
+                        String userId = PreferenceUtils.getString3(activity, "userId");
                         //编辑态
                         if ("1".equals(activity.editFlag)) {
                             //自己的
@@ -370,12 +370,12 @@ public class SelectedTopicFragment extends MainBaseFragment {
         Flowable.create(new FlowableOnSubscribe<List<NoveltyTableBean>>() {
             @Override
             public void subscribe(FlowableEmitter<List<NoveltyTableBean>> emitter) throws Exception {
-                String userId = PreferenceUtils.getString(activity, "userId");
-                String accessToken = PreferenceUtils.getString(activity, "access_token");
+                String userId = PreferenceUtils.getString3(activity, "userId");
+                String accessToken = PreferenceUtils.getString3(activity, "access_token");
 
                 NoticeMessageDao.getInstance().init(activity.getApplicationContext(), userId);
 
-                boolean checkIsLogin = PreferenceUtils.getBoolean(activity, "checkIsLogin");
+                boolean checkIsLogin = PreferenceUtils.getBoolean2(activity, "checkIsLogin");
                 if (!checkIsLogin) {
                     userId = "";
                     accessToken = "";
@@ -387,8 +387,8 @@ public class SelectedTopicFragment extends MainBaseFragment {
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<NoveltyTableBean>>() {
                     @Override
                     public void accept(List<NoveltyTableBean> beans) throws Exception {
@@ -413,7 +413,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
                 }, new Action() {
                     @Override
                     public void run() throws Exception {
-                        String topicCode = PreferenceUtils.getString(activity, "topicCode");
+                        String topicCode = PreferenceUtils.getString3(activity, "topicCode");
                         if (("5022").equals(topicCode)) {
                             ToastUtil.showShort(activity, "");
                             if (emptyView != null) {
@@ -440,12 +440,12 @@ public class SelectedTopicFragment extends MainBaseFragment {
             @Override
             public void subscribe(FlowableEmitter<List<NoveltyTableBean>> emitter) throws Exception {
                 canLoadMore = false;
-                String userId = PreferenceUtils.getString(activity, "userId");
-                String accessToken = PreferenceUtils.getString(activity, "access_token");
+                String userId = PreferenceUtils.getString3(activity, "userId");
+                String accessToken = PreferenceUtils.getString3(activity, "access_token");
 
                 NoticeMessageDao.getInstance().init(activity.getApplicationContext(), userId);
 
-                boolean checkIsLogin = PreferenceUtils.getBoolean(activity, "checkIsLogin");
+                boolean checkIsLogin = PreferenceUtils.getBoolean2(activity, "checkIsLogin");
                 if (!checkIsLogin) {
                     userId = "";
                     accessToken = "";
@@ -458,8 +458,8 @@ public class SelectedTopicFragment extends MainBaseFragment {
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<NoveltyTableBean>>() {
                     @Override
                     public void accept(List<NoveltyTableBean> beans) throws Exception {
@@ -505,12 +505,12 @@ public class SelectedTopicFragment extends MainBaseFragment {
             @Override
             public void subscribe(FlowableEmitter<List<NoveltyTableBean>> emitter) throws Exception {
                 canLoadMore = false;
-                String userId = PreferenceUtils.getString(activity, "userId");
-                String accessToken = PreferenceUtils.getString(activity, "access_token");
+                String userId = PreferenceUtils.getString3(activity, "userId");
+                String accessToken = PreferenceUtils.getString3(activity, "access_token");
 
                 NoticeMessageDao.getInstance().init(activity.getApplicationContext(), userId);
 
-                boolean checkIsLogin = PreferenceUtils.getBoolean(activity, "checkIsLogin");
+                boolean checkIsLogin = PreferenceUtils.getBoolean2(activity, "checkIsLogin");
                 if (!checkIsLogin) {
                     userId = "";
                     accessToken = "";
@@ -520,8 +520,8 @@ public class SelectedTopicFragment extends MainBaseFragment {
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<NoveltyTableBean>>() {
                     @Override
                     public void accept(List<NoveltyTableBean> beans) throws Exception {
@@ -554,7 +554,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
                 }, new Action() {
                     @Override
                     public void run() throws Exception {
-                        String topicCode = PreferenceUtils.getString(activity, "topicCode");
+                        String topicCode = PreferenceUtils.getString3(activity, "topicCode");
                         if (("5022").equals(topicCode)) {
                             ToastUtil.showShort(activity, "");
                             canLoadMore = true;
@@ -607,18 +607,18 @@ public class SelectedTopicFragment extends MainBaseFragment {
 
                                         shareInfo.setPlatType("2");
                                         String shareMessage = JsonUtil.toJson(shareInfo);
-                                        PreferenceUtils.putString(context, "share_info_message", shareMessage);
+                                        PreferenceUtils.putString2(context, "share_info_message", shareMessage);
                                     } else {
                                         String imageUrl = ((NoveltyImageBean) bean.getImageBeanList().get(0)).getInternetImageUrl();
                                         imageUrl = ImageUrlSuffix.appendShowSuffix(imageUrl, "0");
-                                        ImageLoaderUtil.loadImageResized(context, imageUrl, (60), (60), new ImageLoaderUtil.LoadCallback() {
+                                        ImageLoader.loadImageResized(context, imageUrl, (60), (60), new ImageLoader.LoadCallback() {
                                             @Override
                                             public void onSuccess(Bitmap bitmap) {
                                                 ShareSender.shareImage("", noveltyId, bitmap, "");
 
                                                 shareInfo.setPlatType("2");
                                                 String shareMessage = JsonUtil.toJson(shareInfo);
-                                                PreferenceUtils.putString(context, "share_info_message", shareMessage);
+                                                PreferenceUtils.putString2(context, "share_info_message", shareMessage);
                                             }
 
                                             @Override
@@ -628,7 +628,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
 
                                                 shareInfo.setPlatType("2");
                                                 String shareMessage = JsonUtil.toJson(shareInfo);
-                                                PreferenceUtils.putString(context, "share_info_message", shareMessage);
+                                                PreferenceUtils.putString2(context, "share_info_message", shareMessage);
                                             }
                                         });
                                     }
@@ -650,18 +650,18 @@ public class SelectedTopicFragment extends MainBaseFragment {
 
                                     shareInfo.setPlatType("1");
                                     String shareMessage = JsonUtil.toJson(shareInfo);
-                                    PreferenceUtils.putString(context, "share_info_message", shareMessage);
+                                    PreferenceUtils.putString2(context, "share_info_message", shareMessage);
                                 } else {
                                     String imageUrl = ((NoveltyImageBean) bean.getImageBeanList().get(0)).getInternetImageUrl();
                                     imageUrl = ImageUrlSuffix.appendShowSuffix(imageUrl, "0");
-                                    ImageLoaderUtil.loadImageResized(context, imageUrl, (60), (60), new ImageLoaderUtil.LoadCallback() {
+                                    ImageLoader.loadImageResized(context, imageUrl, (60), (60), new ImageLoader.LoadCallback() {
                                         @Override
                                         public void onSuccess(Bitmap bitmap) {
                                             ShareSender.shareImageCopy("2", noveltyId, bitmap, "");
 
                                             shareInfo.setPlatType("1");
                                             String shareMessage = JsonUtil.toJson(shareInfo);
-                                            PreferenceUtils.putString(context, "share_info_message", shareMessage);
+                                            PreferenceUtils.putString2(context, "share_info_message", shareMessage);
                                         }
 
                                         @Override
@@ -671,7 +671,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
 
                                             shareInfo.setPlatType("1");
                                             String shareMessage = JsonUtil.toJson(shareInfo);
-                                            PreferenceUtils.putString(context, "share_info_message", shareMessage);
+                                            PreferenceUtils.putString2(context, "share_info_message", shareMessage);
                                         }
                                     });
                                 }
@@ -692,7 +692,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
 
                                 shareInfo.setPlatType("3");
                                 String shareMessage = JsonUtil.toJson(shareInfo);
-                                PreferenceUtils.putString(context, "share_info_message", shareMessage);
+                                PreferenceUtils.putString2(context, "share_info_message", shareMessage);
                             } else {
                                 ToastUtil.showShort(context, "您手机没有安装QQ！");
                             }
@@ -710,7 +710,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
 
                                 shareInfo.setPlatType("3");
                                 String shareMessage = JsonUtil.toJson(shareInfo);
-                                PreferenceUtils.putString(context, "share_info_message", shareMessage);
+                                PreferenceUtils.putString2(context, "share_info_message", shareMessage);
                             } else {
                                 ToastUtil.showShort(context, "您手机没有安装QQ！");
                             }
@@ -724,7 +724,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
 
                                     shareInfo.setPlatType("5");
                                     String shareMessage = JsonUtil.toJson(shareInfo);
-                                    PreferenceUtils.putString(context, "share_info_message", shareMessage);
+                                    PreferenceUtils.putString2(context, "share_info_message", shareMessage);
                                     return;
                                 }
 
@@ -736,14 +736,14 @@ public class SelectedTopicFragment extends MainBaseFragment {
                                         "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write"));
                                 WeiboShareHelper.getInstance().init(activity);
 
-                                ImageLoaderUtil.loadImageResized(context, imageUrl, (600), (600), new ImageLoaderUtil.LoadCallback() {
+                                ImageLoader.loadImageResized(context, imageUrl, (600), (600), new ImageLoader.LoadCallback() {
                                     @Override
                                     public void onSuccess(Bitmap bitmap) {
                                         ShareSender.shareImageDirect("2", noveltyId, bitmap, "");
 
                                         shareInfo.setPlatType("5");
                                         String shareMessage = JsonUtil.toJson(shareInfo);
-                                        PreferenceUtils.putString(context, "share_info_message", shareMessage);
+                                        PreferenceUtils.putString2(context, "share_info_message", shareMessage);
                                     }
 
                                     @Override
@@ -753,7 +753,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
 
                                         shareInfo.setPlatType("5");
                                         String shareMessage = JsonUtil.toJson(shareInfo);
-                                        PreferenceUtils.putString(context, "share_info_message", shareMessage);
+                                        PreferenceUtils.putString2(context, "share_info_message", shareMessage);
                                     }
                                 });
 
@@ -763,7 +763,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
                         }
                         //删除或者举报
                         else if (pos == 5) {
-                            String userId = PreferenceUtils.getString(activity, "userId");
+                            String userId = PreferenceUtils.getString3(activity, "userId");
                             //自己的
                             if (authorId.equals(userId)) {
                                 showDeleteDialog(noveltyId);
@@ -808,16 +808,16 @@ public class SelectedTopicFragment extends MainBaseFragment {
                             Flowable.create(new FlowableOnSubscribe<String>() {
                                 @Override
                                 public void subscribe(FlowableEmitter<String> emitter) throws Exception {
-                                    String userId = PreferenceUtils.getString(context, "userId");
-                                    String accessToken = PreferenceUtils.getString(context, "access_token");
+                                    String userId = PreferenceUtils.getString3(context, "userId");
+                                    String accessToken = PreferenceUtils.getString3(context, "access_token");
 
                                     String result = NoveltyDataManager.deleteNovelty(userId, accessToken, id);
                                     emitter.onNext(result);
                                     emitter.onComplete();
                                 }
                             }, BackpressureStrategy.BUFFER)
-                                    .b(Schedulers.a())
-                                    .a(AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Consumer<String>() {
                                         @Override
                                         public void accept(String s) throws Exception {
@@ -869,8 +869,8 @@ public class SelectedTopicFragment extends MainBaseFragment {
         if (activity == null) {
             return;
         }
-        final String accessToken = PreferenceUtils.getString(activity, "access_token");
-        final String userId = PreferenceUtils.getString(activity, "userId");
+        final String accessToken = PreferenceUtils.getString3(activity, "access_token");
+        final String userId = PreferenceUtils.getString3(activity, "userId");
 
         new RequestLoader<String>()
                 .load(new RequestLoader.LoadCallback<String>() {

@@ -339,7 +339,7 @@ public class SuperCircleFragment extends MainBaseFragment {
         if (context != null) {
             // When logged out, no fetch happens. The not-logged-in prompt is shown and the list is
             // cleared.
-            boolean islogin = PreferenceUtils.getBooleanOrDefault(context, "checkIsLogin", false);
+            boolean islogin = PreferenceUtils.getBoolean3(context, "checkIsLogin", false);
             if (!islogin) { //未登录
                 showNotLoggedIn();
             } else {
@@ -350,7 +350,7 @@ public class SuperCircleFragment extends MainBaseFragment {
                         // appended twice.
                         localList = new ArrayList<>();
                         //加载本地缓存
-                        String userId = PreferenceUtils.getString(context, "userId");
+                        String userId = PreferenceUtils.getString3(context, "userId");
                         // The repository is scoped to the user id read from preferences. It must
                         // be initialised before the cache reads below.
                         NoveltyRepository.getInstance().init(context.getApplicationContext(), userId);
@@ -374,8 +374,8 @@ public class SuperCircleFragment extends MainBaseFragment {
                             // The server list and recommended friends are fetched only with a
                             // network. Without one, serverList keeps whatever value it already
                             // held.
-                            userId = PreferenceUtils.getString(context, "userId");
-                            String token = PreferenceUtils.getString(context, "access_token");
+                            userId = PreferenceUtils.getString3(context, "userId");
+                            String token = PreferenceUtils.getString3(context, "access_token");
                             // First-page request: empty flag and 0, the same call refreshData
                             // makes.
                             serverList = SuperCircleApi.fetchSuperCircle(userId, token, "", 0);
@@ -402,7 +402,7 @@ public class SuperCircleFragment extends MainBaseFragment {
 
                         e.onComplete();
                     }
-                }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.mainThread())
+                }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<String>() {
                                        // Runs once per emitted tag, so the recommend header is
                                        // refreshed on both tags. The header is created and added
@@ -449,7 +449,7 @@ public class SuperCircleFragment extends MainBaseFragment {
                                                    // preference, not from the returned list. "0",
                                                    // "1023" and "5005" have their own branches; other
                                                    // codes only update the empty state.
-                                                   if ("0".equals(PreferenceUtils.getString(context, "resultCode"))) {
+                                                   if ("0".equals(PreferenceUtils.getString3(context, "resultCode"))) {
                                                        if (serverList != null) {
                                                            if (serverList.size() == 0) {
                                                                //请求成功返回为空，清除列表中已发送成功的数据
@@ -501,7 +501,7 @@ public class SuperCircleFragment extends MainBaseFragment {
                                                                }
                                                            }
                                                        }
-                                                   } else if ("1023".equals(PreferenceUtils.getString(context, "resultCode"))) {
+                                                   } else if ("1023".equals(PreferenceUtils.getString3(context, "resultCode"))) {
                                                        //清除列表中已发送成功的数据和数据库数据
                                                        List<NoveltyTableBean> noveltyTableBeen = adapter.getNovelties();
                                                        if (noveltyTableBeen != null && noveltyTableBeen.size() > 0) {
@@ -522,7 +522,7 @@ public class SuperCircleFragment extends MainBaseFragment {
                                                        if (noveltyTableBeen != null && noveltyTableBeen.size() > 0) { //将剩余未发送成功的数据保存到数据库
                                                            NoveltyRepository.getInstance().saveNoveltyList(noveltyTableBeen); //保存到数据库
                                                        }
-                                                   } else if ("5005".equals(PreferenceUtils.getString(context, "resultCode"))) {
+                                                   } else if ("5005".equals(PreferenceUtils.getString3(context, "resultCode"))) {
                                                        //清除列表中已发送成功的数据和数据库数据
                                                        List<NoveltyTableBean> localList = adapter.getNovelties();
                                                        if (localList != null) {
@@ -551,7 +551,7 @@ public class SuperCircleFragment extends MainBaseFragment {
                                                        if (adapter.getNovelties().size() > 0) {
                                                            showState("0");
                                                        } else if (adapter.getNovelties().size() == 0) {
-                                                           if ("1023".equals(PreferenceUtils.getString(context, "resultCode"))) {
+                                                           if ("1023".equals(PreferenceUtils.getString3(context, "resultCode"))) {
                                                                showState("11");
                                                            } else { //其他返回码
                                                                showState("12");
@@ -598,8 +598,8 @@ public class SuperCircleFragment extends MainBaseFragment {
                     // Blocks further load-more and pull-to-refresh calls until one of the
                     // subscriber callbacks sets this back to true.
                     canLoadMore = false;
-                    String userId = PreferenceUtils.getString(context, "userId");
-                    String token = PreferenceUtils.getString(context, "access_token");
+                    String userId = PreferenceUtils.getString3(context, "userId");
+                    String token = PreferenceUtils.getString3(context, "access_token");
                     String cacheFlag = CacheUtil.getInstance().getString(userId + "super");
                     if (cacheFlag != null && cacheFlag.length() > 0) {
                         // Next-page request: the stored flag and 1. The first page passes "" and
@@ -609,7 +609,7 @@ public class SuperCircleFragment extends MainBaseFragment {
                     }
                     e.onComplete();
                 }
-            }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.mainThread())
+            }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<List<NoveltyTableBean>>() {
                                    @Override
                                    public void accept(List<NoveltyTableBean> noveltyTableBeanList) throws Exception {
@@ -660,10 +660,10 @@ public class SuperCircleFragment extends MainBaseFragment {
                         // Set inside the fetch. It is reset on the first emission, on error and on
                         // completion.
                         canLoadMore = false;
-                        String userId = PreferenceUtils.getString(context, "userId");
-                        String token = PreferenceUtils.getString(context, "access_token");
+                        String userId = PreferenceUtils.getString3(context, "userId");
+                        String token = PreferenceUtils.getString3(context, "access_token");
 
-                        userId = PreferenceUtils.getString(context, "userId");
+                        userId = PreferenceUtils.getString3(context, "userId");
                         NoveltyRepository.getInstance().init(context.getApplicationContext(), userId);
 
                         // Fetched before the feed so the header can be updated in the same
@@ -676,7 +676,7 @@ public class SuperCircleFragment extends MainBaseFragment {
                         e.onNext(recentNovelties);
                         e.onComplete();
                     }
-                }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.mainThread())
+                }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<List<NoveltyTableBean>>() {
                                        @Override
                                        public void accept(List<NoveltyTableBean> noveltyTableBeenList) throws Exception {
@@ -716,7 +716,7 @@ public class SuperCircleFragment extends MainBaseFragment {
                                                // Same merge rules as the "internetSuccess" branch
                                                // of loadData. Here the database rows for duplicates
                                                // are also deleted.
-                                               if ("0".equals(PreferenceUtils.getString(context, "resultCode"))) {
+                                               if ("0".equals(PreferenceUtils.getString3(context, "resultCode"))) {
                                                    if (noveltyTableBeenList != null) {
                                                        if (noveltyTableBeenList.size() == 0) {
                                                            //请求成功返回为空，清除列表中已发送成功的数据
@@ -778,7 +778,7 @@ public class SuperCircleFragment extends MainBaseFragment {
                                                            }
                                                        }
                                                    }
-                                               } else if ("1023".equals(PreferenceUtils.getString(context, "resultCode"))) {
+                                               } else if ("1023".equals(PreferenceUtils.getString3(context, "resultCode"))) {
                                                    //清除列表中已发送成功的数据和数据库数据
                                                    List<NoveltyTableBean> localList = adapter.getNovelties();
                                                    if (localList != null && localList.size() > 0) {
@@ -799,7 +799,7 @@ public class SuperCircleFragment extends MainBaseFragment {
                                                    if (localList != null && localList.size() > 0) { //将剩余未发送成功的数据保存到数据库
                                                        NoveltyRepository.getInstance().saveNoveltyList(localList); //保存到数据库
                                                    }
-                                               } else if ("5005".equals(PreferenceUtils.getString(context, "resultCode"))) {
+                                               } else if ("5005".equals(PreferenceUtils.getString3(context, "resultCode"))) {
                                                    //清除列表中已发送成功的数据和数据库数据
                                                    List<NoveltyTableBean> localList = adapter.getNovelties();
                                                    if (localList != null) {
@@ -827,7 +827,7 @@ public class SuperCircleFragment extends MainBaseFragment {
                                                    if (adapter.getNovelties().size() > 0) {
                                                        showState("0");
                                                    } else if (adapter.getNovelties().size() == 0) {
-                                                       if ("1023".equals(PreferenceUtils.getString(context, "resultCode"))) {
+                                                       if ("1023".equals(PreferenceUtils.getString3(context, "resultCode"))) {
                                                            showState("11");
                                                        } else {
                                                            showState("12");
@@ -900,7 +900,7 @@ public class SuperCircleFragment extends MainBaseFragment {
         // "checkIsLogin" preference is false. "1" shows the login prompt. "11" and "12" show the
         // follow prompt over an empty list. Unknown codes change nothing.
         if ("0".equals(state)) { //正常显示列表
-            if (PreferenceUtils.getBoolean(context, "checkIsLogin")) { //登录状态
+            if (PreferenceUtils.getBoolean2(context, "checkIsLogin")) { //登录状态
                 if (attentionButton != null) {
                     attentionButton.setText("马上关注");
                     attentionButton.setVisibility(View.INVISIBLE);
@@ -1013,7 +1013,7 @@ public class SuperCircleFragment extends MainBaseFragment {
     public void addNovelty(NoveltyTableBean novelty) {
         // Stamps the item with the current user's classify type, empty if unset, before it is
         // shown.
-        String currentUserType = PreferenceUtils.getStringOrDefault(context, "classify_type", "");
+        String currentUserType = PreferenceUtils.getString2(context, "classify_type", "");
         novelty.setUserClassify(currentUserType);
 
         if (adapter != null) {

@@ -34,9 +34,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.d_2;
-import b.a.e_2;
-import b.a.f_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import cn.hy.CustomVideoPlayer;
 
@@ -523,8 +528,8 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
                     ActivityStack.getInstance().removeActivity(this);
                     finish();
                     CacheUtil.clear();
+                    PreferenceUtils.putBoolean2(this, "is_show_notice", true);
                 }
-                PreferenceUtils.putBoolean2(this, "is_show_notice", true);
             }
             return true;
         }
@@ -804,45 +809,45 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
 
     public interface FreshSaveListener {
 
-        void onUserLoggedIn();
+        void onReload();
 
         //当新鲜事将要发布时回调，更新UI
-        void onFreshSaved(NoveltyTableBean bean);
+        void onNoveltyAdded(NoveltyTableBean bean);
 
-        void onFlagChanged(String freshId);
+        void onLiked(String freshId);
 
-        void onRemarkChanged(String otherId, String remark);
+        void onRemarkUpdated(String otherId, String remark);
 
-        void onNumChanged(String noveltyId, String newLoveNum, String newCommentNum);
+        void onCountsUpdated(String noveltyId, String newLoveNum, String newCommentNum);
 
-        void onSendStateChanged(String uuid, String noveltyId, String id, boolean active, int sendType);
+        void onSendResult(String uuid, String noveltyId, String id, boolean active, int sendType);
 
-        void onAttentionChanged(int type, String userId, String relation);
+        void onSessionEvent(int type, String userId, String relation);
 
-        void onUserLoggedOut();
+        void onLoginStateChanged();
 
-        void onUserInfoRefreshed(String userInfo);
+        void onUserInfoUpdated(String userInfo);
 
-        void onCommentSent(String noveltyId);
+        void onCommented(String noveltyId);
 
-        void onFreshDeleted(String noveltyId);
+        void onNoveltyRemoved(String noveltyId);
 
-        void onCommentDeleted(String commentId);
+        void onCommentRemoved(String commentId);
     }
 
     public interface UserInfoListener {
 
-        void onUserReady();
+        void onLogin();
 
-        void onUserInfoUpdated(String userInfo);
+        void onUserInfoJson(String userInfo);
 
-        void onFollowsChanged(int follows);
+        void onFollowCountChanged(int follows);
 
-        void onUserCleared();
+        void onLogout();
 
-        void onFansChanged(int fans);
+        void onFansCountChanged(int fans);
 
-        void onCertifiedChanged();
+        void onRefresh();
     }
 
     public interface UnReadMessageListener {
@@ -860,7 +865,7 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
 
     public interface NetworkListener {
 
-        void onNetworkChanged();
+        void onNetworkAvailable();
 
     }
 
@@ -872,11 +877,11 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
 
     public interface HeadUrlListener {
 
-        void onSendMyUrlFail();
+        void onHeadRefresh();
 
-        void onMyHeadUrlChanged(String myUrl);
+        void onHeadUrlChanged(String myUrl);
 
-        void onVersionChanged(int num);
+        void onUnreadChanged(int num);
 
     }
 
@@ -907,7 +912,7 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
                         clearUserData(NavigationActivity.this, userId);
                         loadUserInfo(userId, access_token, 1);
                         if (freshListener != null) {
-                            freshListener.onUserLoggedIn();
+                            freshListener.onReload();
                         }
 
                         if (EventDispatcher.getInstance().getListener() != null) {
@@ -948,16 +953,16 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
             } else if ("FANS_AND_FOLLOWS_CHANGED".equals(action)) {
                 int followsNum = intent.getIntExtra("follows", 0);
                 if (userInfoListener != null) {
-                    userInfoListener.onFollowsChanged(followsNum);
+                    userInfoListener.onFollowCountChanged(followsNum);
                 }
             } else if ("FANS_CHANGED".equals(action)) {
                 int fansNum = intent.getIntExtra("fans", 0);
                 if (userInfoListener != null) {
-                    userInfoListener.onFansChanged(fansNum);
+                    userInfoListener.onFansCountChanged(fansNum);
                 }
             } else if ("CERTIFIED_TYPE_CHANGED".equals(action)) {
                 if (userInfoListener != null) {
-                    userInfoListener.onCertifiedChanged();
+                    userInfoListener.onRefresh();
                 }
             } else if ("fresh_save_success".equals(action)) {
                 String noveltyJson = intent.getStringExtra("bean");
@@ -965,7 +970,7 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
                     NoveltyTableBean bean = (NoveltyTableBean) JsonUtil.fromJson(noveltyJson, NoveltyTableBean.class);
                     if (bean != null) {
                         if (freshListener != null) {
-                            freshListener.onFreshSaved(bean);
+                            freshListener.onNoveltyAdded(bean);
                         }
                     }
                 }
@@ -978,7 +983,7 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
                 String noveltyId = intent.getStringExtra("freshId");
                 if (noveltyId != null && noveltyId.length() > 0) {
                     if (freshListener != null) {
-                        freshListener.onFlagChanged(noveltyId);
+                        freshListener.onLiked(noveltyId);
                     }
                 }
             } else if ("ImageAndFreshSendState".equals(action)) {
@@ -991,7 +996,7 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
                 if ("0".equals(sendState)) {//发布成功
                     LogUtils.log("NavigationActivity", "图片和新鲜事发布成功");
                     if (freshListener != null) {
-                        freshListener.onSendStateChanged(uuid, noveltyId, freshTime, true, sendType);
+                        freshListener.onSendResult(uuid, noveltyId, freshTime, true, sendType);
                     }
                     if (homeFragment != null) {
                         homeFragment.setAssistNotice("新鲜事发布成功");
@@ -1005,18 +1010,18 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
                         sendBroadcast(new Intent("USER_LOGOUT"));
                     }
                     if (freshListener != null) {
-                        freshListener.onSendStateChanged(uuid, "", "", false, sendType);
+                        freshListener.onSendResult(uuid, "", "", false, sendType);
                     }
                     if (homeFragment != null) {
                         homeFragment.setAssistNotice("新鲜事发布失败");
                     }
-                    publishButton.setEnabled(false);
+                    publishButton.setEnabled(true);
                 }
             } else if ("UPDATE_USER_INFO".equals(action)) {
                 String userInfoStr = intent.getStringExtra("USER_INFO");
                 if (userInfoStr != null && userInfoStr.length() > 0) {
                     if (freshListener != null) {
-                        freshListener.onUserInfoRefreshed(userInfoStr);
+                        freshListener.onUserInfoUpdated(userInfoStr);
                     }
                     Object userInfoEntity = JsonUtil.fromJson(userInfoStr, UserInfoTableBean.class);
                     if (userInfoEntity != null && userInfoEntity instanceof UserInfoTableBean) {
@@ -1026,7 +1031,7 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
                             //获取到昵称并保存
                             PreferenceUtils.putString2(NavigationActivity.this, "user_name", infoBean.getUserName());
                             if (userInfoListener != null) {
-                                userInfoListener.onUserInfoUpdated(userInfoStr);
+                                userInfoListener.onUserInfoJson(userInfoStr);
                             }
                         } else if (kind == 3) {
                             String url = ImageUrlSuffix.appendAvatarShowSuffix(infoBean.getSmallHeadUrl(), "0");
@@ -1062,20 +1067,20 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
                 NeteaseLogin.loginWithNetease(NavigationActivity.this);
                 unReadTip.setVisibility(View.GONE);
                 if (userInfoListener != null) {
-                    userInfoListener.onUserCleared();
+                    userInfoListener.onLogout();
                 }
                 if (unReadListener != null) {
                     unReadListener.onLogout();
                 }
                 if (freshListener != null) {
-                    freshListener.onUserLoggedOut();
+                    freshListener.onLoginStateChanged();
                 }
             } else if ("SEND_COMMENT".equals(action)) {
                 //发送新的评论
                 String noveltyId = intent.getStringExtra("freshId");
                 //转发至首页
                 if (freshListener != null) {
-                    freshListener.onCommentSent(noveltyId);
+                    freshListener.onCommented(noveltyId);
                 }
             } else if ("YUN_XIN_LOGIN_SUCCESS".equals(action)) {
                 ImObserverRegistry.registerObservers(getApplicationContext());
@@ -1097,14 +1102,14 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
             } else if ("deleteFreshSuccess".equals(action)) {
                 String noveltyId = intent.getStringExtra("freshId");
                 if (freshListener != null) {
-                    freshListener.onFreshDeleted(noveltyId);
+                    freshListener.onNoveltyRemoved(noveltyId);
                 }
             } else if ("RemarkUserName".equals(action)) {
                 LogUtils.log(null, "备注名修改成功");
                 String otherId = intent.getStringExtra("userId");
                 String remarkName = intent.getStringExtra("remark");
                 if (freshListener != null) {
-                    freshListener.onRemarkChanged(otherId, remarkName);
+                    freshListener.onRemarkUpdated(otherId, remarkName);
                 }
 
             } else if ("MY_NOTICE_HAVE_READ".equals(action)) {
@@ -1120,7 +1125,7 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
                 String noveltyId = intent.getStringExtra("freshId");
                 if (noveltyId != null && noveltyId.length() > 0) {
                     if (freshListener != null) {
-                        freshListener.onCommentDeleted(noveltyId);
+                        freshListener.onCommentRemoved(noveltyId);
                     }
                 }
             } else if ("PSW_CHANGED".equals(action)) {
@@ -1128,13 +1133,13 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
                 NimManager.logout2();
                 sendBroadcast(new Intent("USER_LOGOUT"));
                 if (userInfoListener != null) {
-                    userInfoListener.onUserCleared();
+                    userInfoListener.onLogout();
                 }
                 if (freshListener != null) {
-                    freshListener.onUserLoggedOut();
+                    freshListener.onLoginStateChanged();
                 }
                 if (unReadListener != null) {
-                    unReadListener.onImLoginSuccess();
+                    unReadListener.onLogout();
                 }
                 if (isResumed) {
                     String errMsg = intent.getStringExtra("msg");
@@ -1165,7 +1170,7 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
                     findFragment.refresh();
                 }
                 if (networkListener != null) {
-                    networkListener.onNetworkChanged();
+                    networkListener.onNetworkAvailable();
                 }
 
                 boolean showInf = NetworkUtils.isNetworkAvailable(NavigationActivity.this);
@@ -1194,7 +1199,7 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
                 String newLoveNum = intent.getStringExtra("loveNum");
                 String newCommentNum = intent.getStringExtra("commentNum");
                 if (freshListener != null) {
-                    freshListener.onNumChanged(noveltyId, newLoveNum, newCommentNum);
+                    freshListener.onCountsUpdated(noveltyId, newLoveNum, newCommentNum);
                 }
 
             } else if ("ATTENTION_CHANGED".equals(action)) {
@@ -1202,7 +1207,7 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
                 String otherId = intent.getStringExtra("userId");
                 String relation = intent.getStringExtra("relation");
                 if (freshListener != null) {
-                    freshListener.onAttentionChanged(type, otherId, relation);
+                    freshListener.onSessionEvent(type, otherId, relation);
                 }
             } else if ("User_Info_Changed_P2P".equals(action)) {
                 String otherId = intent.getStringExtra("otherId");
@@ -1217,12 +1222,12 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
                 }
             } else if ("sendMyUrlFail".equals(action)) {
                 if (headUrlListener != null) {
-                    headUrlListener.onSendMyUrlFail();
+                    headUrlListener.onHeadRefresh();
                 }
             } else if ("local_my_head_url".equals(action)) {
                 String myUrl = intent.getStringExtra("MyUrl");
                 if (headUrlListener != null) {
-                    headUrlListener.onMyHeadUrlChanged(myUrl);
+                    headUrlListener.onHeadUrlChanged(myUrl);
                 }
             } else if ("GO_TO_LOGIN_activity".equals(action)) {
                 LoginHelper.navigateToLogin(NavigationActivity.this);
@@ -1290,30 +1295,30 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
                 }
                 PreferenceUtils.putInt2(NavigationActivity.this, "is_check_changed", tagInt);
                 if (headUrlListener != null) {
-                    headUrlListener.onVersionChanged(tagInt);
+                    headUrlListener.onUnreadChanged(tagInt);
                 }
 
             } else if ("PUBLISH_ERROR_INFO".equals(action)) {
                 final String errorInfo = intent.getStringExtra("errorInfo");
                 if (AppUtil.allNotEmpty(errorInfo)) {
-                    d_2.a(new f_2<String>() {
+                    Flowable.create(new FlowableOnSubscribe<String>() {
                         @Override
-                        public void subscribe(e_2<String> e) throws Exception {
+                        public void subscribe(FlowableEmitter<String> e) throws Exception {
                             ErrorReporter.pushErrorMsg(errorInfo);
                             e.onNext(errorInfo);
                             e.onComplete();
                         }
-                    }, b.a.a_2.BUFFER).b(b.a.g.a_2.a()).a(b.a.a.b.a_2.a()).a(new b.a.d.e<String>() {
+                    }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String result) throws Exception {
                             LogUtils.log("pushError", "result = " + result);
                         }
-                    }, new b.a.d.e<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             throwable.printStackTrace();
                         }
-                    }, new b.a.d.a_2() {
+                    }, new Action() {
                         @Override
                         public void run() throws Exception {
 
@@ -1428,22 +1433,22 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
      * 获取用户个人信息，成功后保存并登录云信
      */
     private void loadUserInfo(final String userId, final String token, final int type) {
-        d_2.a(new f_2<UserInfoTableBean>() {
+        Flowable.create(new FlowableOnSubscribe<UserInfoTableBean>() {
             @Override
-            public void subscribe(e_2<UserInfoTableBean> e) throws Exception {
+            public void subscribe(FlowableEmitter<UserInfoTableBean> e) throws Exception {
                 UserInfoTableBean bean = NoveltyInfoDataManager.fetchUserInfo(userId, userId, token);
                 e.onNext(bean);
                 e.onComplete();
             }
-        }, b.a.a_2.BUFFER).b(b.a.g.a_2.a()).a(b.a.a.b.a_2.a()).a(new b.a.d.e<UserInfoTableBean>() {
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<UserInfoTableBean>() {
             @Override
             public void accept(UserInfoTableBean bean) throws Exception {
                 if (bean != null) {
                     if (bean.getYxId() != null && bean.getYxId().length() > 0) {
-                        if (userInfoListener != null) {
-                            userInfoListener.onUserReady();
-                        }
                         UserInfoRepository.getInstance().saveUserInfo(bean);
+                        if (userInfoListener != null) {
+                            userInfoListener.onLogin();
+                        }
                         PreferenceUtils.putString2(NavigationActivity.this, "user_name", bean.getUserName());
                         String url = ImageUrlSuffix.appendAvatarShowSuffix(bean.getSmallHeadUrl(), "0");
                         PreferenceUtils.putString2(NavigationActivity.this, "user_head_url", url);
@@ -1460,12 +1465,12 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
                     LogUtils.log("NavigationActivity", "获取用户的个人信息失败");
                 }
             }
-        }, new b.a.d.e<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
 
             }
-        }, new b.a.d.a_2() {
+        }, new Action() {
             @Override
             public void run() throws Exception {
             }
@@ -1520,9 +1525,9 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
         final String userId = PreferenceUtils.getString3(this, "userId");
         final String accessToken = PreferenceUtils.getString3(this, "access_token");
 
-        d_2.a(new f_2<String>() {
+        Flowable.create(new FlowableOnSubscribe<String>() {
             @Override
-            public void subscribe(final e_2<String> e) throws Exception {
+            public void subscribe(final FlowableEmitter<String> e) throws Exception {
                 String[] results = AlipayApi.judgeAlipay(userId, accessToken);
                 if ("9001".equals(results[0])) {//未授权用户：9001
                     AlipayAuthHelper.startAuth(NavigationActivity.this, results[1], new AlipayAuthHelper.AuthCallback() {
@@ -1541,10 +1546,10 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
                     e.onNext(results[0]);
                 }
             }
-        }, b.a.a_2.BUFFER)
-                .b(b.a.g.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .a(new b.a.d.e<String>() {
+        }, BackpressureStrategy.BUFFER)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         switch (s) {
@@ -1574,12 +1579,12 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
                                 break;
                         }
                     }
-                }, new b.a.d.e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
                     }
-                }, new b.a.d.a_2() {
+                }, new Action() {
                     @Override
                     public void run() throws Exception {
                     }
@@ -1590,17 +1595,17 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
      * 分享后向服务器发送分享信息
      */
     private void sendShareInfo(final ShareInfoBean bean) {
-        d_2.a(new f_2<String>() {
+        Flowable.create(new FlowableOnSubscribe<String>() {
             @Override
-            public void subscribe(final e_2<String> e) throws Exception {
+            public void subscribe(final FlowableEmitter<String> e) throws Exception {
                 String code = ShareInfoManager.pushShareInfo(bean.getUserId(), bean.getContentType(), bean.getPlatType(), bean.getUserType(), bean.getId());
                 e.onNext(code);
                 e.onComplete();
             }
-        }, b.a.a_2.BUFFER)
-                .b(b.a.g.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .a(new b.a.d.e<String>() {
+        }, BackpressureStrategy.BUFFER)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         if ("0".equals(s)) { //分享成功
@@ -1610,12 +1615,12 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
                         }
                         PreferenceUtils.putString2(NavigationActivity.this, "share_info_message", "");
                     }
-                }, new b.a.d.e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
 
                     }
-                }, new b.a.d.a_2() {
+                }, new Action() {
                     @Override
                     public void run() throws Exception {
                     }
@@ -1844,13 +1849,13 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void loadStickers(){
-        d_2.a(new f_2<String>() {
+        Flowable.create(new FlowableOnSubscribe<String>() {
             @Override
-            public void subscribe(e_2<String> e) throws Exception {
+            public void subscribe(FlowableEmitter<String> e) throws Exception {
                 String jsonObject = SuperCircleApi.fetchPublishTips();
                 if(AppUtil.allNotEmpty(jsonObject)){
                     publishTips = jsonObject;
-                    changeViewText.setText(publishTips);
+                    e.onNext("tips");
                 }
                 //加载贴纸列表
                 listStickers = StickerDataManager.fetchClassStickers("1", 2000);
@@ -1860,10 +1865,12 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
                 e.onNext("allSticker");
                 e.onComplete();
             }
-        }, b.a.a_2.BUFFER).b(b.a.g.a_2.a()).a(b.a.a.b.a_2.a()).a(new b.a.d.e<String>() {
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
-                if("list".equals(s)){
+                if("tips".equals(s)){
+                    changeViewText.setText(publishTips);
+                }else if("list".equals(s)){
                     if(listStickers != null){
                         StickerSaveFacade.getInstance().saveStickers(listStickers);
                     }
@@ -1873,12 +1880,12 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
             }
-        }, new b.a.d.e<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
             }
-        }, new b.a.d.a_2() {
+        }, new Action() {
             @Override
             public void run() throws Exception {
 
@@ -1891,16 +1898,16 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
      * @param city 定位得到的城市名
      */
     private void loadCity(final String city){
-        d_2.a(new f_2<PagedResult>() {
+        Flowable.create(new FlowableOnSubscribe<PagedResult>() {
             @Override
-            public void subscribe(e_2<PagedResult> e) throws Exception {
+            public void subscribe(FlowableEmitter<PagedResult> e) throws Exception {
                 PagedResult result = DataLoader.fetchAreaInfo(city);
                 if(result != null){
                     e.onNext(result);
                 }
                 e.onComplete();
             }
-        }, b.a.a_2.BUFFER).b(b.a.g.a_2.a()).a(b.a.a.b.a_2.a()).a(new b.a.d.e<PagedResult>() {
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<PagedResult>() {
             @Override
             public void accept(PagedResult pagedResult) throws Exception {
                 if(pagedResult.getHasMore()){
@@ -1917,12 +1924,12 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
                     findFragment.setCity(selectedCity);
                 }
             }
-        }, new b.a.d.e<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
 
             }
-        }, new b.a.d.a_2() {
+        }, new Action() {
             @Override
             public void run() throws Exception {
 

@@ -149,7 +149,7 @@ public class AwesomeMomentsHeadViewSecond extends RelativeLayout {
         }
         this.noveltyBean = noveltyBean;
         // 是不是自己
-        String selfId = PreferenceUtils.getString(context, "userId");
+        String selfId = PreferenceUtils.getString3(context, "userId");
         // isSelf decides below whether the read count is shown at all.
         isSelf = selfId.equals(noveltyBean.getUserId());
         // 悬赏话题
@@ -518,12 +518,12 @@ public class AwesomeMomentsHeadViewSecond extends RelativeLayout {
                 head.setVisibility(View.VISIBLE);
                 String headThumbnail = ImageUrlSuffix.appendAvatarShowSuffix(imageUrl, "-1");
                 // The image is requested at 400 x 400, with a placeholder while it loads.
-                ImageLoader.builder().load(head.getUserHead(), headThumbnail, 400, 400)
-                        .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                        .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                        .headStyle()
-                        .placeholder(R.drawable.user_default_image_shape)
-                        .show();
+                ImageLoader.builder().loadResized(head.getUserHead(), headThumbnail, 400, 400)
+                        .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                        .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                        .asCircle()
+                        .setPlaceholder(R.drawable.user_default_image_shape)
+                        .apply();
             }
             if ("0".equals(likeBean.getUserType())) {
                 head.setTipVisible(false);
@@ -627,11 +627,11 @@ public class AwesomeMomentsHeadViewSecond extends RelativeLayout {
                 if (!printFootObj.isNull("coverImgUrl")) {
                     String coverImg = printFootObj.getString("coverImgUrl");
                     if (freshTrackImage != null) {
-                        ImageLoader.builder().load(freshTrackImage, coverImg, 400, 400)
-                                .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                                .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                                .pictureStyle()
-                                .show();
+                        ImageLoader.builder().loadResized(freshTrackImage, coverImg, 400, 400)
+                                .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                                .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                                .useDefaultPlaceholders()
+                                .apply();
                     }
                 }
                 String cityName = null;
@@ -681,8 +681,8 @@ public class AwesomeMomentsHeadViewSecond extends RelativeLayout {
                         double lng = pointArr.getDouble(0);
                         double lat = pointArr.getDouble(1);
 
-                        String lngStr = PreferenceUtils.getStringWithDefault(getContext(), "city_lng", "0");
-                        String latStr = PreferenceUtils.getStringWithDefault(getContext(), "city_lat", "0");
+                        String lngStr = PreferenceUtils.getString2(getContext(), "city_lng", "0");
+                        String latStr = PreferenceUtils.getString2(getContext(), "city_lat", "0");
                         // Distance is computed only when both stored city coordinates differ from
                         // the default "0".
                         if (!"0".equals(latStr) && !"0".equals(lngStr)) {

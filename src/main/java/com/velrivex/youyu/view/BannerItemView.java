@@ -69,11 +69,11 @@ public class BannerItemView extends LinearLayout{
 
         // The exact size is set before loading so the image fits inside the 3:1 box.
         ViewLayoutUtil.setExactSize(image, imageWidth, imageHeight);
-        ImageLoader.builder().load(image, imageUrl, 800, 800)
-                .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                .scaleType(ImageLoader.ScaleType.FIT_CENTER)
-                .pictureStyle()
-                .show();
+        ImageLoader.builder().loadResized(image, imageUrl, 800, 800)
+                .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                .setScaleType(ImageLoader.ScaleType.FIT_CENTER)
+                .useDefaultPlaceholders()
+                .apply();
     }
 
     private void openBanner(BannerDataBean bannerDataBean) {

@@ -298,11 +298,11 @@ public class DetailTopicHeadView extends LinearLayout {
                 }
                 String url = ImageUrlSuffix.appendShowSuffix(userTopicBean.getImageUrl(),"2");
                 // Loaded at 800 by 800 with centre crop.
-                ImageLoader.builder().load(firstImage, url, 800, 800)
-                        .source(ImageLoader.SourceType.NetWorkUrl)
-                        .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                        .asPicture()
-                        .show();
+                ImageLoader.builder().loadResized(firstImage, url, 800, 800)
+                        .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                        .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                        .useDefaultPlaceholders()
+                        .apply();
                 loveNumText.setText(userTopicBean.getLoveNum());
                 // praised 1 picks the pressed heart; any other value picks the plain one.
                 if(userTopicBean.getPraised() == 1){

@@ -83,12 +83,12 @@ public class FreshCommentView extends RelativeLayout{
         }
         // Avatars are requested at 100 by 100.
         int reSize = 100;
-        ImageLoader.builder().load(avatarView.getUserHead(), headImage, reSize, reSize)
-                .source(ImageLoader.SourceType.NetWorkUrl)
-                .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                .asAvatar()
-                .placeholder(R.drawable.user_default_image_shape)
-                .show();
+        ImageLoader.builder().loadResized(avatarView.getUserHead(), headImage, reSize, reSize)
+                .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                .asCircle()
+                .setPlaceholder(R.drawable.user_default_image_shape)
+                .apply();
 
         // The avatar and the nickname both open the same user home page with otherId.
         avatarView.setOnClickListener(new OnClickListener() {

@@ -130,11 +130,10 @@ public class FreshHeadVideoView extends RelativeLayout {
         if (videoPlayer.coverView instanceof MImageView) {
             MImageView head = (MImageView) videoPlayer.coverView;
             ImageLoader.builder()
-                       .load(head, cover, 400, 400)
-                       .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                       .scaleType(ImageLoader.ScaleType.FIT_CENTER)
-                       .enableCache()
-                       .show();
+                       .loadResized(head, cover, 400, 400)
+                       .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                       .setScaleType(ImageLoader.ScaleType.FIT_CENTER)
+                       .apply();
         } else {
             GlideImageLoader.loadImage(videoPlayer.coverView, cover);
         }

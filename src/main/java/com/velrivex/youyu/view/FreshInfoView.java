@@ -176,19 +176,17 @@ public class FreshInfoView extends LinearLayout {
             if ("0".equals(bean.getImageBeanList().get(0).getType())) {
                 String s = bean.getImageBeanList().get(0).getInternetImageUrl();
                 ImageLoader.builder()
-                           .load(coverImage, ImageUrlSuffix.appendShowSuffix(s, "3"), 600, 600)
-                           .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                           .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                           .enableCache()
-                           .show();
+                           .loadResized(coverImage, ImageUrlSuffix.appendShowSuffix(s, "3"), 600, 600)
+                           .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                           .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                           .apply();
             } else {
                 String s = bean.getImageBeanList().get(0).getLocalImageUrl();
                 ImageLoader.builder()
-                           .load(coverImage, s, 600, 600)
-                           .sourceType(ImageLoader.SourceType.LocalUrl)
-                           .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                           .enableCache()
-                           .show();
+                           .loadResized(coverImage, s, 600, 600)
+                           .setSourceType(ImageLoader.SourceType.LocalUrl)
+                           .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                           .apply();
             }
         }
 
@@ -202,12 +200,12 @@ public class FreshInfoView extends LinearLayout {
         // 用户头像
         String url = ImageUrlSuffix.appendAvatarShowSuffix(bean.getUserHeadUrl(), "-1");
         ImageLoader.builder()
-                   .load(userHead.getUserHead(), url, 300, 300)
-                   .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                   .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                   .circle()
-                   .placeholder(R.drawable.user_default_image_shape)
-                   .show();
+                   .loadResized(userHead.getUserHead(), url, 300, 300)
+                   .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                   .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                   .asCircle()
+                   .setPlaceholder(R.drawable.user_default_image_shape)
+                   .apply();
 
         // 用户昵称
         if (null != bean.getUserRemarkName() && bean.getUserRemarkName().length() > 0) {

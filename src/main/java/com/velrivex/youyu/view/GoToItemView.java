@@ -44,11 +44,10 @@ public class GoToItemView {
     public void bindItem(final GoToBean goToBean) {
         if (goToBean != null) {
             String url = ImageUrlSuffix.appendShowSuffix(goToBean.getImgUrl(), "2");
-            ImageLoader.builder().load(image, url, 400, 400)
-                    .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                    .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                    .build()
-                    .display();
+            ImageLoader.builder().loadResized(image, url, 400, 400)
+                    .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                    .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                    .apply();
 
             if (goToBean.getName() != null) {
                 showNameText.setText(goToBean.getName());

@@ -32,7 +32,7 @@ import com.velrivex.youyu.lib.data.dao.UserInfoRepository;
 import com.velrivex.youyu.lib.data.table.UserInfoTableBean;
 import com.velrivex.youyu.lib.util.EmptyHelper;
 import com.velrivex.youyu.lib.util.PhoneUtil;
-import com.velrivex.youyu.lib.util.SpUtil;
+import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
 import com.velrivex.youyu.lib.view.dialog.MaterialDialog;
 
@@ -227,8 +227,8 @@ public class RecommendFriendView extends LinearLayout {
             @Override
             public void subscribe(FlowableEmitter<String[]> emitter) throws Exception {
                 idle = false;
-                String myUserId = SpUtil.getString3(context, "userId");
-                String token = SpUtil.getString3(context,"access_token");
+                String myUserId = PreferenceUtils.getString3(context, "userId");
+                String token = PreferenceUtils.getString3(context,"access_token");
                 emitter.onNext(NoveltyInfoDataManager.updateAttention(myUserId,userId,token,handleType));
                 emitter.onComplete();
             }

@@ -116,10 +116,9 @@ public class RecommendOneFriendView extends LinearLayout {
             // The avatar uses the same url with an avatar suffix.
             ImageLoader.builder()
                     .load(userHead.getUserHead(), ImageUrlSuffix.appendAvatarShowSuffix(smallHeadUrl, "1"))
-                    .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                    .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                    .asAvatar()
-                    .crossFade().start();
+                    .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                    .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                    .asCircle().apply();
 
             String faceNum = userInfo.getFaceNum();
             // A missing count shows "100" rather than a blank.

@@ -73,19 +73,17 @@ public class ShowNoveltyInfoItem extends RelativeLayout {
         if ("0".equals(noveltyBean.getType())) {
             String imageUrl = ImageUrlSuffix.appendShowSuffix(noveltyBean.getInternetImageUrl(), "5");
             ImageLoader.builder()
-                    .load(imageView, imageUrl, 800, 800)
-                    .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                    .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                    .crossFade()
-                    .start();
+                    .loadResized(imageView, imageUrl, 800, 800)
+                    .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                    .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                    .apply();
         } else {
             String localImageUrl = noveltyBean.getLocalImageUrl();
             ImageLoader.builder()
-                    .load(imageView, localImageUrl, 800, 800)
-                    .sourceType(ImageLoader.SourceType.LocalUrl)
-                    .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                    .crossFade()
-                    .start();
+                    .loadResized(imageView, localImageUrl, 800, 800)
+                    .setSourceType(ImageLoader.SourceType.LocalUrl)
+                    .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                    .apply();
         }
 
         TagViewManager.layoutTagViews(tagLayout, noveltyBean.getTagViewBeanList(), params[0], params[1], true);

@@ -335,11 +335,10 @@ public class TrackInfoHeaderView {
                                         .getLayoutParams();
                                 linearParams.topMargin = DisplayUtil.dpToPx(activity, 16);
                                 imageView.setLayoutParams(linearParams);
-                                ImageLoader.with().load(imageView, imgUrl)
+                                ImageLoader.builder().load(imageView, imgUrl)
                                         .setSourceType(ImageLoader.SourceType.NetWorkUrl)
-                                        .setScaleMode(ImageLoader.ScaleType.FIT_CENTER)
-                                        .setPlaceHolder(R.mipmap.ic_no_track_small_image)
-                                        .build();
+                                        .setScaleType(ImageLoader.ScaleType.FIT_CENTER)
+                                        .setPlaceholder(R.mipmap.ic_no_track_small_image);
                             }
                         } else if (2 == type) {
                             if (AppUtil.allNotEmpty(str)) {

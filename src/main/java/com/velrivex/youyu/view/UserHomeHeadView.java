@@ -179,7 +179,7 @@ public class UserHomeHeadView extends RelativeLayout {
                     // placeholder. The hint is shown only for "", not for null; a null signature
                     // leaves the view as it was.
                     String userId = userInfoBean.getUserId();
-                    String tempId = PreferenceUtils.getString(context, "userId");
+                    String tempId = PreferenceUtils.getString3(context, "userId");
 
                     if (tempId != null && tempId.equals(userId)) {
                         if (userInfoBean.getSignMessage() != null
@@ -205,7 +205,7 @@ public class UserHomeHeadView extends RelativeLayout {
 
             // getUserId() is dereferenced here, so the bean must carry a user id. A match with the
             // stored "userId" means the viewer owns this profile.
-            if (userInfoBean.getUserId().equals(PreferenceUtils.getString(context, "userId"))) {
+            if (userInfoBean.getUserId().equals(PreferenceUtils.getString3(context, "userId"))) {
                 if (attentionTip != null) {
                     attentionTip.setAttentionState(4);
                 }
@@ -219,8 +219,8 @@ public class UserHomeHeadView extends RelativeLayout {
                             // The ids and token are read at tap time. The slogan is the trimmed
                             // visible text; a hint is not text, so an empty signature sends "".
                             ARouter.getInstance().build("/SetInfo/Activity/UpdateSloganActivity")
-                                    .withString("userId", PreferenceUtils.getString(context, "userId"))
-                                    .withString("token", PreferenceUtils.getString(context, "access_token"))
+                                    .withString("userId", PreferenceUtils.getString3(context, "userId"))
+                                    .withString("token", PreferenceUtils.getString3(context, "access_token"))
                                     .withString("slogan", signNameView.getText().toString().trim())
                                     .navigation();
                         }
@@ -298,7 +298,7 @@ public class UserHomeHeadView extends RelativeLayout {
                 signNameView.setText("");
                 userInfoBean.setSignMessage(signMessage);
                 String userInfoData = JsonUtil.toJson(userInfoBean);
-                PreferenceUtils.putString(context, "user_info", userInfoData);
+                PreferenceUtils.putString2(context, "user_info", userInfoData);
                 UserInfoRepository.getInstance().saveUserInfo(userInfoBean);
 
                 Drawable myIcon = context.getResources().getDrawable(R.mipmap.publish_write_image_d);
@@ -313,7 +313,7 @@ public class UserHomeHeadView extends RelativeLayout {
                 signNameView.setText(signMessage);
                 userInfoBean.setSignMessage(signMessage);
                 String userInfoData = JsonUtil.toJson(userInfoBean);
-                PreferenceUtils.putString(context, "user_info", userInfoData);
+                PreferenceUtils.putString2(context, "user_info", userInfoData);
                 UserInfoRepository.getInstance().saveUserInfo(userInfoBean);
             }
         }

@@ -228,11 +228,10 @@ public class MultiImageView extends LinearLayout {
         imageView.setBackgroundColor(getResources().getColor(R.color.white));
 
         ImageLoader.builder()
-                .load(imageView, url, 600, 600)
-                .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                .scaleMode(ImageLoader.ScaleMode.CENTER_CROP)
-                .build()
-                .show();
+                .loadResized(imageView, url, 600, 600)
+                .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                .apply();
 
         return imageView;
     }
