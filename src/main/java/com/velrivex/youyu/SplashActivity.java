@@ -259,10 +259,13 @@ public class SplashActivity extends AppCompatActivity {
                             handleLoginError(throwable);
                         }
 
-                        // Errors are only printed here. Nothing navigates or finishes on this
-                        // path.
+                        // An error (e.g. a reply that is not JSON) leaves like an unlisted code,
+                        // so the splash does not stay on screen.
                         public void handleLoginError(Throwable error) throws Exception {
                             error.printStackTrace();
+                            PreferenceUtils.putBoolean2(SplashActivity.this, "checkIsLogin", false);
+                            startActivity(new Intent(SplashActivity.this, NavigationActivity.class));
+                            SplashActivity.this.finish();
                         }
                     }, new Action() {
                         @Override

@@ -8,7 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.velrivex.youyu.activity.AwesomeMomentsActivity;
+import com.velrivex.youyu.activity.NewListFreshActivity;
 import com.velrivex.youyu.lib.data.table.NoveltyTableBean;
 
 import java.util.ArrayList;
@@ -140,11 +140,14 @@ public class BannerAdapter extends PagerAdapter implements ViewPager.OnPageChang
 
     //负责内存中新建View
     private View createPageView(String pageId) {
-        Intent intent = new Intent(context, AwesomeMomentsActivity.class);
+        Intent intent = new Intent(context, NewListFreshActivity.class);
         intent.putExtra("viewType", 1);
-        // Each id names one embedded AwesomeMomentsActivity. Its decor view is the page, and its
-        // context is what bindPage and destroyItem cast back to.
-        return activityManager.startActivity(pageId, intent).getDecorView();
+        // Each id names one embedded NewListFreshActivity. Its decor view is the page, and the
+        // activity is kept as the page's tag (the decor view's own context is not the activity on
+        // Android 7+), which bindPage and destroyItem cast back to.
+        android.view.Window window = activityManager.startActivity(pageId, intent);
+        window.getDecorView().setTag(window.getContext());
+        return window.getDecorView();
     }
 
     @Override
@@ -173,7 +176,7 @@ public class BannerAdapter extends PagerAdapter implements ViewPager.OnPageChang
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (object != null) {
             View item = (View) object;
-            AwesomeMomentsActivity activity = (AwesomeMomentsActivity) item.getContext();
+            NewListFreshActivity activity = (NewListFreshActivity) item.getTag();
             activity.releaseViews();
         }
         container.removeView((View) object);
@@ -279,7 +282,7 @@ public class BannerAdapter extends PagerAdapter implements ViewPager.OnPageChang
         // Views without an embedded activity context are skipped; bean data goes to the activity
         // itself.
         if (view != null) {
-            AwesomeMomentsActivity activity = (AwesomeMomentsActivity) view.getContext();
+            NewListFreshActivity activity = (NewListFreshActivity) view.getTag();
             if (activity != null) {
                 activity.setFreshInfo(bean, 0);
             }

@@ -14,7 +14,7 @@ import com.velrivex.youyu.R;
 import com.velrivex.youyu.bean.FreshTopicBean;
 import com.velrivex.youyu.lib.image.ImageLoader;
 import com.velrivex.youyu.lib.image.MImageView;
-import com.velrivex.youyu.lib.util.AdaptUtils;
+import com.velrivex.youyu.app.publishimage.util.ViewSizeUtil;
 import com.velrivex.youyu.lib.util.AppUtil;
 
 import java.util.List;
@@ -99,7 +99,7 @@ public class CitySelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if(AppUtil.allNotEmpty(imageUrl)){
                     // The image view is sized to a 360:154 ratio. The context is cast to Activity,
                     // so the adapter must be built with an Activity.
-                    AdaptUtils.adaptViewSize((Activity)context, cityHolder.imageView, 360, 154);
+                    ViewSizeUtil.setSize(cityHolder.imageView, ViewSizeUtil.getScreenWidth((Activity)context), ViewSizeUtil.getScreenWidth((Activity)context) * 154 / 360);
                     ImageLoader.builder().loadResized(cityHolder.imageView, imageUrl, 800, 800)
                             .setSourceType(ImageLoader.SourceType.NetWorkUrl)
                             .setScaleType(ImageLoader.ScaleType.FIT_CENTER).apply();

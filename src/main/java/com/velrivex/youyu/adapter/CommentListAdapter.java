@@ -18,7 +18,7 @@ import com.velrivex.youyu.lib.image.ImageLoader;
 import com.velrivex.youyu.lib.util.DisplayUtil;
 import com.velrivex.youyu.lib.util.RelativeTimeUtil;
 import com.velrivex.youyu.lib.view.MyTextView;
-import com.velrivex.youyu.text.MessageTextLoader;
+import com.velrivex.youyu.api.RichTextLoader;
 
 import java.util.List;
 
@@ -144,7 +144,7 @@ public class CommentListAdapter extends BaseAdapter {
             if (comment.getMessage() != null && comment.getMessage().length() > 0) {
                 // The application context is passed to the loader rather than the adapter's
                 // context.
-                MessageTextLoader.load(context.getApplicationContext(), comment.getMessage(), holder.messageText);
+                RichTextLoader.setTextWithLinks(context.getApplicationContext(), comment.getMessage(), holder.messageText);
             }
 
             //评论时间

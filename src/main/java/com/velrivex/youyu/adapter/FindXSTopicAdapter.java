@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.velrivex.youyu.R;
 import com.velrivex.youyu.bean.TopicListResult;
-import com.velrivex.youyu.lib.util.AdaptUtils;
+import com.velrivex.youyu.app.publishimage.util.ViewSizeUtil;
 import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
 
@@ -147,8 +147,8 @@ public class FindXSTopicAdapter extends RecyclerView.Adapter {
             allMoneyLayout = (RelativeLayout) itemView.findViewById(R.id.rlAllMoney);
 
             // Both layouts are sized once at construction. The cast requires an Activity context.
-            AdaptUtils.adaptSize((Activity) context, topicLayout, 160, 80);
-            AdaptUtils.adaptSize((Activity) context, allMoneyLayout, 160, 80);
+            ViewSizeUtil.setSize(topicLayout, ViewSizeUtil.getScreenWidth((Activity) context) * 160 / 360, ViewSizeUtil.getScreenWidth((Activity) context) * 80 / 360);
+            ViewSizeUtil.setSize(allMoneyLayout, ViewSizeUtil.getScreenWidth((Activity) context) * 160 / 360, ViewSizeUtil.getScreenWidth((Activity) context) * 80 / 360);
         }
     }
 

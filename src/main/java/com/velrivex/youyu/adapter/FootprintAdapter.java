@@ -17,7 +17,7 @@ import com.velrivex.youyu.R;
 import com.velrivex.youyu.bean.GoToDetailBean;
 import com.velrivex.youyu.lib.image.ImageLoader;
 import com.velrivex.youyu.lib.image.MImageView;
-import com.velrivex.youyu.lib.util.AdaptUtils;
+import com.velrivex.youyu.app.publishimage.util.ViewSizeUtil;
 import com.velrivex.youyu.lib.util.AppUtil;
 
 import java.util.List;
@@ -141,7 +141,7 @@ public class FootprintAdapter extends BaseAdapter {
             GoToDetailBean good = goods.get(position);
             // The adapter's context must be an Activity. Any other context passes the constructor
             // but throws ClassCastException on the first bind.
-            AdaptUtils.adaptView((Activity) context, goodsLayout, 750, 320, 32, true);
+            ViewSizeUtil.setSize(goodsLayout, ViewSizeUtil.getScreenWidth((Activity) context) * (750 - 32) / 750, ViewSizeUtil.getScreenWidth((Activity) context) * (750 - 32) / 750 * 320 / 750);
             ImageLoader.builder().loadResized(image, good.getImageUrl(), 800, 800).setSourceType(ImageLoader.SourceType.NetWorkUrl).setScaleType(ImageLoader.ScaleType.FIT_CENTER).apply();
             showNum.setText(String.valueOf(good.getNum()));
             title.setText(good.getTitle());

@@ -17,7 +17,7 @@ import com.velrivex.youyu.lib.http.ImageUrlSuffix;
 import com.velrivex.youyu.lib.image.CertifiedHead;
 import com.velrivex.youyu.lib.image.ImageLoader;
 import com.velrivex.youyu.lib.image.MImageView;
-import com.velrivex.youyu.lib.util.DensityUtil;
+import com.velrivex.youyu.lib.util.DisplayUtil;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class FreshInfoAdapter extends RecyclerView.Adapter {
     public FreshInfoAdapter(Context context) {
         this.context = context;
         // 根据屏幕宽度计算图片宽度
-        imageWidth = (DensityUtil.getScreenWidth(context) - DensityUtil.dpToPx(context, 32)) / 2;
+        imageWidth = (DisplayUtil.getScreenWidth(context) - DisplayUtil.dpToPx(context, 32)) / 2;
         // Tile heights are clamped to between half and twice the column width. For a 1080px screen
         // at density 3 the column is (1080 - 96) / 2 = 492px, giving 246 to 984px.
         maxImageHeight = 2 * imageWidth;

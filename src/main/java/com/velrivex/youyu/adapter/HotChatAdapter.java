@@ -15,7 +15,7 @@ import com.velrivex.youyu.bean.HotChatBean;
 import com.velrivex.youyu.lib.http.ImageUrlSuffix;
 import com.velrivex.youyu.lib.image.ImageLoader;
 import com.velrivex.youyu.lib.image.MImageView;
-import com.velrivex.youyu.lib.util.AdaptUtils;
+import com.velrivex.youyu.app.publishimage.util.ViewSizeUtil;
 import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
 
@@ -106,7 +106,7 @@ public class HotChatAdapter extends RecyclerView.Adapter {
             numText = (TextView) itemView.findViewById(R.id.hotChatItemNum);
             // The context given to the adapter must be an Activity, or this cast throws when a
             // holder is created.
-            AdaptUtils.adapt((Activity) context, image, 160, 80);
+            ViewSizeUtil.setSize(image, ViewSizeUtil.getScreenWidth((Activity) context) * 160 / 360, ViewSizeUtil.getScreenWidth((Activity) context) * 80 / 360);
         }
 
         /**

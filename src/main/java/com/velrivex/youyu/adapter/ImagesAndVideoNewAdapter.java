@@ -205,7 +205,7 @@ public class ImagesAndVideoNewAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private int toDataPosition(int position) {
+    public int toDataPosition(int position) {
         // The position that equals headerPosition never gets here, because callers check
         // isHeaderPosition first. Positions before the header map straight through, and positions
         // after it shift down by one. With headerPosition 1: 0→0, 1 is the header, 2→1, 3→2.
@@ -217,10 +217,11 @@ public class ImagesAndVideoNewAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * There is never a header position while headerView is null.
+     * There is never a header position while headerView is null. A list shorter than
+     * headerPosition puts the header right after its last item.
      */
-    private boolean isHeaderPosition(int position) {
-        return headerView != null && headerPosition == position;
+    public boolean isHeaderPosition(int position) {
+        return headerView != null && Math.min(headerPosition, noveltyList == null ? 0 : noveltyList.size()) == position;
     }
 
 

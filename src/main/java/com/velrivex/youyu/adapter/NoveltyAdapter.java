@@ -633,7 +633,7 @@ public class NoveltyAdapter extends BaseAdapter {
                             String cityLng = PreferenceUtils.getString2(ActivityTracker.getContext(), "city_lng", "0");
                             String cityLat = PreferenceUtils.getString2(ActivityTracker.getContext(), "city_lat", "0");
                             if(!"0".equals(cityLat) && !"0".equals(cityLng)){
-                                distanceText = AppUtil.formatDistance(AppUtil.getDistance(cityLng, cityLat, pointLng, pointLat));
+                                distanceText = AppUtil.formatDistance(AppUtil.distanceMeters(cityLng, cityLat, pointLng, pointLat));
                             }else{
                                 distanceText = "";
                             }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import com.velrivex.youyu.activity.AwesomeMomentsActivity;
+import com.velrivex.youyu.activity.NewListFreshActivity;
 import com.velrivex.youyu.lib.data.table.NoveltyTableBean;
 
 import java.util.List;
@@ -84,7 +84,7 @@ public class NoveltyListViewPagerAdapter extends PagerAdapter {
             return null;
         }
 
-        Intent intent = new Intent(context, AwesomeMomentsActivity.class);
+        Intent intent = new Intent(context, NewListFreshActivity.class);
         intent.putExtra("freshId", id);
         intent.putExtra("type",pageType);
         intent.putExtra("bean",novelties.get(position));

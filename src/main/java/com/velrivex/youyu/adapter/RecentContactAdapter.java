@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.velrivex.youyu.R;
-import com.velrivex.youyu.app.im.helper.RichTextHelper;
+import com.velrivex.youyu.app.im.emoji.RichTextHelper;
 import com.velrivex.youyu.app.im.view.express.sticker.BaseAttachment;
 import com.velrivex.youyu.bean.RecentContactBean;
 import com.velrivex.youyu.lib.http.AppUrls;

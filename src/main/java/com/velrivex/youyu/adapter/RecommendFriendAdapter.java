@@ -17,7 +17,7 @@ import com.velrivex.youyu.lib.http.ImageUrlSuffix;
 import com.velrivex.youyu.lib.image.CertifiedHead;
 import com.velrivex.youyu.lib.image.ImageLoader;
 import com.velrivex.youyu.lib.util.AppUtil;
-import com.velrivex.youyu.lib.util.DensityUtil;
+import com.velrivex.youyu.lib.util.DisplayUtil;
 
 import java.util.List;
 
@@ -111,7 +111,7 @@ public class RecommendFriendAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // the signature or a default line instead.
                     if (bean.getUserType() != 0) {
                         // The badge size is 16dp, converted to pixels for the device density.
-                        itemHolder.userHead.setTipSize(DensityUtil.dpToPx(context, 16));
+                        itemHolder.userHead.setTipSize(DisplayUtil.dpToPx(context, 16));
                         itemHolder.userHead.setTipVisible(true);
 
                         String className = bean.getClassifyName();

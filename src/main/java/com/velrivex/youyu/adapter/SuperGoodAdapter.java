@@ -13,7 +13,7 @@ import com.velrivex.youyu.R;
 import com.velrivex.youyu.bean.PageQuery;
 import com.velrivex.youyu.lib.image.ImageLoader;
 import com.velrivex.youyu.lib.image.MImageView;
-import com.velrivex.youyu.lib.util.AdaptUtils;
+import com.velrivex.youyu.app.publishimage.util.ViewSizeUtil;
 
 import java.util.List;
 
@@ -92,13 +92,13 @@ public class SuperGoodAdapter extends BaseAdapter{
             if (0 != tempWidth && 0 != tempHeight) {
 
                 // The context must be an Activity, since the cast throws otherwise.
-                AdaptUtils.adaptImage((Activity) context, itemImage,
-                        tempWidth, tempHeight, 32, true);
+                ViewSizeUtil.setSize(itemImage, ViewSizeUtil.getScreenWidth((Activity) context) * (750 - 32) / 750,
+                        ViewSizeUtil.getScreenWidth((Activity) context) * (750 - 32) / 750 * tempHeight / tempWidth);
 
             } else {
 
-                AdaptUtils.adaptImage((Activity) context, itemImage,
-                        750, 250, 32, true);
+                ViewSizeUtil.setSize(itemImage, ViewSizeUtil.getScreenWidth((Activity) context) * (750 - 32) / 750,
+                        ViewSizeUtil.getScreenWidth((Activity) context) * (750 - 32) / 750 * 250 / 750);
             }
 
             ImageLoader.builder()

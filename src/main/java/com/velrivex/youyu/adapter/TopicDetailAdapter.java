@@ -58,7 +58,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
      * Callbacks for row clicks, user avatar and name clicks, and the share icon.
      */
     public interface OnTopicActionListener{
-        void onItemClick2(NoveltyTableBean tableBean);
+        void onItemClick(NoveltyTableBean tableBean);
         void onUserClick(String userId);
         void onShareClick(int position, String isTopicRecommend, String relationId, String userId);
     }
@@ -544,7 +544,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
                     public void onClick(View view) {
                         // Clicks are ignored while no listener is set.
                         if(TopicDetailAdapter.this.listener != null){
-                            TopicDetailAdapter.this.listener.onItemClick2(bean);
+                            TopicDetailAdapter.this.listener.onItemClick(bean);
                         }
                     }
                 });

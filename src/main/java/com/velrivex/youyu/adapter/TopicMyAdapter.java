@@ -15,7 +15,7 @@ import com.velrivex.youyu.lib.view.BaseAdapter.BaseRecyclerViewAdapter;
  * Binds ContactInfo fields reused for topics: name is the title, address the point type, remark
  * the tag flag, nickname the view count and phone the follow count.
  */
-public class TopicMyAdapter extends BaseRecyclerViewAdapter {
+public class TopicMyAdapter extends BaseRecyclerViewAdapter<ContactInfo> {
 
     private OnTopicMyClickListener listener;
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.velrivex.youyu.R;
 import com.velrivex.youyu.bean.RewardRecordBean;
 import com.velrivex.youyu.lib.util.DateUtil;
+import com.velrivex.youyu.lib.util.RelativeTimeUtil;
 
 import java.util.List;
 
@@ -84,7 +85,7 @@ public class TopicRecordAdapter extends BaseAdapter {
             // recycled rows keep the previous record's state.
             holder.topicStop.setVisibility(View.INVISIBLE);
             // Shows the time remaining until the end time, followed by a fixed suffix.
-            String endTime = DateUtil.formatRelativeTime(rewardRecordBean.getEndTime());
+            String endTime = DateUtil.formatElapsed(rewardRecordBean.getEndTime());
             holder.perMoney.setText(endTime + "后结束");
             holder.perMoney.setTextColor(Color.parseColor("#eb0541"));
             holder.rewardMoney.setText(rewardRecordBean.getAllMoney() + "元");
@@ -118,7 +119,7 @@ public class TopicRecordAdapter extends BaseAdapter {
 
         // These fields are set the same way for every record, whatever its state.
         holder.topicName.setText(rewardRecordBean.getTopicName());
-        String startTime = DateUtil.formatRelativeTime(rewardRecordBean.getStartTime());
+        String startTime = RelativeTimeUtil.formatRelativeTime(rewardRecordBean.getStartTime());
         holder.timeAndPer.setText(startTime + " " + rewardRecordBean.getPerNun() + "人参与");
         holder.topicMessage.setText(rewardRecordBean.getMessage());
 

@@ -116,7 +116,7 @@ public class ContentApi {
                                 if (!forObject.isNull("index")) {
                                     bannerDataBean.setIndex(forObject.getString("index"));
                                 } else {
-                                    bannerDataBean.setIndex("");
+                                    bannerDataBean.setIndex("0");
                                 }
                                 if (!forObject.isNull("skipWay")) {
                                     //跳转方式
@@ -209,7 +209,7 @@ public class ContentApi {
                     }
                     if (!dataObject.isNull("freshCount")) {
                         //此处用户新碎片的个数
-                        PreferenceUtils.putInt2(ActivityTracker.getTopActivity(), "freshNum", dataObject.getInt("freshCount"));
+                        PreferenceUtils.putInt2(ActivityTracker.getContext(), "freshNum", dataObject.getInt("freshCount"));
                     }
                     if (!dataObject.isNull("freshList")) {
                         //列表
@@ -471,7 +471,7 @@ public class ContentApi {
                     }
                     if (!dataObject.isNull("freshCount")) {
                         //此处用户新碎片的个数
-                        PreferenceUtils.putInt2(ActivityTracker.getTopActivity(), "freshNum", dataObject.getInt("freshCount"));
+                        PreferenceUtils.putInt2(ActivityTracker.getContext(), "freshNum", dataObject.getInt("freshCount"));
                     }
                     if (!dataObject.isNull("freshList")) {
                         JSONArray list = dataObject.getJSONArray("freshList");
@@ -513,10 +513,7 @@ public class ContentApi {
                                     if (!fObject.isNull("user_type")) {//用户类型
                                         bean.setUserType(fObject.getInt("user_type") + "");
                                     } else {
-                                        // Here a missing user_type becomes "0.0", while
-                                        // parseHotFreshList uses "0". Text comparisons against "0"
-                                        // treat the two differently.
-                                        bean.setUserType("0.0");
+                                        bean.setUserType("0");
                                     }
                                     if (!fObject.isNull("remark_name")) {//备注
                                         bean.setUserRemarkName(fObject.getString("remark_name"));
@@ -739,6 +736,8 @@ public class ContentApi {
             result = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            response.body().close();
         }
         if (AppUtil.allNotEmpty(result)) {
             try {
@@ -747,7 +746,7 @@ public class ContentApi {
                     String code = object.getString("code");
                     // ResultCodeNotifier receives every code, including "0", before the success
                     // check.
-                    ResultCodeNotifier.sendCode(ActivityTracker.getTopActivity(), code);
+                    ResultCodeNotifier.sendCode(ActivityTracker.getContext(), code);
                     if ("0".equals(code)) {
                         if (!object.isNull("data")) {
                             JSONObject de = object.getJSONObject("data");
@@ -863,7 +862,7 @@ public class ContentApi {
                     JSONObject object = new JSONObject(result);
                     if (!object.isNull("code")) {
                         String code = object.getString("code");
-                        ResultCodeNotifier.sendCode(ActivityTracker.getTopActivity(), code);
+                        ResultCodeNotifier.sendCode(ActivityTracker.getContext(), code);
                         if ("0".equals(code)) {
                             if (!object.isNull("data")) {
                                 JSONObject de = object.getJSONObject("data");
@@ -935,7 +934,7 @@ public class ContentApi {
                 JSONObject object = new JSONObject(result);
                 if (!object.isNull("code")) {
                     String code = object.getString("code");
-                    ResultCodeNotifier.sendCode(ActivityTracker.getTopActivity(), code);
+                    ResultCodeNotifier.sendCode(ActivityTracker.getContext(), code);
                     // This method has no code "0" check. The delete broadcast fires for 8101 or
                     // 8102, and the data block below is still parsed for whatever code came back.
                     // The broadcast carries printfootId under "collectionId".
@@ -943,7 +942,7 @@ public class ContentApi {
                         //此轨迹收藏夹下已经没有此内容
                         Intent pendingIntent3 = new Intent("INTENT_TRACK_IS_DELETE");
                         pendingIntent3.putExtra("collectionId", printfootId);
-                        ActivityTracker.getTopActivity().sendBroadcast(pendingIntent3);
+                        ActivityTracker.getContext().sendBroadcast(pendingIntent3);
                     }
                     if (!object.isNull("data")) {
                         JSONObject date = object.getJSONObject("data");
@@ -967,10 +966,8 @@ public class ContentApi {
                                 bean.setAddress("");
                             }
                             if (!date.isNull("cost")) {
-                                // cost may arrive as a JSON string or as a double. "12.5" gives
-                                // 12.5 and "" gives 0. A value of any other type, such as an
-                                // integer parsed from 12, matches neither branch and leaves cost
-                                // at 0.
+                                // cost may arrive as a JSON string or as a number. "12.5" gives
+                                // 12.5 and "" gives 0.
                                 Object obj = date.get("cost");
                                 double cost = 0;
                                 if (obj instanceof String) {
@@ -978,8 +975,8 @@ public class ContentApi {
                                     if (temp.length() > 0) {
                                         cost = Double.parseDouble((String) obj);
                                     }
-                                } else if (obj instanceof Double) {
-                                    cost = (Double) obj;
+                                } else if (obj instanceof Number) {
+                                    cost = ((Number) obj).doubleValue();
                                 }
 
                                 bean.setCost(cost);
@@ -997,8 +994,8 @@ public class ContentApi {
                                 // latitude second. Any other length leaves both coordinates at the
                                 // bean's defaults.
                                 if (null != position && position.length() == 2) {
-                                    bean.setLongitude((double) position.get(0));// 经度
-                                    bean.setLatitude((double) position.get(1));// 纬度
+                                    bean.setLongitude(position.getDouble(0));// 经度
+                                    bean.setLatitude(position.getDouble(1));// 纬度
                                 }
                             }
                             if (!date.isNull("isCollect")) {
@@ -1128,7 +1125,7 @@ public class ContentApi {
                 JSONObject object = new JSONObject(result);
                 if (!object.isNull("code")) {
                     String code = object.getString("code");
-                    ResultCodeNotifier.sendCode(ActivityTracker.getTopActivity(), code);
+                    ResultCodeNotifier.sendCode(ActivityTracker.getContext(), code);
                     if ("0".equals(code)) {
                         if (!object.isNull("data")) {
                             JSONObject date = object.getJSONObject("data");
@@ -1408,7 +1405,7 @@ public class ContentApi {
                     String code = object.getString("code");
                     // The result code is reported with the "Special_Comment" key instead of
                     // through plain sendCode.
-                    ResultCodeNotifier.sendCodeWithKey(ActivityTracker.getTopActivity(), code, "Special_Comment");
+                    ResultCodeNotifier.sendCodeWithKey(ActivityTracker.getContext(), code, "Special_Comment");
                     if ("0".equals(code)) {
                         if (!object.isNull("data")) {
                             JSONObject dataObject = object.getJSONObject("data");

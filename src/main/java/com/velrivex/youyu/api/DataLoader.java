@@ -209,6 +209,8 @@ public class DataLoader {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				response.body().close();
 			}
 		}
 		// Collections.sort needs GoToBean to be Comparable. The sort is skipped for lists of zero
@@ -274,6 +276,8 @@ public class DataLoader {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				response.body().close();
 			}
 		}
 		return datas;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import com.velrivex.youyu.bean.FindNewFriendBean;
 import com.velrivex.youyu.bean.FindNewFriendFreshBean;
-import com.velrivex.youyu.bean.PersonAttentionBean;
+import com.velrivex.youyu.app.im.bean.PersonAttentionBean;
 import com.velrivex.youyu.lib.http.ApiClient;
 import com.velrivex.youyu.lib.http.RequestConfig;
 
@@ -139,9 +139,9 @@ public class FriendApi
                             bean.setNickname("");
 
                         if (!json.isNull("phone_num"))
-                            bean.setPhoneNum(json.getString("phone_num"));
+                            bean.setPhone(json.getString("phone_num"));
                         else
-                            bean.setPhoneNum("");
+                            bean.setPhone("");
 
                         if (!json.isNull("relation"))
                         {
@@ -169,9 +169,9 @@ public class FriendApi
                         // Unlike relation, a non-numeric type throws a JSONException. That ends
                         // the whole loop, so later contacts are lost.
                         if (!json.isNull("type"))
-                            bean.setType(json.getInt("type"));
+                            bean.setType(String.valueOf(json.getInt("type")));
                         else
-                            bean.setType(0);
+                            bean.setType("0");
 
                         userLists.add(bean);
                     }
@@ -230,9 +230,9 @@ public class FriendApi
                                 {
                                     FindNewFriendBean userInfo = new FindNewFriendBean();
                                     if (!json.isNull("nickname"))
-                                        userInfo.setNickname(json.getString("nickname"));
+                                        userInfo.setNickName(json.getString("nickname"));
                                     else
-                                        userInfo.setNickname("");
+                                        userInfo.setNickName("");
                                     // listType records which section a bean came from. Callers can
                                     // tell the three merged lists apart only by this value.
                                     userInfo.setListType("1");
@@ -247,9 +247,9 @@ public class FriendApi
                                     else
                                         userInfo.setUserId("");
                                     if (!json.isNull("type"))
-                                        userInfo.setType(json.getInt("type"));
+                                        userInfo.setUserType(json.getInt("type"));
                                     else
-                                        userInfo.setType(0);
+                                        userInfo.setUserType(0);
                                     if (!json.isNull("signature"))
                                         userInfo.setSignature(json.getString("signature"));
                                     else
@@ -323,9 +323,9 @@ public class FriendApi
                                 {
                                     FindNewFriendBean userInfo = new FindNewFriendBean();
                                     if (!json.isNull("nickname"))
-                                        userInfo.setNickname(json.getString("nickname"));
+                                        userInfo.setNickName(json.getString("nickname"));
                                     else
-                                        userInfo.setNickname("");
+                                        userInfo.setNickName("");
 
                                     if (!json.isNull("relation"))
                                         userInfo.setRelation(json.getInt("relation") + "");
@@ -338,9 +338,9 @@ public class FriendApi
 
                                     userInfo.setListType("2");
                                     if (!json.isNull("type"))
-                                        userInfo.setType(json.getInt("type"));
+                                        userInfo.setUserType(json.getInt("type"));
                                     else
-                                        userInfo.setType(0);
+                                        userInfo.setUserType(0);
 
                                     // Stored as a string like "120". A missing value gives "", not
                                     // "0".
@@ -410,9 +410,9 @@ public class FriendApi
                                     {
                                         FindNewFriendBean userInfo = new FindNewFriendBean();
                                         if (!json.isNull("nickname"))
-                                            userInfo.setNickname(json.getString("nickname"));
+                                            userInfo.setNickName(json.getString("nickname"));
                                         else
-                                            userInfo.setNickname("");
+                                            userInfo.setNickName("");
 
                                         if (!json.isNull("relation"))
                                             userInfo.setRelation(json.getInt("relation") + "");
@@ -433,9 +433,9 @@ public class FriendApi
                                         else
                                             userInfo.setSignature("");
                                         if (!json.isNull("type"))
-                                            userInfo.setType(json.getInt("type"));
+                                            userInfo.setUserType(json.getInt("type"));
                                         else
-                                            userInfo.setType(0);
+                                            userInfo.setUserType(0);
 
                                         if (!json.isNull("imgName"))
                                             userInfo.setImgName(json.getString("imgName"));
@@ -538,16 +538,16 @@ public class FriendApi
                                         userInfo.setImgName("");
 
                                     if (!json.isNull("type"))
-                                        userInfo.setType(json.getInt("type"));
+                                        userInfo.setUserType(json.getInt("type"));
                                     else
-                                        userInfo.setType(0);
+                                        userInfo.setUserType(0);
 
                                     // This reply spells the key "nickName", while the other
                                     // replies use "nickname".
                                     if (!json.isNull("nickName"))
-                                        userInfo.setNickname(json.getString("nickName"));
+                                        userInfo.setNickName(json.getString("nickName"));
                                     else
-                                        userInfo.setNickname("");
+                                        userInfo.setNickName("");
 
                                     if (!json.isNull("classifyName"))
                                         userInfo.setClassifyName(json.getString("classifyName"));

@@ -115,7 +115,7 @@ public class ImSessionManager {
                         // the shared thread pool, so the database write happens off the callback
                         // thread.
                         if (ConversationManager.getInstance().getListener() != null) {
-                            ConversationManager.getInstance().getListener().refresh();
+                            ConversationManager.getInstance().getListener().onComplete();
                         }
                         if (yunXinUserInfos.size() > 0) {
                             ThreadPoolUtil.getExecutor()
@@ -203,9 +203,9 @@ public class ImSessionManager {
                         ImSessionHelper.fetchUserInfos(account);
                     }
 
-                    // update() is used here, while fetched profiles trigger refresh().
+                    // onFailure() is used here, while fetched profiles trigger onComplete().
                     if (ConversationManager.getInstance().getListener() != null) {
-                        ConversationManager.getInstance().getListener().update();
+                        ConversationManager.getInstance().getListener().onFailure();
                     }
                 }
             }

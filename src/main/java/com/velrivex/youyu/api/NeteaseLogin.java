@@ -38,7 +38,7 @@ public class NeteaseLogin {
             public void subscribe(FlowableEmitter<String[]> e) throws Exception {
                 // Before any tourist account id has been stored this is "", and that value is
                 // still sent as accId.
-                String neteaseAccId = PreferenceUtils.getStringOrDefault(context, "tourist_acc_id", "");
+                String neteaseAccId = PreferenceUtils.getString2(context, "tourist_acc_id", "");
                 Response response = ApiClient.request("loginManager", "/api/1.0/user/neteaseLogin", new RequestConfig.ParamsBuilder()
                         .addParam("accId",neteaseAccId).build());
                 String result = "";
@@ -79,14 +79,14 @@ public class NeteaseLogin {
                 e.onComplete();
 
             }
-        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.a())
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String[]>() {
                     @Override
                     public void accept(String[] strings) throws Exception {
                         // The returned acc_id is stored before logging in, so the next call sends
                         // it as accId.
-                        PreferenceUtils.putString(context,"tourist_acc_id", strings[0]);
+                        PreferenceUtils.putString2(context,"tourist_acc_id", strings[0]);
                         // 登录云信
                         NimManager.login(strings[0], strings[1],context);
 

@@ -12,7 +12,7 @@ import com.velrivex.youyu.lib.http.ApiClient;
 import com.velrivex.youyu.lib.http.RequestConfig;
 import com.velrivex.youyu.lib.http.ResultCodeNotifier;
 import com.velrivex.youyu.lib.util.CacheUtil;
-import com.velrivex.youyu.lib.util.SpUtil;
+import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.view.drop.ActivityTracker;
 
 import java.io.IOException;
@@ -331,7 +331,7 @@ public class NoveltyDataManager {
                 // The code is written to preferences under "errorCode" before any branch. It is
                 // therefore stored for every reply that has a code, including "0". A reply without
                 // "code" leaves the previous value in place.
-                SpUtil.putString2(ActivityTracker.getContext(), "errorCode", code);
+                PreferenceUtils.putString2(ActivityTracker.getContext(), "errorCode", code);
                 // On code "5001" a broadcast with action INTENT_SUPER_TIME_IS_DELETE is sent,
                 // carrying freshId in the extra "collectionId". The bean is not filled for that
                 // reply, because only "0" fills it.
@@ -405,12 +405,11 @@ public class NoveltyDataManager {
                                 noveltyBean.setPriType("");
                             }
 
-                            if (!valuesObj.isNull("pri_type_ids")) {
-                                noveltyBean.setPriUserIds(valuesObj.getString("pri_type_ids"));
+                            if (!valuesObj.isNull("pri_user_ids")) {
+                                noveltyBean.setPriUserIds(valuesObj.getString("pri_user_ids"));
                             } else {
-                                // A missing pri_type_ids becomes "[]" here. parseSimilarNovelties
-                                // reads the key "pri_user_ids" instead and falls back to "".
-                                // Readers of priUserIds must accept both forms.
+                                // A missing pri_user_ids becomes "[]" here; parseSimilarNovelties
+                                // falls back to "". Readers of priUserIds must accept both forms.
                                 noveltyBean.setPriUserIds("[]");
                             }
                             if (!valuesObj.isNull("type")) {

@@ -89,6 +89,8 @@ public class NoveltyInfoDataManager {
                 }
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
+            } finally {
+                response.body().close();
             }
         }
         return codeNickNames;

@@ -116,7 +116,7 @@ public class NoveltyManager {
                     String returnCode = responseResultJSON.getString("code");
                     // The code is reported to the current activity before it is checked, so
                     // non-zero codes still reach ResultCodeNotifier.
-                    ResultCodeNotifier.sendCode(ActivityTracker.getCurrent(), returnCode);
+                    ResultCodeNotifier.sendCode(ActivityTracker.getContext(), returnCode);
 
                     if ("0".equals(returnCode)) {
                         if (!responseResultJSON.isNull("data")) {
@@ -218,7 +218,7 @@ public class NoveltyManager {
                 if (!responseResultJSON.isNull("code")) {
 
                     String returnCode = responseResultJSON.getString("code");
-                    ResultCodeNotifier.sendCode(ActivityTracker.getCurrent(), returnCode);
+                    ResultCodeNotifier.sendCode(ActivityTracker.getContext(), returnCode);
                     if (returnCode != null && returnCode.length() > 0) {
                         return returnCode;
                     }

@@ -30,8 +30,8 @@ public class NoveltySendHelper {
             return;
         }
 
-        String userId = PreferenceUtils.getString(context, "userId");
-        String token = PreferenceUtils.getString(context, "access_token");
+        String userId = PreferenceUtils.getString3(context, "userId");
+        String token = PreferenceUtils.getString3(context, "access_token");
         // The novelty is looked up by the user id stored in preferences. Unlike in
         // sendPendingNovelty, the result is serialized and sent without a null check.
         NoveltyTableBean noveltyBean = NoveltyRepository.getInstance().getNovelty(userId, id);
@@ -58,8 +58,8 @@ public class NoveltySendHelper {
             return;
         }
 
-        String userId = PreferenceUtils.getString(context, "userId");
-        String token = PreferenceUtils.getString(context, "access_token");
+        String userId = PreferenceUtils.getString3(context, "userId");
+        String token = PreferenceUtils.getString3(context, "access_token");
         NoveltyTableBean bean = NoveltyRepository.getInstance().getNovelty(userId, id);
 
         // When no stored novelty matches, nothing is sent.
@@ -86,7 +86,7 @@ public class NoveltySendHelper {
 
         // Deletes only the local row stored under the preferences user id and makes no network
         // call.
-        String userId = PreferenceUtils.getString(context, "userId");
+        String userId = PreferenceUtils.getString3(context, "userId");
         NoveltyRepository.getInstance().removeNovelty(userId, id);
     }
 }

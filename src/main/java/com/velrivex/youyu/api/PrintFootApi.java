@@ -13,8 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.velrivex.youyu.bean.ClassifyTypeGroup;
-import com.velrivex.youyu.bean.GoToClassTypeBean;
+import com.velrivex.youyu.app.publishimage.bean.ClassGroupBean;
+import com.velrivex.youyu.app.publishimage.bean.ClassTypeBean;
 import com.velrivex.youyu.bean.GoToDetailBean;
 import com.velrivex.youyu.lib.http.ApiClient;
 import com.velrivex.youyu.lib.http.RequestConfig;
@@ -33,12 +33,12 @@ public class PrintFootApi {
     public static String pageNum = "1";
 
     /**
-     * Loads the classify tree. Each top-level entry becomes one ClassifyTypeGroup with its
+     * Loads the classify tree. Each top-level entry becomes one ClassGroupBean with its
      * children sorted, and the groups themselves are sorted at the end.
      */
-    public static List<ClassifyTypeGroup> getClassifyList(){
+    public static List<ClassGroupBean> getClassifyList(){
         Response response = ApiClient.executeHttp("getGoToTypeData", "/api/1.0/printfoot/printfootClassify", new RequestConfig.ParamsBuilder().build());
-        List<ClassifyTypeGroup> list = new ArrayList<>();
+        List<ClassGroupBean> list = new ArrayList<>();
         // A null response means nothing was received, so the method falls through and returns the
         // empty list.
         if (response != null) {
@@ -59,10 +59,10 @@ public class PrintFootApi {
                                 JSONArray array = dataJson.getJSONArray("classifyList");
 
                                 for (int i = 0; i < array.length(); i++) {
-                                    ClassifyTypeGroup group = new ClassifyTypeGroup();
+                                    ClassGroupBean group = new ClassGroupBean();
 
                                     JSONObject dataJson2 = array.getJSONObject(i);
-                                    GoToClassTypeBean bean = new GoToClassTypeBean();
+                                    ClassTypeBean bean = new ClassTypeBean();
                                     if (!dataJson2.isNull("id")) {
                                         bean.setObjId(dataJson2.getString("id"));
                                     }
@@ -74,14 +74,14 @@ public class PrintFootApi {
                                         bean.setClassifySort(classifySort);
                                     }
 
-                                    // The image of a top-level classify is kept in the label
-                                    // field. Child entries carry no image.
+                                    // Only a top-level classify has an image. Child entries carry
+                                    // no image.
                                     if (!dataJson2.isNull("classifyImg")) {
-                                        bean.setLabel(dataJson2.getString("classifyImg"));
+                                        bean.setClassImage(dataJson2.getString("classifyImg"));
                                     }
-                                    group.setClassifyType(bean);
+                                    group.setClassType(bean);
 
-                                    List<GoToClassTypeBean> dataList = new ArrayList<>();
+                                    List<ClassTypeBean> dataList = new ArrayList<>();
 
                                     if (!dataJson2.isNull("childList")) {
                                         JSONArray childArray = dataJson2.getJSONArray("childList");
@@ -89,7 +89,7 @@ public class PrintFootApi {
                                         for (int j = 0; j < childArray.length(); j ++) {
                                             JSONObject childObj = childArray.getJSONObject(j);
 
-                                            GoToClassTypeBean bean2 = new GoToClassTypeBean();
+                                            ClassTypeBean bean2 = new ClassTypeBean();
                                             if (!childObj.isNull("id")) {
                                                 bean2.setObjId(childObj.getString("id"));
                                             }
@@ -109,7 +109,7 @@ public class PrintFootApi {
                                     if (dataList.size() > 1) {
                                         Collections.sort(dataList);
                                     }
-                                    group.setClassifyTypes(dataList);
+                                    group.setClassTypes(dataList);
                                     list.add(group);
                                 }
                             }
@@ -169,7 +169,7 @@ public class PrintFootApi {
                     String code = jsonObject.getString("code");
                     // The code goes to the notifier before the success check, so non-zero codes
                     // are reported as well.
-                    ResultCodeNotifier.sendCode(ActivityTracker.getCurrentActivity(), code);
+                    ResultCodeNotifier.sendCode(ActivityTracker.getContext(), code);
                     if ("0".equals(code)) {
                         if (!jsonObject.isNull("data")) {
                             JSONObject dataObj = jsonObject.getJSONObject("data");

@@ -83,8 +83,8 @@ public class RichTextLoader
             public void subscribe(FlowableEmitter<String[]> flowableEmitter) throws Exception
             {
                 String[] o = NoveltyInfoDataManager.fetchUserIdByNickName(
-                        PreferenceUtils.getString(context, "userId"),
-                        PreferenceUtils.getString(context, "access_token"),
+                        PreferenceUtils.getString3(context, "userId"),
+                        PreferenceUtils.getString3(context, "access_token"),
                         nickName);
                 flowableEmitter.onNext(o);
                 flowableEmitter.onComplete();

@@ -113,7 +113,7 @@ public class SearchManager {
 
                 // Every code is reported, including non-zero ones, before success is checked.
                 // Error notification therefore happens even when no data is parsed.
-                ResultCodeNotifier.sendCode(ActivityTracker.getCurrentActivity(),codeString);
+                ResultCodeNotifier.sendCode(ActivityTracker.getContext(),codeString);
 
                 // Success is the string "0". getString also turns a numeric 0 into "0", so either
                 // JSON form passes.
@@ -186,7 +186,7 @@ public class SearchManager {
             JSONObject testObject = new JSONObject(result);
 
             if (!testObject.isNull("code")) {
-                ResultCodeNotifier.sendCode(ActivityTracker.getCurrentActivity(),testObject.getString("code"));
+                ResultCodeNotifier.sendCode(ActivityTracker.getContext(),testObject.getString("code"));
 
                 if("0".equals(testObject.getString("code"))){
                     if (!testObject.isNull("data")) {
@@ -247,8 +247,7 @@ public class SearchManager {
                                         if (!obj.isNull("user_type")) {
                                             bean.setUserType(obj.getString("user_type"));
                                         }else {
-                                            // The default is "0.0", not "0".
-                                            bean.setUserType("0.0");
+                                            bean.setUserType("0");
                                         }
                                         if (!obj.isNull("remark_name")) {
                                             bean.setUserRemarkName(obj.getString("remark_name"));
@@ -500,7 +499,7 @@ public class SearchManager {
             JSONObject testObject = new JSONObject(result);
 
             if (!testObject.isNull("code")) {
-                ResultCodeNotifier.sendCode(ActivityTracker.getCurrentActivity(),testObject.getString("code"));
+                ResultCodeNotifier.sendCode(ActivityTracker.getContext(),testObject.getString("code"));
 
                 if("0".equals(testObject.getString("code"))){
                     if (!testObject.isNull("data")) {
@@ -702,7 +701,7 @@ public class SearchManager {
 
                 if (!testObject.isNull("code")) {
                     String code = testObject.getString("code");
-                    ResultCodeNotifier.sendCode(ActivityTracker.getCurrentActivity(),code);
+                    ResultCodeNotifier.sendCode(ActivityTracker.getContext(),code);
 
                     if("0".equals(code)){
                         if (!testObject.isNull("data")) {
@@ -754,12 +753,10 @@ public class SearchManager {
                                                 JSONArray pointArray = printObject.getJSONArray("point");
                                                 // The point must have exactly two elements, ordered
                                                 // as longitude then latitude. Any other length
-                                                // leaves both coordinates unset. Each element must
-                                                // be a Double, so an integer coordinate fails the
-                                                // cast.
+                                                // leaves both coordinates unset.
                                                 if(pointArray != null && pointArray.length() == 2){
-                                                    bean.setLongitude((Double) pointArray.get(0));
-                                                    bean.setLatitude((Double) pointArray.get(1));
+                                                    bean.setLongitude(pointArray.getDouble(0));
+                                                    bean.setLatitude(pointArray.getDouble(1));
                                                 }
                                             }
                                             // The area name falls back from businessArea to county

@@ -2,7 +2,7 @@ package com.velrivex.youyu.api;
 
 import android.text.TextUtils;
 
-import com.velrivex.youyu.bean.PersonAttentionBean;
+import com.velrivex.youyu.app.im.bean.PersonAttentionBean;
 import com.velrivex.youyu.bean.TaTagBean;
 import com.velrivex.youyu.lib.data.table.NoveltyImageBean;
 import com.velrivex.youyu.lib.data.table.NoveltyTableBean;
@@ -407,14 +407,14 @@ public class TagRemoteFetcher {
                                         }
                                         if (!member.isNull("acc_id")) {
                                             // The server field acc_id is stored as the yunXin id.
-                                            model.setYunXinId(member.getString("acc_id"));
+                                            model.setYunXinID(member.getString("acc_id"));
                                         } else {
-                                            model.setYunXinId("");
+                                            model.setYunXinID("");
                                         }
                                         if (!member.isNull("type")) {
-                                            model.setUserType(member.getInt("type"));
+                                            model.setType(String.valueOf(member.getInt("type")));
                                         } else {
-                                            model.setUserType(0);
+                                            model.setType("0");
                                         }
                                         list.add(model);
                                     }
@@ -501,6 +501,11 @@ public class TagRemoteFetcher {
                                                     model2.setId(null);
                                                     model2.setBeanType("0");
                                                     if (member2 != null) {
+                                                        if (!member2.isNull("id")) {
+                                                            model2.setNoveltyId(member2.getString("id"));
+                                                        } else {
+                                                            model2.setNoveltyId("");
+                                                        }
                                                         if (!member2.isNull("userId")) {
                                                             model2.setUserId(member2.getString("userId"));
                                                         } else {

@@ -100,7 +100,7 @@ public class TopicListFetcher {
                 // The code is saved before it is checked, so "topicCode" holds the code of the
                 // last response that had one, error codes included. Only code "0" goes on to the
                 // data.
-                PreferenceUtils.putString2(ActivityTracker.getCurrentActivity(), "topicCode", jsonObject.getString("code"));
+                PreferenceUtils.putString2(ActivityTracker.getContext(), "topicCode", jsonObject.getString("code"));
                 if ("0".equals(jsonObject.getString("code"))) {
                     if (!jsonObject.isNull("data")) {
                         JSONObject dataObject = jsonObject.getJSONObject("data");
@@ -115,14 +115,14 @@ public class TopicListFetcher {
                         // back to 0 and "", so values from an earlier response do not survive when
                         // the server leaves them out.
                         if (!dataObject.isNull("rewardTag")) {
-                            PreferenceUtils.putInt2(ActivityTracker.getCurrentActivity(), "rewardTag", dataObject.getInt("rewardTag"));
+                            PreferenceUtils.putInt2(ActivityTracker.getContext(), "rewardTag", dataObject.getInt("rewardTag"));
                         } else {
-                            PreferenceUtils.putInt2(ActivityTracker.getCurrentActivity(), "rewardTag", 0);
+                            PreferenceUtils.putInt2(ActivityTracker.getContext(), "rewardTag", 0);
                         }
                         if (!dataObject.isNull("rewardTopicId")) {
-                            PreferenceUtils.putString2(ActivityTracker.getCurrentActivity(), "rewardTopicId", dataObject.getString("rewardTopicId"));
+                            PreferenceUtils.putString2(ActivityTracker.getContext(), "rewardTopicId", dataObject.getString("rewardTopicId"));
                         } else {
-                            PreferenceUtils.putString2(ActivityTracker.getCurrentActivity(), "rewardTopicId", "");
+                            PreferenceUtils.putString2(ActivityTracker.getContext(), "rewardTopicId", "");
                         }
                         if (!dataObject.isNull("freshInfoList")) {
                             JSONArray freshInfoList = dataObject.getJSONArray("freshInfoList");
@@ -468,7 +468,7 @@ public class TopicListFetcher {
             if (!jsonObject.isNull("code")) {
                 // Saved under the same "topicCode" key as the all-topics parser, so whichever list
                 // was fetched last decides the stored value.
-                PreferenceUtils.putString2(ActivityTracker.getCurrentActivity(), "topicCode", jsonObject.getString("code"));
+                PreferenceUtils.putString2(ActivityTracker.getContext(), "topicCode", jsonObject.getString("code"));
                 if ("0".equals(jsonObject.getString("code"))) {
                     if (!jsonObject.isNull("data")) {
                         JSONObject dataObject = jsonObject.getJSONObject("data");

@@ -210,12 +210,12 @@ public class WalletDataManager {
                     }
                     // can_cash may come either as a string or as a number
                     if (!dataJsonObject.isNull("can_cash")) {
-                        // Only String and Double values are copied. Any other type leaves data[3]
-                        // as "". A double such as 12.5 becomes "12.5".
+                        // Only String and number values are copied. Any other type leaves data[3]
+                        // as "". A number such as 12.5 becomes "12.5".
                         Object canObject = dataJsonObject.get("can_cash");
                         if (canObject instanceof String) {
                             data[3] = dataJsonObject.getString("can_cash");
-                        } else if (canObject instanceof Double) {
+                        } else if (canObject instanceof Number) {
                             data[3] = "" + dataJsonObject.getDouble("can_cash");
                         }
                     }

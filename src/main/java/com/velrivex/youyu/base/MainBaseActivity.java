@@ -13,6 +13,7 @@ import com.velrivex.youyu.ActivityStack;
 import com.velrivex.youyu.lib.util.ErrorLog;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
 import com.velrivex.youyu.lib.view.dialog.MaterialDialog;
+import com.umeng.analytics.MobclickAgent;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
@@ -38,14 +39,8 @@ public class MainBaseActivity extends SwipeBackActivity {
         StatusBarHelper.setStatusBar(this);
         ActivityStack.getInstance().addActivity(this);
 
-        // Created once here, so onResume and onDestroy find a receiver; both still guard against
-        // null.
+        // Created and registered once here, so onDestroy finds a receiver to unregister.
         mBroadcast = new PswChangedReceiver();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
         if(mBroadcast!=null){
             // The filter passes only "PSW_CHANGED", and onReceive checks that same string again.
             IntentFilter filter = new IntentFilter();
@@ -57,7 +52,7 @@ public class MainBaseActivity extends SwipeBackActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(MainBaseActivity.this);
+        MobclickAgent.onPause(MainBaseActivity.this);
     }
 
     @Override

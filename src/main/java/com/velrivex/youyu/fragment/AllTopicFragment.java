@@ -34,7 +34,6 @@ import com.velrivex.youyu.api.TopicListFetcher;
 import com.velrivex.youyu.app.loginandregister.ShareHelper;
 import com.velrivex.youyu.app.loginandregister.ShareAppChecker;
 import com.velrivex.youyu.app.loginandregister.WeiboShareHelper;
-import com.velrivex.youyu.app.loginandregister.share.ShareSender;
 import com.velrivex.youyu.base.MainBaseFragment;
 import com.velrivex.youyu.bean.ShareInfoBean;
 import com.velrivex.youyu.lib.data.dao.NoticeMessageDao;
@@ -313,7 +312,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                                             ImageLoader.loadImageResized(context, url, 60, 60, new ImageLoader.LoadCallback() {
                                                 @Override
                                                 public void onSuccess(Bitmap bitmap) {
-                                                    ShareSender.shareImage("", noveltyId, bitmap, "");
+                                                    com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImage("", noveltyId, bitmap, "");
                                                     shareInfo.setPlatType("2");
                                                     String fresh = JsonUtil.toJson(shareInfo);
                                                     PreferenceUtils.putString2(context,"share_info_message",fresh);
@@ -322,7 +321,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                                                 @Override
                                                 public void onFail() {
                                                     Bitmap defaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.fab_icon);
-                                                    ShareSender.shareImage("", noveltyId, defaultBitmap, "");
+                                                    com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImage("", noveltyId, defaultBitmap, "");
                                                     shareInfo.setPlatType("2");
                                                     String fresh = JsonUtil.toJson(shareInfo);
                                                     PreferenceUtils.putString2(context,"share_info_message",fresh);
@@ -330,7 +329,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                                             });
                                         } else {
                                             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.fab_icon);
-                                            ShareSender.shareImageCopy("2", noveltyId, bitmap, "");
+                                            com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageCopy("2", noveltyId, bitmap, "");
                                             shareInfo.setPlatType("2");
                                             String fresh = JsonUtil.toJson(shareInfo);
                                             PreferenceUtils.putString2(context,"share_info_message",fresh);
@@ -349,7 +348,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                                         ImageLoader.loadImageResized(context, url, 60, 60, new ImageLoader.LoadCallback() {
                                             @Override
                                             public void onSuccess(Bitmap bitmap) {
-                                                ShareSender.shareImageCopy("2", noveltyId, bitmap, "");
+                                                com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageCopy("2", noveltyId, bitmap, "");
                                                 shareInfo.setPlatType("1");
                                                 String fresh = JsonUtil.toJson(shareInfo);
                                                 PreferenceUtils.putString2(context,"share_info_message",fresh);
@@ -358,7 +357,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                                             @Override
                                             public void onFail() {
                                                 Bitmap defaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.fab_icon);
-                                                ShareSender.shareImageCopy("2", noveltyId, defaultBitmap, "");
+                                                com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageCopy("2", noveltyId, defaultBitmap, "");
                                                 shareInfo.setPlatType("1");
                                                 String fresh = JsonUtil.toJson(shareInfo);
                                                 PreferenceUtils.putString2(context,"share_info_message",fresh);
@@ -366,7 +365,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                                         });
                                     } else {
                                         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.fab_icon);
-                                        ShareSender.shareImageCopy("2", noveltyId, bitmap, "");
+                                        com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageCopy("2", noveltyId, bitmap, "");
                                         shareInfo.setPlatType("1");
                                         String fresh = JsonUtil.toJson(shareInfo);
                                         PreferenceUtils.putString2(context,"share_info_message",fresh);
@@ -379,7 +378,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                                     if (bean != null && bean.getImageBeanList() != null && bean.getImageBeanList().size() > 0) {
                                         String url = ImageUrlSuffix.appendShowSuffix(bean.getImageBeanList().get(0).getInternetImageUrl(), "0");
                                         ShareHelper.getInstance().init(activity);
-                                        ShareSender.shareLink(activity, "", noveltyId, url, "");
+                                        com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareLink(activity, "", noveltyId, url, "");
                                         shareInfo.setPlatType("3");
                                         String fresh = JsonUtil.toJson(shareInfo);
                                         PreferenceUtils.putString2(context,"share_info_message",fresh);
@@ -393,7 +392,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                                     if (bean != null && bean.getImageBeanList() != null && bean.getImageBeanList().size() > 0) {
                                         String url = ImageUrlSuffix.appendShowSuffix(bean.getImageBeanList().get(0).getInternetImageUrl(), "0");
                                         ShareHelper.getInstance().init(activity);
-                                        ShareSender.shareLinkCopy(activity, "2", noveltyId, url, "");
+                                        com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareLinkCopy(activity, "2", noveltyId, url, "");
                                         shareInfo.setPlatType("3");
                                         String fresh = JsonUtil.toJson(shareInfo);
                                         PreferenceUtils.putString2(context,"share_info_message",fresh);
@@ -410,7 +409,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                                         ImageLoader.loadImageResized(context, url, 600, 600, new ImageLoader.LoadCallback() {
                                             @Override
                                             public void onSuccess(Bitmap bitmap) {
-                                                ShareSender.shareImageDirect("2", noveltyId, bitmap, "");
+                                                com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageDirect("2", noveltyId, bitmap, "");
                                                 shareInfo.setPlatType("5");
                                                 String fresh = JsonUtil.toJson(shareInfo);
                                                 PreferenceUtils.putString2(context,"share_info_message",fresh);
@@ -419,7 +418,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                                             @Override
                                             public void onFail() {
                                                 Bitmap defaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.fab_icon);
-                                                ShareSender.shareImageDirect("2", noveltyId, defaultBitmap, "");
+                                                com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageDirect("2", noveltyId, defaultBitmap, "");
                                                 shareInfo.setPlatType("5");
                                                 String fresh = JsonUtil.toJson(shareInfo);
                                                 PreferenceUtils.putString2(context,"share_info_message",fresh);
@@ -427,7 +426,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                                         });
                                     } else {
                                         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.fab_icon);
-                                        ShareSender.shareImageDirect("2", noveltyId, bitmap, "");
+                                        com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageDirect("2", noveltyId, bitmap, "");
                                         shareInfo.setPlatType("5");
                                         String fresh = JsonUtil.toJson(shareInfo);
                                         PreferenceUtils.putString2(context,"share_info_message",fresh);
@@ -744,7 +743,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                         accessToken = "";
                     }
                     // 请求所需参数
-                    String lastFreshId = CacheUtil.getInstance().getCache(userId + topicKey + "all_topic"); // 最后一条ID
+                    String lastFreshId = CacheUtil.getInstance().getString(userId + topicKey + "all_topic"); // 最后一条ID
                     // 最新新鲜事
                     if (AppUtil.allNotEmpty(topicKey, lastFreshId)){
                         List<NoveltyTableBean> moreTopics = TopicListFetcher.fetchAllTopics(
@@ -771,7 +770,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                                     List<NoveltyTableBean> currList = adapter.getBeans();
                                     int currSize = currList.size();
                                     currList.addAll(list);
-                                    adapter.notifyItemRangeChanged(currSize, currList.size());
+                                    adapter.notifyItemRangeInserted(currSize, currList.size() - currSize);
                                 }
                             }
                         }

@@ -204,6 +204,8 @@ public class AttentionFragment extends MainBaseFragment {
         // Does nothing when the fragment has no activity or the user is logged out, so refresh
         // then leaves the current views as they are.
         if (activity != null && PreferenceUtils.getBoolean2(getContext(), "checkIsLogin")) {
+            // Every load starts again from page 0, so paging restarts there.
+            offset = 0;
             if (adapter != null && adapter.getNotices() != null && adapter.getNotices().size() > 0) {
                 // Old rows are cleared first so a refresh never shows stale notices while the
                 // first page loads.
@@ -334,13 +336,13 @@ public class AttentionFragment extends MainBaseFragment {
                     }
 
                     public void handleError(Throwable throwable) throws Exception {
-
+                        canLoadMore = true;
                     }
                 }, new Action() {
                     @Override
                     public void run() throws Exception {
-                        // Paging is re-enabled in the completion Action, which runs only after
-                        // onComplete.
+                        // Paging is re-enabled here after onComplete, and in the error consumer
+                        // after a failure.
                         canLoadMore = true;
                     }
                 });
@@ -467,7 +469,7 @@ public class AttentionFragment extends MainBaseFragment {
      */
     public void reset() {
         if (emptyLayout != null) {
-            emptyLayout.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.GONE);
         }
         if (adapter != null && adapter.getNotices() != null) {
             adapter.getNotices().clear();

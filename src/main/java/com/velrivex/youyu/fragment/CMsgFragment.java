@@ -216,6 +216,8 @@ public class CMsgFragment extends MainBaseFragment {
         // Does nothing when the fragment has no activity or the user is logged out, so refresh
         // then leaves the current views unchanged.
         if (activity != null && PreferenceUtils.getBoolean2(getContext(), "checkIsLogin")) {
+            // Every load starts again from page 0, so paging restarts there.
+            offset = 0;
             if (adapter != null && adapter.getNotices() != null && adapter.getNotices().size() > 0) {
                 // Old rows are cleared first so a refresh never shows stale notices while the
                 // merged page loads.
@@ -378,13 +380,13 @@ public class CMsgFragment extends MainBaseFragment {
                     }
 
                     public void handleError(Throwable throwable) throws Exception {
-
+                        canLoadMore = true;
                     }
                 }, new Action() {
                     @Override
                     public void run() throws Exception {
-                        // Paging is re-enabled in the completion Action, which runs only after
-                        // onComplete.
+                        // Paging is re-enabled here after onComplete, and in the error consumer
+                        // after a failure.
                         canLoadMore = true;
                     }
                 });

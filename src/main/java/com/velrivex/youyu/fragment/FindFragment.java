@@ -38,7 +38,7 @@ import com.velrivex.youyu.bean.PagedResult;
 import com.velrivex.youyu.bean.TopicListResult;
 import com.velrivex.youyu.lib.data.table.BannerDataBean;
 import com.velrivex.youyu.lib.http.AppUrls;
-import com.velrivex.youyu.lib.http.Md5Util;
+import com.velrivex.youyu.lib.util.Md5Utils;
 import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.util.DisplayUtil;
 import com.velrivex.youyu.lib.util.NetworkUtils;
@@ -201,7 +201,7 @@ public class FindFragment extends MainBaseFragment implements View.OnClickListen
                         String userId = PreferenceUtils.getString3(activity, "userId");
                         String token = PreferenceUtils.getString3(activity, "access_token");
                         // Only the MD5 hex of the token goes into the URL, not the raw token.
-                        String Md5 = Md5Util.md5Hex(token);
+                        String Md5 = Md5Utils.md5(token);
                         String url = AppUrls.INTEGRAL_MALL_URL + "?userId="
                                 + userId + "&token=" + Md5;
                         ARouter.getInstance().build("/main/ShowWebViewActivity")
@@ -237,8 +237,8 @@ public class FindFragment extends MainBaseFragment implements View.OnClickListen
                 String cityId = "";
                 // If the area lookup fails, cityId stays "". That empty id is stored and passed to
                 // every request below.
-                if (areaResult != null && areaResult.getCurrentItem() != null && areaResult.getCurrentItem().getCityId() != null) {
-                    cityId = areaResult.getCurrentItem().getCityId();
+                if (areaResult != null && areaResult.getCurrentItem() != null && areaResult.getCurrentItem().getTitle() != null) {
+                    cityId = areaResult.getCurrentItem().getTitle();
                 }
                 // The fragment may be detached while this runs on the io thread.
                 if (getContext() != null) {

@@ -130,19 +130,19 @@ public class HomeFragment extends MainBaseFragment {
      */
     public void setTip(String str) {
         if (tipTextView != null) {
-            tipTextView.showTip(str);
+            tipTextView.showTemporarily(str);
         }
     }
 
     public void setAssistText(String assistText) {
         if (tipTextView != null) {
-            tipTextView.showAssistText(assistText);
+            tipTextView.showText(assistText);
         }
     }
 
     public void setAssistNotice(String noticeText) {
         if (tipTextView != null) {
-            tipTextView.showAssistNotice(noticeText);
+            tipTextView.showTextIfVisible(noticeText);
         }
     }
 

@@ -285,7 +285,7 @@ public class HotTagFragment extends MainBaseFragment {
                     }
                     // Cache key example: userId "42" with content "cat" gives "42cathot_tag". A
                     // logged-out user gives "cathot_tag".
-                    String json = CacheUtil.getInstance().get(userId + content + "hot_tag");
+                    String json = CacheUtil.getInstance().getString(userId + content + "hot_tag");
                     // No request is made unless both the content and a cached value exist.
                     if (AppUtil.allNotEmpty(new String[]{content, json})) {
                         List<NoveltyTableBean> list = ContentApi.loadHotFreshList(userId, content, 15, json);
@@ -311,7 +311,7 @@ public class HotTagFragment extends MainBaseFragment {
                                 // first new item.
                                 int count = adapterList.size();
                                 adapterList.addAll(resultList);
-                                adapter.notifyItemRangeChanged(count, adapterList.size());
+                                adapter.notifyItemRangeInserted(count, adapterList.size() - count);
                             }
                         }
                     }

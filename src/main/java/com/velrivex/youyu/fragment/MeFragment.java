@@ -33,7 +33,7 @@ import com.velrivex.youyu.lib.data.dao.UserInfoRepository;
 import com.velrivex.youyu.lib.data.table.UserInfoTableBean;
 import com.velrivex.youyu.lib.http.AppUrls;
 import com.velrivex.youyu.lib.http.ImageUrlSuffix;
-import com.velrivex.youyu.lib.http.Md5Util;
+import com.velrivex.youyu.lib.util.Md5Utils;
 import com.velrivex.youyu.lib.image.ImageLoader;
 import com.velrivex.youyu.lib.image.MImageView;
 import com.velrivex.youyu.lib.util.ErrorLog;
@@ -361,7 +361,7 @@ public class MeFragment extends MainBaseFragment implements View.OnClickListener
                 if (LoginHelper.isLoggedIn(activity)) {
                     String loginUserID = PreferenceUtils.getString3(activity, "userId");
                     // The page gets the MD5 hex of the stored access token, never the raw token.
-                    String token = Md5Util.md5Hex(PreferenceUtils.getString3(activity, "access_token"));
+                    String token = Md5Utils.md5(PreferenceUtils.getString3(activity, "access_token"));
                     StringBuilder urlBuilder = new StringBuilder(AppUrls.integralMallUrl);
                     // Example: integralMallUrl + "?userId=42&token=" + the MD5 hex of the stored
                     // access token.
@@ -416,7 +416,7 @@ public class MeFragment extends MainBaseFragment implements View.OnClickListener
                 // 积分商城
                 if (LoginHelper.isLoggedIn(activity)) {
                     String loginUserID = PreferenceUtils.getString3(activity, "userId");
-                    String token = Md5Util.md5Hex(PreferenceUtils.getString3(activity, "access_token"));
+                    String token = Md5Utils.md5(PreferenceUtils.getString3(activity, "access_token"));
                     StringBuilder urlBuilder = new StringBuilder(AppUrls.fuliShopUrl);
                     // Parameters are joined straight onto the base URL with '&', and no '?' is
                     // added. Compare the points page, which starts its query with '?'.
@@ -708,7 +708,7 @@ public class MeFragment extends MainBaseFragment implements View.OnClickListener
                     headView.setVisibility(View.VISIBLE);
 
                     String loginUserID = PreferenceUtils.getString3(activity, "userId");
-                    String token = Md5Util.md5Hex(PreferenceUtils.getString3(activity, "access_token"));
+                    String token = Md5Utils.md5(PreferenceUtils.getString3(activity, "access_token"));
                     StringBuilder urlBuilder = new StringBuilder(AppUrls.h5HomeUrl);
                     urlBuilder.append("?");
                     urlBuilder.append("contentA=");

@@ -52,7 +52,7 @@ import com.velrivex.youyu.lib.http.ImageUrlSuffix;
 import com.velrivex.youyu.lib.image.CertifiedHead;
 import com.velrivex.youyu.lib.image.ImageLoader;
 import com.velrivex.youyu.lib.util.DisplayUtil;
-import com.velrivex.youyu.lib.util.EventUtil;
+import com.velrivex.youyu.lib.util.EmptyHelper;
 import com.velrivex.youyu.lib.util.ImageSizeUtil;
 import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
@@ -60,7 +60,7 @@ import com.velrivex.youyu.lib.util.ToastUtil;
 import com.velrivex.youyu.lib.view.ShareView;
 import com.velrivex.youyu.lib.view.VpSwipeRefreshLayout;
 import com.velrivex.youyu.lib.view.dialog.ActionDialog;
-import com.velrivex.youyu.lib.view.dialog.ConfirmDialog;
+import com.velrivex.youyu.lib.view.dialog.MaterialDialog;
 import com.velrivex.youyu.view.AwesomeMomentsHeadViewSecond;
 import com.velrivex.youyu.view.CommentThreeView;
 import com.velrivex.youyu.view.FreshCommentView;
@@ -374,7 +374,7 @@ public class NewFreshInfoFragment extends MainBaseFragment implements View.OnCli
         rootView = (RelativeLayout) view.findViewById(R.id.rootViewFragment);
         refreshLayout = (VpSwipeRefreshLayout) view.findViewById(R.id.amSwipeRefresh);
         headHolder = new FreshInfoHeadHolder();
-        headerView = headHolder.inflate2(getContext());
+        headerView = headHolder.inflate(getContext());
         footerView = LayoutInflater.from(getContext()).inflate(R.layout.fresh_info_footer_view,
                 null);
         videoAndImagesView = headHolder.videoAndImagesView;
@@ -444,14 +444,14 @@ public class NewFreshInfoFragment extends MainBaseFragment implements View.OnCli
                 if (scrollDistance > firstViewHeight && videoPlaying) {
                     if (videoAndImagesView != null && videoAndImagesView.getFreshHeadVideo() != null
                             && videoAndImagesView.getFreshHeadVideo().getVisibility() == View.VISIBLE) {
-                        videoAndImagesView.getFreshHeadVideo().pause();
+                        videoAndImagesView.getFreshHeadVideo().pausePlay();
                     }
                     videoPlaying = false;
                     scrollDistance = 0;
                 } else if (scrollDistance < -firstViewHeight && !videoPlaying) {
                     if (videoAndImagesView != null && videoAndImagesView.getFreshHeadVideo() != null
                             && videoAndImagesView.getFreshHeadVideo().getVisibility() == View.VISIBLE) {
-                        videoAndImagesView.getFreshHeadVideo().resume();
+                        videoAndImagesView.getFreshHeadVideo().resumePlay();
                     }
                     videoPlaying = true;
                     scrollDistance = 0;
@@ -1051,7 +1051,7 @@ public class NewFreshInfoFragment extends MainBaseFragment implements View.OnCli
      * Activity for this.
      */
     private void showCancelAttentionDialog(final String userId) {
-        final ConfirmDialog dialog = new ConfirmDialog(context);
+        final MaterialDialog dialog = new MaterialDialog(context);
         dialog.setTitle("取消关注").setMessage("确定不再关注Ta吗?")
                 .setPositiveButton("确定",
                         new View.OnClickListener() {
@@ -1122,7 +1122,7 @@ public class NewFreshInfoFragment extends MainBaseFragment implements View.OnCli
                                 // Relations "1" and "3" broadcast ATTENTION_CHANGED with type 1,
                                 // and "0" and "2" broadcast it with type 0.
                                 if ("1".equals(results[1]) || "3".equals(results[1])) {
-                                    EventUtil.onEvent(context, "关注");
+                                    EmptyHelper.doNothing(context, "关注");
                                     context.sendBroadcast(new Intent("ATTENTION_CHANGED").putExtra("type", 1)
                                             .putExtra("userId", userId)
                                             .putExtra("relation", results[1]));
@@ -1346,7 +1346,7 @@ public class NewFreshInfoFragment extends MainBaseFragment implements View.OnCli
                     private void handleResult(String result) throws Exception {
                         if ("0".equals(result)) {
                             // 添加点赞
-                            EventUtil.onEvent(getContext(), "点赞");
+                            EmptyHelper.doNothing(getContext(), "点赞");
                             if (momentsView != null) {
                                 NoveltyTableBean bean2 = momentsView.getNoveltyBean();
                                 if (bean2 != null) {
@@ -1639,7 +1639,7 @@ public class NewFreshInfoFragment extends MainBaseFragment implements View.OnCli
     private void confirmDeleteComment(final CommentTableBean comment) {
         // Null does nothing. The delete request is sent only after the user confirms.
         if (comment == null) return;
-        final ConfirmDialog dialog = new ConfirmDialog(getContext());
+        final MaterialDialog dialog = new MaterialDialog(getContext());
         dialog.setTitle("删除提醒").setMessage("确定删除该条评论吗?")
                 .setPositiveButton("确定", new View.OnClickListener() {
                     @Override
@@ -2045,7 +2045,7 @@ public class NewFreshInfoFragment extends MainBaseFragment implements View.OnCli
      */
     private void confirmDeleteFresh(final String freshId) {
         if (freshId == null || freshId.length() == 0) return;
-        final ConfirmDialog dialog = new ConfirmDialog(getContext());
+        final MaterialDialog dialog = new MaterialDialog(getContext());
         dialog.setTitle("确定删除").setMessage("确定要删除这条新鲜事?")
                 .setPositiveButton("确定", new View.OnClickListener() {
                     @Override
@@ -2126,9 +2126,9 @@ public class NewFreshInfoFragment extends MainBaseFragment implements View.OnCli
                 NoveltyImageBean bean = imageBeanList.get(0);
                 if (bean.getTagViewBeanList() == null || bean.getTagViewBeanList().size() == 0) return;
                 int screenWidth = DisplayUtil.getScreenWidth(getContext());
-                int[] size = ImageSizeUtil.getDisplaySize(screenWidth, DisplayUtil.getScreenHeight
+                int[] size = ImageSizeUtil.computeImageSize(screenWidth, DisplayUtil.getScreenHeight
                         (getContext()), bean.getImageWidth(), bean.getImageHeight());
-                // A zero from getDisplaySize falls back to the screen width. For example, on a
+                // A zero from computeImageSize falls back to the screen width. For example, on a
                 // 1080-pixel-wide screen, {1080, 0} becomes {1080, 1080} and firstViewHeight
                 // becomes 1080.
                 if (size[0] == 0) {

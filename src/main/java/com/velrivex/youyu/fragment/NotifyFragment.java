@@ -144,7 +144,20 @@ public class NotifyFragment extends MainBaseFragment {
                     // 到达底部
                     if (loading) {
                         loading = false;
-                        List<NoticeMessageBean> notices = IMMessageManager.getInstance().loadNotices(activity, "2", pageIndex);
+                        // The page is read on the io thread and shown on the main thread.
+                        Flowable.create(new FlowableOnSubscribe<List<NoticeMessageBean>>() {
+                            @Override
+                            public void subscribe(FlowableEmitter<List<NoticeMessageBean>> e) throws Exception {
+                                List<NoticeMessageBean> notices = IMMessageManager.getInstance().loadNotices(activity, "2", pageIndex);
+                                e.onNext(notices != null ? notices : new ArrayList<NoticeMessageBean>());
+                                e.onComplete();
+                            }
+                        }, BackpressureStrategy.BUFFER)
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<List<NoticeMessageBean>>() {
+                                    @Override
+                                    public void accept(List<NoticeMessageBean> notices) throws Exception {
                         if (notices != null && notices.size() > 0) {
                             pageIndex = pageIndex + 1;
                             if (adapter != null) {
@@ -160,6 +173,14 @@ public class NotifyFragment extends MainBaseFragment {
                             }
                         }
                         loading = true;
+                                    }
+                                }, new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(Throwable throwable) throws Exception {
+                                        throwable.printStackTrace();
+                                        loading = true;
+                                    }
+                                });
                     }
                 }
             }
@@ -183,6 +204,8 @@ public class NotifyFragment extends MainBaseFragment {
         if (emptyView != null) {
             emptyView.setVisibility(View.VISIBLE);
         }
+        // Every load starts again from page 0, so paging restarts there.
+        pageIndex = 0;
         // 开线程加载数据
         Flowable.create(new FlowableOnSubscribe<Integer>() {
             @Override

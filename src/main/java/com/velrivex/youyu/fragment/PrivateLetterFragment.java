@@ -31,7 +31,7 @@ import com.velrivex.youyu.lib.data.table.YunXinUserInfo;
 import com.velrivex.youyu.lib.http.AppUrls;
 import com.velrivex.youyu.lib.http.ImageUrlSuffix;
 import com.velrivex.youyu.lib.util.ErrorLog;
-import com.velrivex.youyu.lib.util.SpUtil;
+import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
 import com.velrivex.youyu.lib.view.dialog.MaterialDialog;
 import com.velrivex.youyu.main.NavigationActivity;
@@ -74,7 +74,7 @@ public class PrivateLetterFragment extends MainBaseFragment {
         super.onActivityCreated(savedInstanceState);
         activity = (NavigationActivity) getActivity();
         created = true;
-        SpUtil.putBoolean(getContext(), "is_message_create", true);
+        PreferenceUtils.putBoolean2(getContext(), "is_message_create", true);
         setupList();
         refreshList();
         checkLogin();
@@ -147,13 +147,15 @@ public class PrivateLetterFragment extends MainBaseFragment {
                     String otherId = recentContactInfo.getUserId();
                     String otherAccId = recentContactInfo.getAccId();
                     String otherHeadUrl = recentContactInfo.getHeadUrl();
+                    // ImSessionManager keeps the contact's super_user_type in the bean's unreadCount
+                    // (the real unread count is on getRecentContact()), so this is the otherType.
                     String unReadCount = "" + recentContactInfo.getUnreadCount();
                     String otherName = recentContactInfo.getName();
 
-                    String acctId = SpUtil.getString(activity, "userId");
-                    String acctAccId = SpUtil.getString(activity, "acc_id");
-                    String headUrl = SpUtil.getString(activity, "user_head_url");
-                    String userType = SpUtil.getString(activity, "user_type");
+                    String acctId = PreferenceUtils.getString3(activity, "userId");
+                    String acctAccId = PreferenceUtils.getString3(activity, "acc_id");
+                    String headUrl = PreferenceUtils.getString3(activity, "user_head_url");
+                    String userType = PreferenceUtils.getString3(activity, "user_type");
 
                     String uuid = recentContactInfo.getRecentContact().getRecentMessageId();
                     IMMessage imMessage = ImSessionHelper.queryMessageByUuid(uuid);
@@ -203,7 +205,7 @@ public class PrivateLetterFragment extends MainBaseFragment {
     }
 
     private void checkLogin() {
-        if (!SpUtil.getBoolean(getContext(), "checkIsLogin")) {
+        if (!PreferenceUtils.getBoolean2(getContext(), "checkIsLogin")) {
             listView.setVisibility(View.INVISIBLE);
             loginView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
@@ -288,7 +290,7 @@ public class PrivateLetterFragment extends MainBaseFragment {
             }
         }
         if (getContext() != null) {
-            SpUtil.putInt(getContext(), "un_read_count", count);
+            PreferenceUtils.putInt2(getContext(), "un_read_count", count);
         }
         if (unreadListener != null) {
             unreadListener.onUnreadCountChanged(count);
@@ -374,9 +376,9 @@ public class PrivateLetterFragment extends MainBaseFragment {
     }
 
     public void onLogout() {
+        setListVisible(true);
         if (listView != null) listView.setVisibility(View.INVISIBLE);
         if (loginView != null) loginView.setVisibility(View.VISIBLE);
-        setListVisible(true);
         if (adapter != null && adapter.getItems() != null && adapter.getItems().size() > 0) {
             adapter.getItems().clear();
             adapter.notifyDataSetChanged();

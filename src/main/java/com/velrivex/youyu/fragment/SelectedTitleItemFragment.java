@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -48,7 +50,7 @@ import com.velrivex.youyu.lib.util.CacheManager;
 import com.velrivex.youyu.lib.util.CacheUtil;
 import com.velrivex.youyu.lib.util.EmptyHelper;
 import com.velrivex.youyu.lib.util.JsonUtil;
-import com.velrivex.youyu.lib.util.PhoneUtil;
+import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
 import com.velrivex.youyu.lib.view.dialog.MaterialDialog;
@@ -181,7 +183,7 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
         }
         noDataView = null;
         if (loadingView != null){
-            loadingView.stopLoading();
+            loadingView.release();
             loadingView = null;
         }
         loadLayout = null;
@@ -230,7 +232,7 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                 @Override
                 public void onItemClick(NoveltyTableBean noveltyTableBean) {
                     if (noveltyTableBean != null) {
-                        if (PhoneUtil.isNetworkAvailable(context)) {
+                        if (NetworkUtils.isNetworkAvailable(context)) {
                             // A send state of "1" shows the still-publishing toast instead of
                             // opening the detail.
                             if (!"1".equals(noveltyTableBean.getSendState())) {
@@ -264,8 +266,8 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                             }
                         } else {
                             if (activity != null && activity.homeFragment != null){
-                                activity.homeFragment.showMessage("没有网络连接,请稍后再试");
-                                activity.homeFragment.showHint("没有网络连接,请稍后再试");
+                                activity.homeFragment.setTip("没有网络连接,请稍后再试");
+                                activity.homeFragment.setTip("没有网络连接,请稍后再试");
                             }
                         }
                     }
@@ -273,14 +275,14 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
 
                 @Override
                 public void onUserClick(String userId) {
-                    if (PhoneUtil.isNetworkAvailable(context)) {
+                    if (NetworkUtils.isNetworkAvailable(context)) {
                         ARouter.getInstance().build("/main/UserHomeActivity")
                                 .withString("otherId",userId)
                                 .navigation();
                     } else {
                         if (activity != null && activity.homeFragment != null){
-                            activity.homeFragment.showMessage("没有网络连接,请稍后再试");
-                            activity.homeFragment.showHint("没有网络连接,请稍后再试");
+                            activity.homeFragment.setTip("没有网络连接,请稍后再试");
+                            activity.homeFragment.setTip("没有网络连接,请稍后再试");
                         }
                     }
                 }
@@ -288,7 +290,7 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                 @Override
                 public void onNoLike(final String noveltyId) {
                     if (noveltyId != null) {
-                        if (PhoneUtil.isNetworkAvailable(context)) {
+                        if (NetworkUtils.isNetworkAvailable(context)) {
                             // A logged-in user goes through deleteNovelty, which calls the server
                             // and then removes the item. When logged out, the item is removed from
                             // the in-memory list only.
@@ -309,8 +311,8 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                                 }
                             }
                         } else {
-                            activity.homeFragment.showMessage("没有网络连接,请稍后再试");
-                            activity.homeFragment.showHint("没有网络连接,请稍后再试");
+                            activity.homeFragment.setTip("没有网络连接,请稍后再试");
+                            activity.homeFragment.setTip("没有网络连接,请稍后再试");
                         }
                     }
 
@@ -335,7 +337,7 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                             // and 14 == 14 triggers loadMore.
                             if (lastPosition - 1 == layoutManager.getItemCount() - 2) { //加载更多
                                 if (canLoadMore) {
-                                    if (PhoneUtil.isNetworkAvailable(context)) {
+                                    if (NetworkUtils.isNetworkAvailable(context)) {
                                         loadMore();
                                     }
                                 }
@@ -344,11 +346,12 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                             List<NoveltyTableBean> list = adapter.getNoveltyList();
                             // The size check keeps list.get(i) within bounds for the visible
                             // range.
-                            if (list != null && list.size() > lastPosition) {
+                            if (list != null && list.size() > adapter.toDataPosition(lastPosition)) {
                                 // 只看第一个可见的正在播放地址的视频，状态为 1 时不暂停
                                 boolean pausePlayer = false;
                                 for (int i = firstPosition; i <= lastPosition; ++i) {
-                                    NoveltyTableBean bean = list.get(i);
+                                    if (adapter.isHeaderPosition(i)) continue;
+                                    NoveltyTableBean bean = list.get(adapter.toDataPosition(i));
                                     if ("2".equals(bean.getContentType())) {
                                         // A content type of "2" carries its video URL in the first
                                         // tag of the first image. Both lists must be non-empty, or
@@ -383,11 +386,11 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                     public void onRefresh() {
                         // While a refresh is in flight, pulls are ignored.
                         if (canRefresh){
-                            if (PhoneUtil.isNetworkAvailable(context)){
+                            if (NetworkUtils.isNetworkAvailable(context)){
                                 refreshData();
                             } else {
-                                activity.homeFragment.showMessage("没有网络连接,请稍后再试");
-                                activity.homeFragment.showHint("没有网络连接,请稍后再试");
+                                activity.homeFragment.setTip("没有网络连接,请稍后再试");
+                                activity.homeFragment.setTip("没有网络连接,请稍后再试");
                                 // refreshData is not called on this path, so the spinner has to be
                                 // stopped here.
                                 refreshLayout.setRefreshing(false);
@@ -427,12 +430,12 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                     List<NoveltyTableBean> list = NoveltyManager.getCachedNovelties();
                     if (list != null && list.size() > 0) {
                         if (adapter != null) {
-                            adapter.setNoveltyList(list);
+                            showNovelties(list);
                         }
                         emitter.onNext("localSuccess");
                     }
                 }
-                if (PhoneUtil.isNetworkAvailable(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     String userId = PreferenceUtils.getString3(context, "userId");
                     String accessToken = PreferenceUtils.getString3(context, "access_token");
                     boolean isLogin = PreferenceUtils.getBoolean2(context, "checkIsLogin");
@@ -448,7 +451,7 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                         // An empty result emits nothing and leaves the view as it is.
                         NoveltyManager.setCachedNovelties(list);
                         if (adapter != null) {
-                            adapter.setNoveltyList(list);
+                            showNovelties(list);
                         }
                         emitter.onNext("internetSuccess");
                     }
@@ -505,7 +508,7 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                         @Override
                         public void onAttentionClick(String userId) {
                             if (userId != null) {
-                                if (canFollow && PhoneUtil.isNetworkAvailable(context)){
+                                if (canFollow && NetworkUtils.isNetworkAvailable(context)){
                                     if (LoginHelper.isLoggedIn(context)){
                                         // When followedFlag is true, a confirmation dialog runs
                                         // first and then sends status "2". Otherwise status "1" is
@@ -518,8 +521,8 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                                     }
                                 } else {
                                     if (activity != null && activity.homeFragment != null){
-                                        activity.homeFragment.showMessage("没有网络连接,请稍后再试");
-                                        activity.homeFragment.showHint("没有网络连接,请稍后再试");
+                                        activity.homeFragment.setTip("没有网络连接,请稍后再试");
+                                        activity.homeFragment.setTip("没有网络连接,请稍后再试");
                                     }
                                 }
                             }
@@ -527,28 +530,28 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
 
                         @Override
                         public void onItemClick(String userId) {
-                            if (PhoneUtil.isNetworkAvailable(context)) {
+                            if (NetworkUtils.isNetworkAvailable(context)) {
                                 ARouter.getInstance().build("/main/UserHomeActivity")
                                         .withString("otherId",userId)
                                         .navigation();
                             } else {
                                 if (activity != null && activity.homeFragment != null){
-                                    activity.homeFragment.showMessage("没有网络连接,请稍后再试");
-                                    activity.homeFragment.showHint("没有网络连接,请稍后再试");
+                                    activity.homeFragment.setTip("没有网络连接,请稍后再试");
+                                    activity.homeFragment.setTip("没有网络连接,请稍后再试");
                                 }
                             }
                         }
 
                         @Override
                         public void onMoreClick() {
-                            if (PhoneUtil.isNetworkAvailable(context)) {
+                            if (NetworkUtils.isNetworkAvailable(context)) {
                                 if (LoginHelper.isLoggedIn(context)) {
                                     ARouter.getInstance().build("/main/FindNewFriendActivity").navigation();
                                 }
                             } else {
                                 if (activity != null && activity.homeFragment != null){
-                                    activity.homeFragment.showMessage("没有网络连接,请稍后再试");
-                                    activity.homeFragment.showHint("没有网络连接,请稍后再试");
+                                    activity.homeFragment.setTip("没有网络连接,请稍后再试");
+                                    activity.homeFragment.setTip("没有网络连接,请稍后再试");
                                 }
                             }
                         }
@@ -615,12 +618,9 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                                     }
                                 }
 
-                                // When the current list is empty, the fetched page is not appended
-                                // and the empty list is set again.
-                                if (noveltyList.size() > 0) {
-                                    noveltyList.addAll(list);
-                                }
-                                adapter.setNoveltyList(noveltyList);
+                                noveltyList = new ArrayList<>(noveltyList);
+                                noveltyList.addAll(list);
+                                showNovelties(noveltyList);
                                 NoveltyManager.setCachedNovelties(noveltyList);
                             }
                             emitter.onNext("success");
@@ -678,7 +678,7 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
             @Override
             public void subscribe(FlowableEmitter<String> emitter) throws Exception {
                 // The refresh start time is stored under "loading_time" before the request.
-                CacheUtil.getInstance().putString("loading_time", String.valueOf(System.currentTimeMillis())); //本地缓存加载时间
+                CacheUtil.getInstance().put("loading_time", String.valueOf(System.currentTimeMillis())); //本地缓存加载时间
                 canRefresh = false;
                 String userId = PreferenceUtils.getString3(context, "userId");
                 String accessToken = PreferenceUtils.getString3(context, "access_token");
@@ -718,7 +718,7 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                             for (int i = 0; i < noveltyCount; ++i) {
                                 mList.add(noveltyList.get(i));
                             }
-                            adapter.setNoveltyList(mList);
+                            showNovelties(mList);
                             NoveltyManager.setCachedNovelties(mList);
                             emitter.onNext("success");
                             // The database sync runs after "success" is emitted.
@@ -727,7 +727,7 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                         } else {
                             // When there was no list yet, the fetched list is used as is and no
                             // count hint is shown.
-                            adapter.setNoveltyList(list);
+                            showNovelties(list);
                             NoveltyManager.setCachedNovelties(list);
                             emitter.onNext("success");
                             NoveltyRepository.getInstance().syncNoveltyList(list, "0");
@@ -753,13 +753,13 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                     // message, for example "5" gives "为你推荐5条超赞时刻".
                     if ("0".equals(s)){
                         if (activity != null && activity.homeFragment != null){
-                            activity.homeFragment.showMessage("没最新内容啦，歇会儿再试试");
-                            activity.homeFragment.showHint("没最新内容啦，歇会儿再试试");
+                            activity.homeFragment.setTip("没最新内容啦，歇会儿再试试");
+                            activity.homeFragment.setTip("没最新内容啦，歇会儿再试试");
                         }
                     }else {
                         if (activity != null && activity.homeFragment != null) {
-                            activity.homeFragment.showMessage("为你推荐" + s + "条超赞时刻");
-                            activity.homeFragment.showHint("为你推荐" + s + "条超赞时刻");
+                            activity.homeFragment.setTip("为你推荐" + s + "条超赞时刻");
+                            activity.homeFragment.setTip("为你推荐" + s + "条超赞时刻");
                         }
                     }
                 }
@@ -779,7 +779,7 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                         @Override
                         public void onAttentionClick(String userId) {
                             if (userId != null) {
-                                if (canFollow && PhoneUtil.isNetworkAvailable(context)){
+                                if (canFollow && NetworkUtils.isNetworkAvailable(context)){
                                     if (LoginHelper.isLoggedIn(context)){
                                         if (followedFlag){
                                             showUnfollowDialog((Activity)context, userId);
@@ -789,8 +789,8 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                                     }
                                 } else {
                                     if (activity != null && activity.homeFragment != null){
-                                        activity.homeFragment.showMessage("没有网络连接,请稍后再试");
-                                        activity.homeFragment.showHint("没有网络连接,请稍后再试");
+                                        activity.homeFragment.setTip("没有网络连接,请稍后再试");
+                                        activity.homeFragment.setTip("没有网络连接,请稍后再试");
                                     }
                                 }
                             }
@@ -798,28 +798,28 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
 
                         @Override
                         public void onItemClick(String userId) {
-                            if (PhoneUtil.isNetworkAvailable(context)) {
+                            if (NetworkUtils.isNetworkAvailable(context)) {
                                 ARouter.getInstance().build("/main/UserHomeActivity")
                                         .withString("otherId",userId)
                                         .navigation();
                             } else {
                                 if (activity != null && activity.homeFragment != null){
-                                    activity.homeFragment.showMessage("没有网络连接,请稍后再试");
-                                    activity.homeFragment.showHint("没有网络连接,请稍后再试");
+                                    activity.homeFragment.setTip("没有网络连接,请稍后再试");
+                                    activity.homeFragment.setTip("没有网络连接,请稍后再试");
                                 }
                             }
                         }
 
                         @Override
                         public void onMoreClick() {
-                            if (PhoneUtil.isNetworkAvailable(context)) {
+                            if (NetworkUtils.isNetworkAvailable(context)) {
                                 if (LoginHelper.isLoggedIn(context)) {
                                     ARouter.getInstance().build("/main/FindNewFriendActivity").navigation();
                                 }
                             } else {
                                 if (activity != null && activity.homeFragment != null){
-                                    activity.homeFragment.showMessage("没有网络连接,请稍后再试");
-                                    activity.homeFragment.showHint("没有网络连接,请稍后再试");
+                                    activity.homeFragment.setTip("没有网络连接,请稍后再试");
+                                    activity.homeFragment.setTip("没有网络连接,请稍后再试");
                                 }
                             }
                         }
@@ -944,6 +944,22 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                 recyclerView.setVisibility(View.GONE);
             }
         }
+    }
+
+    /**
+     * Hands a list to the adapter on the main thread. The loaders run on the io thread and call
+     * this, so the shown list never changes under a layout pass.
+     */
+    private void showNovelties(final List<NoveltyTableBean> list) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adapter != null) {
+                    adapter.setNoveltyList(list);
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
     }
 
     /**
@@ -1174,7 +1190,7 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
      * network, an empty list shows the no-network image and a non-empty list is left as it is.
      */
     public void updateEmptyState(Context context){
-        if (PhoneUtil.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             if (adapter != null) {
                 List<NoveltyTableBean> list = adapter.getNoveltyList();
                 if (list == null){

@@ -2,6 +2,8 @@ package com.velrivex.youyu.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -115,8 +117,6 @@ public class SelectedTitleItemRecyclerFragment extends MainBaseFragment{
 
         setListeners();
 
-        loadData();
-
     }
 
     @Override
@@ -138,6 +138,7 @@ public class SelectedTitleItemRecyclerFragment extends MainBaseFragment{
             isRefreshAllowed = savedInstanceState.getBoolean("newFlag");
             titleBean = (CommentTitleBean) savedInstanceState.getParcelable("titleType");
         }
+        loadData();
     }
 
     /**
@@ -193,7 +194,7 @@ public class SelectedTitleItemRecyclerFragment extends MainBaseFragment{
                                 .withTransition(R.anim.bottom_in, R.anim.in_from_right)
                                 .navigation();
                     } else if (activity != null && activity.homeFragment != null) {
-                        activity.homeFragment.showToast("\u6ca1\u6709\u7f51\u7edc\u8fde\u63a5,\u8bf7\u7a0d\u540e\u518d\u8bd5");
+                        activity.homeFragment.setTip("\u6ca1\u6709\u7f51\u7edc\u8fde\u63a5,\u8bf7\u7a0d\u540e\u518d\u8bd5");
                     }
 
                 }
@@ -207,7 +208,7 @@ public class SelectedTitleItemRecyclerFragment extends MainBaseFragment{
                                 .withString("otherId", userId)
                                 .navigation();
                     } else if (activity != null && activity.homeFragment != null) {
-                        activity.homeFragment.showToast("\u6ca1\u6709\u7f51\u7edc\u8fde\u63a5,\u8bf7\u7a0d\u540e\u518d\u8bd5");
+                        activity.homeFragment.setTip("\u6ca1\u6709\u7f51\u7edc\u8fde\u63a5,\u8bf7\u7a0d\u540e\u518d\u8bd5");
                     }
 
                 }
@@ -262,7 +263,7 @@ public class SelectedTitleItemRecyclerFragment extends MainBaseFragment{
                             if (NetworkUtils.isNetworkAvailable(context)) {
                                 refreshData();
                             } else {
-                                activity.homeFragment.showToast("\u6ca1\u6709\u7f51\u7edc\u8fde\u63a5,\u8bf7\u7a0d\u540e\u518d\u8bd5");
+                                activity.homeFragment.setTip("\u6ca1\u6709\u7f51\u7edc\u8fde\u63a5,\u8bf7\u7a0d\u540e\u518d\u8bd5");
                                 swipeRefreshLayout.setRefreshing(false);
                             }
                         }
@@ -293,7 +294,7 @@ public class SelectedTitleItemRecyclerFragment extends MainBaseFragment{
                     List<NoveltyTableBean> localCache = NoveltyManager.getCachedNovelties();
                     if (localCache != null && localCache.size() > 0) {
                         if (adapter != null) {
-                            adapter.setItems(localCache);
+                            showItems(localCache);
                         }
 
                         emitter.onNext("localSuccess");
@@ -317,10 +318,12 @@ public class SelectedTitleItemRecyclerFragment extends MainBaseFragment{
                     // the cache and the adapter items.
                     List<NoveltyTableBean> dataList = NoveltyManager.fetchNoveltyList(userId, "", 15, access_token, 0, titleBean.getTitle());
                     if (dataList != null && dataList.size() > 0) {
-                        NoveltyManager.setCachedNovelties(dataList);
+                        if ("0".equals(titleBean.getTitle())) {
+                            NoveltyManager.setCachedNovelties(dataList);
+                        }
 
                         if (adapter != null) {
-                            adapter.setItems(dataList);
+                            showItems(dataList);
                         }
 
                         emitter.onNext("internetSuccess");
@@ -431,15 +434,16 @@ public class SelectedTitleItemRecyclerFragment extends MainBaseFragment{
                                 }
                             }
 
-                            if (existedData.size() > 0) {
-                                existedData.addAll(dataList);
-                            }
+                            existedData = new ArrayList<>(existedData);
+                            existedData.addAll(dataList);
 
-                            adapter.setItems(existedData);
+                            showItems(existedData);
 
                             // The cache holds the merged list, so the next cached load of title
                             // "0" shows everything loaded so far.
-                            NoveltyManager.setCachedNovelties(existedData);
+                            if ("0".equals(titleBean.getTitle())) {
+                                NoveltyManager.setCachedNovelties(existedData);
+                            }
                         }
 
                         emitter.onNext("success");
@@ -504,7 +508,7 @@ public class SelectedTitleItemRecyclerFragment extends MainBaseFragment{
             public void subscribe(final FlowableEmitter<String> emitter) throws Exception {
                 // Stores the start time of this refresh under "loading_time" as a millisecond
                 // string.
-                CacheUtil.getInstance().putString("loading_time", String.valueOf(System.currentTimeMillis()));
+                CacheUtil.getInstance().put("loading_time", String.valueOf(System.currentTimeMillis()));
 
                 isRefreshAllowed = false;
 
@@ -551,23 +555,31 @@ public class SelectedTitleItemRecyclerFragment extends MainBaseFragment{
                                 finalList.add(existedDataList.get(index));
                             }
 
-                            adapter.setItems(finalList);
+                            showItems(finalList);
 
-                            NoveltyManager.setCachedNovelties(finalList);
+                            if ("0".equals(titleBean.getTitle())) {
+                                NoveltyManager.setCachedNovelties(finalList);
+                            }
 
                             emitter.onNext("success");
 
                             // The sync runs after "success" is emitted, so the main thread may
                             // notify the adapter while the sync is still running on the io thread.
-                            NoveltyRepository.getInstance().syncNoveltyList(finalList, "0");
+                            if ("0".equals(titleBean.getTitle())) {
+                                NoveltyRepository.getInstance().syncNoveltyList(finalList, "0");
+                            }
                             emitter.onComplete();
                         } else {
-                            adapter.setItems(newDataList);
+                            showItems(newDataList);
 
-                            NoveltyManager.setCachedNovelties(newDataList);
+                            if ("0".equals(titleBean.getTitle())) {
+                                NoveltyManager.setCachedNovelties(newDataList);
+                            }
 
                             emitter.onNext("success");
-                            NoveltyRepository.getInstance().syncNoveltyList(newDataList, "0");
+                            if ("0".equals(titleBean.getTitle())) {
+                                NoveltyRepository.getInstance().syncNoveltyList(newDataList, "0");
+                            }
                             emitter.onComplete();
                         }
                     }
@@ -590,12 +602,12 @@ public class SelectedTitleItemRecyclerFragment extends MainBaseFragment{
                         } else if (!"fail".equals(dataFlag)) {
                             if ("0".equals(dataFlag)) {
                                 if (activity != null && activity.homeFragment != null) {
-                                    activity.homeFragment.showToast("\u6ca1\u6700\u65b0\u5185\u5bb9\u5566\uff0c\u6b47\u4f1a\u513f\u518d\u8bd5\u8bd5");
+                                    activity.homeFragment.setTip("\u6ca1\u6700\u65b0\u5185\u5bb9\u5566\uff0c\u6b47\u4f1a\u513f\u518d\u8bd5\u8bd5");
                                 }
 
                             } else {
                                 if (activity != null && activity.homeFragment != null) {
-                                    activity.homeFragment.showToast("\u4e3a\u4f60\u63a8\u8350" + dataFlag + "\u6761\u8d85\u8d5e\u65f6\u523b");
+                                    activity.homeFragment.setTip("\u4e3a\u4f60\u63a8\u8350" + dataFlag + "\u6761\u8d85\u8d5e\u65f6\u523b");
                                 }
                             }
                         }
@@ -632,6 +644,22 @@ public class SelectedTitleItemRecyclerFragment extends MainBaseFragment{
 
     public void reload() {
         refreshData();
+    }
+
+    /**
+     * Hands a list to the adapter on the main thread. The loaders run on the io thread and call
+     * this, so the shown list never changes under a layout pass.
+     */
+    private void showItems(final List<NoveltyTableBean> items) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adapter != null) {
+                    adapter.setItems(items);
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
     }
 
     /**

@@ -34,7 +34,6 @@ import com.velrivex.youyu.api.TopicListFetcher;
 import com.velrivex.youyu.app.loginandregister.ShareAppChecker;
 import com.velrivex.youyu.app.loginandregister.ShareHelper;
 import com.velrivex.youyu.app.loginandregister.WeiboShareHelper;
-import com.velrivex.youyu.app.loginandregister.share.ShareSender;
 import com.velrivex.youyu.base.MainBaseFragment;
 import com.velrivex.youyu.bean.ShareInfoBean;
 import com.velrivex.youyu.lib.data.dao.NoticeMessageDao;
@@ -46,12 +45,12 @@ import com.velrivex.youyu.lib.http.RequestLoader;
 import com.velrivex.youyu.lib.image.ImageLoader;
 import com.velrivex.youyu.lib.util.CacheUtil;
 import com.velrivex.youyu.lib.util.JsonUtil;
-import com.velrivex.youyu.lib.util.NetworkUtil;
+import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
 import com.velrivex.youyu.lib.view.ShareView;
 import com.velrivex.youyu.lib.view.VpSwipeRefreshLayout;
-import com.velrivex.youyu.lib.view.dialog.CommonDialog;
+import com.velrivex.youyu.lib.view.dialog.MaterialDialog;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
 
@@ -164,9 +163,9 @@ public class SelectedTopicFragment extends MainBaseFragment {
         if (adapter != null) {
             adapter.setListener(new TopicDetailAdapter.OnTopicActionListener() {
                 @Override
-                public void onNoveltyClick(NoveltyTableBean bean) {
+                public void onItemClick(NoveltyTableBean bean) {
                     if (bean != null) {
-                        boolean isNetworkAvailable = NetworkUtil.isNetworkAvailable(activity);
+                        boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(activity);
                         if (isNetworkAvailable) {
                             String sendState = bean.getSendState();
                             if (!"1".equals(sendState)) {
@@ -183,7 +182,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
 
                 @Override
                 public void onUserClick(String myId) {
-                    if (NetworkUtil.isNetworkAvailable(activity)) {
+                    if (NetworkUtils.isNetworkAvailable(activity)) {
                         ARouter.getInstance().build("/main/UserHomeActivity")
                                 .withString("otherId", myId)
                                 .navigation();
@@ -253,7 +252,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
                         if (lastCompletelyVisibleItemPosition - 1 ==
                                 adapter.getItemCount() - 2 && canLoadMore) {
 
-                            boolean isNetworkAvailable = NetworkUtil.isNetworkAvailable(activity);
+                            boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(activity);
                             if (isNetworkAvailable) {
                                 loadMoreTopics();
                             } else {
@@ -294,7 +293,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
                 @Override
                 public void onRefresh() {
                     if (canLoadMore) {
-                        boolean isNetworkAvailable = NetworkUtil.isNetworkAvailable(activity);
+                        boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(activity);
                         if (isNetworkAvailable) {
                             refreshTopics();
                         } else {
@@ -450,7 +449,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
                     userId = "";
                     accessToken = "";
                 }
-                String cacheValue = CacheUtil.getInstance().get(userId + topicContent + "selected_topic");
+                String cacheValue = CacheUtil.getInstance().getString(userId + topicContent + "selected_topic");
                 if (cacheValue != null && cacheValue.length() > 0) {
                     List<NoveltyTableBean> fetchFresh = TopicListFetcher.fetchRecommendTopics(userId, topicContent, cacheValue, 15, accessToken);
                     emitter.onNext(fetchFresh);
@@ -475,7 +474,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
                                     adapterBeans.add(bean);
                                 }
                             }
-                            adapter.notifyItemRangeChanged(updateStart, adapterBeans.size());
+                            adapter.notifyItemRangeInserted(updateStart, adapterBeans.size() - updateStart);
                         }
                         canLoadMore = true;
                     }
@@ -593,7 +592,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
             shareView.setOnItemClickListener(new ShareView.OnItemClickListener() {
                 @Override
                 public void onItemClick(int pos) {
-                    boolean isNetworkAvailable = NetworkUtil.isNetworkAvailable(activity);
+                    boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(activity);
                     if (isNetworkAvailable) {
                         //判断微信是否安装
                         if (pos == 0) {
@@ -603,7 +602,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
                                 if (ShareAppChecker.getInstance().isWeChatSupported()) {
                                     if (bean == null || bean.getImageBeanList() == null || bean.getImageBeanList().size() <= 0) {
                                         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.fab_icon);
-                                        ShareSender.shareImageCopy("2", noveltyId, bitmap, "");
+                                        com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageCopy("2", noveltyId, bitmap, "");
 
                                         shareInfo.setPlatType("2");
                                         String shareMessage = JsonUtil.toJson(shareInfo);
@@ -614,7 +613,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
                                         ImageLoader.loadImageResized(context, imageUrl, (60), (60), new ImageLoader.LoadCallback() {
                                             @Override
                                             public void onSuccess(Bitmap bitmap) {
-                                                ShareSender.shareImage("", noveltyId, bitmap, "");
+                                                com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImage("", noveltyId, bitmap, "");
 
                                                 shareInfo.setPlatType("2");
                                                 String shareMessage = JsonUtil.toJson(shareInfo);
@@ -624,7 +623,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
                                             @Override
                                             public void onFail() {
                                                 Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.fab_icon);
-                                                ShareSender.shareImage("", noveltyId, bitmap, "");
+                                                com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImage("", noveltyId, bitmap, "");
 
                                                 shareInfo.setPlatType("2");
                                                 String shareMessage = JsonUtil.toJson(shareInfo);
@@ -646,7 +645,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
 
                                 if (bean == null || bean.getImageBeanList() == null || bean.getImageBeanList().size() <= 0) {
                                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.fab_icon);
-                                    ShareSender.shareImageCopy("2", noveltyId, bitmap, "");
+                                    com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageCopy("2", noveltyId, bitmap, "");
 
                                     shareInfo.setPlatType("1");
                                     String shareMessage = JsonUtil.toJson(shareInfo);
@@ -657,7 +656,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
                                     ImageLoader.loadImageResized(context, imageUrl, (60), (60), new ImageLoader.LoadCallback() {
                                         @Override
                                         public void onSuccess(Bitmap bitmap) {
-                                            ShareSender.shareImageCopy("2", noveltyId, bitmap, "");
+                                            com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageCopy("2", noveltyId, bitmap, "");
 
                                             shareInfo.setPlatType("1");
                                             String shareMessage = JsonUtil.toJson(shareInfo);
@@ -667,7 +666,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
                                         @Override
                                         public void onFail() {
                                             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.fab_icon);
-                                            ShareSender.shareImageCopy("2", noveltyId, bitmap, "");
+                                            com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageCopy("2", noveltyId, bitmap, "");
 
                                             shareInfo.setPlatType("1");
                                             String shareMessage = JsonUtil.toJson(shareInfo);
@@ -688,7 +687,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
                                 String imageUrl = ((NoveltyImageBean) bean.getImageBeanList().get(0)).getInternetImageUrl();
                                 imageUrl = ImageUrlSuffix.appendShowSuffix(imageUrl, "0");
                                 ShareHelper.getInstance().init(activity);
-                                ShareSender.shareLink(activity, "", noveltyId, imageUrl, "");
+                                com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareLink(activity, "", noveltyId, imageUrl, "");
 
                                 shareInfo.setPlatType("3");
                                 String shareMessage = JsonUtil.toJson(shareInfo);
@@ -706,7 +705,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
                                 String imageUrl = ((NoveltyImageBean) bean.getImageBeanList().get(0)).getInternetImageUrl();
                                 imageUrl = ImageUrlSuffix.appendShowSuffix(imageUrl, "0");
                                 ShareHelper.getInstance().init(activity);
-                                ShareSender.shareLinkCopy(activity, "2", noveltyId, imageUrl, "");
+                                com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareLinkCopy(activity, "2", noveltyId, imageUrl, "");
 
                                 shareInfo.setPlatType("3");
                                 String shareMessage = JsonUtil.toJson(shareInfo);
@@ -720,7 +719,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
                             if (ShareAppChecker.getInstance().isWeiboInstalled(activity)) {
                                 if (bean == null || bean.getImageBeanList() == null || bean.getImageBeanList().size() <= 0) {
                                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.fab_icon);
-                                    ShareSender.shareImageDirect("2", noveltyId, bitmap, "");
+                                    com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageDirect("2", noveltyId, bitmap, "");
 
                                     shareInfo.setPlatType("5");
                                     String shareMessage = JsonUtil.toJson(shareInfo);
@@ -739,7 +738,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
                                 ImageLoader.loadImageResized(context, imageUrl, (600), (600), new ImageLoader.LoadCallback() {
                                     @Override
                                     public void onSuccess(Bitmap bitmap) {
-                                        ShareSender.shareImageDirect("2", noveltyId, bitmap, "");
+                                        com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageDirect("2", noveltyId, bitmap, "");
 
                                         shareInfo.setPlatType("5");
                                         String shareMessage = JsonUtil.toJson(shareInfo);
@@ -749,7 +748,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
                                     @Override
                                     public void onFail() {
                                         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.fab_icon);
-                                        ShareSender.shareImageDirect("2", noveltyId, bitmap, "");
+                                        com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageDirect("2", noveltyId, bitmap, "");
 
                                         shareInfo.setPlatType("5");
                                         String shareMessage = JsonUtil.toJson(shareInfo);
@@ -796,14 +795,14 @@ public class SelectedTopicFragment extends MainBaseFragment {
         if (TextUtils.isEmpty(id)) {
             return;
         }
-        final CommonDialog dialog = new CommonDialog(context);
+        final MaterialDialog dialog = new MaterialDialog(context);
         dialog.setTitle("")
                 .setMessage("确定要删除这条新鲜事?")
                 .setPositiveButton("", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        boolean isNetworkAvailable = NetworkUtil.isNetworkAvailable(context);
+                        boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(context);
                         if (isNetworkAvailable) {
                             Flowable.create(new FlowableOnSubscribe<String>() {
                                 @Override

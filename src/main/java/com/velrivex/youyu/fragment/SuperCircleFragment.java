@@ -212,8 +212,8 @@ public class SuperCircleFragment extends MainBaseFragment {
                             } else {
                                 // With no network, the message goes through the parent home
                                 // fragment instead of being shown here.
-                                activity.homeFragment.showMessage("没有网络连接,请稍后再试");
-                                activity.homeFragment.showTip("没有网络连接,请稍后再试");
+                                activity.homeFragment.setTip("没有网络连接,请稍后再试");
+                                activity.homeFragment.setTip("没有网络连接,请稍后再试");
                             }
                         }
                     }
@@ -227,8 +227,8 @@ public class SuperCircleFragment extends MainBaseFragment {
                                     .withString("otherId", userId)
                                     .navigation();
                         } else {
-                            activity.homeFragment.showMessage("没有网络连接,请稍后再试");
-                            activity.homeFragment.showTip("没有网络连接,请稍后再试");
+                            activity.homeFragment.setTip("没有网络连接,请稍后再试");
+                            activity.homeFragment.setTip("没有网络连接,请稍后再试");
                         }
                     }
                 });
@@ -256,10 +256,10 @@ public class SuperCircleFragment extends MainBaseFragment {
                             /**
                              * 可见范围内没有正在播放的视频时释放播放器
                              */
-                            int firstIndex = listView.getFirstVisiblePosition();
+                            int firstIndex = Math.max(0, listView.getFirstVisiblePosition() - listView.getHeaderViewsCount());
                             // Releases the players unless a visible video item is the one
                             // currently reported as playing.
-                            int lastIndex = listView.getLastVisiblePosition();
+                            int lastIndex = listView.getLastVisiblePosition() - listView.getHeaderViewsCount();
                             List<NoveltyTableBean> list = adapter.getNovelties();
 
                             // The loop reads list.get(index) up to lastIndex, so the list must be
@@ -306,8 +306,8 @@ public class SuperCircleFragment extends MainBaseFragment {
                             if (network) {
                                 refreshData();
                             } else {
-                                activity.homeFragment.showMessage("没有网络连接,请稍后再试");
-                                activity.homeFragment.showTip("没有网络连接,请稍后再试");
+                                activity.homeFragment.setTip("没有网络连接,请稍后再试");
+                                activity.homeFragment.setTip("没有网络连接,请稍后再试");
                                 // The spinner has to be stopped by hand here because refreshData
                                 // is never called on this path.
                                 refreshLayout.setRefreshing(false);
@@ -381,7 +381,7 @@ public class SuperCircleFragment extends MainBaseFragment {
                             serverList = SuperCircleApi.fetchSuperCircle(userId, token, "", 0);
 
                             if (showRecommend) {
-                                recommendFriends = FriendApi.getRecommendFriends(userId);
+                                recommendFriends = FriendApi.hotUsers(userId);
                             }
                         }
 
@@ -669,7 +669,7 @@ public class SuperCircleFragment extends MainBaseFragment {
                         // Fetched before the feed so the header can be updated in the same
                         // callback as the list.
                         if (showRecommend) {
-                            recommendFriends = FriendApi.getRecommendFriends(userId);
+                            recommendFriends = FriendApi.hotUsers(userId);
                         }
 
                         List<NoveltyTableBean> recentNovelties = SuperCircleApi.fetchSuperCircle(userId, token, "", 0);
@@ -1155,7 +1155,7 @@ public class SuperCircleFragment extends MainBaseFragment {
         // Sorts in place. The order comes from PublishTimeComparator. Null or empty lists are left
         // alone.
         if (noveltyList != null && noveltyList.size() > 0) {
-            Comparator<NoveltyTableBean> PUBLISH_TIME_COMPARATOR = new PublishTimeComparator();
+            Comparator<Object> PUBLISH_TIME_COMPARATOR = new PublishTimeComparator();
             Collections.sort(noveltyList, PUBLISH_TIME_COMPARATOR);
         }
     }

@@ -188,7 +188,7 @@ public class AwesomeMomentsHeadViewSecond extends RelativeLayout {
             String publishMsg = noveltyBean.getPublishMessage();
             if (publishMsg != null && publishMsg.length() > 0) {
                 publishMessage.setVisibility(View.VISIBLE);
-                RichTextLoader.setRichText(context, publishMsg, publishMessage);
+                RichTextLoader.setTextWithLinks(context, publishMsg, publishMessage);
             } else {
                 publishMessage.setVisibility(View.GONE);
             }

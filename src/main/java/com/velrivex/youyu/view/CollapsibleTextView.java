@@ -14,7 +14,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.velrivex.youyu.R;
 import com.velrivex.youyu.api.RichTextLoader;
 import com.velrivex.youyu.lib.util.ErrorLog;
-import com.velrivex.youyu.lib.util.text.TextLinkUtil;
+import com.velrivex.youyu.lib.util.link.TextLinkUtil;
 
 public class CollapsibleTextView extends LinearLayout implements View.OnClickListener {
     private TextView collapsedView;
@@ -49,7 +49,7 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
 
 
     private SpannableString buildClickableText(final Context context, String text, TextView textView) {
-        return TextLinkUtil.addLinks(text, textView, new TextLinkUtil.LinkClickListener() {
+        return TextLinkUtil.createLinkedText(text, textView, new TextLinkUtil.LinkClickListener() {
             @Override
             public void onClick(String data) {
                 // Link data carries its marker as the first character, and single characters are
@@ -58,7 +58,7 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
                     String symbol = data.substring(0, 1);
                     if ("@".equals(symbol)) {
                         String accId = data.substring(1);
-                        RichTextLoader.openUserPage(context, accId);
+                        RichTextLoader.navigateToUserHome(context, accId);
                     } else if ("#".equals(symbol)) {
                         // Topic links have a closing marker too, so both ends are stripped:
                         // "#music#" gives "music".

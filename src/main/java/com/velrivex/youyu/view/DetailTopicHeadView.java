@@ -219,7 +219,7 @@ public class DetailTopicHeadView extends LinearLayout {
                 // place.
                 if(recordBean.getMessage() != null
                         && recordBean.getMessage().length()>0){
-                    RichTextLoader.load(mContext.getApplicationContext(), recordBean.getMessage(), topicMessageText);
+                    RichTextLoader.setTextWithLinks(mContext.getApplicationContext(), recordBean.getMessage(), topicMessageText);
                 }else {
                     if(recordBean.getMessage() != null){
                         topicMessageText.setText(recordBean.getMessage());

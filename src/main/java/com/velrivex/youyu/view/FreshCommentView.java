@@ -120,7 +120,7 @@ public class FreshCommentView extends RelativeLayout{
         // comment's text.
         if(comment.getMessage() != null
                 && comment.getMessage().length()>0){
-            RichTextLoader.load(context.getApplicationContext(), comment.getMessage(), messageText);
+            RichTextLoader.setTextWithLinks(context.getApplicationContext(), comment.getMessage(), messageText);
         }
         timeText.setText(RelativeTimeUtil.formatRelativeTime(comment.getTime()));
     }

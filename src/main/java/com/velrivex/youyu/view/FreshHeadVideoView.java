@@ -25,7 +25,6 @@ import com.velrivex.youyu.lib.util.ImageSizeUtil;
 import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
-import com.velrivex.youyu.lib.view.DpUtil;
 import com.velrivex.youyu.lib.view.animation.ViewAnimator;
 import com.velrivex.youyu.lib.view.dialog.MaterialDialog;
 
@@ -84,8 +83,8 @@ public class FreshHeadVideoView extends RelativeLayout {
         customScreenWidth = DisplayUtil.getScreenWidth(context);
         customScreenHeight = DisplayUtil.getScreenHeight(context);
 
-        likeWidth = DpUtil.dpToPx(context, 40f);
-        likeHeight = DpUtil.dpToPx(context, 40f);
+        likeWidth = DisplayUtil.dpToPx(context, 40f);
+        likeHeight = DisplayUtil.dpToPx(context, 40f);
     }
 
     public void setData(final NoveltyTableBean bean) {
@@ -318,9 +317,9 @@ public class FreshHeadVideoView extends RelativeLayout {
         likeView.setLayoutParams(params);
         addView(likeView);
 
-        ViewAnimator.with(likeView)
-                    .translate(0f, -200f)
-                    .move(0f, 200f)
+        ViewAnimator.animate(likeView)
+                    .translationY(0f, -200f)
+                    .translationX(0f, 200f)
                     .scale(1f, 1.1f, 1.2f, 1.3f, 1.4f, 1.5f)
                     .alpha(1f, 0.8f, 0.6f, 0.4f, 0.2f, 0f)
                     .duration(800L)

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.velrivex.youyu.R;
 import com.velrivex.youyu.lib.util.DisplayUtil;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
-import com.velrivex.youyu.lib.util.text.TextLinkUtil;
+import com.velrivex.youyu.lib.util.link.TextLinkUtil;
 
 public class FreshInputView extends ScrollView {
     public interface InputActionListener {
@@ -109,7 +109,7 @@ public class FreshInputView extends ScrollView {
             @Override
             public void afterTextChanged(Editable s) {
                 // 生成带样式的显示文本
-                SpannableString string = TextLinkUtil.highlight(inputView.getText().toString(), showMessageView, null);
+                SpannableString string = TextLinkUtil.createLinkedText(inputView.getText().toString(), showMessageView, null);
                 showMessageView.setText(string);
 
                 // @输入

@@ -13,7 +13,6 @@ import com.velrivex.youyu.R;
 import com.velrivex.youyu.app.loginandregister.ShareAppChecker;
 import com.velrivex.youyu.app.loginandregister.ShareHelper;
 import com.velrivex.youyu.app.loginandregister.WeiboShareHelper;
-import com.velrivex.youyu.app.loginandregister.share.ShareSender;
 import com.velrivex.youyu.lib.data.table.NoveltyTableBean;
 import com.velrivex.youyu.lib.http.ImageUrlSuffix;
 import com.velrivex.youyu.lib.image.ImageLoader;
@@ -80,7 +79,7 @@ public class FreshShareView extends RelativeLayout {
                                 if (noveltyTable == null || noveltyTable.getImageBeanList() == null
                                         || noveltyTable.getImageBeanList().size() <= 0) {
                                     Bitmap bitmap = BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.fab_icon);
-                                    ShareSender.shareImageCopy("2",shareText,bitmap,"");
+                                    com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageCopy("2",shareText,bitmap,"");
                                     if (shareListener != null) {
                                         shareListener.onShared(shareText, "2");
                                     }
@@ -90,7 +89,7 @@ public class FreshShareView extends RelativeLayout {
                                     ImageLoader.loadImageResized(getContext().getApplicationContext(), show, 60, 60, new ImageLoader.LoadCallback() {
                                         @Override
                                         public void onSuccess(Bitmap bitmap) {
-                                            ShareSender.shareImage("",shareText,bitmap,"");
+                                            com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImage("",shareText,bitmap,"");
 
                                             if (shareListener != null) {
                                                 shareListener.onShared(shareText, "2");
@@ -100,7 +99,7 @@ public class FreshShareView extends RelativeLayout {
                                         @Override
                                         public void onFail() {
                                             Bitmap bitmap = BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.fab_icon);
-                                            ShareSender.shareImage("",shareText,bitmap,"");
+                                            com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImage("",shareText,bitmap,"");
                                             if (shareListener != null) {
                                                 shareListener.onShared(shareText, "2");
                                             }
@@ -125,7 +124,7 @@ public class FreshShareView extends RelativeLayout {
                             if (noveltyTable == null || noveltyTable.getImageBeanList() == null
                                     || noveltyTable.getImageBeanList().size() <= 0) {
                                 Bitmap bitmap = BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.fab_icon);
-                                ShareSender.shareImageCopy("2",shareText,bitmap,"");
+                                com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageCopy("2",shareText,bitmap,"");
                                 if (shareListener != null) {
                                     shareListener.onShared(shareText, "1");
                                 }
@@ -135,7 +134,7 @@ public class FreshShareView extends RelativeLayout {
                                 ImageLoader.loadImageResized(getContext(), show, 60, 60, new ImageLoader.LoadCallback() {
                                     @Override
                                     public void onSuccess(Bitmap bitmap) {
-                                        ShareSender.shareImageCopy("2",shareText,bitmap,"");
+                                        com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageCopy("2",shareText,bitmap,"");
                                         if (shareListener != null) {
                                             shareListener.onShared(shareText, "1");
                                         }
@@ -144,7 +143,7 @@ public class FreshShareView extends RelativeLayout {
                                     @Override
                                     public void onFail() {
                                         Bitmap bitmap = BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.fab_icon);
-                                        ShareSender.shareImageCopy("2",shareText,bitmap,"");
+                                        com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageCopy("2",shareText,bitmap,"");
                                         if (shareListener != null) {
                                             shareListener.onShared(shareText, "1");
                                         }
@@ -169,7 +168,7 @@ public class FreshShareView extends RelativeLayout {
                                 String show = ImageUrlSuffix.appendShowSuffix(url, "0");
 
                                 ShareHelper.getInstance().init(getContext());
-                                ShareSender.shareLink(getContext(),"",shareText,show,"");
+                                com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareLink(getContext(),"",shareText,show,"");
                                 if (shareListener != null) {
                                     shareListener.onShared(shareText, "3");
                                 }
@@ -191,7 +190,7 @@ public class FreshShareView extends RelativeLayout {
                                 String show = ImageUrlSuffix.appendShowSuffix(url, "0");
 
                                 ShareHelper.getInstance().init(getContext());
-                                ShareSender.shareLinkCopy(getContext(),"2",shareText,show,"");
+                                com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareLinkCopy(getContext(),"2",shareText,show,"");
                                 if (shareListener != null) {
                                     shareListener.onShared(shareText, "4");
                                 }
@@ -209,7 +208,7 @@ public class FreshShareView extends RelativeLayout {
                         if (bInstall) {
                             if (noveltyTable == null || noveltyTable.getImageBeanList() == null || noveltyTable.getImageBeanList().size() <= 0) {
                                 Bitmap bitmap = BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.fab_icon);
-                                ShareSender.shareImageDirect("2",shareText,bitmap,"");
+                                com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageDirect("2",shareText,bitmap,"");
                                 if (shareListener != null) {
                                     shareListener.onShared(shareText, "5");
                                 }
@@ -225,7 +224,7 @@ public class FreshShareView extends RelativeLayout {
                                 ImageLoader.loadImageResized(getContext().getApplicationContext(), show, 600, 600, new ImageLoader.LoadCallback() {
                                     @Override
                                     public void onSuccess(Bitmap bitmap) {
-                                        ShareSender.shareImageDirect("2",shareText,bitmap,"");
+                                        com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageDirect("2",shareText,bitmap,"");
                                         if (shareListener != null) {
                                             shareListener.onShared(shareText, "5");
                                         }
@@ -234,7 +233,7 @@ public class FreshShareView extends RelativeLayout {
                                     @Override
                                     public void onFail() {
                                         Bitmap bitmap = BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.fab_icon);
-                                        ShareSender.shareImageDirect("2",shareText,bitmap,"");
+                                        com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageDirect("2",shareText,bitmap,"");
                                         if (shareListener != null) {
                                             shareListener.onShared(shareText, "5");
                                         }

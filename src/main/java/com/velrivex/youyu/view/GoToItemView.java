@@ -13,7 +13,7 @@ import com.velrivex.youyu.bean.GoToBean;
 import com.velrivex.youyu.lib.http.ImageUrlSuffix;
 import com.velrivex.youyu.lib.image.ImageLoader;
 import com.velrivex.youyu.lib.image.MImageView;
-import com.velrivex.youyu.lib.util.AdaptUtils;
+import com.velrivex.youyu.app.publishimage.util.ViewSizeUtil;
 
 /**
  * One tile of the find page's two-column grid. rootView is inflated with no parent for the caller
@@ -34,7 +34,7 @@ public class GoToItemView {
 
         // The context must be an Activity; any other context makes this cast throw
         // ClassCastException.
-        AdaptUtils.adaptSize((Activity) context, image, 160, 80);
+        ViewSizeUtil.setSize(image, ViewSizeUtil.getScreenWidth((Activity) context) * 160 / 360, ViewSizeUtil.getScreenWidth((Activity) context) * 80 / 360);
     }
 
     /**

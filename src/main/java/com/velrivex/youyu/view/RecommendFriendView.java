@@ -31,7 +31,7 @@ import com.velrivex.youyu.bean.FindNewFriendBean;
 import com.velrivex.youyu.lib.data.dao.UserInfoRepository;
 import com.velrivex.youyu.lib.data.table.UserInfoTableBean;
 import com.velrivex.youyu.lib.util.EmptyHelper;
-import com.velrivex.youyu.lib.util.PhoneUtil;
+import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
 import com.velrivex.youyu.lib.view.dialog.MaterialDialog;
@@ -105,7 +105,7 @@ public class RecommendFriendView extends LinearLayout {
             public void onAvatarClick(String userId) {
                 // A null id opens nothing.
                 if(userId!=null){
-                    if (PhoneUtil.isNetworkAvailable(context)) {
+                    if (NetworkUtils.isNetworkAvailable(context)) {
                         ARouter.getInstance()
                                 .build("/main/UserHomeActivity")
                                 .withString("otherId", userId)
@@ -122,7 +122,7 @@ public class RecommendFriendView extends LinearLayout {
                 if(userId!=null){
                     // Taps are dropped while an earlier attention request is in flight. Users who
                     // are not logged in get no request and no toast.
-                    if (idle&&PhoneUtil.isNetworkAvailable(context)) {
+                    if (idle&&NetworkUtils.isNetworkAvailable(context)) {
                         if(LoginHelper.isLoggedIn(context)){
                             // An empty attention type means the user is not followed yet, so a tap
                             // follows directly. Any other value asks for confirmation before

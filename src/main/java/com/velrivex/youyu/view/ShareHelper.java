@@ -7,10 +7,8 @@ import android.graphics.BitmapFactory;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.velrivex.youyu.R;
-import com.velrivex.youyu.app.loginandregister.QqShareHelper;
 import com.velrivex.youyu.app.loginandregister.ShareAppChecker;
 import com.velrivex.youyu.app.loginandregister.WeiboShareHelper;
-import com.velrivex.youyu.app.loginandregister.share.ShareSender;
 import com.velrivex.youyu.lib.data.table.NoveltyImageBean;
 import com.velrivex.youyu.lib.data.table.NoveltyTableBean;
 import com.velrivex.youyu.lib.http.ImageUrlSuffix;
@@ -98,7 +96,7 @@ public class ShareHelper {
                                             new ImageLoader.LoadCallback() {
                                                 @Override
                                                 public void onSuccess(Bitmap bitmap) {
-                                                    ShareSender.shareImage("", noveltyId, bitmap,
+                                                    com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImage("", noveltyId, bitmap,
                                                             "");
                                                     if (null != listener) {
                                                         listener.onShared(noveltyId, "2");
@@ -109,7 +107,7 @@ public class ShareHelper {
                                                 public void onFail() {
                                                     Bitmap bitmap = BitmapFactory.decodeResource(
                                                             context.getResources(), R.mipmap.fab_icon);
-                                                    ShareSender.shareImage("", noveltyId, bitmap,
+                                                    com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImage("", noveltyId, bitmap,
                                                             "");
                                                     if (null != listener) {
                                                         listener.onShared(noveltyId, "2");
@@ -119,7 +117,7 @@ public class ShareHelper {
                                 } else {
                                     Bitmap bitmap = BitmapFactory.decodeResource(
                                             context.getResources(), R.mipmap.fab_icon);
-                                    ShareSender.shareImageCopy("2", noveltyId, bitmap, "");
+                                    com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageCopy("2", noveltyId, bitmap, "");
                                     if (null != listener) {
                                         listener.onShared(noveltyId, "2");
                                     }
@@ -146,7 +144,7 @@ public class ShareHelper {
                                         new ImageLoader.LoadCallback() {
                                             @Override
                                             public void onSuccess(Bitmap bitmap) {
-                                                ShareSender.shareImageCopy("2", noveltyId, bitmap, "");
+                                                com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageCopy("2", noveltyId, bitmap, "");
                                                 if (null != listener) {
                                                     listener.onShared(noveltyId, "1");
                                                 }
@@ -156,7 +154,7 @@ public class ShareHelper {
                                             public void onFail() {
                                                 Bitmap bitmap = BitmapFactory.decodeResource(
                                                         context.getResources(), R.mipmap.fab_icon);
-                                                ShareSender.shareImageCopy("2", noveltyId, bitmap, "");
+                                                com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageCopy("2", noveltyId, bitmap, "");
                                                 if (null != listener) {
                                                     listener.onShared(noveltyId, "1");
                                                 }
@@ -165,7 +163,7 @@ public class ShareHelper {
                             } else {
                                 Bitmap bitmap = BitmapFactory.decodeResource(
                                         context.getResources(), R.mipmap.fab_icon);
-                                ShareSender.shareImageCopy("2", noveltyId, bitmap, "");
+                                com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageCopy("2", noveltyId, bitmap, "");
                                 if (null != listener) {
                                     listener.onShared(noveltyId, "1");
                                 }
@@ -184,8 +182,8 @@ public class ShareHelper {
 
                                 String url = ((NoveltyImageBean) novelty.getImageBeanList().get(0)).getInternetImageUrl();
                                 url = ImageUrlSuffix.appendShowSuffix(url, "0");
-                                QqShareHelper.getInstance().init(context);
-                                ShareSender.shareLink(context, "", noveltyId,
+                                com.velrivex.youyu.app.loginandregister.ShareHelper.getInstance().init(context);
+                                com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareLink(context, "", noveltyId,
                                         url,
                                         "");
                                 if (null != listener) {
@@ -207,8 +205,8 @@ public class ShareHelper {
 
                                 String url = ((NoveltyImageBean) novelty.getImageBeanList().get(0)).getInternetImageUrl();
                                 url = ImageUrlSuffix.appendShowSuffix(url, "0");
-                                QqShareHelper.getInstance().init(context);
-                                ShareSender.shareLinkCopy(context, "2", noveltyId,
+                                com.velrivex.youyu.app.loginandregister.ShareHelper.getInstance().init(context);
+                                com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareLinkCopy(context, "2", noveltyId,
                                         url,
                                         "");
                                 if (null != listener) {
@@ -242,7 +240,7 @@ public class ShareHelper {
                                         new ImageLoader.LoadCallback() {
                                             @Override
                                             public void onSuccess(Bitmap bitmap) {
-                                                ShareSender.shareImageDirect("2", noveltyId, bitmap, "");
+                                                com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageDirect("2", noveltyId, bitmap, "");
                                                 if (null != listener) {
                                                     listener.onShared(noveltyId, "5");
                                                 }
@@ -252,7 +250,7 @@ public class ShareHelper {
                                             public void onFail() {
                                                 Bitmap bitmap = BitmapFactory.decodeResource(
                                                         context.getResources(), R.mipmap.fab_icon);
-                                                ShareSender.shareImageDirect("2", noveltyId, bitmap, "");
+                                                com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageDirect("2", noveltyId, bitmap, "");
                                                 if (null != listener) {
                                                     listener.onShared(noveltyId, "5");
                                                 }
@@ -261,7 +259,7 @@ public class ShareHelper {
                             } else {
                                 Bitmap bitmap = BitmapFactory.decodeResource(
                                         context.getResources(), R.mipmap.fab_icon);
-                                ShareSender.shareImageDirect("2", noveltyId, bitmap, "");
+                                com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageDirect("2", noveltyId, bitmap, "");
                                 if (null != listener) {
                                     listener.onShared(noveltyId, "5");
                                 }

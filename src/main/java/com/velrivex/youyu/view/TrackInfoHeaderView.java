@@ -26,7 +26,7 @@ import com.velrivex.youyu.activity.TrackInfoActivity;
 import com.velrivex.youyu.bean.TrackBean;
 import com.velrivex.youyu.lib.image.ImageLoader;
 import com.velrivex.youyu.lib.image.MImageView;
-import com.velrivex.youyu.lib.util.AdaptUtils;
+import com.velrivex.youyu.app.publishimage.util.ViewSizeUtil;
 import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.util.DisplayUtil;
 import com.velrivex.youyu.lib.util.EmptyHelper;
@@ -330,7 +330,7 @@ public class TrackInfoHeaderView {
                                 if (imgH == 0) {
                                     imgH = 1;
                                 }
-                                AdaptUtils.setViewSize(activity, imageView, width, imgH);
+                                ViewSizeUtil.setSize(imageView, width, imgH);
                                 LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) imageView
                                         .getLayoutParams();
                                 linearParams.topMargin = DisplayUtil.dpToPx(activity, 16);

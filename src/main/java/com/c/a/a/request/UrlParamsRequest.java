@@ -19,12 +19,11 @@ public class UrlParamsRequest extends RequestBuilder<UrlParamsRequest> {
      * afterwards.
      */
     public RequestCall build() {
+        String fullUrl = url;
         if (params != null) {
-            // The url field itself is rewritten, so calling build a second time appends the same
-            // parameters again.
-            url = appendParams(url, params);
+            fullUrl = appendParams(url, params);
         }
-        return new UrlRequest(url, tag, params, id, headers).build();
+        return new UrlRequest(fullUrl, tag, params, id, headers).build();
     }
 
     /**

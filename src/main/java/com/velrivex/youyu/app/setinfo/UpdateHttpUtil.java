@@ -2,6 +2,9 @@ package com.velrivex.youyu.app.setinfo;
 
 import android.support.annotation.NonNull;
 
+import com.c.a.a.callback.StringCallback;
+import com.c.a.a.request.PostParamsRequest;
+import com.c.a.a.request.UrlParamsRequest;
 import com.vector.update_app.HttpManager;
 
 import java.io.File;
@@ -14,64 +17,64 @@ public class UpdateHttpUtil implements HttpManager {
 
     @Override
     public void asyncGet(@NonNull String url, @NonNull Map<String, String> params, @NonNull final HttpManager.Callback callback) {
-        com.c.a.a.a.a_2 urlParamsRequest = (com.c.a.a.a.a_2) com.c.a.a.a_2.d().a(url);
-        urlParamsRequest.a(params)
-                .a()
-                .b(new com.c.a.a.b.c_2() {
+        UrlParamsRequest urlParamsRequest = com.net.http.okhttp.HttpManager.get().url(url);
+        urlParamsRequest.setParams(params)
+                .build()
+                .enqueue(new StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         // 请求失败时不作处理
                     }
 
                     @Override
-                    public void a(String response, int id) {
-                        callback.a(response);
+                    public void onResponse(String response, int id) {
+                        callback.onResponse(response);
                     }
                 });
     }
 
     @Override
     public void asyncPost(@NonNull String url, @NonNull Map<String, String> params, @NonNull final HttpManager.Callback callback) {
-        com.c.a.a.a.c_2 postParamsRequest = (com.c.a.a.a.c_2) com.c.a.a.a_2.e().a(url);
-        postParamsRequest.a(params)
-                .a()
-                .b(new com.c.a.a.b.c_2() {
+        PostParamsRequest postParamsRequest = com.net.http.okhttp.HttpManager.post().url(url);
+        postParamsRequest.setParams(params)
+                .build()
+                .enqueue(new StringCallback() {
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         // 请求失败时不作处理
                     }
 
                     @Override
-                    public void a(String response, int id) {
-                        callback.a(response);
+                    public void onResponse(String response, int id) {
+                        callback.onResponse(response);
                     }
                 });
     }
 
     @Override
     public void download(@NonNull String url, @NonNull String dest, @NonNull String fileName, @NonNull final HttpManager.FileCallback listener) {
-        com.c.a.a.a_2.d().a(url)
-                .a()
-                .b(new com.c.a.a.b.b_2(dest, fileName) {
+        com.net.http.okhttp.HttpManager.get().url(url)
+                .build()
+                .enqueue(new com.c.a.a.callback.FileCallback(dest, fileName) {
                     @Override
-                    public void a(float progress, long total, int id) {
+                    public void onProgress(float progress, long total, int id) {
                         listener.onProgress(progress, total);
                     }
 
                     @Override
-                    public void a(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         // 下载失败时不作处理
                     }
 
                     @Override
-                    public void a(File response, int id) {
+                    public void onResponse(File response, int id) {
                         listener.onResponse(response);
                     }
 
                     @Override
-                    public void a(Request request, int id) {
-                        super.a(request, id);
-                        listener.a();
+                    public void onBefore(Request request, int id) {
+                        super.onBefore(request, id);
+                        listener.onBefore();
                     }
                 });
     }

@@ -34,11 +34,11 @@ public class VersionChecker {
                     .Builder()
                     .setActivity(activity)
                     .setHttpManager(new UpdateHttpUtil())
-                    .c(url)
-                    .a(true)
+                    .setUpdateUrl(url)
+                    .setPost(true)
                     .setParams(params)
-                    .b(false)
-                    .j()
+                    .hideDialogOnDownloading(false)
+                    .build()
                     .checkNewApp(new UpdateCallback() {
                         @Override
                         protected UpdateAppBean parseJson(String json) {
@@ -49,19 +49,19 @@ public class VersionChecker {
 
                         @Override
                         protected void hasNewApp(UpdateAppBean updateApp, UpdateAppManager manager) {
-                            manager.b();
+                            manager.showDialogFragment();
                         }
 
                         @Override
-                        public void a() {
+                        public void onBefore() {
                         }
 
                         @Override
-                        public void b() {
+                        public void onAfter() {
                         }
 
                         @Override
-                        public void c() {
+                        public void noNewApp() {
                         }
                     });
         }
@@ -138,18 +138,13 @@ public class VersionChecker {
         String[] serverVArray = serverV.split("\\.");
         String[] clientVArray = clientV.split("\\.");
 
-        String serverVStr = "";
-        String clientVStr = "";
-
         for (int i = 0; i < 3; i++) {
-            serverVStr += serverVArray[i];
-            clientVStr += clientVArray[i];
+            int serverPart = i < serverVArray.length ? Integer.parseInt(serverVArray[i]) : 0;
+            int clientPart = i < clientVArray.length ? Integer.parseInt(clientVArray[i]) : 0;
+            if (serverPart != clientPart) {
+                return serverPart > clientPart ? f : -1;
+            }
         }
-
-        if (Integer.parseInt(serverVStr) > Integer.parseInt(clientVStr)) {
-            return f;
-        } else {
-            return -1;
-        }
+        return -1;
     }
 }

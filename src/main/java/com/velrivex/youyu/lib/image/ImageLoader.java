@@ -37,7 +37,7 @@ public class ImageLoader
     public static void clearMemoryCache(Context context)
     {
         FrescoConfigHolder.getMemoryTrimmables();
-        init(context);
+        if (!Fresco.hasBeenInitialized()) return;
         Fresco.getImagePipeline().clearMemoryCaches();
     }
 

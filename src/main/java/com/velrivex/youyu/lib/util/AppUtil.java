@@ -24,7 +24,7 @@ public class AppUtil
                 String op = AppOpsManagerCompat.permissionToOp(permission);
                 if (op == null)
                 {
-                    return true;
+                    continue;
                 }
                 else
                 {
@@ -120,7 +120,7 @@ public class AppUtil
     public static boolean isLoadingRecent()
     {
         boolean isRecent = false;
-        String loadingTime = CacheUtil.getInstance().get("loading_time");
+        String loadingTime = CacheUtil.getInstance().getString("loading_time");
         if (allNotEmpty(loadingTime))
         {
             long now = System.currentTimeMillis();

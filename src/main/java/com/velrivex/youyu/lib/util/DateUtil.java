@@ -59,7 +59,7 @@ public class DateUtil
      * Yesterday: 昨天
      * DBY: 前天
      * 同一周: 星期一
-     * Other: yyyy-MM-dd HH:mm:ss
+     * Other: yyyy-MM-dd
      * " HH:mm" is appended unless onlyDate is set; with onlyDate, today shows the time of day.
      *
      * @param time the time in millis to be formatted
@@ -107,7 +107,7 @@ public class DateUtil
         }
         else
         {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             date = format.format(target);
         }
 

@@ -69,7 +69,7 @@ public class PoiSearchHelper implements PoiSearch.OnPoiSearchListener {
     public void onPoiSearched(PoiResult poiResult, int code) {
 
         if (poiListener != null) {
-            poiListener.onPoiListResult(poiResult.getPois(), code);
+            poiListener.onPoiListResult(poiResult != null ? poiResult.getPois() : null, code);
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.velrivex.youyu.lib.view.animation.AnimationListener;
+import com.velrivex.youyu.lib.view.animation.AnimatorBuilder;
 import com.velrivex.youyu.lib.view.animation.ViewAnimator;
 
 import java.util.ArrayList;
@@ -316,10 +316,10 @@ public class ShareView extends RelativeLayout {
 		// visible when the animation starts, so the whole slide is seen.
 		if (showLayout != null) {
 			ViewAnimator.animate(new View[] { showLayout }).translationY(layoutHeight, 0.0F).duration(300L)
-					.onStart(new AnimationListener.AnimationStartListener() {
+					.onStart(new AnimatorBuilder.AnimationStartListener() {
 
 						@Override
-						public void onAnimationStart() {
+						public void onStart() {
 							ShareView.this.setVisibility(VISIBLE);
 						}
 					}).start();
@@ -334,10 +334,10 @@ public class ShareView extends RelativeLayout {
 		// animation, so the panel stays on screen while it moves out.
 		if (showLayout != null) {
 			ViewAnimator.animate(new View[] { showLayout }).translationY(0.0F, layoutHeight).duration(300L)
-					.onEnd(new AnimationListener.AnimationEndListener() {
+					.onEnd(new AnimatorBuilder.AnimationEndListener() {
 
 						@Override
-						public void onAnimationEnd() {
+						public void onEnd() {
 							ShareView.this.setVisibility(GONE);
 							if (stateListener != null) {
 								stateListener.onHide();

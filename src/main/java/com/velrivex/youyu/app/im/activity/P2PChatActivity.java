@@ -33,8 +33,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.velrivex.youyu.app.im.ActivityStack;
-import com.velrivex.youyu.app.im.IMBaseActivity;
+import com.velrivex.youyu.ActivityStack;
 import com.velrivex.youyu.app.im.IMCallbackHub;
 import com.velrivex.youyu.app.im.IMMessageManager;
 import com.velrivex.youyu.app.im.MessageCallback;
@@ -48,6 +47,7 @@ import com.velrivex.youyu.app.im.service.UserRemoteApi;
 import com.velrivex.youyu.app.im.view.express.ExpressView;
 import com.velrivex.youyu.app.im.view.input.InputView;
 import com.velrivex.youyu.app.im.view.input.MoreAddView;
+import com.velrivex.youyu.base.MainBaseActivity;
 import com.velrivex.youyu.lib.data.table.UserInfoTableBean;
 import com.velrivex.youyu.lib.http.ImageUrlSuffix;
 import com.velrivex.youyu.lib.util.DisplayUtil;
@@ -73,7 +73,7 @@ import java.util.List;
 import java.util.UUID;
 
 @Route(path = "/im/P2PChatActivity")
-public class P2PChatActivity extends IMBaseActivity {
+public class P2PChatActivity extends MainBaseActivity {
 
 	public static final int Request_Prem_Camera = 101;
 	public static final int Request_Prem_Gallery = 102;
@@ -159,7 +159,7 @@ public class P2PChatActivity extends IMBaseActivity {
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ActivityStack.remove(P2PChatActivity.this);
+				ActivityStack.getInstance().removeActivity(P2PChatActivity.this);
 				PreferenceUtils.putBoolean2(P2PChatActivity.this, "isP2PChat", false);
 				clearUnreadCount();
 				finish();
@@ -189,9 +189,10 @@ public class P2PChatActivity extends IMBaseActivity {
 			@Override
 			public void onImageClick(String expressPath, String name) {
 				if (!"删除".equals(name)) {
-					String s = messageEditText.getText().toString().trim() + name;
+					int cursor = messageEditText.getSelectionStart() >= 0 ? messageEditText.getSelectionStart() : messageEditText.length();
+					String s = new StringBuilder(messageEditText.getText().toString()).insert(cursor, name).toString();
 					RichTextHelper.show(getApplicationContext(), messageEditText, s, 0);
-					if (s.length() > 0) messageEditText.setSelection(s.length());
+					if (s.length() > 0) messageEditText.setSelection(cursor + name.length());
 				} else {
 					// The delete entry behaves like a backspace key press
 					KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
@@ -739,7 +740,7 @@ public class P2PChatActivity extends IMBaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ActivityStack.remove(this);
+			ActivityStack.getInstance().removeActivity(this);
 			clearUnreadCount();
 			finish();
 		}
@@ -771,14 +772,14 @@ public class P2PChatActivity extends IMBaseActivity {
 		});
 	}
 
-	// Requests up to 10 messages around the given one in the background, then ends the refresh
+	// Requests up to 10 messages older than the given one in the background, then ends the refresh
 	private void loadHistory(final IMMessage message) {
 		Flowable.create(new FlowableOnSubscribe<Integer>() {
 			@Override
 			public void subscribe(FlowableEmitter<Integer> e) throws Exception {
 				if (message != null) {
 					canLoadMore = false;
-					IMMessageManager.getInstance().updateMessageState(message, 0, 10, true);
+					IMMessageManager.getInstance().updateMessageState(message, 0, 10, false);
 				}
 				e.onNext(0);
 				e.onComplete();
@@ -820,7 +821,7 @@ public class P2PChatActivity extends IMBaseActivity {
 					@Override
 					public void accept(UserInfoTableBean userInfoBean) throws Exception {
 						if (userInfoBean != null) {
-							if (userInfoBean.getUserId() != null && userInfoBean.getUserId().length() > 0) {
+							if (userInfoBean.getUserId() != null && userInfoBean.getUserId().length() > 0 && userInfoBean.getUserName() != null) {
 								String id = userInfoBean.getUserId();
 								String name = userInfoBean.getUserName();
 								String headUrl = userInfoBean.getSmallHeadUrl();

@@ -25,12 +25,12 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.velrivex.youyu.app.im.ActivityStack;
-import com.velrivex.youyu.app.im.IMBaseActivity;
+import com.velrivex.youyu.ActivityStack;
 import com.velrivex.youyu.app.im.IMMessageManager;
 import com.velrivex.youyu.app.im.adapter.RecentContactAdapter;
 import com.velrivex.youyu.app.im.bean.PersonAttentionBean;
 import com.velrivex.youyu.app.im.service.UserRemoteApi;
+import com.velrivex.youyu.base.MainBaseActivity;
 import com.velrivex.youyu.lib.http.ImageUrlSuffix;
 import com.velrivex.youyu.lib.util.DisplayUtil;
 import com.velrivex.youyu.lib.util.NetworkUtils;
@@ -42,7 +42,7 @@ import com.velrivex.youyu.lib.view.StatusBarHelper;
 import java.util.List;
 
 @Route(path = "/im/SearchFriendActivity")
-public class SearchFriendActivity extends IMBaseActivity {
+public class SearchFriendActivity extends MainBaseActivity {
 
 	private Toolbar toolbar;
 	private EditText searchEditText;
@@ -144,7 +144,7 @@ public class SearchFriendActivity extends IMBaseActivity {
 				DisplayUtil.hideKeyboard(searchEditText);
 				// The activity is removed from ActivityStack before finishing. The transition is
 				// overridden after finish() so the exit uses bottom_out.
-				ActivityStack.remove(SearchFriendActivity.this);
+				ActivityStack.getInstance().removeActivity(SearchFriendActivity.this);
 				finish();
 				overridePendingTransition(com.velrivex.youyu.app.im.R.anim.animo_no,
 						com.velrivex.youyu.app.im.R.anim.bottom_out);
@@ -205,9 +205,9 @@ public class SearchFriendActivity extends IMBaseActivity {
 				// the nickname to the caller. Any other type ignores the click.
 				if ("0".equals(type)) {
 					String friendId = friendInfo.getUserId();
-					String yunXinId = friendInfo.getYunXinId();
-					String appHeadUrl = ImageUrlSuffix.appendAvatarShowSuffix(friendInfo.getHeadUrl(), "0");
-					String friendType = friendInfo.getUserType() + "";
+					String yunXinId = friendInfo.getYunXinID();
+					String appHeadUrl = ImageUrlSuffix.appendAvatarShowSuffix(friendInfo.getImgName(), "0");
+					String friendType = friendInfo.getType() + "";
 					String friendName = friendInfo.getNickname();
 					// The literal strings "null" and "NULL" count as a missing id, the same as
 					// null or empty.
@@ -217,20 +217,20 @@ public class SearchFriendActivity extends IMBaseActivity {
 					}
 					// Uses the stored "userId" preference, not the myUserId extra, to block
 					// chatting with oneself.
-					String myId = PreferenceUtils.getString(SearchFriendActivity.this, "userId");
+					String myId = PreferenceUtils.getString3(SearchFriendActivity.this, "userId");
 					if (myId.equals(friendId)) {
 						ToastUtil.showShort(SearchFriendActivity.this, "无法同自己聊天");
 						return;
 					}
 					IMMessageManager.getInstance().sendCardMessage(friendId, yunXinId, friendName, appHeadUrl, friendType, myUserId, myHeadUrl, myType, myYunXinId);
-					ActivityStack.remove(SearchFriendActivity.this);
+					ActivityStack.getInstance().removeActivity(SearchFriendActivity.this);
 					finish();
 				} else if ("1".equals(type)) {
 					Intent intent = new Intent();
 					intent.putExtra("userName", friendInfo.getNickname());
 					// Result code 1 is used, not RESULT_OK, so callers must test for 1.
 					setResult(1, intent);
-					ActivityStack.remove(SearchFriendActivity.this);
+					ActivityStack.getInstance().removeActivity(SearchFriendActivity.this);
 					finish();
 				}
 			}
@@ -288,9 +288,9 @@ public class SearchFriendActivity extends IMBaseActivity {
 				emitter.onComplete();
 			}
 		}, BackpressureStrategy.BUFFER)
-				.b(Schedulers.a())
-				.a(AndroidSchedulers.mainThread())
-				.a(new Consumer<List<PersonAttentionBean>>() {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<List<PersonAttentionBean>>() {
 					@Override
 					public void accept(List<PersonAttentionBean> personAttentionBeen) throws Exception {
 						handleResults(personAttentionBeen);
@@ -318,6 +318,10 @@ public class SearchFriendActivity extends IMBaseActivity {
 							}
 						}
 						searchEnabled = true;
+						// Text typed while this request ran started no search: search for it now.
+						if (searchEditText != null && searchEditText.length() > 0 && !query.equals(searchEditText.getText().toString())) {
+							searchFriends(searchEditText.getText().toString());
+						}
 					}
 				}, new Consumer<Throwable>() {
 					@Override
@@ -344,7 +348,7 @@ public class SearchFriendActivity extends IMBaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			DisplayUtil.hideKeyboard(searchEditText);
-			ActivityStack.remove(SearchFriendActivity.this);
+			ActivityStack.getInstance().removeActivity(SearchFriendActivity.this);
 			finish();
 			overridePendingTransition(com.velrivex.youyu.app.im.R.anim.animo_no,
 					com.velrivex.youyu.app.im.R.anim.bottom_out);

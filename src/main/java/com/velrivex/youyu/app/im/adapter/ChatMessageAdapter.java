@@ -138,7 +138,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 holder = (TextRightHolder) convertView.getTag();
             }
             // Right rows report head clicks as 0.
-            holder.view.bind(message, rightAccount, rightAvatarUrl, getPreviousMessageTime(position));
+            holder.view.bindMessage(message, rightAccount, rightAvatarUrl, getPreviousMessageTime(position));
 
             if (holder.view.getShowHead() != null) {
                 holder.view.getShowHead().setOnClickListener(new View.OnClickListener() {
@@ -352,7 +352,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 holder = (TextRightHolder) convertView.getTag();
             }
 
-            holder.view.bindWithSubtitle(message, "当前版本不支持的消息类型，请试用新版客户端查看", rightAccount, rightAvatarUrl,
+            holder.view.bindMessageWithText(message, "当前版本不支持的消息类型，请试用新版客户端查看", rightAccount, rightAvatarUrl,
                     getPreviousMessageTime(position));
 
             if (holder.view.getShowHead() != null) {
@@ -387,9 +387,9 @@ public class ChatMessageAdapter extends BaseAdapter {
             } else if (message.getMsgType() == MsgTypeEnum.audio) {
                 viewType = 5; // 右侧语音
             } else if (message.getMsgType() == MsgTypeEnum.custom) {
-                // Custom attachments must be BaseAttachment instances, or this cast throws. A null
-                // attachment falls back to the unsupported row.
-                BaseAttachment baseAttachment = (BaseAttachment) message.getAttachment();
+                // Attachments that are not BaseAttachment instances (e.g. FileMsgAttachment), like a
+                // null attachment, fall back to the unsupported row.
+                BaseAttachment baseAttachment = message.getAttachment() instanceof BaseAttachment ? (BaseAttachment) message.getAttachment() : null;
                 // Attachment type 3 is the only custom type with its own view.
                 if (baseAttachment != null && baseAttachment.getType() == 3) {
                     viewType = 7; // 右侧自定义图片
@@ -407,7 +407,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             } else if (message.getMsgType() == MsgTypeEnum.audio) {
                 viewType = 4; // 左侧语音
             } else if (message.getMsgType() == MsgTypeEnum.custom) {
-                BaseAttachment baseAttachment = (BaseAttachment) message.getAttachment();
+                BaseAttachment baseAttachment = message.getAttachment() instanceof BaseAttachment ? (BaseAttachment) message.getAttachment() : null;
                 if (baseAttachment != null && baseAttachment.getType() == 3) {
                     viewType = 6; // 左侧自定义图片
                 } else {
@@ -475,7 +475,7 @@ public class ChatMessageAdapter extends BaseAdapter {
      */
     public void clear() {
         messages = null;
-        ImageLoader.builder().clearCache();
+        ImageLoader.builder().clear();
     }
 
     /**

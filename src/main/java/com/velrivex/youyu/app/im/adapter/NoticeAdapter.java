@@ -13,11 +13,11 @@ import com.velrivex.youyu.app.im.R;
 import com.velrivex.youyu.app.im.UrlRouter;
 import com.velrivex.youyu.lib.data.table.NoticeMessageBean;
 import com.velrivex.youyu.lib.http.ImageUrlSuffix;
-import com.velrivex.youyu.lib.http.Md5Util;
 import com.velrivex.youyu.lib.image.CertifiedHead;
 import com.velrivex.youyu.lib.image.ImageLoader;
 import com.velrivex.youyu.lib.image.MImageView;
 import com.velrivex.youyu.lib.util.DisplayUtil;
+import com.velrivex.youyu.lib.util.Md5Utils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 
 import java.util.List;
@@ -90,6 +90,8 @@ public class NoticeAdapter extends BaseAdapter {
 		if("7".equals(type) || "10".equals(type) || "11".equals(type) || "12".equals(type)){// 每日精选 || 签到提醒 || 被设为精选 || 话题内容更新
 			String info = notice.getContent();
 			holder.contentText.setText(info);
+			holder.contentText.setMaxLines(100);
+			holder.startLayout.setVisibility(View.GONE);
 			String freshType = notice.getFreshType();
 			if (TextUtils.isEmpty(freshType)){
 				switch (type){
@@ -119,8 +121,8 @@ public class NoticeAdapter extends BaseAdapter {
 			if ("11".equals(type)){
 				holder.freshImage.setVisibility(View.VISIBLE);
 				String freshUrl = ImageUrlSuffix.appendShowSuffix(notice.getFreshImagePath(), "1");
-				ImageLoader.builder().load(holder.freshImage, freshUrl, 100, 100)
-						.sourceType(ImageLoader.SourceType.NetWorkUrl).scaleType(ImageLoader.ScaleType.FIT_CENTER).cacheable().show();
+				ImageLoader.builder().loadResized(holder.freshImage, freshUrl, 100, 100)
+						.setSourceType(ImageLoader.SourceType.NetWorkUrl).setScaleType(ImageLoader.ScaleType.FIT_CENTER).apply();
 			}else {
 				holder.freshImage.setVisibility(View.GONE);
 			}
@@ -133,7 +135,7 @@ public class NoticeAdapter extends BaseAdapter {
 							break;
 						case "10":
 							String param = "?userId="+PreferenceUtils.getString2(context,"userId","")+
-									"&token="+Md5Util.md5Hex(PreferenceUtils.getString2(context,"access_token",""));
+									"&token="+Md5Utils.md5(PreferenceUtils.getString2(context,"access_token",""));
 							UrlRouter.openUrlWithSuffix(notice.getShipData(), param);
 							break;
 						case "11":
@@ -200,6 +202,7 @@ public class NoticeAdapter extends BaseAdapter {
 				holder.contentText.setMaxLines(100);
 				holder.userHead.setTipVisible(true);
 			} else {
+				holder.contentText.setText(notice.getContent());
 				holder.timeText.setVisibility(View.INVISIBLE);
 			}
 
@@ -213,8 +216,8 @@ public class NoticeAdapter extends BaseAdapter {
 					holder.userHead.setTipVisible(true);
 				}
 				String headUrl = ImageUrlSuffix.appendAvatarShowSuffix(notice.getHeadPath(), "0");
-				ImageLoader.builder().load(holder.userHead.getUserHead(), headUrl, 60, 60)
-						.sourceType(ImageLoader.SourceType.NetWorkUrl).scaleType(ImageLoader.ScaleType.CENTER_CROP).circle().cacheable().show();
+				ImageLoader.builder().loadResized(holder.userHead.getUserHead(), headUrl, 60, 60)
+						.setSourceType(ImageLoader.SourceType.NetWorkUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP).asCircle().apply();
 				holder.userName.setText(notice.getUserName());
 				
 				holder.userHead.setOnClickListener(new View.OnClickListener() {
@@ -240,8 +243,8 @@ public class NoticeAdapter extends BaseAdapter {
 				}else {
 					holder.freshImage.setVisibility(View.VISIBLE);
 					String freshUrl = ImageUrlSuffix.appendShowSuffix(notice.getFreshImagePath(), "1");
-					ImageLoader.builder().load(holder.freshImage, freshUrl, 100, 100)
-							.sourceType(ImageLoader.SourceType.NetWorkUrl).scaleType(ImageLoader.ScaleType.FIT_CENTER).cacheable().show();
+					ImageLoader.builder().loadResized(holder.freshImage, freshUrl, 100, 100)
+							.setSourceType(ImageLoader.SourceType.NetWorkUrl).setScaleType(ImageLoader.ScaleType.FIT_CENTER).apply();
 				}
 
 				if("1".equals(notice.getFreshType())){
@@ -253,8 +256,8 @@ public class NoticeAdapter extends BaseAdapter {
 				}
 			}else {
 				holder.userHead.setTipVisible(true);
-				ImageLoader.builder().load(holder.userHead.getUserHead(), R.mipmap.fab_icon, 60, 60)
-						.sourceType(ImageLoader.SourceType.IdUrl).scaleType(ImageLoader.ScaleType.CENTER_CROP).circle().cacheable().show();
+				ImageLoader.builder().loadResized(holder.userHead.getUserHead(), R.mipmap.fab_icon, 60, 60)
+						.setSourceType(ImageLoader.SourceType.IdUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP).asCircle().apply();
 			}
 		}
 

@@ -73,7 +73,7 @@ public class RecentContactAdapter extends BaseAdapter {
         holder.avatarView.setTipSize(DisplayUtil.dpToPx(context, 13));
 
         // "0" 或 "0.0" 时不显示认证标记
-        String certifyStatus = contact.getCertifyStatus();
+        String certifyStatus = contact.getType();
         // Both "0" and "0.0" count as uncertified. Any other value, including null, shows the
         // mark.
         if (!"0.0".equals(certifyStatus) && !"0".equals(certifyStatus)) {
@@ -82,19 +82,19 @@ public class RecentContactAdapter extends BaseAdapter {
             holder.avatarView.setTipVisible(false);
         }
 
-        String url = ImageUrlSuffix.appendAvatarShowSuffix(contact.getAvatarUrl(), "0");
+        String url = ImageUrlSuffix.appendAvatarShowSuffix(contact.getImgName(), "0");
 
         // Loaded at 60×60 with a default placeholder while loading or on failure.
-        ImageLoader.builder().load(holder.avatarView.getUserHead(), url, 60, 60)
-                .sourceType(ImageLoader.SourceType.NetWorkUrl).scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                .withDefaults().defaultImage(R.drawable.user_default_image_shape).display();
+        ImageLoader.builder().loadResized(holder.avatarView.getUserHead(), url, 60, 60)
+                .setSourceType(ImageLoader.SourceType.NetWorkUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                .useDefaultPlaceholders().setPlaceholder(R.drawable.user_default_image_shape).apply();
 
         // 优先显示备注名，没有时显示昵称
-        String remarkName = contact.getRemarkName();
+        String remarkName = contact.getRemark();
         // An empty remark is treated like a missing one. The nickname is used even if it is null
         // too.
         if (remarkName == null || remarkName.length() <= 0) {
-            remarkName = contact.getNickName();
+            remarkName = contact.getNickname();
         }
 
         holder.nameView.setText(remarkName);
@@ -106,7 +106,7 @@ public class RecentContactAdapter extends BaseAdapter {
     public void clear() {
         // Also clears the shared image loader cache.
         contacts = null;
-        ImageLoader.builder().clearCache();
+        ImageLoader.builder().clear();
     }
 
     private class RecentContactHolder {

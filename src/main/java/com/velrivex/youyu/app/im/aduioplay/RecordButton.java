@@ -166,16 +166,16 @@ public class RecordButton extends Button {
     }
 
     private void cancelRecording() {
-        // Only the first call after a start reports status 2; a repeat while already "2" just
-        // resets the state to "0" without reporting.
+        // Only the first call after a start reports status 2 (status 1, cancel, for a clip under
+        // 1000 ms); a repeat while already "2" just resets the state to "0" without reporting.
         if (!this.recordState.equals("2")) {
             recordState = "2";
-            notifyRecordStatus(2);
+            notifyRecordStatus(System.currentTimeMillis() - recordStartTime < 1000 ? 1 : 2);
             if (recordDialog != null) {
                 recordDialog.dismiss();
             }
-            // Under 1000 ms only a toast is added and outside-touch cancelling stays off; status 2
-            // has already been reported.
+            // Under 1000 ms a toast is added and outside-touch cancelling stays off; the clip has
+            // already been cancelled.
             if ((System.currentTimeMillis() - recordStartTime) < 1000) {
                 ToastUtil.showShort(context,"时间太短");
                 return;

@@ -11,10 +11,10 @@ import com.velrivex.youyu.app.im.notice.ImListenerHolder;
 import com.velrivex.youyu.app.im.IMCallbackHub;
 import com.velrivex.youyu.lib.data.dao.NoticeMessageDao;
 import com.velrivex.youyu.lib.data.table.NoticeMessageBean;
-import com.velrivex.youyu.lib.http.Md5Util;
 import com.velrivex.youyu.lib.util.LogUtils;
 import com.velrivex.youyu.lib.util.ErrorLog;
-import com.velrivex.youyu.lib.util.SpUtil;
+import com.velrivex.youyu.lib.util.Md5Utils;
+import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 
 import org.json.JSONException;
@@ -38,8 +38,8 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                     JSONObject jsonData = new JSONObject(customContentString);
                     int preference = -1;
                     //两秒内只播放一次提示音
-                    if (System.currentTimeMillis() - SpUtil.getLong3(context, "firstTime_no", 0) > 2000) {
-                        SpUtil.putLong2(context, "firstTime_no", System.currentTimeMillis());
+                    if (System.currentTimeMillis() - PreferenceUtils.getLong3(context, "firstTime_no", 0) > 2000) {
+                        PreferenceUtils.putLong2(context, "firstTime_no", System.currentTimeMillis());
                         //播放来通知
                         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                         Ringtone ringtone = RingtoneManager.getRingtone(context.getApplicationContext(), uri);
@@ -48,8 +48,8 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                     if (jsonData.isNull("contentType")) return;
                     int type = jsonData.getInt("contentType");
                     if (5 == type) { //修改密码
-                        if (SpUtil.getBoolean3(context, "isMyChangedPwd", false)) { //看一下是不是自己修改的
-                            SpUtil.putBoolean2(context, "isMyChangedPwd", false);
+                        if (PreferenceUtils.getBoolean3(context, "isMyChangedPwd", false)) { //看一下是不是自己修改的
+                            PreferenceUtils.putBoolean2(context, "isMyChangedPwd", false);
                         } else {
                             if (!jsonData.isNull("msg")) {
                                 String msg = jsonData.getString("msg");
@@ -87,9 +87,11 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                                 if (type == 8) {
                                     messageBean.setTime(System.currentTimeMillis());
                                 } else {
-                                    messageBean.setTime(0);
+                                    messageBean.setTime(System.currentTimeMillis());
                                 }
                             }
+                        } else {
+                            messageBean.setTime(System.currentTimeMillis());
                         }
                         if (!jsonData.isNull("pointType")) messageBean.setPointType(jsonData.getInt("pointType"));
                         else messageBean.setPointType(0);
@@ -150,8 +152,8 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                             else messageBean.setFreshType("");
                         }
                         String accId;
-                        if (SpUtil.getBoolean2(context, "checkIsLogin")) {
-                            accId = SpUtil.getString3(context, "userId");
+                        if (PreferenceUtils.getBoolean2(context, "checkIsLogin")) {
+                            accId = PreferenceUtils.getString3(context, "userId");
                         } else {
                             accId = "circle_t";
                         }
@@ -167,8 +169,8 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                                     ImListenerHolder.getInstance().getRefreshListener().onRefresh();
                                 }
                                 if (ImListenerHolder.getInstance().getChatListener() != null) {
-                                    ImListenerHolder.getInstance().getChatListener().onUnreadChanged(true);
-                                    ImListenerHolder.getInstance().getChatListener().onNoticeTypeReceived(type);
+                                    ImListenerHolder.getInstance().getChatListener().onSendingChanged(true);
+                                    ImListenerHolder.getInstance().getChatListener().onUnreadChanged(type);
                                 }
                             }
                         } else {
@@ -181,13 +183,13 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                                 ImListenerHolder.getInstance().getRefreshListener().onRefresh();
                             }
                             if (ImListenerHolder.getInstance().getChatListener() != null) {
-                                ImListenerHolder.getInstance().getChatListener().onUnreadChanged(true);
-                                ImListenerHolder.getInstance().getChatListener().onNoticeTypeReceived(type);
+                                ImListenerHolder.getInstance().getChatListener().onSendingChanged(true);
+                                ImListenerHolder.getInstance().getChatListener().onUnreadChanged(type);
                             }
                         }
                         String[] noticeFlag = parsePreferenceFlags(preference);
                         // 只有用户是设置开启状态
-                        if (SpUtil.getBoolean2(context, "is_show_notice")) {
+                        if (PreferenceUtils.getBoolean2(context, "is_show_notice")) {
                             //需要先判断notice，看是否发送，再发送
                             Intent messageIntent = new Intent("send_notice");
                             messageIntent.setPackage(context.getPackageName());
@@ -226,8 +228,8 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                                 case 10:
                                     String title = messageBean.getContent();
                                     messageIntent.putExtra("userIdAndToken",
-                                            "?userId=" + SpUtil.getString2(context, "userId", "") +
-                                                    "&token=" + Md5Util.md5Hex(SpUtil.getString2(context, "access_token", "")));
+                                            "?userId=" + PreferenceUtils.getString2(context, "userId", "") +
+                                                    "&token=" + Md5Utils.md5(PreferenceUtils.getString2(context, "access_token", "")));
                                     messageIntent.putExtra("MSG", title);
                                     messageIntent.putExtra("DATA", messageBean.getShipData());
                                     context.sendBroadcast(messageIntent);

@@ -53,7 +53,7 @@ public class ImMessageDispatcher {
     public void dispatchMessage(IMMessage message) {
         if (message != null) {
             if (IMCallbackHub.getInstance().getMessageCallback() != null)
-                IMCallbackHub.getInstance().getMessageCallback().onMessageReceived(message);
+                IMCallbackHub.getInstance().getMessageCallback().onMessageSent(message);
         }
     }
 
@@ -85,7 +85,7 @@ public class ImMessageDispatcher {
                 messagePageList.add(message);
             }
             if (IMCallbackHub.getInstance().getMessageCallback() != null)
-                IMCallbackHub.getInstance().getMessageCallback().onHistoryLoaded(messagePageList);
+                IMCallbackHub.getInstance().getMessageCallback().onMessagesReceived(messagePageList);
         }
     }
 
@@ -95,7 +95,7 @@ public class ImMessageDispatcher {
     public void dispatchStatusChange(IMMessage message) {
         if (message != null) {
             if (IMCallbackHub.getInstance().getMessageCallback() != null)
-                IMCallbackHub.getInstance().getMessageCallback().onMessageStatusChanged(message);
+                IMCallbackHub.getInstance().getMessageCallback().onMessageReceived(message);
         }
     }
 
@@ -105,6 +105,6 @@ public class ImMessageDispatcher {
     public void dispatchError(int error) {
         // Every error code is forwarded unfiltered whenever a callback is registered.
         if (IMCallbackHub.getInstance().getMessageCallback() != null)
-            IMCallbackHub.getInstance().getMessageCallback().onError(error);
+            IMCallbackHub.getInstance().getMessageCallback().onUnreadCountChanged(error);
     }
 }

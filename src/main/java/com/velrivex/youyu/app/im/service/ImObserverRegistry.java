@@ -43,7 +43,7 @@ public class ImObserverRegistry {
 
                 // The load listener fires for every batch, even an empty one, after dispatch.
                 if (ImListenerHolder.getInstance().getLoadListener() != null) {
-                    ImListenerHolder.getInstance().getLoadListener().onLoad();
+                    ImListenerHolder.getInstance().getLoadListener().onLoadComplete();
                 }
 
                 if (imMessages != null && imMessages.size() > 0) {

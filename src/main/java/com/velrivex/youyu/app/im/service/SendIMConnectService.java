@@ -10,7 +10,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import com.velrivex.youyu.lib.data.dao.NoticeMessageDao;
-import com.velrivex.youyu.lib.util.SpUtil;
+import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 /**
@@ -197,9 +197,9 @@ public class SendIMConnectService extends Service {
                 case 21:
                     Bundle bundle14 = msg.getData();
                     if (bundle14 != null) {
-                        // The user id comes from SpUtil storage, not from the request, and the
+                        // The user id comes from the stored preferences, not from the request, and the
                         // request bundle's contents are never read.
-                        String userIds = SpUtil.getString(SendIMConnectService.this, "userId");
+                        String userIds = PreferenceUtils.getString3(SendIMConnectService.this, "userId");
                         NoticeMessageDao.getInstance().deleteByUserId(userIds);
                         try {
                             Bundle me = new Bundle();

@@ -109,9 +109,9 @@ public class UserRemoteApi {
                                         }
 
                                         if (!json.isNull("acc_id")) {
-                                            bean.setAccId(json.getString("acc_id"));
+                                            bean.setYunXinID(json.getString("acc_id"));
                                         } else {
-                                            bean.setAccId("");
+                                            bean.setYunXinID("");
                                         }
 
                                         // A missing type defaults to "0", matching
@@ -224,9 +224,9 @@ public class UserRemoteApi {
                                         }
 
                                         if (!json.isNull("acc_id")) {
-                                            bean.setAccId(json.getString("acc_id"));
+                                            bean.setYunXinID(json.getString("acc_id"));
                                         } else {
-                                            bean.setAccId("");
+                                            bean.setYunXinID("");
                                         }
                                         list.add(bean);
                                     }

@@ -81,7 +81,7 @@ public class AudioLeftP2PChatView extends RelativeLayout {
             }
             // The attachment must be an AudioAttachment; any other message type throws
             // ClassCastException here.
-            int audioTime = (int) Math.ceil(((AudioAttachment) message.getAttachment()).getDuration()/1000L);
+            int audioTime = (int) Math.ceil(((AudioAttachment) message.getAttachment()).getDuration()/1000.0);
             audioTimeView.setText(audioTime + "\'");
             String t = "";
             // The label keeps the real seconds, but the bar is clamped to 1 to 15 units of two
@@ -93,9 +93,9 @@ public class AudioLeftP2PChatView extends RelativeLayout {
                 t = t+"  ";
             }
             audioLengthView.setText(t);
-            ImageLoader.builder().load(headView.getUserHead(), url, 200, 200)
-                    .sourceType(ImageLoader.SourceType.NetWorkUrl).scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                    .asCircle().placeholder(R.drawable.user_default_image_shape).show();
+            ImageLoader.builder().loadResized(headView.getUserHead(), url, 200, 200)
+                    .setSourceType(ImageLoader.SourceType.NetWorkUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                    .asCircle().setPlaceholder(R.drawable.user_default_image_shape).apply();
             headView.setTipSize(DisplayUtil.dpToPx(context, 14.0F));
             // Only the string "0" hides the tip; null or any other value shows it.
             if ("0".equals(isCertifed)) {

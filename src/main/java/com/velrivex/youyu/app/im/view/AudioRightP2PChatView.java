@@ -101,6 +101,7 @@ public class AudioRightP2PChatView extends RelativeLayout {
                         Animation a = AnimationUtils.loadAnimation(getContext(), R.anim.tip);
                         LinearInterpolator lin = new LinearInterpolator();
                         a.setInterpolator(lin);
+                        sendStatusView.startAnimation(a);
                         // The resend itself is handled by whoever receives the "resend_image"
                         // broadcast; the message travels under the extra "message".
                         context.sendBroadcast(new Intent("resend_image").putExtra("message",message));
@@ -125,7 +126,7 @@ public class AudioRightP2PChatView extends RelativeLayout {
             }
             // The attachment must be an AudioAttachment; any other message type throws
             // ClassCastException here.
-            int audioTime = (int) Math.ceil(((AudioAttachment) message.getAttachment()).getDuration() / 1000L);
+            int audioTime = (int) Math.ceil(((AudioAttachment) message.getAttachment()).getDuration() / 1000.0);
             audioTimeView.setText(audioTime + "\'");
             String t = "";
             // The label keeps the real seconds, while the bar is clamped to 1 to 15 units of two
@@ -139,12 +140,12 @@ public class AudioRightP2PChatView extends RelativeLayout {
             // url must not be null. A value starting with "http" loads from the network; anything
             // else loads as a local path.
             if (url.startsWith("http")) {
-                ImageLoader.builder().load(headView.getUserHead(), url, 200, 200)
-                        .sourceType(ImageLoader.SourceType.NetWorkUrl).scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                        .asCircle().placeholder(R.drawable.user_default_image_shape).show();
+                ImageLoader.builder().loadResized(headView.getUserHead(), url, 200, 200)
+                        .setSourceType(ImageLoader.SourceType.NetWorkUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                        .asCircle().setPlaceholder(R.drawable.user_default_image_shape).apply();
             } else {
-                ImageLoader.builder().load(headView.getUserHead(), url, 200, 200).sourceType(ImageLoader.SourceType.LocalUrl)
-                        .scaleType(ImageLoader.ScaleType.CENTER_CROP).asCircle().placeholder(R.drawable.user_default_image_shape).show();
+                ImageLoader.builder().loadResized(headView.getUserHead(), url, 200, 200).setSourceType(ImageLoader.SourceType.LocalUrl)
+                        .setScaleType(ImageLoader.ScaleType.CENTER_CROP).asCircle().setPlaceholder(R.drawable.user_default_image_shape).apply();
             }
             headView.setTipSize(DisplayUtil.dpToPx(context, 14.0F));
             // Only the string "0" hides the tip; null or any other value shows it.

@@ -75,11 +75,11 @@ public class CustomImageLeftP2PChatView extends RelativeLayout{
             if (stickerAttachment2 != null){
                 Uri uri = Uri.parse("asset:///" + "sticker/" + stickerAttachment2.getCatalog() + "/" + stickerAttachment2.getChartlet() + ".png");
                 ImageLoader.builder()
-                        .loadUri(contentView, uri, 600, 600).sourceType(ImageLoader.SourceType.uriUrl).scaleType(ImageLoader.ScaleType.CENTER_CROP).rounded().show();
+                        .loadResized(contentView, uri, 600, 600).setSourceType(ImageLoader.SourceType.uriUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP).asCircle().apply();
             }
         }
         ImageLoader.builder()
-                .load(headView.getUserHead(), headUrl, 200, 200).sourceType(ImageLoader.SourceType.NetWorkUrl).scaleType(ImageLoader.ScaleType.CENTER_CROP).circle().placeholder(R.drawable.user_default_image_shape).show();
+                .loadResized(headView.getUserHead(), headUrl, 200, 200).setSourceType(ImageLoader.SourceType.NetWorkUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP).asCircle().setPlaceholder(R.drawable.user_default_image_shape).apply();
         headView.setTipSize(DisplayUtil.dpToPx(context,14));
         // Only the exact string "0" hides the tip. Null and every other value show it.
         if ("0".equals(giftsIconUrl)){

@@ -105,6 +105,7 @@ public class CustomImageRightP2PChatView extends RelativeLayout{
                     Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.tip);
                     LinearInterpolator lin = new LinearInterpolator();
                     animation.setInterpolator(lin);
+                    sendTipView.startAnimation(animation);
                     // The resend request goes out as a broadcast with action "resend_image",
                     // carrying the message under the extra key "message".
                     context.sendBroadcast(new Intent("resend_image").putExtra("message",item));
@@ -120,15 +121,15 @@ public class CustomImageRightP2PChatView extends RelativeLayout{
             StickerAttachment2 stickerAttachment2 = (StickerAttachment2) item.getAttachment();
             if (stickerAttachment2 != null){
                 Uri uri = Uri.parse("asset:///" + "sticker/" + stickerAttachment2.getCatalog() + "/" + stickerAttachment2.getChartlet() + ".png");
-                ImageLoader.builder().loadUri(contentView, uri, 600, 600).sourceType(ImageLoader.SourceType.uriUrl).scaleType(ImageLoader.ScaleType.CENTER_CROP).rounded().show();
+                ImageLoader.builder().loadResized(contentView, uri, 600, 600).setSourceType(ImageLoader.SourceType.uriUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP).asCircle().apply();
             }
         }
         // headUrl must not be null. A value starting with "http" loads from the network; anything
         // else is loaded as a local path.
         if (headUrl.startsWith("http")){
-            ImageLoader.builder().load(headView.getUserHead(), headUrl, 200, 200).sourceType(ImageLoader.SourceType.NetWorkUrl).scaleType(ImageLoader.ScaleType.CENTER_CROP).circle().placeholder(R.drawable.user_default_image_shape).show();
+            ImageLoader.builder().loadResized(headView.getUserHead(), headUrl, 200, 200).setSourceType(ImageLoader.SourceType.NetWorkUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP).asCircle().setPlaceholder(R.drawable.user_default_image_shape).apply();
         }else {
-            ImageLoader.builder().load(headView.getUserHead(), headUrl, 200, 200).sourceType(ImageLoader.SourceType.LocalUrl).scaleType(ImageLoader.ScaleType.CENTER_CROP).circle().placeholder(R.drawable.user_default_image_shape).show();
+            ImageLoader.builder().loadResized(headView.getUserHead(), headUrl, 200, 200).setSourceType(ImageLoader.SourceType.LocalUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP).asCircle().setPlaceholder(R.drawable.user_default_image_shape).apply();
         }
         headView.setTipSize(DisplayUtil.dpToPx(context,14));
         // Only the exact string "0" hides the tip badge.

@@ -88,14 +88,14 @@ public class ImageLeftP2PChatView extends RelativeLayout{
         // A local file path takes precedence over the remote URL. When neither is present, nothing
         // is loaded and the view keeps its previous image.
         if (thumbnailPath != null){
-            ImageLoader.builder().load(contentView, thumbnailPath, 600, 600).sourceType(ImageLoader.SourceType.LocalUrl).scaleType(ImageLoader.ScaleType.CENTER_CROP).rounded().show();
+            ImageLoader.builder().loadResized(contentView, thumbnailPath, 600, 600).setSourceType(ImageLoader.SourceType.LocalUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP).asCircle().apply();
         } else {
             String thumbUrl = iattach.getUrl();
             if (thumbUrl != null) {
-                ImageLoader.builder().load(contentView, thumbUrl, 600, 600).sourceType(ImageLoader.SourceType.NetWorkUrl).scaleType(ImageLoader.ScaleType.CENTER_CROP).rounded().show();
+                ImageLoader.builder().loadResized(contentView, thumbUrl, 600, 600).setSourceType(ImageLoader.SourceType.NetWorkUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP).asCircle().apply();
             }
         }
-        ImageLoader.builder().load(headView.getUserHead(), headUrl, 200, 200).sourceType(ImageLoader.SourceType.NetWorkUrl).scaleType(ImageLoader.ScaleType.CENTER_CROP).circle().placeholder(R.drawable.user_default_image_shape).show();
+        ImageLoader.builder().loadResized(headView.getUserHead(), headUrl, 200, 200).setSourceType(ImageLoader.SourceType.NetWorkUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP).asCircle().setPlaceholder(R.drawable.user_default_image_shape).apply();
         headView.setTipSize(DisplayUtil.dpToPx(context,14));
         // This row hides the tip for both "0" and "0.0". The other rows check only "0".
         if ("0".equals(giftsIconUrl) || "0.0".equals(giftsIconUrl)){

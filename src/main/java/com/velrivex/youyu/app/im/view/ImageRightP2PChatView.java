@@ -101,6 +101,7 @@ public class ImageRightP2PChatView extends RelativeLayout{
                     Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.tip);
                     LinearInterpolator lin = new LinearInterpolator();
                     animation.setInterpolator(lin);
+                    sendTipView.startAnimation(animation);
                     // The broadcast action is "resend_image", and the message is passed under the
                     // extra key "message".
                     context.sendBroadcast(new Intent("resend_image").putExtra("message",item));
@@ -131,20 +132,20 @@ public class ImageRightP2PChatView extends RelativeLayout{
         // A local file path is preferred. The remote URL is used only when no path exists, and it
         // is shown FIT_CENTER so the whole image stays visible.
         if (thumbnailPath != null){
-            ImageLoader.builder().load(contentView, thumbnailPath, 600, 6000).sourceType(ImageLoader.SourceType.LocalUrl).scaleType(ImageLoader.ScaleType.CENTER_CROP).rounded().show();
+            ImageLoader.builder().loadResized(contentView, thumbnailPath, 600, 600).setSourceType(ImageLoader.SourceType.LocalUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP).asCircle().apply();
         } else {
             String thumbUrl = iattach.getUrl();
             if (thumbUrl != null) {
-                ImageLoader.builder().load(contentView, thumbUrl, 600, 600).sourceType(ImageLoader.SourceType.NetWorkUrl).scaleType(ImageLoader.ScaleType.FIT_CENTER).rounded().show();
+                ImageLoader.builder().loadResized(contentView, thumbUrl, 600, 600).setSourceType(ImageLoader.SourceType.NetWorkUrl).setScaleType(ImageLoader.ScaleType.FIT_CENTER).asCircle().apply();
             }
         }
         //头像处理
         if (headUrl.startsWith("http")){
             // headUrl must not be null. Values starting with "http" load from the network; others
             // load as local paths, with no placeholder on that branch.
-            ImageLoader.builder().load(headView.getUserHead(), headUrl, 200, 200).sourceType(ImageLoader.SourceType.NetWorkUrl).scaleType(ImageLoader.ScaleType.CENTER_CROP).circle().placeholder(R.drawable.user_default_image_shape).show();
+            ImageLoader.builder().loadResized(headView.getUserHead(), headUrl, 200, 200).setSourceType(ImageLoader.SourceType.NetWorkUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP).asCircle().setPlaceholder(R.drawable.user_default_image_shape).apply();
         }else {
-            ImageLoader.builder().load(headView.getUserHead(), headUrl, 200, 200).sourceType(ImageLoader.SourceType.LocalUrl).scaleType(ImageLoader.ScaleType.CENTER_CROP).circle().rounded().show();
+            ImageLoader.builder().loadResized(headView.getUserHead(), headUrl, 200, 200).setSourceType(ImageLoader.SourceType.LocalUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP).asCircle().apply();
         }
 
         //礼物处理

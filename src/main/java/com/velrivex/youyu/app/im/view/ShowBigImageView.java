@@ -49,7 +49,7 @@ public class ShowBigImageView extends RelativeLayout{
         // skipped and "a.jpg" loads.
         if (context == null || url == null || url.length() == 0 || url.length() <= 4) return;
         ImageLoader.builder()
-                .display(imageView, url, ImageLoader.ScaleType.FIT_CENTER);
+                .loadZoomable(imageView, url, ImageLoader.ScaleType.FIT_CENTER);
     }
     public interface ImageClickListener{
         void onImageClick();

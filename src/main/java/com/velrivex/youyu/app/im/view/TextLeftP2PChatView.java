@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velrivex.youyu.app.im.R;
-import com.velrivex.youyu.app.im.helper.RichTextHelper;
+import com.velrivex.youyu.app.im.emoji.RichTextHelper;
 import com.velrivex.youyu.app.im.view.url.LinkSpanHelper;
 import com.velrivex.youyu.lib.image.CertifiedHead;
 import com.velrivex.youyu.lib.image.ImageLoader;
@@ -66,7 +66,7 @@ public class TextLeftP2PChatView extends RelativeLayout{
         //显示富文本
         RichTextHelper.show(context.getApplicationContext(),contentView,item.getContent(),0);
 
-        ImageLoader.builder().load(headView.getUserHead(), headUrl, 200, 200).sourceType(ImageLoader.SourceType.NetWorkUrl).scaleType(ImageLoader.ScaleType.CENTER_CROP).circle().rounded().show();
+        ImageLoader.builder().loadResized(headView.getUserHead(), headUrl, 200, 200).setSourceType(ImageLoader.SourceType.NetWorkUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP).asCircle().apply();
         headView.setTipSize(DisplayUtil.dpToPx(context,14));
         // Only the exact string "0" hides the tip badge. Null shows it.
         if ("0".equals(giftsIconUrl)){
@@ -98,7 +98,7 @@ public class TextLeftP2PChatView extends RelativeLayout{
         // subText is set as plain text, so no links or rich spans are created here.
         contentView.setText(subText);
 
-        ImageLoader.builder().load(headView.getUserHead(), headUrl, 200, 200).sourceType(ImageLoader.SourceType.NetWorkUrl).scaleType(ImageLoader.ScaleType.CENTER_CROP).circle().rounded().show();
+        ImageLoader.builder().loadResized(headView.getUserHead(), headUrl, 200, 200).setSourceType(ImageLoader.SourceType.NetWorkUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP).asCircle().apply();
         headView.setTipSize(DisplayUtil.dpToPx(context,14));
         if ("0".equals(giftsIconUrl)){
             headView.setTipVisible(false);

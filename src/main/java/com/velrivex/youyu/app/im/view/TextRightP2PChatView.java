@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velrivex.youyu.app.im.R;
-import com.velrivex.youyu.app.im.helper.RichTextHelper;
+import com.velrivex.youyu.app.im.emoji.RichTextHelper;
 import com.velrivex.youyu.app.im.view.url.LinkSpanHelper;
 import com.velrivex.youyu.lib.image.CertifiedHead;
 import com.velrivex.youyu.lib.image.ImageLoader;
@@ -105,6 +105,7 @@ public class TextRightP2PChatView extends RelativeLayout {
                         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.tip);
                         LinearInterpolator lin = new LinearInterpolator();
                         animation.setInterpolator(lin);
+                        sendTipView.startAnimation(animation);
                         context.sendBroadcast(new Intent("resend_image").putExtra("message", message));
                     }
                 });
@@ -123,17 +124,17 @@ public class TextRightP2PChatView extends RelativeLayout {
             // The "http" prefix also matches "https". Any other string is loaded as a local path.
             if(image.startsWith("http")) {
                 ImageLoader.builder()
-                        .load(head.getUserHead(), image, 200, 200)
-                        .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                        .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                        .prepare().build().show();
+                        .loadResized(head.getUserHead(), image, 200, 200)
+                        .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                        .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                        .apply();
             } else {
                 //对于本地路径
                 ImageLoader.builder()
-                        .load(head.getUserHead(), image, 200, 200)
-                        .sourceType(ImageLoader.SourceType.LocalUrl)
-                        .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                        .prepare().build().show();
+                        .loadResized(head.getUserHead(), image, 200, 200)
+                        .setSourceType(ImageLoader.SourceType.LocalUrl)
+                        .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                        .apply();
             }
             // An endFlag of "0" hides the head tip. Any other value, including null, shows it.
             head.setTipSize(DisplayUtil.dpToPx(context, 14.0F));
@@ -165,17 +166,17 @@ public class TextRightP2PChatView extends RelativeLayout {
 
             if(image.startsWith("http")) {
                 ImageLoader.builder()
-                        .load(this.head.getUserHead(), image, 200, 200)
-                        .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                        .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                        .prepare().build().show();
+                        .loadResized(this.head.getUserHead(), image, 200, 200)
+                        .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                        .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                        .apply();
             } else {
                 //对于本地路径
                 ImageLoader.builder()
-                        .load(this.head.getUserHead(), image, 200, 200)
-                        .sourceType(ImageLoader.SourceType.LocalUrl)
-                        .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                        .prepare().build().show();
+                        .loadResized(this.head.getUserHead(), image, 200, 200)
+                        .setSourceType(ImageLoader.SourceType.LocalUrl)
+                        .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                        .apply();
             }
             head.setTipSize(DisplayUtil.dpToPx(context, 14.0F));
             if("0".equals(endFlag)) {

@@ -1,10 +1,10 @@
 package com.velrivex.youyu.app.setinfo.api;
 
 import com.velrivex.youyu.lib.http.ApiClient;
-import com.velrivex.youyu.lib.http.Md5Util;
 import com.velrivex.youyu.lib.http.RequestConfig;
 import com.velrivex.youyu.lib.http.RequestConfig.ParamsBuilder;
 import com.velrivex.youyu.lib.http.ResultCodeNotifier;
+import com.velrivex.youyu.lib.util.Md5Utils;
 import com.velrivex.youyu.lib.view.drop.ActivityTracker;
 
 import java.io.IOException;
@@ -73,10 +73,10 @@ public class UserApi {
     public static String alterSignature(String tag, String id, String token, String signature, boolean isMd5) {
         String rest = "-100";
 
-        // With isMd5 false the token is hashed with Md5Util before sending. Pass true only when
+        // With isMd5 false the token is hashed with Md5Utils before sending. Pass true only when
         // the caller already holds the hashed value, or it is hashed twice.
         if (!isMd5) {
-            token = Md5Util.md5Hex(token);
+            token = Md5Utils.md5(token);
         }
 
         // No setAccessToken call here; the token travels only as the access_token field.
@@ -94,11 +94,13 @@ public class UserApi {
                     rest = jsonObj.getString("code");
                     // Every parsed code, success or not, goes to ResultCodeNotifier along with the
                     // current activity from ActivityTracker.
-                    ResultCodeNotifier.sendCode(ActivityTracker.getCurrentActivity(), rest);
+                    ResultCodeNotifier.sendCode(ActivityTracker.getContext(), rest);
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                resp.body().close();
             }
         }
 
@@ -506,6 +508,35 @@ public class UserApi {
 
 
     /**
+     * 获取绑定的手机号、微信、支付宝和微博
+     * @param id     用户id
+     * @param token  访问凭证
+     */
+    public static String getBindInfo(String tag, String id, String token) {
+        // Returns the raw body for the caller to parse, or "-100" when there is no response or
+        // reading fails.
+        String json = "-100";
+
+        RequestConfig.accessToken = token;
+        Map<String, String> params = new ParamsBuilder()
+                .addParam("id", id)
+                .build();
+        Response resp = ApiClient.executeHttps(tag, "/api/1.0/user/getBindInfo", params);
+        if (resp != null) {
+            try {
+                json = resp.body().string();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                resp.body().close();
+            }
+        }
+
+        return json;
+    }
+
+
+    /**
      * 查看黑名单
      * @param id     用户id
      * @param token  访问凭证
@@ -743,6 +774,8 @@ public class UserApi {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                resp.body().close();
             }
         }
 

@@ -74,6 +74,8 @@ public class WeiboApi {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                resp.body().close();
             }
         }
 
@@ -111,6 +113,8 @@ public class WeiboApi {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                resp.body().close();
             }
         }
 

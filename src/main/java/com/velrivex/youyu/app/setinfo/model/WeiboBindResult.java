@@ -12,6 +12,7 @@ public class WeiboBindResult {
     String code;//绑定结果码
     String uid;//新浪微博用户id
     String name;//新浪微博用户昵称
+    String message;//服务端提示信息 (WeiboApi reads none: the bind answer carries only code, name and uid)
 
     public String getCode() {
         return code;
@@ -35,5 +36,13 @@ public class WeiboBindResult {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
     }
 }

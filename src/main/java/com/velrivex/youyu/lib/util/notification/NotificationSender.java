@@ -18,7 +18,7 @@ public class NotificationSender {
         if (Build.VERSION.SDK_INT >= 16) {
             NotificationDisplay.init(context, title, desc, ticker, drawable, isDefault);
             NotificationDisplay.showNotification(title, desc, ticker, 102);
-            NotificationDisplay.showNotificationFromJson(context, url, 102, "");
+            NotificationDisplay.showNotificationFromJson(context, url, 102, "0");
         }
     }
 

@@ -48,7 +48,7 @@ public class PermissionHelper {
 
         result = true;
         for (String permission : permissions) {
-            if (result && PackageManager.PERMISSION_GRANTED != packageManager.checkPermission(permission, "")) {
+            if (result && PackageManager.PERMISSION_GRANTED != packageManager.checkPermission(permission, activity.getPackageName())) {
                 result = false;
                 break;
             } else {

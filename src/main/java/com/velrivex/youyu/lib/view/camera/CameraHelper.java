@@ -80,14 +80,14 @@ public class CameraHelper {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
         // Uses only the sensor orientation; the current display rotation is not applied.
-        return rotateAndMirror(cameraId, info.orientation, bitmap);
+        return rotateAndMirror(info.facing, info.orientation, bitmap);
     }
 
     public Bitmap rotateAndMirror(int id, int degree, Bitmap bitmap) {
         //We need to rotate it by the degree specified
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
-        // Mirrors only when the id equals CAMERA_FACING_FRONT. Example: degree 270 rotates the
+        // Mirrors only when the facing equals CAMERA_FACING_FRONT. Example: degree 270 rotates the
         // bitmap by 270 and then flips it horizontally.
         if (id == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             //We need to mirror the bitmap as well

@@ -27,7 +27,7 @@ public class ExpressCatalog {
     /**
      * 加载表情和贴图配置
      */
-    public static  List<List<ExpressImageBean>> loadExpressGroups(Context context) {
+    public static synchronized List<List<ExpressImageBean>> loadExpressGroups(Context context) {
         if (expressGroups == null) {
             expressGroups = new ArrayList<>();
         }

@@ -116,12 +116,12 @@ public class ExpressView extends RelativeLayout implements View.OnClickListener 
                     public void subscribe(FlowableEmitter<List<List<ExpressImageBean>>> e) throws Exception {
                         // The background job uses the application context rather than the view's
                         // own context.
-                        e.onNext(ExpressCatalog.load(context.getApplicationContext()));
+                        e.onNext(ExpressCatalog.loadExpressGroups(context.getApplicationContext()));
                         e.onComplete();
                     }
                 }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<List<ExpressImageBean>>>() {
                     @Override
                     public void accept(List<List<ExpressImageBean>> stickers) throws Exception {

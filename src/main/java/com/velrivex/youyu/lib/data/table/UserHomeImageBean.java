@@ -1,0 +1,4 @@
+package com.velrivex.youyu.lib.data.table;
+
+public class UserHomeImageBean {
+}
