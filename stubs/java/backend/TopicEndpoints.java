@@ -201,10 +201,13 @@ final class TopicEndpoints {
                     takePart |= viewer != null && p.userId.equals(viewer.id);
                 }
                 bonus += (int) rw.money;
-                out.add(Json.obj("id", rw.id, "topicName", rw.topicName, "introduce", rw.introduce, "money", rw.money,
+                Map<String, Object> m = Json.obj("id", rw.id, "topicName", rw.topicName, "introduce", rw.introduce, "money", rw.money,
                         "isNewRecord", System.currentTimeMillis() - rw.created < 3L * 86400000L,
                         "imgUrl", r.store.url(rw.img), "takePart", takePart,
-                        "freshNum", (double) rewardPosts(r.store, rw).size(), "timeRemaining", (double) remaining(rw)));
+                        "freshNum", (double) rewardPosts(r.store, rw).size(), "timeRemaining", (double) remaining(rw));
+                // the publish screen reads the topic's id under an empty key
+                m.put("", rw.id);
+                out.add(m);
             }
             return Json.obj("rewardTopicList", out, "allBonus", bonus);
         });

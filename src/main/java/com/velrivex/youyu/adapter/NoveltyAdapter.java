@@ -478,7 +478,7 @@ public class NoveltyAdapter extends BaseAdapter {
                             // switches to the in-progress layout without waiting for a reload.
                             // Without a network, only a toast is shown and the state stays "2".
                             if(NetworkUtils.isNetworkAvailable(context)){
-                                NoveltySendHelper.resendNovelty(context, novelty.getNoveltyId());
+                                NoveltySendHelper.sendPendingImages(context, novelty.getNoveltyId());
                                 novelty.setSendState("1");
                                 notifyDataSetChanged();
                             }else {
@@ -490,7 +490,7 @@ public class NoveltyAdapter extends BaseAdapter {
                     cancelSendIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            NoveltySendHelper.cancelSend(context, novelty.getNoveltyId());
+                            NoveltySendHelper.deleteNovelty(context, novelty.getNoveltyId());
                             // The entry is removed from the shared list in place, then the list is
                             // refreshed. This works on the same list object the caller passed to
                             // setNovelties.
@@ -1028,7 +1028,7 @@ public class NoveltyAdapter extends BaseAdapter {
                         public void onClick(View view) {
                             if(NetworkUtils.isNetworkAvailable(context)){
                                 // Video rows resend by uuid, while image rows resend by noveltyId.
-                                NoveltySendHelper.resendVideoNovelty(context, novelty.getUuid());
+                                NoveltySendHelper.sendPendingNovelty(context, novelty.getUuid());
                                 novelty.setSendState("1");
                                 notifyDataSetChanged();
                             }else {
@@ -1040,7 +1040,7 @@ public class NoveltyAdapter extends BaseAdapter {
                     cancelSendIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            NoveltySendHelper.cancelSend(context, novelty.getNoveltyId());
+                            NoveltySendHelper.deleteNovelty(context, novelty.getNoveltyId());
                             removeNovelty(novelty.getNoveltyId());
                             notifyDataSetChanged();
                         }

@@ -71,14 +71,18 @@ public class AllTopicBean {
     }
 
     /**
-     * Two beans with the same topicId are equal whatever their other fields hold. The other bean's
-     * topicId must be non-null for this call to return.
+     * Two beans with the same topicId are equal whatever their other fields hold.
      */
     @Override
     public boolean equals(Object o) {
-        if (o instanceof AllTopicBean && ((AllTopicBean) o).getTopicId().equals(this.getTopicId())) {
+        if (o instanceof AllTopicBean && java.util.Objects.equals(((AllTopicBean) o).getTopicId(), this.getTopicId())) {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return topicId != null ? topicId.hashCode() : 0;
     }
 }

@@ -588,7 +588,9 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                     String accessToken = PreferenceUtils.getString3(activity, "access_token");
                     NoticeMessageDao.getInstance().init(activity.getApplicationContext(), userId);
                     List<NoveltyTableBean> cachedTopic = TopicListFetcher.getCachedTopics(topicKey);
-                    emitter.onNext(cachedTopic);
+                    if (cachedTopic != null) {
+                        emitter.onNext(cachedTopic);
+                    }
                     // 最新新鲜事
                     boolean loginFlag = PreferenceUtils.getBoolean2(activity, "checkIsLogin");
                     if (!loginFlag){

@@ -281,7 +281,10 @@ public class CollectSpecialFragment extends MainBaseFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        canRefresh = true;
+                        if (swipeRefreshLayout != null) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
                     }
                 }, new Action() {
                     @Override
@@ -337,7 +340,7 @@ public class CollectSpecialFragment extends MainBaseFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        canLoadMore = true;
                     }
                 }, new Action() {
                     @Override

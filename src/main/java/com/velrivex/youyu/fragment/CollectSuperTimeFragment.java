@@ -342,7 +342,10 @@ public class CollectSuperTimeFragment extends MainBaseFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        canRefresh = true;
+                        if (swipeRefreshLayout != null) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
                     }
                 }, new Action() {
                     @Override
@@ -395,7 +398,7 @@ public class CollectSuperTimeFragment extends MainBaseFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        canLoadMore = true;
                     }
                 }, new Action() {
                     @Override

@@ -272,12 +272,16 @@ public class CollectTrackFragment extends MainBaseFragment {
         Consumer<Throwable> onError = new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                refreshEnabled = true;
+                if (swipeRefreshLayout != null) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
             }
         };
         Action onComplete = new Action() {
             @Override
             public void run() throws Exception {
-                // The spinner is stopped only here, after the flag is re-enabled.
+                // The spinner is stopped here and on an error, after the flag is re-enabled.
                 refreshEnabled = true;
                 if (swipeRefreshLayout != null) {
                     swipeRefreshLayout.setRefreshing(false);
@@ -325,6 +329,7 @@ public class CollectTrackFragment extends MainBaseFragment {
         Consumer<Throwable> onError = new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                loadMoreEnabled = true;
             }
         };
         Action onComplete = new Action() {

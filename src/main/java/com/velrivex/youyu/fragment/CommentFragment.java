@@ -93,7 +93,7 @@ public class CommentFragment extends MainBaseFragment {
         }
         // Page 0 uses SelectedTitleItemFragment and every later page uses
         // SelectedTitleItemRecyclerFragment, one page per entry in titles.
-        viewPager.setAdapter(new FragmentStatePagerAdapter(getFragmentManager()) {
+        viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 //精选

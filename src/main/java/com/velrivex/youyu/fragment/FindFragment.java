@@ -202,7 +202,7 @@ public class FindFragment extends MainBaseFragment implements View.OnClickListen
                         String token = PreferenceUtils.getString3(activity, "access_token");
                         // Only the MD5 hex of the token goes into the URL, not the raw token.
                         String Md5 = Md5Utils.md5(token);
-                        String url = AppUrls.INTEGRAL_MALL_URL + "?userId="
+                        String url = AppUrls.integralMallUrl + "?userId="
                                 + userId + "&token=" + Md5;
                         ARouter.getInstance().build("/main/ShowWebViewActivity")
                                 .withString("url", url)
@@ -229,7 +229,7 @@ public class FindFragment extends MainBaseFragment implements View.OnClickListen
             @Override
             public void subscribe(FlowableEmitter<String> emitter) throws Exception {
                 // Set on the io thread when loading starts, so a pull-to-refresh during loading is
-                // ignored until the main thread handles the first event.
+                // ignored until the load has ended.
                 canRefresh = false;
                 localBanners = ContentApi.getCachedNewsList();
                 emitter.onNext("localBannerData");
@@ -357,13 +357,8 @@ public class FindFragment extends MainBaseFragment implements View.OnClickListen
                                 }
                             }
                         }
-                        // Runs after every event, not only the last one. Refresh is allowed again
-                        // and the spinner stops as soon as the first tag arrives, while later
-                        // fetches may still be running.
-                        canRefresh = true;
-                        if (refreshLayout != null) {
-                            refreshLayout.setRefreshing(false);
-                        }
+                        // Refresh is allowed again and the spinner stops once the whole load
+                        // has ended (completion or error below).
                     }
                 }, new Consumer<Throwable>() {
                     @Override

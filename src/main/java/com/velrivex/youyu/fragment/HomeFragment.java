@@ -155,7 +155,7 @@ public class HomeFragment extends MainBaseFragment {
         }else {
             tabLayout.addTab(tabLayout.newTab(),1);
         }
-        viewPager.setAdapter(new FragmentStatePagerAdapter(getFragmentManager()) {
+        viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 // Page 0 is the follow feed. Page 1 is the recommend feed, built from the

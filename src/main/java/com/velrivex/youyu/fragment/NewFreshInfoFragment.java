@@ -743,7 +743,7 @@ public class NewFreshInfoFragment extends MainBaseFragment implements View.OnCli
 
                     private void handleResult(String s) throws Exception {
                         if ("InternetData_noveltyTableBean".equals(s)) {
-                            adjustImageHeight(localNovelty);
+                            adjustImageHeight(internetNovelty);
                             bindUserInfo(internetNovelty);
                             if (internetNovelty != null) {
                                 if (videoAndImagesView != null) {
@@ -877,12 +877,13 @@ public class NewFreshInfoFragment extends MainBaseFragment implements View.OnCli
                     }
 
                     private void handError(Throwable throwable) throws Exception {
+                        collectFlag = true;
                     }
                 }, new Action() {
                     @Override
                     public void run() throws Exception {
-                        // collectFlag is set back to true in the completion action, which
-                        // re-enables the collect button.
+                        // collectFlag is set back to true in the completion action (and on an
+                        // error), which re-enables the collect button.
                         collectFlag = true;
                     }
                 });
@@ -1412,12 +1413,12 @@ public class NewFreshInfoFragment extends MainBaseFragment implements View.OnCli
         }
     }
     /**
-     * Puts the label text before the number, for example the label followed by 12.
+     * Shows the bare count, as the other paths do.
      */
     @SuppressLint("SetTextI18n")
     private void setLikeNumText(int likeNum){
         if (likeNumText != null){
-            likeNumText.setText("点赞" + likeNum);
+            likeNumText.setText(likeNum + "");
         }
     }
     /**
@@ -1926,7 +1927,7 @@ public class NewFreshInfoFragment extends MainBaseFragment implements View.OnCli
                         broadDataList.add(comment);
                         commentView.setList(broadDataList);
                     }
-                } else if (datas.size() == 0) {
+                } else if (datas.size() == 0 && commentType == 1) {
                     datas.add(comment);
                     commentView.setList(datas);
                 }

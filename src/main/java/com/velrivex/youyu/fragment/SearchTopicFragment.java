@@ -102,6 +102,9 @@ public class SearchTopicFragment extends Fragment {
                 }
             }
         });
+        if (keyword != null) {
+            setKeyword(keyword, true);
+        }
     }
 
     @Override
@@ -255,6 +258,10 @@ public class SearchTopicFragment extends Fragment {
             else{
                 this.keyword = keyword;
             }
+        }
+        // Before onActivityCreated the keyword is only kept; onActivityCreated loads it.
+        if(adapter == null){
+            return;
         }
         if(this.keyword.length() == 0){
             loadDefaultTopics();

@@ -346,7 +346,7 @@ public class SelectedTopicFragment extends MainBaseFragment {
                                     emptyView.setVisibility(View.VISIBLE);
                                 }
                                 adapter.notifyDataSetChanged();
-                                if (activity.selectedCount>=0){
+                                if (activity.selectedCount>0){
                                     activity.contentCountView.setText(--activity.selectedCount +"");
                                 }
                                 ToastUtil.showShort(activity, "");

@@ -1,0 +1,27 @@
+package com.velrivex.youyu.main;
+
+import com.alibaba.android.arouter.exception.InitException;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.velrivex.youyu.lib.http.FabulousUrls;
+import com.velrivex.youyu.testing.Backend;
+
+/**
+ * Robolectric starts this in place of MainApplication (same package, "Test" + its name). The host
+ * differs from a device in three ways that it sets up before the app's own onCreate: ARouter's state
+ * is static and outlives a test, so it is reset; Robolectric's device has no native library folder,
+ * which Fresco's SoLoader needs to exist; and the backend is the stand-in on this machine.
+ */
+public class TestMainApplication extends MainApplication {
+    @Override
+    public void onCreate() {
+        ARouter.openDebug();
+        try {
+            ARouter.getInstance().destroy();
+        } catch (InitException firstTestInThisSandbox) {
+            // nothing to reset yet
+        }
+        getApplicationInfo().nativeLibraryDir = getCacheDir().getAbsolutePath();
+        FabulousUrls.httpBaseUrl = Backend.server().baseUrl();
+        super.onCreate();
+    }
+}
