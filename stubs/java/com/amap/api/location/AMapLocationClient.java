@@ -2,21 +2,21 @@ package com.amap.api.location;
 
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.services.core.PlatformGeocoder;
+
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Stand-in for AMap's location client: each fix is the freshest last known location of the
  * platform LocationManager's providers (error 12 without permission, 13 when no provider has one),
  * with its address from android.location.Geocoder when the options ask for it. Fixes repeat at the
  * option's interval until stopLocation, unless one fix is enough. The listener runs on the main
- * thread; the address lookup runs off it.
+ * thread.
  */
 public class AMapLocationClient {
 
@@ -32,29 +32,30 @@ public class AMapLocationClient {
             if (!started) {
                 return;
             }
-            final boolean needAddress = option.isNeedAddress();
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    final AMapLocation fix = locateOnce(needAddress);
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (!started) {
-                                return;
+            final Location location;
+            try {
+                location = lastKnownLocation();
+            } catch (SecurityException e) {
+                deliver(new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION, "no location permission"));
+                return;
+            }
+            if (location == null) {
+                deliver(new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_NOENOUGHSATELLITES, "no location available"));
+            } else if (!option.isNeedAddress()) {
+                deliver(new AMapLocation(location.getLatitude(), location.getLongitude(), null, null, null));
+            } else {
+                PlatformGeocoder.byLocation(context, location.getLatitude(), location.getLongitude(), 1,
+                        new PlatformGeocoder.Result() {
+                            @Override
+                            public void onResult(List<Address> addresses) {
+                                Address a = addresses.isEmpty() ? null : addresses.get(0);
+                                deliver(new AMapLocation(location.getLatitude(), location.getLongitude(),
+                                        a == null ? null : PlatformGeocoder.formatAddress(a),
+                                        a == null ? null : a.getAdminArea(),
+                                        a == null ? null : a.getLocality()));
                             }
-                            if (option.isOnceLocation()) {
-                                started = false;
-                            } else {
-                                handler.postDelayed(locate, option.getInterval());
-                            }
-                            if (listener != null) {
-                                listener.onLocationChanged(fix);
-                            }
-                        }
-                    });
-                }
-            }, "AMapLocationClient").start();
+                        });
+            }
         }
     };
 
@@ -90,42 +91,33 @@ public class AMapLocationClient {
         listener = null;
     }
 
-    private AMapLocation locateOnce(boolean needAddress) {
+    private Location lastKnownLocation() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (manager == null) {
-            return new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_NOENOUGHSATELLITES, "no location service");
+            return null;
         }
         Location best = null;
-        try {
-            for (String provider : manager.getProviders(false)) {
-                Location location = manager.getLastKnownLocation(provider);
-                if (location != null && (best == null || location.getTime() > best.getTime())) {
-                    best = location;
-                }
-            }
-        } catch (SecurityException e) {
-            return new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION, "no location permission");
-        }
-        if (best == null) {
-            return new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_NOENOUGHSATELLITES, "no location available");
-        }
-        String address = null;
-        String province = null;
-        String city = null;
-        if (needAddress && Geocoder.isPresent()) {
-            try {
-                List<Address> addresses = new Geocoder(context, Locale.getDefault())
-                        .getFromLocation(best.getLatitude(), best.getLongitude(), 1);
-                if (addresses != null && !addresses.isEmpty()) {
-                    Address a = addresses.get(0);
-                    address = a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : null;
-                    province = a.getAdminArea();
-                    city = a.getLocality();
-                }
-            } catch (Exception e) {
-                // the fix stays without an address
+        for (String provider : manager.getProviders(false)) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null && (best == null || location.getTime() > best.getTime())) {
+                best = location;
             }
         }
-        return new AMapLocation(best.getLatitude(), best.getLongitude(), address, province, city);
+        return best;
+    }
+
+    /** Hands the fix to the listener, then plans the next one unless one is enough. */
+    private void deliver(AMapLocation fix) {
+        if (!started) {
+            return;
+        }
+        if (option.isOnceLocation()) {
+            started = false;
+        } else {
+            handler.postDelayed(locate, option.getInterval());
+        }
+        if (listener != null) {
+            listener.onLocationChanged(fix);
+        }
     }
 }

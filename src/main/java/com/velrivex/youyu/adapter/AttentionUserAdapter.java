@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.velrivex.youyu.R;
-import com.velrivex.youyu.bean.PersonAttentionBean;
+import com.velrivex.youyu.app.im.bean.PersonAttentionBean;
 import com.velrivex.youyu.lib.http.ImageUrlSuffix;
 import com.velrivex.youyu.lib.image.CertifiedHead;
 import com.velrivex.youyu.lib.image.ImageLoader;
@@ -106,6 +106,8 @@ public class AttentionUserAdapter extends BaseAdapter {
             String content = user.getSignature();
             if (AppUtil.allNotEmpty(content)) {
                 holder.contentText.setText(content);
+            } else {
+                holder.contentText.setText("");
             }
             //关注or取消关注
             String userId = user.getUserId();
@@ -114,7 +116,8 @@ public class AttentionUserAdapter extends BaseAdapter {
                 if (!userId.equals(currentUserId)) {
                     holder.attentionView.setVisibility(View.VISIBLE);
                     // Codes 0 to 3 are relations. The negative codes are view states: -2 shows a
-                    // loading spinner, and -3 shows the add icon together with the add image.
+                    // loading spinner, and -3 (a failed request) shows the icon again with the
+                    // image it had before.
                     // Unknown codes fall back to the add image.
                     switch (user.getRelation()) {
                         case 0:
@@ -139,7 +142,6 @@ public class AttentionUserAdapter extends BaseAdapter {
                             break;
                         case -3:
                             holder.attentionView.showAddIcon();
-                            holder.attentionView.showImage(R.mipmap.navelty_add_image);
                             break;
                         default:
                             holder.attentionView.showImage(R.mipmap.navelty_add_image);
@@ -162,9 +164,9 @@ public class AttentionUserAdapter extends BaseAdapter {
             }
 
             //认证头像
-            int userType = user.getUserType();
+            String userType = user.getType();
             // Only type 0 hides the certified badge. Any other type shows it at 16dp.
-            if (0 == userType) {
+            if ("0".equals(userType)) {
                 holder.avatar.setTipVisible(false);
             } else {
                 holder.avatar.setTipSize(DisplayUtil.dpToPx(context, 16.0F));

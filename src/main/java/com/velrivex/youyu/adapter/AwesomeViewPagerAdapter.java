@@ -39,6 +39,8 @@ public class AwesomeViewPagerAdapter extends PagerAdapter {
     public void setData(NoveltyTableBean newsData, List<int[]> sizes){
         this.imageBeans = newsData.getImageBeanList();
         this.itemSizes = sizes;
+        // The viewer list is taken again from the new data on the next page creation.
+        this.imageList.clear();
     }
     public List<NoveltyImageBean> getImageBeans(){
         return imageBeans;
@@ -92,8 +94,8 @@ public class AwesomeViewPagerAdapter extends PagerAdapter {
         }
         NoveltyImageBean node = imageBeans.get(position);
         String src = "0".equals(node.getType()) ? node.getInternetImageUrl() : node.getLocalImageUrl();
-        // imageList is filled only while it is empty, so it keeps the list from the first page
-        // creation even if setData is called again later.
+        // imageList is filled only while it is empty; setData empties it, so it follows the
+        // latest data.
         if(imageList == null){
             imageList = new ArrayList<>();
         }

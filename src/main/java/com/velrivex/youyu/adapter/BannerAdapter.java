@@ -48,6 +48,8 @@ public class BannerAdapter extends PagerAdapter implements ViewPager.OnPageChang
         this.beans = beans;
         if (beans != null && !beans.isEmpty()) {
             fillViews();
+            // Binds the pages at once; the host only selects a page other than the first.
+            selectPage(currentPosition);
         }
     }
 
@@ -103,8 +105,8 @@ public class BannerAdapter extends PagerAdapter implements ViewPager.OnPageChang
             if (index == 1) {
                 viewPager.setCurrentItem(index, false);
             }
-            bindPage(views.get(0), beans.get(index - 1));
-            bindPage(views.get(1), beans.get(index));
+            bindPage(views.get(0), beans.get(0));
+            bindPage(views.get(1), beans.get(1));
         } else if (size == 3) {
             index = index > size - 1 ? size - 1 : index;
             bindPage(views.get(0), beans.get(0));

@@ -114,6 +114,8 @@ public class CollectTrackAdapter extends RecyclerView.Adapter {
             String name = bean.getName();
             if(AppUtil.allNotEmpty(name)){
                 holder.nameView.setText(name);
+            } else {
+                holder.nameView.setText("");
             }
 
             //地址，领域，距离
@@ -138,6 +140,8 @@ public class CollectTrackAdapter extends RecyclerView.Adapter {
             }
             if(AppUtil.allNotEmpty(place)){
                 holder.placeView.setText(place);
+            } else {
+                holder.placeView.setText("");
             }
 
             //人均价格

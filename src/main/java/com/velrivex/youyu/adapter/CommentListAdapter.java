@@ -145,6 +145,8 @@ public class CommentListAdapter extends BaseAdapter {
                 // The application context is passed to the loader rather than the adapter's
                 // context.
                 RichTextLoader.setTextWithLinks(context.getApplicationContext(), comment.getMessage(), holder.messageText);
+            } else {
+                holder.messageText.setText("");
             }
 
             //评论时间

@@ -180,10 +180,10 @@ public class FindNewFriendAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if ("1".equals(bean.getListType())) {
                     friendViewHolder.loveTipText.setText(bean.getRecommendNickname() + "也关注了ta");
                 } else {
-                    friendViewHolder.loveTipText.setText("超赞时刻被赞" + bean.getTotalFraise() + "次");
+                    friendViewHolder.loveTipText.setText("超赞时刻被赞" + bean.getTotalLikeNum() + "次");
                 }
 
-                final List<FindNewFriendFreshBean> list = bean.getList();
+                final List<FindNewFriendFreshBean> list = bean.getFreshList();
 
                 // The cast requires the adapter's context to be an Activity. Otherwise it throws
                 // here on every item bind.
@@ -216,33 +216,33 @@ public class FindNewFriendAdapter extends RecyclerView.Adapter<RecyclerView.View
                 friendViewHolder.image1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (bean.getList() == null || bean.getList().size() <= 0) {
+                        if (bean.getFreshList() == null || bean.getFreshList().size() <= 0) {
                             return;
                         }
                         if (listener != null)
-                            listener.onImageClick(((FindNewFriendFreshBean) bean.getList().get(0)).getFreshId());
+                            listener.onImageClick(((FindNewFriendFreshBean) bean.getFreshList().get(0)).getFreshId());
                     }
                 });
 
                 friendViewHolder.image2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (bean.getList() == null || bean.getList().size() <= 1) {
+                        if (bean.getFreshList() == null || bean.getFreshList().size() <= 1) {
                             return;
                         }
                         if (listener != null)
-                            listener.onImageClick(((FindNewFriendFreshBean) bean.getList().get(1)).getFreshId());
+                            listener.onImageClick(((FindNewFriendFreshBean) bean.getFreshList().get(1)).getFreshId());
                     }
                 });
 
                 friendViewHolder.image3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (bean.getList() == null || bean.getList().size() <= 2) {
+                        if (bean.getFreshList() == null || bean.getFreshList().size() <= 2) {
                             return;
                         }
                         if (listener != null)
-                            listener.onImageClick(((FindNewFriendFreshBean) bean.getList().get(2)).getFreshId());
+                            listener.onImageClick(((FindNewFriendFreshBean) bean.getFreshList().get(2)).getFreshId());
                     }
                 });
 

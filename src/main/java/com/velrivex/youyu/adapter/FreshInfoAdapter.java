@@ -389,10 +389,9 @@ public class FreshInfoAdapter extends RecyclerView.Adapter {
             if (num != null && num.length() > 0) {
                 try {
                     int number = Integer.parseInt(num);
-                    if (number >= 1000) {
-                        // Counts from 1000 up are shown in units of ten thousand with two
-                        // decimals. 12345 / 100 = 123.45 rounds to 123, then / 100 gives "1.23万";
-                        // 1500 gives "0.15万".
+                    if (number >= 10000) {
+                        // Counts from 10000 up are shown in units of ten thousand with two
+                        // decimals. 12345 / 100 = 123.45 rounds to 123, then / 100 gives "1.23万".
                         float numberWan = (float) (Math.round((float) number / 100) / 100f);
                         likeNumText.setText(numberWan + "万");
                     } else {

@@ -354,7 +354,7 @@ public class ImagesAndVideoNewAdapter extends RecyclerView.Adapter {
             final NoveltyTableBean bean = noveltyList.get(currentPosition);
             // A null entry leaves every view and listener as the previous bind left them.
             if (bean != null) {
-                videoPlayer.o.setOnLongClickListener(new View.OnLongClickListener() {
+                videoPlayer.thumbImageView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         notLikeLayout.setVisibility(View.VISIBLE);
@@ -488,20 +488,20 @@ public class ImagesAndVideoNewAdapter extends RecyclerView.Adapter {
 
                 // Without a first tag, totalTime stays "" and direction stays 0, so 0 is what gets
                 // formatted here.
-                videoPlayer.a(totalTime, 0, new Object[]{DurationFormatter.formatDuration(direction)});
+                videoPlayer.setUp(totalTime, 0, new Object[]{DurationFormatter.formatDuration(direction)});
 
                 // The source type follows the URL prefix, not the image bean's type flag. An empty
                 // or null url takes the local branch.
                 if (url != null && url.length() > 0 && url.startsWith("http")) {
                     ImageLoader.builder()
-                            .loadResized(videoPlayer.o, url, 800, 800)
+                            .loadResized(videoPlayer.thumbImageView, url, 800, 800)
                             .setSourceType(ImageLoader.SourceType.NetWorkUrl)
                             .setScaleType(ImageLoader.ScaleType.FIT_CENTER)
                             .useDefaultPlaceholders()
                             .apply();
                 } else {
                     ImageLoader.builder()
-                            .loadResized(videoPlayer.o, url, 800, 800)
+                            .loadResized(videoPlayer.thumbImageView, url, 800, 800)
                             .setSourceType(ImageLoader.SourceType.LocalUrl)
                             .setScaleType(ImageLoader.ScaleType.FIT_CENTER)
                             .useDefaultPlaceholders()
@@ -510,21 +510,21 @@ public class ImagesAndVideoNewAdapter extends RecyclerView.Adapter {
                 // This is copied into a final local so the click listener keeps this item's
                 // orientation even after the holder is rebound.
                 final int orientationCopy = type;
-                videoPlayer.V.setOnClickListener(new View.OnClickListener() {
+                videoPlayer.fullscreenButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (videoPlayer.N != 6) {
-                            if (videoPlayer.O == 2) {
-                                CustomVideoPlayer.E();
+                        if (videoPlayer.currentState != 6) {
+                            if (videoPlayer.currentScreen == 2) {
+                                CustomVideoPlayer.backPress();
                             } else {
                                 //根据视频的宽高决定全屏的方向
                                 if (orientationCopy == 0) {//竖屏：视频的高大于宽
 
-                                    CustomVideoPlayer.E = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                                    CustomVideoPlayer.fullscreenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                                 } else {//横屏
-                                    CustomVideoPlayer.E = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                                    CustomVideoPlayer.fullscreenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                                 }
-                                videoPlayer.P();
+                                videoPlayer.startFullscreen();
 
                             }
                         }
@@ -559,8 +559,8 @@ public class ImagesAndVideoNewAdapter extends RecyclerView.Adapter {
                         // becomes "hithere".
                         signString = m.replaceAll("");
                         videoPlayer.setPublishMessage(signString);
-                        if(videoPlayer.n != null){
-                            videoPlayer.n.setOnClickListener(new View.OnClickListener() {
+                        if(videoPlayer.publishMessageView != null){
+                            videoPlayer.publishMessageView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (listener != null) {

@@ -96,8 +96,8 @@ public class LikeAdapter extends BaseAdapter {
         if(!PreferenceUtils.getString3(this.context,"userId").equals(likeBean.getUserId())) {
             String relation = likeBean.getRelation();
             likeHolder.attention.setVisibility(View.VISIBLE);
-            // "0", "2", "-21" and any unlisted value all show the add image. "-20" only switches
-            // to loading and sets no image.
+            // "0", "2" and any unlisted value show the add image. "-20" only switches to loading
+            // and sets no image; "-21" (a failed request) shows the previous image again.
             if ("0".equals(relation)) {
                 likeHolder.attention.showImage(R.mipmap.navelty_add_image);
             } else if ("1".equals(relation)) {
@@ -110,7 +110,6 @@ public class LikeAdapter extends BaseAdapter {
                 likeHolder.attention.showLoading();
             }else if("-21".equals(relation)) {
                 likeHolder.attention.showAddIcon();
-                likeHolder.attention.showImage(R.mipmap.navelty_add_image);
             }
             else {
                 likeHolder.attention.showImage(R.mipmap.navelty_add_image);

@@ -917,8 +917,8 @@ public class NoveltyAdapter extends BaseAdapter {
                         if (player.currentState == 6) {
                             return;
                         }
-                        if (player.screenMode == 2) {
-                            CustomVideoPlayer.exitFullscreen();
+                        if (player.currentScreen == 2) {
+                            CustomVideoPlayer.backPress();
                         } else {
                             // 按视频宽高选择全屏方向
                             if (clickOrientation == 0) {
@@ -926,7 +926,7 @@ public class NoveltyAdapter extends BaseAdapter {
                             } else {
                                 CustomVideoPlayer.fullscreenOrientation = 0;
                             }
-                            player.enterFullscreen();
+                            player.startFullscreen();
                         }
                     }
                 });

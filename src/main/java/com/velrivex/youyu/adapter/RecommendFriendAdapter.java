@@ -142,9 +142,9 @@ public class RecommendFriendAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     //关注按钮  relation为空表示未关注
                     final String relation = bean.getRelation();
-                    // TextUtils.isEmpty treats both null and "" as not followed. Any other value
-                    // shows as followed.
-                    if (TextUtils.isEmpty(relation)) {
+                    // null, "", "0" (no relation) and "2" (follows me) are not followed. Any other
+                    // value shows as followed.
+                    if (TextUtils.isEmpty(relation) || "0".equals(relation) || "2".equals(relation)) {
                         itemHolder.attentionButton.setBackground(context.getResources().getDrawable(R.drawable.shape_red_bg_radius4));
                         itemHolder.attentionButton.setText("关注");
                     } else {

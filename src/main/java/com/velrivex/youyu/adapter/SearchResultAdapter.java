@@ -110,14 +110,17 @@ public class SearchResultAdapter extends BaseAdapter {
 
                     viewHolder.titleView.setText(tagBean.getContent());
 
+                } else {
+                    viewHolder.titleView.setText("");
                 }
+                viewHolder.headImage.setTipVisible(false);
 
                 String numTemp = tagBean.getNum();
                 if (!TextUtils.isEmpty(numTemp)) {
-                    // Strips a ".0" left by numbers formatted as doubles, so "12.0" becomes "12".
-                    // A value such as ".05" leaves the first piece empty, so the whole string is
+                    // Strips a trailing ".0" left by numbers formatted as doubles, so "12.0" becomes
+                    // "12". A value of ".0" leaves the first piece empty, so the whole string is
                     // shown.
-                    String arrStrings[] = numTemp.split("\\.0");
+                    String arrStrings[] = numTemp.split("\\.0$");
                     String tempString;
                     if (!TextUtils.isEmpty(arrStrings[0])) {
 
@@ -128,6 +131,8 @@ public class SearchResultAdapter extends BaseAdapter {
                     }
 
                     viewHolder.showCount.setText(String.valueOf("共有" + tempString + "条超赞时刻"));
+                } else {
+                    viewHolder.showCount.setText("");
                 }
 
                 // Tag rows keep the sex icon's space (INVISIBLE), while user rows with no sex
@@ -136,6 +141,8 @@ public class SearchResultAdapter extends BaseAdapter {
             } else if (item instanceof SearchUserBean) {
 
                 SearchUserBean userBean = (SearchUserBean) item;
+                viewHolder.rewardTip.setVisibility(View.GONE);
+                viewHolder.headImage.setTipVisible(false);
 
                 // The avatar is only loaded when the suffixed URL is non-empty.
                 String tempHeader = ImageUrlSuffix.appendAvatarShowSuffix(userBean.getImagePath(), "0");
@@ -149,11 +156,11 @@ public class SearchResultAdapter extends BaseAdapter {
                 }
 
                 // getAltImagePath is compared as a type code after the same ".0" stripping used
-                // for tag counts. When it is empty, the tip keeps its previous state.
+                // for tag counts. When it is empty, the tip stays hidden.
                 String typeString = userBean.getAltImagePath();
                 if (!TextUtils.isEmpty(typeString)) {
 
-                    String arrStrings[] = typeString.split("\\.0");
+                    String arrStrings[] = typeString.split("\\.0$");
 
                     if (!TextUtils.isEmpty(arrStrings[0])) {
 

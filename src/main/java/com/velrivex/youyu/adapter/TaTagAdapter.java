@@ -86,12 +86,19 @@ public class TaTagAdapter extends BaseAdapter {
 
         List<NoveltyTableBean> list = taTagBean.getNoveltyTableBeanList();
 
-        // The list must be non-null and hold at least one entry. Each entry must hold at least one
-        // image, and only the first image of each entry is shown.
-        int rawFreshCount = list.size();
+        // Each entry must hold at least one image, and only the first image of each entry is
+        // shown. An empty or missing list hides all three slots.
+        int rawFreshCount = list == null ? 0 : list.size();
 
         // images fill the slots from the right; content type "2" marks a video
-        if (rawFreshCount == 1) {
+        viewHolder.tagImage3.setVisibility(rawFreshCount == 0 ? View.GONE : View.VISIBLE);
+        if (rawFreshCount == 0) {
+            viewHolder.tagImage1.setVisibility(View.GONE);
+            viewHolder.tagImage2.setVisibility(View.GONE);
+            viewHolder.videoTip1.setVisibility(View.GONE);
+            viewHolder.videoTip2.setVisibility(View.GONE);
+            viewHolder.videoTip3.setVisibility(View.GONE);
+        } else if (rawFreshCount == 1) {
 
             // With one entry, slots 1 and 2 are hidden together with their video tips, and the
             // entry goes into slot 3.

@@ -69,12 +69,12 @@ public class TopicAllAdapter extends BaseHeaderRecyclerViewAdapter<ContactInfo> 
             // The ContactInfo fields hold topic data. The avatar holds the topic id, the email the
             // follow state, the phone the follower count, and the name the title. The nickname
             // holds the view count shown before "浏览".
-            final String id = contactInfo.getAvatar();
-            final String focus = contactInfo.getEmail();
-            final String review = contactInfo.getPhone();
-            final String title = contactInfo.getName();
+            final String id = contactInfo.getTopicId();
+            final String focus = contactInfo.getAttentionFlag();
+            final String review = contactInfo.getAttentionNum();
+            final String title = contactInfo.getContent();
             ((ViewHolder) holder).titleView.setText(title);
-            ((ViewHolder) holder).reviewView.setText(NumberFormatUtil.format(contactInfo.getNickname()) + "浏览 · " + NumberFormatUtil.format(review) + "关注");
+            ((ViewHolder) holder).reviewView.setText(NumberFormatUtil.format(contactInfo.getViewNumber()) + "浏览 · " + NumberFormatUtil.format(review) + "关注");
             // The focus value must be non-null, because a switch on a null String throws. For "2"
             // and any unlisted value the button text and background are left unchanged.
             switch (focus) {

@@ -304,14 +304,14 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
                         // local paths go through the local loader.
                         if(!TextUtils.isEmpty(internetImageUrl) && internetImageUrl.length() > 0 && internetImageUrl.startsWith("http")){
                             ImageLoader.builder()
-                                    .loadResized(videoPlayer.coverImage,internetImageUrl,800,800)
+                                    .loadResized(videoPlayer.thumbImageView,internetImageUrl,800,800)
                                     .setSourceType(ImageLoader.SourceType.NetWorkUrl)
                                     .setScaleType(ImageLoader.ScaleType.FIT_CENTER)
                                     .useDefaultPlaceholders()
                                     .apply();
                         }else{
                             ImageLoader.builder()
-                                    .loadResized(videoPlayer.coverImage,internetImageUrl,800,800)
+                                    .loadResized(videoPlayer.thumbImageView,internetImageUrl,800,800)
                                     .setSourceType(ImageLoader.SourceType.LocalUrl)
                                     .setScaleType(ImageLoader.ScaleType.FIT_CENTER)
                                     .useDefaultPlaceholders()
@@ -323,7 +323,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
                                 // state 6 ignores the click; screen 2 leaves fullscreen, otherwise enter it
                                 if(videoPlayer.currentState != 6){
                                     if (videoPlayer.currentScreen == 2) {
-                                        CustomVideoPlayer.exitFullscreen();
+                                        CustomVideoPlayer.backPress();
                                     } else {
                                         // The stored orientation is inverted here: 0 sets
                                         // fullscreenOrientation to 1, and 1 sets it to 0. The
@@ -377,6 +377,8 @@ public class TopicDetailAdapter extends RecyclerView.Adapter {
                 if(!TextUtils.isEmpty(contentValue)) {
                     this.contentText.setTextHalf(contentValue);
                     this.contentText.setMaxLineCount(3);
+                } else {
+                    this.contentText.setTextHalf("");
                 }
                 String loveCountVal = bean.getFabulousNum();
                 // Null or empty counts are shown as "0". Other values are shown as received,

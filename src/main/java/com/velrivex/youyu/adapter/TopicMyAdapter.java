@@ -41,17 +41,17 @@ public class TopicMyAdapter extends BaseRecyclerViewAdapter<ContactInfo> {
     public void bindItem(ViewHolder holder, final int position) {
         ContactInfo contactInfo = dataList.get(position);
 
-        final String title = contactInfo.getName();
+        final String title = contactInfo.getContent();
 
-        final String pointType = contactInfo.getAddress();
+        final String pointType = contactInfo.getUpdateTag();
 
-        String tagFlag = contactInfo.getRemark();
+        String tagFlag = contactInfo.getIsPublisher();
 
         holder.titleText.setText(title);
 
-        final String viewCount = contactInfo.getNickname();
+        final String viewCount = contactInfo.getViewNumber();
 
-        holder.reviewText.setText(viewCount + "浏览 · " + contactInfo.getPhone() + "关注");
+        holder.reviewText.setText(viewCount + "浏览 · " + contactInfo.getAttentionNum() + "关注");
 
         // A switch on a null String throws NullPointerException. Values other than "0" and "1"
         // leave whatever visibility the recycled holder had.

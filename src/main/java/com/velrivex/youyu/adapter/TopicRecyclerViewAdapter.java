@@ -275,9 +275,9 @@ public class TopicRecyclerViewAdapter extends RecyclerView.Adapter {
                         try {
                             int num = Integer.parseInt(likeNum);
 
-                            // Counts of 1000 or more are shown in units of 万 with two decimals.
-                            // For example, 12345 → round(123.45) = 123 → 1.23万, and 1000 → 0.1万.
-                            if (num >= 1000) {
+                            // Counts of 10000 or more are shown in units of 万 with two decimals.
+                            // For example, 12345 → round(123.45) = 123 → 1.23万.
+                            if (num >= 10000) {
                                 float wan = (float) Math.round(num / 100f) / 100;
                                 holder.likeText.setText(String.valueOf(wan) + "万");
                             } else {

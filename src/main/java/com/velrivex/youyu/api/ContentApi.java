@@ -109,9 +109,9 @@ public class ContentApi {
                                 }
                                 if (!forObject.isNull("imgUrl")) {
                                     //新闻图片
-                                    bannerDataBean.setImgUrl(forObject.getString("imgUrl"));
+                                    bannerDataBean.setImageUrl(forObject.getString("imgUrl"));
                                 } else {
-                                    bannerDataBean.setImgUrl("");
+                                    bannerDataBean.setImageUrl("");
                                 }
                                 if (!forObject.isNull("index")) {
                                     bannerDataBean.setIndex(forObject.getString("index"));
@@ -120,15 +120,15 @@ public class ContentApi {
                                 }
                                 if (!forObject.isNull("skipWay")) {
                                     //跳转方式
-                                    bannerDataBean.setSkipWay(forObject.getString("skipWay"));
+                                    bannerDataBean.setLinkUrl(forObject.getString("skipWay"));
                                 } else {
-                                    bannerDataBean.setSkipWay("");
+                                    bannerDataBean.setLinkUrl("");
                                 }
                                 if (!forObject.isNull("androidData")) {
                                     //跳转字段
-                                    bannerDataBean.setAndroidData(forObject.getString("androidData"));
+                                    bannerDataBean.setRouteJson(forObject.getString("androidData"));
                                 } else {
-                                    bannerDataBean.setAndroidData("");
+                                    bannerDataBean.setRouteJson("");
                                 }
                                 dataList.add(bannerDataBean);
                             }

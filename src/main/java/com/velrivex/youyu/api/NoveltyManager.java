@@ -66,8 +66,9 @@ public class NoveltyManager {
 
         }
         // Nothing is stored when the list is empty, so an empty or failed fetch leaves the stored
-        // novelties untouched.
-        if (list.size() > 0) {
+        // novelties untouched. Only the recommend list (condition "0") is stored; the category
+        // pages don't overwrite it.
+        if (list.size() > 0 && "0".equals(classification)) {
             // The first page goes through syncNoveltyList under "0", the same user id that
             // loadCachedNovelties reads back. Later pages go through saveNoveltyList.
             if (page == 0) {

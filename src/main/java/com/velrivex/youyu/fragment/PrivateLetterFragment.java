@@ -145,7 +145,7 @@ public class PrivateLetterFragment extends MainBaseFragment {
                 if (LoginHelper.isLoggedIn(activity)) {
                     RecentContactBean recentContactInfo = adapter.getItems().get(position);
                     String otherId = recentContactInfo.getUserId();
-                    String otherAccId = recentContactInfo.getAccId();
+                    String otherAccId = recentContactInfo.getAccount();
                     String otherHeadUrl = recentContactInfo.getHeadUrl();
                     // ImSessionManager keeps the contact's super_user_type in the bean's unreadCount
                     // (the real unread count is on getRecentContact()), so this is the otherType.
@@ -256,11 +256,11 @@ public class PrivateLetterFragment extends MainBaseFragment {
         if (adapter != null) {
             List<RecentContactBean> contacts = adapter.getItems();
             if (contacts != null && contacts.size() > 0) {
-                String targetAccId = contacts.get(position).getAccId();
+                String targetAccId = contacts.get(position).getAccount();
                 Iterator<RecentContactBean> iterator = contacts.iterator();
                 while (iterator.hasNext()) {
                     RecentContactBean item = iterator.next();
-                    String accId = item.getAccId();
+                    String accId = item.getAccount();
                     if (targetAccId.equals(accId)) {
                         ImSessionManager.deleteRecentContact2(contacts.get(position).getRecentContact());
                         ImSessionManager.clearChatHistory(targetAccId);
@@ -350,7 +350,7 @@ public class PrivateLetterFragment extends MainBaseFragment {
                             if (acctYUUId != null && acctYUUId.length() > 0) {
                                 YunXinUserInfo userInfo = YunXinUserInfoRepository.getUser(acctYUUId);
                                 if (userInfo != null) {
-                                    userInfo.setHeadUrl(headUrl);
+                                    userInfo.setAvatar(headUrl);
                                     userInfo.setName(name);
                                     YunXinUserInfoRepository.saveUser(userInfo);
                                 }

@@ -27,7 +27,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import cn.hy.CustomVideoPlayer;
 import cn.hy.PlayStateListener;
-import cn.hy.PlayStateManager;
+import cn.hy.VideoPlayerManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.velrivex.youyu.LoginHelper;
@@ -400,11 +400,11 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                 });
             }
 
-            // This registers the fragment with PlayStateManager, so the fields above mirror the
+            // This registers the fragment with VideoPlayerManager, so the fields above mirror the
             // player's current URL and state.
-            PlayStateManager.getInstance().setListener(new PlayStateListener() {
+            VideoPlayerManager.getInstance().setPlayStateListener(new PlayStateListener() {
                 @Override
-                public void onStateChanged(String playUrl, int playState) {
+                public void onPlayStateChanged(String playUrl, int playState) {
                     SelectedTitleItemFragment.this.playState = playState;
                     SelectedTitleItemFragment.this.playUrl = playUrl;
                 }

@@ -150,7 +150,7 @@ public class SuperCircleFragment extends MainBaseFragment {
     public void onPause() {
         super.onPause();
         // Stops all video playback whenever the fragment leaves the foreground.
-        CustomVideoPlayer.releaseAll();
+        CustomVideoPlayer.releaseAllVideos();
     }
 
     /**
@@ -282,7 +282,7 @@ public class SuperCircleFragment extends MainBaseFragment {
                                 // Runs whenever no visible item matched, including when the list
                                 // holds no video at all.
                                 if (!isPlaying) {
-                                    CustomVideoPlayer.releaseAll();
+                                    CustomVideoPlayer.releaseAllVideos();
                                 }
                             }
                         }

@@ -916,7 +916,7 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
                         }
 
                         if (EventDispatcher.getInstance().getListener() != null) {
-                            EventDispatcher.getInstance().getListener().notifyReady();
+                            EventDispatcher.getInstance().getListener().onComplete();
                         }
                         sendBroadcast(new Intent("login_success_flag").putExtra("bean", bean));
                         if (meFragment != null) {

@@ -221,7 +221,9 @@ public class AwesomeMomentsHeadViewImages extends RelativeLayout
             return;
         // Only reads a child when the current index lies within the known images.
         if (viewPager.getCurrentItem() > -1 && viewPager.getCurrentItem() < imageSizes.size()) {
-            View itemView = viewPager.getChildAt(viewPager.getCurrentItem());
+            // Pages are found by their source tag; the pager's child order is not the page order.
+            NoveltyImageBean node = adapter.getImageBeans().get(viewPager.getCurrentItem());
+            View itemView = viewPager.findViewWithTag("0".equals(node.getType()) ? node.getInternetImageUrl() : node.getLocalImageUrl());
             if (itemView != null && itemView instanceof ShowNoveltyInfoItem) {
                 ((ShowNoveltyInfoItem)itemView).stopLikeAnimation();
             }

@@ -211,10 +211,9 @@ public class AwesomeMomentsHeadViewSecond extends RelativeLayout {
                 int vNumber = 0;
                 try {
                     vNumber = Integer.parseInt(viewNumber);
-                    // Below 1000 the raw string is shown as is. From 1000 up it is shown in units
-                    // of 万 with no rounding, e.g. 12345 gives "1.2345万次阅读" and 1500 gives
-                    // "0.15万次阅读".
-                    if (vNumber < 1000) {
+                    // Below 10000 the raw string is shown as is. From 10000 up it is shown in
+                    // units of 万 with no rounding, e.g. 12345 gives "1.2345万次阅读".
+                    if (vNumber < 10000) {
                         viewNum.setText(noveltyBean.getViewNumber() + "次阅读");
                     } else {
                         viewNum.setText(vNumber * 1.0f / 10000 + "万次阅读");
@@ -241,9 +240,8 @@ public class AwesomeMomentsHeadViewSecond extends RelativeLayout {
                     likeNumber = Integer.parseInt(fabulousNum);
                     int likeNumTemp = likeNumber;
                     // This rounds down to one decimal in units of 万 by integer division. For
-                    // example, 12345 / 1000 = 12, then 12 / 10.0 gives "1.2万人点赞", and 1500 gives
-                    // "0.1万人点赞".
-                    if (likeNumTemp >= 1000) {
+                    // example, 12345 / 1000 = 12, then 12 / 10.0 gives "1.2万人点赞".
+                    if (likeNumTemp >= 10000) {
                         likeNumTemp = likeNumTemp / 1000;
                         float f1 = likeNumTemp / 10.0f;
                         likeNum.setText(f1 + "万人点赞");

@@ -74,8 +74,8 @@ public class BannerView extends FrameLayout {
             @Override
             public int getCount() {
                 // A near-endless count lets the pager keep scrolling, and getRealPosition folds
-                // each position back onto the list.
-                return Integer.MAX_VALUE;
+                // each position back onto the list. No banners give no pages.
+                return getRealCount() == 0 ? 0 : Integer.MAX_VALUE;
             }
 
             @Override
@@ -163,6 +163,8 @@ public class BannerView extends FrameLayout {
             scrollHandler.sendEmptyMessageDelayed(1, 4000);
         }
         viewPager.setPageTransformer(true, new ScaleInTransformer());
+        // One listener per pager: a repeated setData replaces the earlier one.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -68,7 +68,7 @@ public class CommentThreeView extends LinearLayout {
         }
         int commentSize = this.comments.size();
 
-        // Rows are built only for sizes one, two or three.
+        // Rows are built for the first three comments at most.
         removeAllViews();
         if (commentSize == 1) {
             FreshCommentView freshCommentView1 = new FreshCommentView(getContext());
@@ -107,7 +107,7 @@ public class CommentThreeView extends LinearLayout {
                 }
             });
             addView(freshCommentView2);
-        } else if (commentSize == 3) {
+        } else if (commentSize >= 3) {
             FreshCommentView freshCommentView1 = new FreshCommentView(getContext());
             freshCommentView1.setData(this.comments.get(0));
             freshCommentView1.setOnClickListener(new OnClickListener() {

@@ -282,7 +282,7 @@ public class DetailTopicHeadView extends LinearLayout {
                 loveTagImage.setVisibility(View.VISIBLE);
                 // Without a topic detail, rePushText keeps whatever visibility it already had.
                 if(bean.getTopicDetail() != null){
-                    if("2".equals(bean.getTopicDetail().getIsMarch())){
+                    if("2".equals(bean.getTopicDetail().getIsMarch()) || bean.getTopicDetail().getTime() <= 0){
                         rePushText.setVisibility(View.GONE);
                     }else {
                         rePushText.setVisibility(View.VISIBLE);

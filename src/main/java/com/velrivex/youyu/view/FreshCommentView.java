@@ -116,11 +116,12 @@ public class FreshCommentView extends RelativeLayout{
             replyNickNameText.setText(comment.getRepUserNickName());
         }
 
-        // A null or empty message leaves messageText unchanged, so a reused row keeps the previous
-        // comment's text.
+        // A null or empty message clears messageText.
         if(comment.getMessage() != null
                 && comment.getMessage().length()>0){
             RichTextLoader.setTextWithLinks(context.getApplicationContext(), comment.getMessage(), messageText);
+        } else {
+            messageText.setText("");
         }
         timeText.setText(RelativeTimeUtil.formatRelativeTime(comment.getTime()));
     }

@@ -117,24 +117,24 @@ public class FreshHeadVideoView extends RelativeLayout {
         // This is a static field, so the value is shared by every CustomVideoPlayer. Square images
         // count as 1, the same as portrait.
         if (imageWidth > imageHeight) {
-            CustomVideoPlayer.videoOrientation = 0;
+            CustomVideoPlayer.fullscreenOrientation = 0;
         } else {
-            CustomVideoPlayer.videoOrientation = 1;
+            CustomVideoPlayer.fullscreenOrientation = 1;
         }
 
         ViewSizeUtil.setSize(videoPlayer, imageSize[0], imageSize[1]);
         final String url = imageBean.getTagViewBeanList().get(0).getTabMessage();
         videoPlayer.setUp(url, 0, "");
 
-        if (videoPlayer.coverView instanceof MImageView) {
-            MImageView head = (MImageView) videoPlayer.coverView;
+        if (videoPlayer.thumbImageView instanceof MImageView) {
+            MImageView head = (MImageView) videoPlayer.thumbImageView;
             ImageLoader.builder()
                        .loadResized(head, cover, 400, 400)
                        .setSourceType(ImageLoader.SourceType.NetWorkUrl)
                        .setScaleType(ImageLoader.ScaleType.FIT_CENTER)
                        .apply();
         } else {
-            GlideImageLoader.loadImage(videoPlayer.coverView, cover);
+            GlideImageLoader.loadImage(videoPlayer.thumbImageView, cover);
         }
 
         // Playback may start before the click and state listeners below are attached, so a state
@@ -332,7 +332,7 @@ public class FreshHeadVideoView extends RelativeLayout {
         if (null != videoPlayer) {
             videoPlayer.setOnViewClick(null);
             videoPlayer.setOnPlayState(null);
-            videoPlayer.releasePlayer();
+            videoPlayer.release();
             videoPlayer = null;
         }
         if (null != customClickView) {

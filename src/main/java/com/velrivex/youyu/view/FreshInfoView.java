@@ -240,7 +240,7 @@ public class FreshInfoView extends LinearLayout {
         if (null != num && num.length() > 0) {
             try {
                 int i = Integer.parseInt(num);
-                if (i >= 1000) {
+                if (i >= 10000) {
                     // 四舍五入保留两位小数
                     float wan = (float) Math.round(i/100f)/100;
                     likeNum.setText(wan + "万");

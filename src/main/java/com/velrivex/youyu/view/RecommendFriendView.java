@@ -124,10 +124,10 @@ public class RecommendFriendView extends LinearLayout {
                     // are not logged in get no request and no toast.
                     if (idle&&NetworkUtils.isNetworkAvailable(context)) {
                         if(LoginHelper.isLoggedIn(context)){
-                            // An empty attention type means the user is not followed yet, so a tap
-                            // follows directly. Any other value asks for confirmation before
+                            // An empty, "0" or "2" attention type means the user is not followed yet,
+                            // so a tap follows directly. Any other value asks for confirmation before
                             // unfollowing.
-                            if(TextUtils.isEmpty(attentionType)){//1 关注
+                            if(TextUtils.isEmpty(attentionType)||"0".equals(attentionType)||"2".equals(attentionType)){//1 关注
                                 requestAttention(context,userId,"1");
                             }else{
                                 // The context must be an Activity here because the dialog is built
@@ -135,7 +135,7 @@ public class RecommendFriendView extends LinearLayout {
                                 showUnfollowDialog((Activity)context,userId);
                             }
                         }
-                    }else{
+                    }else if(idle){
                         ToastUtil.showNoNetwork(context);
                     }
                 }

@@ -121,11 +121,11 @@ public class RecommendOneFriendView extends LinearLayout {
                     .asCircle().apply();
 
             String faceNum = userInfo.getFaceNum();
-            // A missing count shows "100" rather than a blank.
-            fansText.setText(faceNum == null ? "100" : faceNum);
+            // A missing count shows "0" rather than a blank.
+            fansText.setText(faceNum == null ? "0" : faceNum);
 
             String loveNum = userInfo.getLoveNum();
-            loveText.setText(loveNum == null ? "100" : loveNum);
+            loveText.setText(loveNum == null ? "0" : loveNum);
 
 
             // Only user type "0" hides the expert badge. Any other value, null included, shows it
@@ -227,7 +227,9 @@ public class RecommendOneFriendView extends LinearLayout {
                 @Override
                 public void subscribe(FlowableEmitter<Bitmap> emitter) throws Exception {
                     Bitmap bitmap = BitmapUtil.loadBitmap(url, 10);
-                    emitter.onNext(bitmap);
+                    if (bitmap != null) {
+                        emitter.onNext(bitmap);
+                    }
                     emitter.onComplete();
 
                 }

@@ -334,7 +334,7 @@ public class UserHomeHeadView extends RelativeLayout {
                     if (num > 0) {
                         num--;
                         userInfoBean.setNoveltyNum("" + num);
-                        noveltyNumView.setText("超赞时刻(" + num + ")");
+                        noveltyNumView.setText("超赞时刻 " + num);
                     }
 
                     if (num == 0) {

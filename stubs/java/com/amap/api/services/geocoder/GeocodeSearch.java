@@ -2,7 +2,6 @@ package com.amap.api.services.geocoder;
 
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
 
 import com.amap.api.services.core.PlatformGeocoder;
 
@@ -35,15 +34,7 @@ public class GeocodeSearch {
     }
 
     public void getFromLocationAsyn(final RegeocodeQuery query) {
-        PlatformGeocoder.lookup(context, new PlatformGeocoder.Lookup() {
-            @Override
-            public List<Address> run(Geocoder geocoder) throws Exception {
-                if (query == null || query.point == null) {
-                    return null;
-                }
-                return geocoder.getFromLocation(query.point.getLatitude(), query.point.getLongitude(), 1);
-            }
-        }, new PlatformGeocoder.Result() {
+        PlatformGeocoder.Result answer = new PlatformGeocoder.Result() {
             @Override
             public void onResult(List<Address> addresses) {
                 RegeocodeAddress address = addresses.isEmpty() ? new RegeocodeAddress("", "")
@@ -53,6 +44,11 @@ public class GeocodeSearch {
                     listener.onRegeocodeSearched(new RegeocodeResult(address), PlatformGeocoder.CODE_SUCCESS);
                 }
             }
-        });
+        };
+        if (query != null && query.point != null) {
+            PlatformGeocoder.byLocation(context, query.point.getLatitude(), query.point.getLongitude(), 1, answer);
+        } else {
+            PlatformGeocoder.none(answer);
+        }
     }
 }

@@ -2,7 +2,6 @@ package com.amap.api.services.help;
 
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PlatformGeocoder;
@@ -39,15 +38,7 @@ public class Inputtips {
     public void requestInputtipsAsyn() {
         final String keyword = query.keyword == null ? "" : query.keyword.trim();
         final String city = query.city == null ? "" : query.city.trim();
-        PlatformGeocoder.lookup(context, new PlatformGeocoder.Lookup() {
-            @Override
-            public List<Address> run(Geocoder geocoder) throws Exception {
-                if (keyword.length() == 0) {
-                    return null;
-                }
-                return geocoder.getFromLocationName(city.length() > 0 ? keyword + " " + city : keyword, MAX_TIPS);
-            }
-        }, new PlatformGeocoder.Result() {
+        PlatformGeocoder.Result answer = new PlatformGeocoder.Result() {
             @Override
             public void onResult(List<Address> addresses) {
                 List<Tip> tips = new ArrayList<>();
@@ -58,6 +49,11 @@ public class Inputtips {
                     listener.onGetInputtips(tips, PlatformGeocoder.CODE_SUCCESS);
                 }
             }
-        });
+        };
+        if (keyword.length() > 0) {
+            PlatformGeocoder.byName(context, city.length() > 0 ? keyword + " " + city : keyword, MAX_TIPS, answer);
+        } else {
+            PlatformGeocoder.none(answer);
+        }
     }
 }

@@ -2,7 +2,6 @@ package com.amap.api.services.poisearch;
 
 import android.content.Context;
 import android.location.Address;
-import android.location.Geocoder;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PlatformGeocoder;
@@ -78,20 +77,7 @@ public class PoiSearch {
         final String keyword = query.keyword == null ? "" : query.keyword.trim();
         final String city = query.city == null ? "" : query.city.trim();
         final SearchBound searchBound = bound;
-        PlatformGeocoder.lookup(context, new PlatformGeocoder.Lookup() {
-            @Override
-            public List<Address> run(Geocoder geocoder) throws Exception {
-                if (keyword.length() > 0) {
-                    String name = city.length() > 0 ? keyword + " " + city : keyword;
-                    return geocoder.getFromLocationName(name, page * size);
-                }
-                if (searchBound != null && searchBound.center != null) {
-                    return geocoder.getFromLocation(searchBound.center.getLatitude(),
-                            searchBound.center.getLongitude(), page * size);
-                }
-                return null;
-            }
-        }, new PlatformGeocoder.Result() {
+        PlatformGeocoder.Result answer = new PlatformGeocoder.Result() {
             @Override
             public void onResult(List<Address> addresses) {
                 ArrayList<PoiItem> pois = new ArrayList<>();
@@ -105,6 +91,14 @@ public class PoiSearch {
                     listener.onPoiSearched(new PoiResult(pois), PlatformGeocoder.CODE_SUCCESS);
                 }
             }
-        });
+        };
+        if (keyword.length() > 0) {
+            PlatformGeocoder.byName(context, city.length() > 0 ? keyword + " " + city : keyword, page * size, answer);
+        } else if (searchBound != null && searchBound.center != null) {
+            PlatformGeocoder.byLocation(context, searchBound.center.getLatitude(), searchBound.center.getLongitude(),
+                    page * size, answer);
+        } else {
+            PlatformGeocoder.none(answer);
+        }
     }
 }

@@ -16,14 +16,12 @@ public class WbShareHandler {
 
     private static final String TAG = "WbShareHandler";
 
-    private boolean registered;
-
     public WbShareHandler(Activity activity) {
     }
 
+    /** Nothing to register with: there is no Weibo client. */
     public boolean registerApp() {
-        registered = true;
-        return true;
+        return false;
     }
 
     public void shareMessage(WeiboMultiMessage message, boolean clientOnly) {

@@ -19,7 +19,6 @@ public class AppUrls {
     public static String strategyUrl = FabulousUrls.httpBaseUrl + "/h5/master/strategy.html";
     /** Points mall; callers append "?userId=..&token=..". */
     public static String integralMallUrl = FabulousUrls.httpBaseUrl + "/h5/integral/mall.html";
-    public static String INTEGRAL_MALL_URL = integralMallUrl;
     /** Welfare shop; it carries a query already, callers append "&userId=..". */
     public static String fuliShopUrl = FabulousUrls.httpBaseUrl + "/h5/welfare/shop.html?from=app";
     /** The user's H5 home page; callers append "?contentA=..". */

@@ -215,7 +215,7 @@ public class MultiImageView extends LinearLayout {
                 // Height is fixed at 188dp in both single and double layouts.
                 bigOne = (imageHeight-DisplayUtil.dpToPx(getContext(),4))/2;
                 twoImageParams = new LayoutParams(bigOne,height);
-                twoImageParams.setMargins(gap,0,0,0);
+                twoImageParams.setMargins(pos == 0 ? 0 : gap,0,0,0);
             } else {  // 单张
                 twoImageParams = new LayoutParams(bigOne,height);
             }
@@ -229,7 +229,7 @@ public class MultiImageView extends LinearLayout {
 
         ImageLoader.builder()
                 .loadResized(imageView, url, 600, 600)
-                .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                .setSourceType(url.startsWith("http") ? ImageLoader.SourceType.NetWorkUrl : ImageLoader.SourceType.LocalUrl)
                 .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
                 .apply();
 

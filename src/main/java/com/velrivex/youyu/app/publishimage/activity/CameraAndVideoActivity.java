@@ -32,9 +32,14 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.a.d_2;
-import b.a.e_2;
-import b.a.f_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.velrivex.youyu.app.publishimage.PublishActivityStack;
 import com.velrivex.youyu.app.publishimage.PublishBaseActivity;
@@ -51,11 +56,18 @@ import com.velrivex.youyu.lib.util.permission.PermissionUtils;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
 import com.velrivex.youyu.lib.view.animation.AnimatorBuilder;
 import com.velrivex.youyu.lib.view.animation.ViewAnimator;
-import com.martin.ads.omoshiroilib.f.e.b_2;
-import com.martin.ads.omoshiroilib.g.a.c_2;
-import com.martin.ads.omoshiroilib.g.b.c.a.d;
+import com.martin.ads.omoshiroilib.debug.removeit.GlobalContext;
+import com.martin.ads.omoshiroilib.filter.helper.FilterType;
+import com.martin.ads.omoshiroilib.flyu.hardcode.HardCodeHelper;
+import com.martin.ads.omoshiroilib.flyu.openglfilter.detector.DirectionDetector;
+import com.martin.ads.omoshiroilib.flyu.openglfilter.gpuimage.base.GPUImageFilter;
+import com.martin.ads.omoshiroilib.flyu.openglfilter.gpuimage.base.GPUImageFilterGroupBase;
+import com.martin.ads.omoshiroilib.flyu.openglfilter.gpuimage.filtergroup.GPUImageFilterGroup;
+import com.martin.ads.omoshiroilib.flyu.sdk.FaceSdk;
+import com.martin.ads.omoshiroilib.glessential.CameraView;
 import com.martin.ads.omoshiroilib.glessential.GLRootView;
-import com.martin.ads.omoshiroilib.h.e;
+import com.martin.ads.omoshiroilib.util.BitmapUtils;
+import com.martin.ads.omoshiroilib.util.FileUtils.FileSavedCallback;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -73,14 +85,14 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
     private ImageView photoPreview, videoButton, filterCycleButton, beautifyIcon, flashIcon, cameraIcon, cameraTurnIcon;
     private TextView filterNameText, videoTipText;
     private GLRootView cameraView;
-    private com.martin.ads.omoshiroilib.glessential.a_2 cameraController;
+    private CameraView cameraController;
     private int cameraId = 0;
     private int flashState = 0;
     private ViewPager filterPager;
     private boolean recording, photoTaking, openFlag = false, pendingCapture = true, isLogin;
-    protected d filterChain;
+    protected GPUImageFilterGroupBase filterChain;
     private Bitmap previewBitmap;
-    protected com.martin.ads.omoshiroilib.g.b.b.a_2 filterEngine;
+    protected DirectionDetector filterEngine;
     private int filterIndex = 0;
     private int screenWidth, screenHeight;
     private AlertDialog dialog;
@@ -136,7 +148,7 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
         cameraId = PreferenceUtils.getInt3(this, "mCameraId", 0);
         // Static context used by the camera library. It is set before the views and camera
         // controller are created, and cleared in clearViews.
-        com.martin.ads.omoshiroilib.d.a.a_2.a = getApplicationContext();
+        GlobalContext.context = getApplicationContext();
         int currentOrientation = getWindowManager().getDefaultDisplay().getRotation();
         // Only rotations 0 and 90 change the flag. Rotations 180 and 270 keep the previous value
         // (initially portrait).
@@ -198,7 +210,7 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
     protected void onResume() {
         super.onResume();
         if (cameraController != null) {
-            cameraController.b();
+            cameraController.onResume();
         }
     }
 
@@ -206,7 +218,7 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
     protected void onPause() {
         super.onPause();
         if (cameraController != null) {
-            cameraController.a();
+            cameraController.onPause();
         }
         // The filter pipeline is released on every pause.
         releasePipeline();
@@ -224,7 +236,7 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
             dialog = null;
         }
         if (cameraController != null) {
-            cameraController.c();
+            cameraController.onDestroy();
         }
         releasePipeline();
         if (!fromShowImage) {
@@ -268,7 +280,7 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
             filterAdapter = null;
         }
         // Clears the static context set in onCreate.
-        com.martin.ads.omoshiroilib.d.a.a_2.a = null;
+        GlobalContext.context = null;
     }
 
     @Override
@@ -286,7 +298,7 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
             // checks it and then deletes the file instead of opening the preview.
             cancelled = true;
             if (cameraController != null && recording) {
-                cameraController.e().a(videoTime);
+                cameraController.getGlRender().stopRecording(videoTime);
                 recording = false;
             }
         }
@@ -335,10 +347,10 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
      * 初始化相机
      */
     private void initCamera() {
-        cameraController = new com.martin.ads.omoshiroilib.glessential.a_2(this, cameraView, previewOffset, cameraView);
+        cameraController = new CameraView(this, cameraView, previewOffset, cameraView);
         if (cameraId == 1) {
             // Applied only when the stored camera id is 1.
-            cameraController.e().a(true);
+            cameraController.getGlRender().setUseFrontCamera(true);
         }
     }
 
@@ -370,7 +382,7 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
                 applyFilter(index);
             }
         });
-        c_2.a(this);
+        HardCodeHelper.decompressAllResource(this);
         initPipeline();
         videoButton.setOnClickListener(this);
         // Video by long press is only offered when dataFlag is false. The photo and recording
@@ -553,48 +565,48 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
      * @param type 0退场， 1进场
      */
     private void animateControls(int type) {
-        // Both branches use 500 px moves over 200 ms. Type 0 moves vertically; otherwise the
-        // controls move horizontally.
+        // Both branches use 500 px vertical moves over 200 ms. Type 0 moves the controls out;
+        // otherwise they come back from -500 / 500 to their places.
         if (type == 0) {//视频模式
             ViewAnimator.animate(new View[]{closeLayout})
-                    .translate(0, -500)
+                    .translationY(0, -500)
                     .duration(200)
                     .start();
             ViewAnimator.animate(new View[]{lightLayout})
-                    .translate(0, -500)
+                    .translationY(0, -500)
                     .duration(200)
                     .start();
             ViewAnimator.animate(new View[]{beautifyLayout})
-                    .translate(0, -500)
+                    .translationY(0, -500)
                     .duration(200)
                     .start();
             ViewAnimator.animate(new View[]{filterCycleButton})
-                    .translate(0, 500)
+                    .translationY(0, 500)
                     .duration(200)
                     .start();
             ViewAnimator.animate(new View[]{cameraTurnIcon})
-                    .translate(0, 500)
+                    .translationY(0, 500)
                     .duration(200)
                     .start();
         } else {
             ViewAnimator.animate(new View[]{closeLayout})
-                    .translate(-500, 0)
+                    .translationY(-500, 0)
                     .duration(200)
                     .start();
             ViewAnimator.animate(new View[]{lightLayout})
-                    .translate(-500, 0)
+                    .translationY(-500, 0)
                     .duration(200)
                     .start();
             ViewAnimator.animate(new View[]{beautifyLayout})
-                    .translate(-500, 0)
+                    .translationY(-500, 0)
                     .duration(200)
                     .start();
             ViewAnimator.animate(new View[]{filterCycleButton})
-                    .translate(500, 0)
+                    .translationY(500, 0)
                     .duration(200)
                     .start();
             ViewAnimator.animate(new View[]{cameraTurnIcon})
-                    .translate(500, 0)
+                    .translationY(500, 0)
                     .duration(200)
                     .start();
         }
@@ -607,7 +619,7 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
             finish();
             cancelled = true;
             if (cameraController != null && recording) {
-                cameraController.e().a(videoTime);
+                cameraController.getGlRender().stopRecording(videoTime);
                 recording = false;
             }
         } else if (v.getId() == R.id.camera_light) {//闪光灯
@@ -634,8 +646,8 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
                 int height = DisplayUtil.getScreenHeight(this);
                 // The bookkeeping below runs only when the switch call returns true. The stored
                 // "mCameraId" is read at the next launch and by the flash button.
-                if (cameraController.e().a(width, height - previewOffset, previewOffset, cameraView)) {
-                    if (cameraController.e().e()) {
+                if (cameraController.getGlRender().switchCamera(width, height - previewOffset, previewOffset, cameraView)) {
+                    if (cameraController.getGlRender().isFrontCamera()) {
                         PreferenceUtils.putInt2(this, "mCameraId", 1);
                     } else {
                         PreferenceUtils.putInt2(this, "mCameraId", 0);
@@ -664,7 +676,7 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
             // Length in whole seconds, truncated: 7850 ms gives 7. This is only reachable once the
             // tick loop has made the button clickable.
             videoTime = (int) ((System.currentTimeMillis() - recordStartTime) / 1000);
-            cameraController.e().a(videoTime);
+            cameraController.getGlRender().stopRecording(videoTime);
             recording = false;
         }
     }
@@ -675,11 +687,11 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
     private void setBeautify(boolean enabled) {
         beautifyEnabled = enabled;
         if (enabled) {
-            cameraController.e().a(b_2.BEAUTIFY_A);
+            cameraController.getGlRender().switchFilter(FilterType.BEAUTIFY_A);
             PreferenceUtils.putBoolean2(this, "isBeautiful", enabled);
             beautifyIcon.setImageResource(R.mipmap.btn_beautiful_on);
         } else {
-            cameraController.e().a(b_2.NONE);
+            cameraController.getGlRender().switchFilter(FilterType.NONE);
             PreferenceUtils.putBoolean2(this, "isBeautiful", enabled);
             beautifyIcon.setImageResource(R.mipmap.btn_beautiful_off);
         }
@@ -692,14 +704,14 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
                 flashState = 1;
                 flashIcon.setImageResource(R.mipmap.btn_camera_flash_on);
                 if (cameraController != null) {
-                    cameraController.d().a(true);
+                    cameraController.getCameraEngine().openFlashLight(true);
                 }
                 break;
             case 1:
                 flashState = 0;
                 flashIcon.setImageResource(R.mipmap.btn_camera_flash_off);
                 if (cameraController != null) {
-                    cameraController.d().f();
+                    cameraController.getCameraEngine().closeFlashLight();
                 }
                 break;
             default:
@@ -712,16 +724,16 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
         // the capture request is queued without an exception.
         if (!photoTaking && !recording) {
             try {
-                cameraController.e().a(new Runnable() {
+                cameraController.getGlRender().runOnDraw(new Runnable() {
                     @Override
                     public void run() {
                         // The capture is sized to the preview area below the offset. With a 1080 x
                         // 1920 screen and a 501 px offset, that is 1080 x 1419. Width and height
                         // are swapped in landscape.
                         if (portrait) {
-                            previewBitmap = com.martin.ads.omoshiroilib.h.b_2.a(screenWidth, screenHeight - previewOffset);
+                            previewBitmap = BitmapUtils.captureFrame(screenWidth, screenHeight - previewOffset);
                         } else {
-                            previewBitmap = com.martin.ads.omoshiroilib.h.b_2.a(screenHeight - previewOffset, screenWidth);
+                            previewBitmap = BitmapUtils.captureFrame(screenHeight - previewOffset, screenWidth);
                         }
                         // The bitmap is handed to the handler so the preview view is updated on
                         // the main thread.
@@ -741,9 +753,9 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
      * 录制视频
      */
     private void startVideoRecording() {
-        cameraController.e().a(new e.a_2() {
+        cameraController.getGlRender().setRecordCallback(new FileSavedCallback() {
             @Override
-            public void a(String path) {
+            public void onFileSaved(String path) {
                 // Recordings stopped by back, close or an audio failure are discarded here.
                 if (cancelled) {
                     File videoFile = new File(path);
@@ -751,7 +763,13 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
                         videoFile.delete();
                     }
                 } else {
-                    animateControls(1);
+                    // The callback runs on the library's thread; the animators need the main one.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            animateControls(1);
+                        }
+                    });
                     // Waits one second on the callback's thread before reading the file size and
                     // opening the preview.
                     SystemClock.sleep(1000);
@@ -773,26 +791,26 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        cameraController.e().d();
+        cameraController.getGlRender().startRecording();
         // Must become true before the first queued progress tick runs (see startCapture).
         recording = true;
     }
 
     protected void initPipeline() {
-        com.martin.ads.omoshiroilib.g.c.a.a_2.a(getApplicationContext());
-        filterChain = new com.martin.ads.omoshiroilib.g.b.c.c.a_2();
-        filterChain.a(new com.martin.ads.omoshiroilib.g.b.c.a.c_2());
+        FaceSdk.init(getApplicationContext());
+        filterChain = new GPUImageFilterGroup();
+        filterChain.addFilter(new GPUImageFilter());
         // The engine is created only when absent. releasePipeline nulls it, so the next call
         // builds a new one.
         if (filterEngine == null) {
-            filterEngine = new com.martin.ads.omoshiroilib.g.b.b.a_2(this, false);
-            filterEngine.a();
+            filterEngine = new DirectionDetector(this, false);
+            filterEngine.start();
         }
     }
 
     private void releasePipeline() {
         if (filterEngine != null) {
-            filterEngine.b();
+            filterEngine.stop();
             filterEngine = null;
         }
         filterChain = null;
@@ -801,9 +819,9 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
     private void savePhoto() {
         // Saves the preview bitmap off the main thread and delivers the path back on the scheduler
         // given to the second operator.
-        d_2.a(new f_2<String>() {
+        Flowable.create(new FlowableOnSubscribe<String>() {
             @Override
-            public void subscribe(e_2<String> flowableEmitter) throws Exception {
+            public void subscribe(FlowableEmitter<String> flowableEmitter) throws Exception {
                 // The file name is the current time in milliseconds plus ".jpg", so it can never
                 // equal the "fail" marker.
                 String path = FileUtils.getPicturesPath(System.currentTimeMillis() + ".jpg");
@@ -815,10 +833,10 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
                 }
                 flowableEmitter.onComplete();
             }
-        }, b.a.a_2.BUFFER)
-                .b(b.a.g.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .a(new b.a.d.e<String>() {
+        }, BackpressureStrategy.BUFFER)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String path) throws Exception {
                         if ("fail".equals(path)) {
@@ -843,12 +861,12 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
                             finish();
                         }
                     }
-                }, new b.a.d.e<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
                     }
-                }, new b.a.d.a_2() {
+                }, new Action() {
                     @Override
                     public void run() throws Exception {
 
@@ -886,22 +904,22 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
     private void applyFilter(int index) {
         switch (index) {
             case 0:
-                cameraController.e().a(b_2.NONE);
+                cameraController.getGlRender().switchFilter(FilterType.NONE);
                 break;
             case 1:
-                cameraController.e().a(b_2.NATURE);
+                cameraController.getGlRender().switchFilter(FilterType.NATURE);
                 break;
             case 2:
-                cameraController.e().a(b_2.CLEAN);
+                cameraController.getGlRender().switchFilter(FilterType.CLEAN);
                 break;
             case 3:
-                cameraController.e().a(b_2.SWEETY);
+                cameraController.getGlRender().switchFilter(FilterType.SWEETY);
                 break;
             case 4:
-                cameraController.e().a(b_2.LOLITA);
+                cameraController.getGlRender().switchFilter(FilterType.LOLITA);
                 break;
             case 5:
-                cameraController.e().a(b_2.SUNSET);
+                cameraController.getGlRender().switchFilter(FilterType.SUNSET);
                 break;
             default:
                 break;
@@ -917,7 +935,7 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
             filterNameText.clearAnimation();
             ViewAnimator.animate(new View[]{filterNameText})
                     .alpha(0f, 0.5f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 0.5f, 0f)
-                    .translate(translationY, 0, 0, 0, 0, -translationY)
+                    .translationY(translationY, 0, 0, 0, 0, -translationY)
                     .duration(1500)
                     .start();
         }
@@ -989,7 +1007,7 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
                 // Set before stopping, so the finished recording is deleted rather than shown.
                 cancelled = true;
                 if (cameraController != null && recording) {
-                    cameraController.e().a(videoTime);
+                    cameraController.getGlRender().stopRecording(videoTime);
                     recording = false;
                 }
                 dialog = new AlertDialog.Builder(CameraAndVideoActivity.this)
@@ -1045,7 +1063,7 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
                     } else {
                         // Hitting the limit stops recording the same way as the stop button.
                         videoTime = (int) ((System.currentTimeMillis() - recordStartTime) / 1000);
-                        cameraController.e().a(videoTime);
+                        cameraController.getGlRender().stopRecording(videoTime);
                         recording = false;
                     }
                     // Scales milliseconds to bar units: 15000 / 150 = 100 and 3000 / 150 = 20.

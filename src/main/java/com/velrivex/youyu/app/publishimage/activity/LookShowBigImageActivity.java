@@ -127,7 +127,7 @@ public class LookShowBigImageActivity extends PublishBaseActivity {
             noveltyAdapter = null;
         }
         imagePager = null;
-        ImageLoader.builder().clearCache();
+        ImageLoader.builder().clear();
     }
 
     @Override

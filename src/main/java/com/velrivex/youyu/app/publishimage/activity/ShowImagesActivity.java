@@ -454,10 +454,10 @@ public class ShowImagesActivity extends PublishBaseActivity implements View.OnCl
                             if (videos != null && videos.size() > 0) {
                                 videoFooter.albumName.setText(String.valueOf("视频(" + videos.size() + ")"));
                                 ImageLoader.builder()
-                                        .load(videoFooter.firstImage, videos.get(0).getPath(), 400, 400)
-                                        .urlType(ImageLoader.UrlType.LocalUrl)
-                                        .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                                        .build().show();
+                                        .loadResized(videoFooter.firstImage, videos.get(0).getPath(), 400, 400)
+                                        .setSourceType(ImageLoader.SourceType.LocalUrl)
+                                        .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                                        .apply();
                             }
                             albumAdapter.setAlbums(albumBeans);
                             albumAdapter.notifyDataSetChanged();

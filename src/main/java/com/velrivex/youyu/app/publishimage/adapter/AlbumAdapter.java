@@ -75,10 +75,10 @@ public class AlbumAdapter extends BaseAdapter {
         } else {
             holder = (AlbumViewHolder) convertView.getTag();
         }
-        ImageLoader.builder().load(holder.coverImage,bean.getCoverUrl(), 100, 100)
-                .sourceType(ImageLoader.SourceType.LocalUrl)
-                .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                .resize().show();
+        ImageLoader.builder().loadResized(holder.coverImage,bean.getCoverUrl(), 100, 100)
+                .setSourceType(ImageLoader.SourceType.LocalUrl)
+                .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                .apply();
 
         // For example, an album "Camera" with 42 images shows "Camera(42)".
         holder.titleText.setText(bean.getName() + "(" + bean.getImageCount() + ")");
@@ -91,6 +91,6 @@ public class AlbumAdapter extends BaseAdapter {
      */
     public void clearAlbums(){
         albums=null;
-        ImageLoader.builder().clearCache();
+        ImageLoader.builder().clear();
     }
 }

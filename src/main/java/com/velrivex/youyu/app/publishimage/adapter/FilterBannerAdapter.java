@@ -215,6 +215,7 @@ public class FilterBannerAdapter extends PagerAdapter implements
     }
 
     private void updateView(int index, int bindViewIndex) {
+        tagViews.get(bindViewIndex).setText(titles.get(index));
     }
 
     public void setListener(OnIndexChangedListener listener) {

@@ -90,10 +90,10 @@ public class ImageAdapter extends BaseAdapter {
         
         // A null or empty URL leaves the reused cell's previous image in place.
         if(imageUrl!=null&&imageUrl.length()>0){
-        	ImageLoader.builder().load(holder.image, imageUrl, 400, 400)
-            .sourceType(ImageLoader.SourceType.LocalUrl)
-            .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-            .resize().show();
+        	ImageLoader.builder().loadResized(holder.image, imageUrl, 400, 400)
+            .setSourceType(ImageLoader.SourceType.LocalUrl)
+            .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+            .apply();
         
         	
         	// This resets the black background that the add-button state may have left on a reused
@@ -154,6 +154,6 @@ public class ImageAdapter extends BaseAdapter {
      */
     public void clearImages(){
     	images=null;
-    	ImageLoader.builder().clearCache();
+    	ImageLoader.builder().clear();
     }
 }

@@ -130,6 +130,6 @@ public class LookShowBigPagerNoveltyAdapter extends PagerAdapter {
         }
 
         // Clears the whole ImageLoader cache, not only this pager's images.
-        ImageLoader.builder().clearCache();
+        ImageLoader.builder().clear();
     }
 }

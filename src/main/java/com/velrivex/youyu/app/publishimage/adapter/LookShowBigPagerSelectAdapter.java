@@ -130,6 +130,6 @@ public class LookShowBigPagerSelectAdapter extends PagerAdapter {
 
         // Clears the whole ImageLoader cache. images is left in place, so getCount is unchanged
         // after release.
-        ImageLoader.builder().clearCache();
+        ImageLoader.builder().clear();
     }
 }

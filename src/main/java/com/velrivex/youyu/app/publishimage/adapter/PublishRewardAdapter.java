@@ -67,10 +67,10 @@ public class PublishRewardAdapter extends RecyclerView.Adapter {
         if (bean != null){
             String url = bean.getImageUrl();
             if (AppUtil.allNotEmpty(new String[]{url})){
-                ImageLoader.builder().load(holder.image, url, 400, 400)
-                        .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                        .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                        .resize().show();
+                ImageLoader.builder().loadResized(holder.image, url, 400, 400)
+                        .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                        .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                        .apply();
             }
             
             double price = bean.getPrice();

@@ -73,7 +73,7 @@ public class SelectImageAdapter extends BaseAdapter {
             if (imageUrl != null && imageUrl.length() > 0) {
                 ImageLoader
                         .builder()
-                        .display(viewHolder.image,imageUrl,400,400)
+                        .loadResized(viewHolder.image,imageUrl,400,400)
                         .setSourceType(ImageLoader.SourceType.LocalUrl)
                         .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
                         .setRounded()

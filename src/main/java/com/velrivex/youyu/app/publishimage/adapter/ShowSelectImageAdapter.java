@@ -82,9 +82,9 @@ public class ShowSelectImageAdapter extends RecyclerView.Adapter {
     	// A non-empty URL loads a 100x100 local thumbnail. An empty string shows the add button. A
     	// null URL changes nothing on the reused view.
     	if(showUrl!=null&&showUrl.length()>0){
-    	    ImageLoader.builder().load(holder.image, showUrl, 100, 100)
-    	    .sourceType(ImageLoader.SourceType.LocalUrl)
-    	    .scaleType(ImageLoader.ScaleType.CENTER_CROP).resize().show();
+    	    ImageLoader.builder().loadResized(holder.image, showUrl, 100, 100)
+    	    .setSourceType(ImageLoader.SourceType.LocalUrl)
+    	    .setScaleType(ImageLoader.ScaleType.CENTER_CROP).apply();
     	    
     	    // selectedFlags must be non-null and at least as long as images whenever a row with a
     	    // URL is bound. clearSelection sets it to null, so setSelectedFlags must be called
@@ -164,7 +164,7 @@ public class ShowSelectImageAdapter extends RecyclerView.Adapter {
      */
     public void clearSelection(){
     	selectedFlags=null;
-    	ImageLoader.builder().clearCache();
+    	ImageLoader.builder().clear();
     }
     
 }

@@ -71,9 +71,9 @@ public class StickerAdapter extends RecyclerView.Adapter {
             // A placeholder covers the cell while the network image loads. Unlike the other
             // loaders here, no target size is given.
             ImageLoader.builder().load(holder.image, bean.getStickerUrl())
-                    .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                    .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                    .placeholder(R.drawable.shape_drawable)
+                    .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                    .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                    .setPlaceholder(R.drawable.shape_drawable)
                     .show();
 
             // The click listener is attached only to cells that have a sticker URL.
@@ -136,6 +136,6 @@ public class StickerAdapter extends RecyclerView.Adapter {
      */
     public void clearStickers(){
         stickers=null;
-        ImageLoader.builder().clearCache();
+        ImageLoader.builder().clear();
     }
 }

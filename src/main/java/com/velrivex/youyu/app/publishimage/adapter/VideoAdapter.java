@@ -92,10 +92,10 @@ public class VideoAdapter extends BaseAdapter {
             VideoBean videoBean = getVideo(position - 1);
             ImageLoader
                     .builder()
-                    .display(videoViewHolder.image,videoBean.getPath(),400,400)
+                    .loadResized(videoViewHolder.image,videoBean.getPath(),400,400)
                     .setSourceType(ImageLoader.SourceType.LocalUrl)
                     .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
-                    .setErrorResource(R.mipmap.video_bad)
+                    .setFailureImage2(R.mipmap.video_bad)
                     .load();
             videoViewHolder.flagView.setVisibility(View.VISIBLE);
             // The duration is divided by 1000 and truncated to whole seconds before formatting,
@@ -128,6 +128,6 @@ public class VideoAdapter extends BaseAdapter {
      */
     public void clear(){
         videos = null;
-        ImageLoader.builder().clearCache();
+        ImageLoader.builder().clear();
     }
 }

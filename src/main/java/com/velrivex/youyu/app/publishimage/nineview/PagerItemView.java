@@ -244,7 +244,7 @@ public class PagerItemView extends RelativeLayout {
             if (filterBitmap != null && filterImageView != null) {
                 filterImageView.setImageBitmap(filterBitmap);
             }
-            ImageLoader.builder().load(bigImageView, path, 600, 600).sourceType(ImageLoader.SourceType.LocalUrl).scaleType(ImageLoader.ScaleType.FIT_CENTER).build().show();
+            ImageLoader.builder().loadResized(bigImageView, path, 600, 600).setSourceType(ImageLoader.SourceType.LocalUrl).setScaleType(ImageLoader.ScaleType.FIT_CENTER).apply();
 
             //获取对应的标签
             List<TagViewBean> tagViewBeens = TagViewManager.getTagViewsByPath(path);

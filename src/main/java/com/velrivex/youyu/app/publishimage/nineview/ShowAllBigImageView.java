@@ -43,6 +43,6 @@ public class ShowAllBigImageView extends LinearLayout {
      * computed and no tags are drawn here.
      */
     public void setData(String url) {
-        ImageLoader.builder().display(bigImageView, url, ImageLoader.ScaleType.FIT_CENTER);
+        ImageLoader.builder().loadZoomable(bigImageView, url, ImageLoader.ScaleType.FIT_CENTER);
     }
 }

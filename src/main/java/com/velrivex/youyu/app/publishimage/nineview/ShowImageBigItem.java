@@ -87,10 +87,10 @@ public class ShowImageBigItem extends RelativeLayout {
             if ("0".equals(bean.getType())) {
                 String internetImageUrl = bean.getInternetImageUrl();
                 String newUrl = ImageUrlSuffix.appendShowSuffix(internetImageUrl, "4");
-                ImageLoader.builder().display(bigImageView,newUrl, ImageLoader.ScaleType.FIT_CENTER);
+                ImageLoader.builder().loadZoomable(bigImageView,newUrl, ImageLoader.ScaleType.FIT_CENTER);
             } else {
                 String localImageUrl = bean.getLocalImageUrl();
-                ImageLoader.builder().display(bigImageView, localImageUrl, ImageLoader.ScaleType.FIT_CENTER);
+                ImageLoader.builder().loadZoomable(bigImageView, localImageUrl, ImageLoader.ScaleType.FIT_CENTER);
             }
 
             int screenWidth = DisplayUtil.getScreenWidth(context);
@@ -141,7 +141,7 @@ public class ShowImageBigItem extends RelativeLayout {
 
                 ViewSizeUtil.setSize(tagContainer, ints[0], ints[1]);
 
-                ImageLoader.builder().display(bigImageView, path, ImageLoader.ScaleType.FIT_CENTER);
+                ImageLoader.builder().loadZoomable(bigImageView, path, ImageLoader.ScaleType.FIT_CENTER);
 
                 List<TagViewBean> tagViewBeens = TagViewManager.getTagViewsByPath(path);
                 TagViewManager.layoutTagViewsIn(tagContainer, tagViewBeens, ints[0], ints[1], false);

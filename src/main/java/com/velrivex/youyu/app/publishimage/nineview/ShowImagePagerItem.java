@@ -104,7 +104,7 @@ public class ShowImagePagerItem extends RelativeLayout {
 
             // With an empty path the layers are still sized, but no image or tags are loaded.
             if (path != null && path.length() > 0) {
-                ImageLoader.builder().load(bigImageView, path, 800, 800).sourceType(ImageLoader.SourceType.LocalUrl).scaleType(ImageLoader.ScaleType.FIT_CENTER).build().show();
+                ImageLoader.builder().loadResized(bigImageView, path, 800, 800).setSourceType(ImageLoader.SourceType.LocalUrl).setScaleType(ImageLoader.ScaleType.FIT_CENTER).apply();
 
                 List<TagViewBean> tagViewBeens = TagViewManager.getTagViewsByPath(path);
                 TagViewManager.layoutTagViews(tagContainer, tagViewBeens, ints[0], ints[1], false);

@@ -81,10 +81,10 @@ public class ShowImageRecycleAdapter extends RecyclerView.Adapter {
             if("0".equals(bean.getType())){
                 //网络图片
                 String url = ImageUrlSuffix.appendShowSuffix(bean.getInternetImageUrl(),"0");
-                ImageLoader.builder().load(holder.smallImage,url,200,200).setSourceType(ImageLoader.SourceType.NetWorkUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP).build().into();
+                ImageLoader.builder().loadResized(holder.smallImage,url,200,200).setSourceType(ImageLoader.SourceType.NetWorkUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP).apply();
             }else{
                 String imageUrl = bean.getLocalImageUrl();
-                ImageLoader.builder().load(holder.smallImage,imageUrl,100,100).setSourceType(ImageLoader.SourceType.LocalUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP).build().into();
+                ImageLoader.builder().loadResized(holder.smallImage,imageUrl,100,100).setSourceType(ImageLoader.SourceType.LocalUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP).apply();
             }
 //如果被选中，就添加背景，否则，删除背景
 
@@ -118,7 +118,7 @@ public class ShowImageRecycleAdapter extends RecyclerView.Adapter {
             }
             // A null or empty path skips loading.
             if(imageUrl!=null && imageUrl.length()>0){
-                ImageLoader.builder().load(holder.smallImage,imageUrl,100,100).setSourceType(ImageLoader.SourceType.LocalUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP).build().into();
+                ImageLoader.builder().loadResized(holder.smallImage,imageUrl,100,100).setSourceType(ImageLoader.SourceType.LocalUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP).apply();
             }
 
             //            如果被选中，就添加背景，否则，删除背景

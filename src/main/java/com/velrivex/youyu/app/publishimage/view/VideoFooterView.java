@@ -53,7 +53,7 @@ public class VideoFooterView extends RelativeLayout{
      */
     public void release(){
         firstImage = null;
-        ImageLoader.builder().clearCache();
+        ImageLoader.builder().clear();
         albumName = null;
     }
 }

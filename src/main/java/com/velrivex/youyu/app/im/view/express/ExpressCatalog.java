@@ -1,12 +1,14 @@
 package com.velrivex.youyu.app.im.view.express;
 
 import android.content.Context;
-import android.util.Xml;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -72,8 +74,12 @@ public class ExpressCatalog {
             InputStream instream=null;
             try {
                 instream=context.getAssets().open(filePath);
-                Xml.parse(instream, Xml.Encoding.UTF_8,this);
-            } catch (IOException | SAXException e) {
+                // JAXP SAX, as SetInfoActivity reads its asset xml; unlike android.util.Xml.parse it
+                // also runs where Expat's native library is missing (e.g. under Robolectric).
+                SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
+                factory.newSAXParser().parse(instream, this);
+            } catch (IOException | SAXException | ParserConfigurationException e) {
                 e.printStackTrace();
             }finally{
                 if(instream!=null) {
@@ -166,8 +172,12 @@ public class ExpressCatalog {
             InputStream instream=null;
             try {
                 instream=context.getAssets().open(filePath);
-                Xml.parse(instream, Xml.Encoding.UTF_8,this);
-            } catch (IOException | SAXException e) {
+                // JAXP SAX, as SetInfoActivity reads its asset xml; unlike android.util.Xml.parse it
+                // also runs where Expat's native library is missing (e.g. under Robolectric).
+                SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
+                factory.newSAXParser().parse(instream, this);
+            } catch (IOException | SAXException | ParserConfigurationException e) {
                 e.printStackTrace();
             }finally{
                 if(instream!=null) {
