@@ -218,7 +218,6 @@ public class CustomVideoPlayer extends FrameLayout {
             return;
         }
         copy.normalPlayer = this;
-        copy.playStateListener = playStateListener;
         copy.setUp(videoUrl, SCREEN_FULLSCREEN, objects);
         content.addView(copy, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         fullscreenPlayer = copy;
@@ -230,6 +229,7 @@ public class CustomVideoPlayer extends FrameLayout {
             manager.player = copy;
             copy.setState(currentState);
         }
+        copy.playStateListener = playStateListener;
     }
 
     /**
@@ -315,6 +315,7 @@ public class CustomVideoPlayer extends FrameLayout {
     }
 
     private void setState(int state) {
+        boolean changed = state != currentState;
         currentState = state;
         boolean running = state == STATE_PLAYING || state == STATE_PAUSE;
         thumbImageView.setVisibility(running ? INVISIBLE : VISIBLE);
@@ -323,7 +324,7 @@ public class CustomVideoPlayer extends FrameLayout {
         startButton.setContentDescription(state == STATE_PLAYING ? "暂停" : "播放");
         setKeepScreenOn(state == STATE_PLAYING);
         OnPlayStateListener listener = playStateListener;
-        if (listener != null) {
+        if (listener != null && changed) {
             if (state == STATE_PLAYING) {
                 listener.onPlaying();
             } else if (state == STATE_PAUSE) {

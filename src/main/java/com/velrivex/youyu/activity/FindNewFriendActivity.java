@@ -184,7 +184,7 @@ public class FindNewFriendActivity extends MainBaseActivity {
        */
     private void initToolbar() {
         toolbar = (MyToolbar) findViewById(R.id.toolbar);
-        toolbar.setupToolbarWithMenu(this, "发现新朋友", new View.OnClickListener() {
+        toolbar.setupToolbar(this, "发现新朋友", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The activity removes itself from ActivityStack before finishing through the back
@@ -255,12 +255,6 @@ public class FindNewFriendActivity extends MainBaseActivity {
                     // 已关注
                     if ("1".equals(relation) || "3".equals(relation)) {
                         showUnfollowDialog(FindNewFriendActivity.this, user.getUserId());
-
-                        // 发送对方的粉丝数和关注数改变的广播
-                        sendBroadcast(
-                                new Intent("FANS_AND_FOLLOWS_CHANGED")
-                                        .putExtra("follows", -1)
-                        );
                         // 未关注
                     } else {
                         // "1" requests a follow. showUnfollowDialog sends "2" to unfollow.
@@ -296,11 +290,11 @@ public class FindNewFriendActivity extends MainBaseActivity {
         Flowable.create(new FlowableOnSubscribe<List<FindNewFriendBean>>() {
             @Override
             public void subscribe(FlowableEmitter<List<FindNewFriendBean>> e) throws Exception {
-                e.onNext(FriendApi.loadNewFriends(PreferenceUtils.getString(FindNewFriendActivity.this, "userId"),
-                        PreferenceUtils.getString(FindNewFriendActivity.this, "access_token")));
+                e.onNext(FriendApi.recommendUsers(PreferenceUtils.getString3(FindNewFriendActivity.this, "userId"),
+                        PreferenceUtils.getString3(FindNewFriendActivity.this, "access_token")));
                 e.onComplete();
             }
-        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.a())
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<FindNewFriendBean>>() {
                     @Override
@@ -364,15 +358,15 @@ public class FindNewFriendActivity extends MainBaseActivity {
             public void subscribe(FlowableEmitter<String[]> e) throws Exception {
                 // The flag is cleared on the background thread when the request actually starts.
                 attentionFlag = false;
-                String myUserId = PreferenceUtils.getString(context, "userId");
-                String access_token = PreferenceUtils.getString(context, "access_token");
+                String myUserId = PreferenceUtils.getString3(context, "userId");
+                String access_token = PreferenceUtils.getString3(context, "access_token");
                 // Results are expected as three strings: [0] is the status code and [1] is the
                 // resulting relation.
-                String[] results = NoveltyInfoDataManager.changeAttention(myUserId, userId, access_token, relation);
+                String[] results = NoveltyInfoDataManager.updateAttention(myUserId, userId, access_token, relation);
                 e.onNext(results);
                 e.onComplete();
             }
-        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.a())
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String[]>() {
                     @Override
@@ -405,13 +399,14 @@ public class FindNewFriendActivity extends MainBaseActivity {
                                     );
                                 }
 
-                                // The new attentionType is stored on the cached record fetched for
-                                // the own userId.
+                                // The new attentionType is stored on the cached record of the
+                                // followed user.
                                 UserInfoTableBean bean =
-                                        NoveltyInfoDataManager.getUserInfo(
-                                                PreferenceUtils.getString(context, "userId") );
-                                bean.setAttentionType(attentionType);
-                                UserInfoRepository.getInstance().saveUserInfo(bean);
+                                        NoveltyInfoDataManager.loadUserInfoFromCache(userId);
+                                if (bean != null) {
+                                    bean.setAttentionType(attentionType);
+                                    UserInfoRepository.getInstance().saveUserInfo(bean);
+                                }
                             } else if ("1019".equals(results[0])) {
                                 ToastUtil.showShort(FindNewFriendActivity.this, "对方已设置黑名单,无法关注");
                             } else if ("1018".equals(results[0])) {
@@ -539,6 +534,11 @@ public class FindNewFriendActivity extends MainBaseActivity {
                         // The unfollow request with relation "2" is sent only after the positive
                         // button.
                         changeAttention(userId, "2");
+                        // 发送对方的粉丝数和关注数改变的广播
+                        sendBroadcast(
+                                new Intent("FANS_AND_FOLLOWS_CHANGED")
+                                        .putExtra("follows", -1)
+                        );
                     }
                 }).setNegativeButton("取消", new View.OnClickListener() {
             @Override

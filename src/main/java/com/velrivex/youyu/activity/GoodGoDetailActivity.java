@@ -34,9 +34,9 @@ import com.velrivex.youyu.adapter.FootprintAdapter;
 import com.velrivex.youyu.api.DataLoader;
 import com.velrivex.youyu.api.PrintFootApi;
 import com.velrivex.youyu.base.MainBaseActivity;
-import com.velrivex.youyu.bean.ClassifyTypeGroup;
+import com.velrivex.youyu.app.publishimage.bean.ClassGroupBean;
 import com.velrivex.youyu.bean.FreshTopicBean;
-import com.velrivex.youyu.bean.GoToClassTypeBean;
+import com.velrivex.youyu.app.publishimage.bean.ClassTypeBean;
 import com.velrivex.youyu.bean.GoToDetailBean;
 import com.velrivex.youyu.bean.PagedResult;
 import com.velrivex.youyu.lib.util.DisplayUtil;
@@ -76,7 +76,7 @@ public class GoodGoDetailActivity extends MainBaseActivity implements View.OnCli
     private DetailLeftAdapter leftAdapter;
     private FootprintAdapter mainAdapter;
 
-    private List<ClassifyTypeGroup> classList;
+    private List<ClassGroupBean> classList;
     private List<String> addressNames = new ArrayList<>();//区域列表
     private List<String> classNames = new ArrayList<>();//一级分类标题列表
     private List<String> classIds = new ArrayList<>();
@@ -268,10 +268,10 @@ public class GoodGoDetailActivity extends MainBaseActivity implements View.OnCli
                         typeView.setText("全部");
                     }
                     if (classList != null && classList.size() > 0) {
-                        ClassifyTypeGroup group= classList.get(position);
+                        ClassGroupBean group= classList.get(position);
                         // The right list has one extra "全部" row, hence size() + 1. Example: 4
                         // groups and 7 sub-types give 8 rows, which setPanelHeight caps at 6.
-                        int itemSize = Math.max(classList.size(), group.getClassifyTypes() != null ? group.getClassifyTypes().size() + 1:0);
+                        int itemSize = Math.max(classList.size(), group.getClassTypes() != null ? group.getClassTypes().size() + 1:0);
                         setPanelHeight(itemSize);
                     }
                     // The toolbar title also acts as the class selection; switchTab(1) finds the
@@ -297,7 +297,7 @@ public class GoodGoDetailActivity extends MainBaseActivity implements View.OnCli
                         // with 3 items, row 3 reads index 2; the size check rejects p greater than
                         // the item count.
                         PagedResult temp = DataLoader.currentArea;
-                        if (temp.getItems() != null && temp.getItems().size() >= position) {
+                        if (temp != null && temp.getItems() != null && temp.getItems().size() >= position) {
                             // countyId takes the item's title, while the row text came from the
                             // item's image-url field.
                             countyId = temp.getItems().get(position - 1).getTitle();
@@ -314,9 +314,9 @@ public class GoodGoDetailActivity extends MainBaseActivity implements View.OnCli
                     if (classList != null) {
                         // firstNum is the group last chosen through loadSubClasses. Row 0 is "全部",
                         // so sub-types are read at position - 1.
-                        ClassifyTypeGroup group = classList.get(firstNum);
+                        ClassGroupBean group = classList.get(firstNum);
                         if (position > 0) {
-                            secondSelectId = group.getClassifyTypes().get(position - 1).getObjId();
+                            secondSelectId = group.getClassTypes().get(position - 1).getObjId();
                         } else {
                             secondSelectId = "";
                         }
@@ -385,7 +385,7 @@ public class GoodGoDetailActivity extends MainBaseActivity implements View.OnCli
                         switchTab(1);
                         updateTabColors(1);
                         if (classList != null && classList.size() > 0) {
-                            setPanelHeight(Math.max(classList.size(), (classList.get(0).getClassifyTypes() != null ? classList.get(0).getClassifyTypes().size(): 0)));
+                            setPanelHeight(Math.max(classList.size(), (classList.get(0).getClassTypes() != null ? classList.get(0).getClassTypes().size() + 1 : 0)));
                         }
                     }
                 }else {
@@ -394,7 +394,7 @@ public class GoodGoDetailActivity extends MainBaseActivity implements View.OnCli
                     switchTab(1);
                     updateTabColors(1);
                     if (classList != null && classList.size() > 0) {
-                        setPanelHeight(Math.max(classList.size(), (classList.get(0).getClassifyTypes() != null ? classList.get(0).getClassifyTypes().size() +1 : 0)));
+                        setPanelHeight(Math.max(classList.size(), (classList.get(0).getClassTypes() != null ? classList.get(0).getClassTypes().size() +1 : 0)));
                     }
                 }
                 break;
@@ -497,17 +497,17 @@ public class GoodGoDetailActivity extends MainBaseActivity implements View.OnCli
         // unchanged.
         firstNum = position;
         if (classList != null && classList.size() > position) {
-            ClassifyTypeGroup group = classList.get(position);
-            firstSelectId = group.getClassifyType().getObjId();
+            ClassGroupBean group = classList.get(position);
+            firstSelectId = group.getClassType().getObjId();
             // Changing the group always resets the sub-type filter to "all".
             secondSelectId = "";
 
-            if (group.getClassifyTypes() != null) {
-                List<GoToClassTypeBean> gotos = group.getClassifyTypes();
+            if (group.getClassTypes() != null) {
+                List<ClassTypeBean> gotos = group.getClassTypes();
                 List<String> subNames = new ArrayList<>();
                 // Row 0 is "全部", so sub-type i appears at row i + 1.
                 subNames.add("全部");
-                for (GoToClassTypeBean goTo : gotos) {
+                for (ClassTypeBean goTo : gotos) {
                     subNames.add(goTo.getClassifyName());
                 }
                 if (rightAdapter != null) {
@@ -545,8 +545,8 @@ public class GoodGoDetailActivity extends MainBaseActivity implements View.OnCli
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
@@ -567,12 +567,12 @@ public class GoodGoDetailActivity extends MainBaseActivity implements View.OnCli
                             }
                         }else if ("classType".equals(type)) {
                             if (classList != null) {
-                                for (ClassifyTypeGroup temp : classList) {
+                                for (ClassGroupBean temp : classList) {
                                     // Groups without a classify type are skipped. classNames stays
                                     // index-aligned with classList only while every group has one,
                                     // and left-list positions index classList.
-                                    if (temp.getClassifyType() != null) {
-                                        String name = temp.getClassifyType().getClassifyName();
+                                    if (temp.getClassType() != null) {
+                                        String name = temp.getClassType().getClassifyName();
                                         if (name != null) {
                                             classNames.add(name);
                                         }else {
@@ -581,7 +581,7 @@ public class GoodGoDetailActivity extends MainBaseActivity implements View.OnCli
                                             classNames.add("");
                                         }
 
-                                        String objId = temp.getClassifyType().getLabel();
+                                        String objId = temp.getClassType().getClassImage();
                                         if (objId != null) {
                                             // classIds holds each group's label and is handed to
                                             // the left adapter as image URLs.
@@ -631,8 +631,8 @@ public class GoodGoDetailActivity extends MainBaseActivity implements View.OnCli
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
@@ -698,8 +698,8 @@ public class GoodGoDetailActivity extends MainBaseActivity implements View.OnCli
                     emitter.onComplete();
                 }
             }, BackpressureStrategy.BUFFER)
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<List<GoToDetailBean>>() {
                         @Override
                         public void accept(List<GoToDetailBean> goToDetailBeen) throws Exception {
@@ -846,8 +846,8 @@ public class GoodGoDetailActivity extends MainBaseActivity implements View.OnCli
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<GoToDetailBean>>() {
                     @Override
                     public void accept(List<GoToDetailBean> goToDetailBeen) throws Exception {

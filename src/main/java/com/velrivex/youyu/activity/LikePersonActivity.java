@@ -12,12 +12,12 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import b.a.BackpressureStrategy;
-import b.a.d.Action;
-import b.a.d.Consumer;
-import b.a.Flowable;
-import b.a.FlowableEmitter;
-import b.a.FlowableOnSubscribe;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -69,6 +69,7 @@ public class LikePersonActivity extends MainBaseActivity {
             canLoadMore = savedInstanceState.getBoolean("flag");
             freshId = savedInstanceState.getString("freshId");
             pendingPos = savedInstanceState.getInt("pos");
+            pendingLogin = savedInstanceState.getBoolean("pendingLogin");
         } else {
             freshId = getIntent().getStringExtra("freshId");
         }
@@ -88,6 +89,7 @@ public class LikePersonActivity extends MainBaseActivity {
         outState.putBoolean("flag", canLoadMore);
         outState.putString("freshId", freshId);
         outState.putInt("pos", pendingPos);
+        outState.putBoolean("pendingLogin", pendingLogin);
     }
 
     /**
@@ -208,12 +210,12 @@ public class LikePersonActivity extends MainBaseActivity {
                 String value = CacheUtil.getInstance().getString(userId + freshId + "like_person");
                 List<LikeBean> likes;
                 if (value != null && value.length() > 0) {
-                    likes = NoveltyDataManager.getLikePersons(userId, freshId, value);
+                    likes = NoveltyDataManager.fetchLikers(userId, freshId, value);
                     emitter.onNext(likes);
                 }
                 emitter.onComplete();
             }
-        }, BackpressureStrategy.BUFFER).b(b.a.g.Schedulers.a()).a(b.a.a.b.AndroidSchedulers.mainThread()).subscribe(new Consumer<List<LikeBean>>() {
+        }, BackpressureStrategy.BUFFER).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<List<LikeBean>>() {
 
             @Override
             public void accept(List<LikeBean> likeBeens) throws Exception {
@@ -255,11 +257,11 @@ public class LikePersonActivity extends MainBaseActivity {
             public void subscribe(FlowableEmitter<List<LikeBean>> emitter) throws Exception {
                 canLoadMore = false;
                 String userId = AppUtil.sanitizeUserId(PreferenceUtils.getString3(LikePersonActivity.this, "userId"));
-                List<LikeBean> likes = NoveltyDataManager.getLikePersons(userId, freshId, "");
+                List<LikeBean> likes = NoveltyDataManager.fetchLikers(userId, freshId, "");
                 emitter.onNext(likes);
                 emitter.onComplete();
             }
-        }, BackpressureStrategy.BUFFER).b(b.a.g.Schedulers.a()).a(b.a.a.b.AndroidSchedulers.mainThread()).subscribe(new Consumer<List<LikeBean>>() {
+        }, BackpressureStrategy.BUFFER).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<List<LikeBean>>() {
 
             @Override
             public void accept(List<LikeBean> likeBeens) throws Exception {
@@ -309,7 +311,7 @@ public class LikePersonActivity extends MainBaseActivity {
                         emitter.onNext(values);
                         emitter.onComplete();
                     }
-                }, BackpressureStrategy.BUFFER).b(b.a.g.Schedulers.a()).a(b.a.a.b.AndroidSchedulers.mainThread()).subscribe(new Consumer<String[]>() {
+                }, BackpressureStrategy.BUFFER).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<String[]>() {
 
                     @Override
                     public void accept(String[] strings) throws Exception {
@@ -423,6 +425,7 @@ public class LikePersonActivity extends MainBaseActivity {
                 }
             } else if ("login_To_Main".equals(action)) {
                 if (pendingLogin) {
+                    pendingLogin = false;
                     LoginBean loginBean = intent.getParcelableExtra("bean");
                     if (adapter != null && loginBean != null) {
                         List<LikeBean> data = adapter.getLikes();

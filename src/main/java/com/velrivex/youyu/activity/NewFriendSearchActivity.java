@@ -231,12 +231,12 @@ public class NewFriendSearchActivity extends MainBaseActivity {
                 // paths all reopen it.
                 NewFriendSearchActivity.this.searchEnabled = false;
                 // The current user's id is read from preferences under "userId".
-                String userId = PreferenceUtils.getString(NewFriendSearchActivity.this, "userId");
+                String userId = PreferenceUtils.getString3(NewFriendSearchActivity.this, "userId");
                 List<Object> users = SearchManager.searchGlobal(userId, keyword, "3");
                 emitter.onNext(users);
                 emitter.onComplete();
             }
-        }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Object>>() {
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Object>>() {
             @Override
             public void accept(List<Object> searchUserBeen) throws Exception {
                 NewFriendSearchActivity.this.searchEnabled = true;

@@ -13,14 +13,14 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import b.a.BackpressureStrategy;
-import b.a.Flowable;
-import b.a.FlowableEmitter;
-import b.a.FlowableOnSubscribe;
-import b.a.a.b.AndroidSchedulers;
-import b.a.d.Action;
-import b.a.d.Consumer;
-import b.a.g.Schedulers;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -41,7 +41,7 @@ import com.velrivex.youyu.lib.view.MyToolbar;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
 import com.velrivex.youyu.lib.view.VpSwipeRefreshLayout;
 import com.velrivex.youyu.lib.view.dialog.ActionDialog;
-import com.velrivex.youyu.lib.view.dialog.ConfirmDialog;
+import com.velrivex.youyu.lib.view.dialog.MaterialDialog;
 import com.velrivex.youyu.view.FreshInputView;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
         StatusBarHelper.setStatusBar(this);
         // Read once here and refreshed when the comment menu opens. The menu compares it with
         // comment and post owners.
-        currentUserId = PreferenceUtils.getString(this, "userId");
+        currentUserId = PreferenceUtils.getString3(this, "userId");
         initToolbar();
         initViews();
         loadData();
@@ -212,10 +212,10 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
         Flowable.create(new FlowableOnSubscribe<String>() {
             @Override
             public void subscribe(FlowableEmitter<String> emitter) throws Exception {
-                String currentUserId = PreferenceUtils.getString(NoveltyNewCommentActivity.this, "userId");
-                String accessToken = PreferenceUtils.getString(NoveltyNewCommentActivity.this, "access_token");
+                String currentUserId = PreferenceUtils.getString3(NoveltyNewCommentActivity.this, "userId");
+                String accessToken = PreferenceUtils.getString3(NoveltyNewCommentActivity.this, "access_token");
                 // When not logged in, the requests go out with an empty user id and token.
-                if (!PreferenceUtils.getBoolean(NoveltyNewCommentActivity.this, "checkIsLogin")) {
+                if (!PreferenceUtils.getBoolean2(NoveltyNewCommentActivity.this, "checkIsLogin")) {
                     currentUserId = "";
                     accessToken = "";
                 }
@@ -228,7 +228,7 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
                         emitter.onNext("LocalData_commentTableBean");
                     }
 
-                    if (NetworkUtils.isNetworkAvailable(getApplicationContext()) && "0".equals(PreferenceUtils.getString(getApplicationContext(), "errorCode"))) {
+                    if (NetworkUtils.isNetworkAvailable(getApplicationContext()) && "0".equals(PreferenceUtils.getString3(getApplicationContext(), "errorCode"))) {
                         remoteComments = NoveltyDataManager.fetchCommentsPage(currentUserId, freshId, "", 15, accessToken, 0);
                         if (remoteComments != null) {
                             emitter.onNext("InternetData_commentTableBean");
@@ -237,7 +237,7 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
                 }
                 emitter.onComplete();
             }
-        }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String object) throws Exception {
                 if ("LocalData_commentTableBean".equals(object)) {
@@ -312,7 +312,7 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
             public void onAtClick() {
                 // The contact picker opens only for a stored, non-empty user id. Without one, the
                 // tap does nothing.
-                String currentUserId = PreferenceUtils.getString(getApplicationContext(), "userId");
+                String currentUserId = PreferenceUtils.getString3(getApplicationContext(), "userId");
                 if (currentUserId != null && currentUserId.length() > 0) {
                     ARouter.getInstance()
                             .build("/im/SendToChatActivity")
@@ -345,7 +345,7 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
                 if (inputView.getInputView() != null) {
                     atPos = inputView.getInputView().getSelectionEnd();
                 }
-                String currentUserId = PreferenceUtils.getString(getApplicationContext(), "userId");
+                String currentUserId = PreferenceUtils.getString3(getApplicationContext(), "userId");
                 if (currentUserId != null && currentUserId.length() > 0) {
                     ARouter.getInstance()
                             .build("/im/SendToChatActivity")
@@ -373,13 +373,13 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
             @Override
             public void subscribe(FlowableEmitter<String> emitter) throws Exception {
                 canLoadMore = false;
-                String currentUserId = PreferenceUtils.getString(getApplicationContext(), "userId");
-                String accessToken = PreferenceUtils.getString(getApplicationContext(), "access_token");
-                if (!PreferenceUtils.getBoolean(NoveltyNewCommentActivity.this, "checkIsLogin")) {
+                String currentUserId = PreferenceUtils.getString3(getApplicationContext(), "userId");
+                String accessToken = PreferenceUtils.getString3(getApplicationContext(), "access_token");
+                if (!PreferenceUtils.getBoolean2(NoveltyNewCommentActivity.this, "checkIsLogin")) {
                     currentUserId = "";
                     accessToken = "";
                 }
-                if (NetworkUtils.isNetworkAvailable(getApplicationContext()) && "0".equals(PreferenceUtils.getString(getApplicationContext(), "errorCode"))) {
+                if (NetworkUtils.isNetworkAvailable(getApplicationContext()) && "0".equals(PreferenceUtils.getString3(getApplicationContext(), "errorCode"))) {
                     remoteComments = NoveltyDataManager.fetchCommentsPage(currentUserId, freshId, "", 15, accessToken, 0);
                     // Unlike the first load, an empty remote page is not emitted, so a refresh
                     // never blanks the list.
@@ -389,7 +389,7 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
                 }
                 emitter.onComplete();
             }
-        }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String object) throws Exception {
                 if ("InternetData_commentTableBean".equals(object)) {
@@ -440,9 +440,9 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
                 // Cleared here and set back in the next, error and complete callbacks. While it is
                 // false, neither scroll-to-end nor pull-to-refresh starts another request.
                 canLoadMore = false;
-                String currentUserId = PreferenceUtils.getString(getApplicationContext(), "userId");
-                String accessToken = PreferenceUtils.getString(getApplicationContext(), "access_token");
-                if (!PreferenceUtils.getBoolean(NoveltyNewCommentActivity.this, "checkIsLogin")) {
+                String currentUserId = PreferenceUtils.getString3(getApplicationContext(), "userId");
+                String accessToken = PreferenceUtils.getString3(getApplicationContext(), "access_token");
+                if (!PreferenceUtils.getBoolean2(NoveltyNewCommentActivity.this, "checkIsLogin")) {
                     currentUserId = "";
                     accessToken = "";
                 }
@@ -451,7 +451,7 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
                     // out the userId is "", so the key is just freshId + "fresh_info". A missing
                     // or empty key yields an empty list, which the consumer ignores, so no more
                     // pages load.
-                    String lastKey = CacheUtil.getInstance().get(currentUserId + freshId + "fresh_info");
+                    String lastKey = CacheUtil.getInstance().getString(currentUserId + freshId + "fresh_info");
                     if (lastKey != null && lastKey.length() > 0) {
                         // Asks for the 15 comments after lastKey. The last argument is 1 here and
                         // 0 in the first-page calls.
@@ -463,7 +463,7 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
                 }
                 emitter.onComplete();
             }
-        }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<CommentTableBean>>() {
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<CommentTableBean>>() {
             @Override
             public void accept(List<CommentTableBean> commentList) throws Exception {
                 if (commentList != null && commentList.size() > 0) {
@@ -513,7 +513,7 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
         if (content.length() > 0) {
             if (content.length() <= 200) {
                 if (NetworkUtils.isNetworkAvailable(this)) {
-                    final String userId = PreferenceUtils.getString(this, "userId");
+                    final String userId = PreferenceUtils.getString3(this, "userId");
                     if (LoginHelper.isLoggedIn(this)) {
                         postComment(freshId, userId, content, "", "");
                     }
@@ -531,7 +531,7 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
         if (inputView != null && content.length() > 0) {
             if (content.length() <= 200) {
                 if (NetworkUtils.isNetworkAvailable(this)) {
-                    final String userId = PreferenceUtils.getString(this, "userId");
+                    final String userId = PreferenceUtils.getString3(this, "userId");
                     if (LoginHelper.isLoggedIn(this)) {
                         postComment(freshId, userId, content, replyId, replyNickName);
                     }
@@ -552,7 +552,7 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
                 @Override
                 public void subscribe(FlowableEmitter<String> emitter) throws Exception {
                     String errorCode = "-1";
-                    String accessToken = PreferenceUtils.getString(NoveltyNewCommentActivity.this, "access_token");
+                    String accessToken = PreferenceUtils.getString3(NoveltyNewCommentActivity.this, "access_token");
                     canSend = false;
                     // From the fields used below: result[0] is the error code, result[1] the
                     // comment time and result[2] its otherId. A null result is treated as error
@@ -568,9 +568,9 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
                         assert result != null;
                         commentTableBean.setOtherId(result[2]);
                         commentTableBean.setTime(result[1]);
-                        String headUrl = PreferenceUtils.getString(NoveltyNewCommentActivity.this, "user_head_url");
-                        String niceName = PreferenceUtils.getString(NoveltyNewCommentActivity.this, "user_name");
-                        String userType = PreferenceUtils.getString(NoveltyNewCommentActivity.this, "user_type");
+                        String headUrl = PreferenceUtils.getString3(NoveltyNewCommentActivity.this, "user_head_url");
+                        String niceName = PreferenceUtils.getString3(NoveltyNewCommentActivity.this, "user_name");
+                        String userType = PreferenceUtils.getString3(NoveltyNewCommentActivity.this, "user_type");
                         commentTableBean.setHeadUrl(headUrl);
                         commentTableBean.setNiceName(niceName);
                         if (!TextUtils.isEmpty(userType)) {
@@ -596,6 +596,9 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
                             // The new comment goes to the top of the adapter's own list. The
                             // redraw happens in the success branch of the consumer.
                             List<CommentTableBean> beans = commentAdapter.getComments();
+                            if (beans == null) {
+                                beans = new ArrayList<>();
+                            }
                             beans.add(0, commentTableBean);
                             commentAdapter.setComments(beans);
                             // Tells other screens showing this freshId that a comment was added.
@@ -606,7 +609,7 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
                     emitter.onNext(errorCode);
                     emitter.onComplete();
                 }
-            }, ((BackpressureStrategy) null).BUFFER).b(((Schedulers) null).a()).a(((AndroidSchedulers) null).mainThread()).subscribe(new Consumer<String>() {
+            }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String errorCode) throws Exception {
                     String text;
@@ -679,14 +682,14 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
     }
 
     private void showCommentMenu(final int position) {
-        actionDialog = new ActionDialog.Builder(this).setLayout(R.layout.show_novelty_info_select).setFullWidth(false).setViewCallback(
-                new ActionDialog.ViewCallback() {
+        actionDialog = new ActionDialog.Builder(this).setLayoutId(R.layout.show_novelty_info_select).setFullWidth(false).setViewBinder(
+                new ActionDialog.ViewBinder() {
 
                     CommentTableBean comment;
                     List<CommentTableBean> comments;
 
                     @Override
-                    public void bindView(View view) {
+                    public void onBindView(View view) {
                         TextView requestTextView = view.findViewById(R.id.requestTextView);
                         TextView copyTextView = view.findViewById(R.id.copyTextView);
                         TextView deleteTextView = view.findViewById(R.id.deleteTextView);
@@ -717,15 +720,15 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
                         }
                         // The user id is read again here, so the Delete check below uses the
                         // current login state. A logged-out user counts as "".
-                        if (!PreferenceUtils.getBoolean(NoveltyNewCommentActivity.this, "checkIsLogin")) {
+                        if (!PreferenceUtils.getBoolean2(NoveltyNewCommentActivity.this, "checkIsLogin")) {
                             currentUserId = "";
                         } else {
-                            currentUserId = PreferenceUtils.getString(NoveltyNewCommentActivity.this, "userId");
+                            currentUserId = PreferenceUtils.getString3(NoveltyNewCommentActivity.this, "userId");
                         }
 
                         // Delete is offered to the post owner for any comment, and to other users
                         // only for their own comments.
-                        if (freshUserId.equals(currentUserId)) {
+                        if (freshUserId != null && freshUserId.equals(currentUserId)) {
                             deleteTextView.setVisibility(View.VISIBLE);
                         } else {
                             if (userId != null) {
@@ -765,7 +768,7 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
                                     setInputMode(1);
                                     // The chosen type is also kept in preferences under
                                     // "commentType".
-                                    PreferenceUtils.putString(getApplicationContext(), "commentType", sendCommentType);
+                                    PreferenceUtils.putString2(getApplicationContext(), "commentType", sendCommentType);
                                 }
                             }
                         });
@@ -818,7 +821,7 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
                     }
                 }).setCancelable(false)
                 .setCanceledOnTouchOutside(false)
-                .setAnimationEnabled(false)
+                .setAnimation(false)
                 .setDimEnabled(false)
                 .build();
         actionDialog.show();
@@ -843,7 +846,7 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
 
     private void confirmDeleteComment(final CommentTableBean comment) {
         if (comment != null) {
-            final ConfirmDialog dialog = new ConfirmDialog(this);
+            final MaterialDialog dialog = new MaterialDialog(this);
             dialog.setTitle("删除提醒")
                     .setMessage("确定删除该条评论吗?")
                     .setPositiveButton("确定", new View.OnClickListener() {
@@ -868,8 +871,8 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
             Flowable.create(new FlowableOnSubscribe<String>() {
                 @Override
                 public void subscribe(FlowableEmitter<String> emitter) throws Exception {
-                    String currentUserId = PreferenceUtils.getString(getApplicationContext(), "userId");
-                    String accessToken = PreferenceUtils.getString(getApplicationContext(), "access_token");
+                    String currentUserId = PreferenceUtils.getString3(getApplicationContext(), "userId");
+                    String accessToken = PreferenceUtils.getString3(getApplicationContext(), "access_token");
 
                     String errorCode = NoveltyDataManager.deleteComment(currentUserId, accessToken, comment.getFreshId(), comment.getOtherId());
                     // The local cached copy is removed only after the server reports success with
@@ -880,7 +883,7 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
                     emitter.onNext(errorCode);
                     emitter.onComplete();
                 }
-            }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
+            }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String errorCode) throws Exception {
                     if ("0".equals(errorCode)) {
@@ -971,7 +974,7 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
                 // saved as "oldPosition".
                 int position = (Integer) view.getTag();
                 showCommentMenu(position);
-                PreferenceUtils.putInt(this, "oldPosition", position);
+                PreferenceUtils.putInt2(this, "oldPosition", position);
                 break;
         }
     }

@@ -177,8 +177,8 @@ public class RecordTopicActivity extends MainBaseActivity {
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<RewardRecordBean>>() {
                     @SuppressLint("SetTextI18n")
                     @Override
@@ -241,8 +241,8 @@ public class RecordTopicActivity extends MainBaseActivity {
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<RewardRecordBean>>() {
                     @SuppressLint("SetTextI18n")
                     @Override
@@ -303,8 +303,8 @@ public class RecordTopicActivity extends MainBaseActivity {
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<RewardRecordBean>>() {
                     @Override
                     public void accept(List<RewardRecordBean> list) throws Exception {

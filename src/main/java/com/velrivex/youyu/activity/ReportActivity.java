@@ -279,7 +279,7 @@ public class ReportActivity extends MainBaseActivity implements View.OnClickList
                 emitter.onNext(returnStr);
                 emitter.onComplete();
             }
-        }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String returnStr) throws Exception {
 

@@ -281,7 +281,7 @@ public class RewardTopicActivity extends MainBaseActivity implements View.OnClic
 			@Override
 			public void subscribe(FlowableEmitter<List<AllTopicBean>> emitter) throws Exception
 			{
-				String cityId = PreferenceUtils.getString(RewardTopicActivity.this,"select_city_id");
+				String cityId = PreferenceUtils.getString3(RewardTopicActivity.this,"select_city_id");
 				List<AllTopicBean> items = RewardFreshTopicApi.fetchRewardTopics("20",pageNo,cityId);
 				emitter.onNext(items);
 				emitter.onComplete();
@@ -370,7 +370,7 @@ public class RewardTopicActivity extends MainBaseActivity implements View.OnClic
 				canLoad = false;
 				// A refresh always restarts from page 1 and replaces the whole list.
 				pageNo = 1;
-				String cityId = PreferenceUtils.getString(RewardTopicActivity.this,"select_city_id");
+				String cityId = PreferenceUtils.getString3(RewardTopicActivity.this,"select_city_id");
 				List<AllTopicBean> refreshItems = RewardFreshTopicApi.fetchRewardTopics("20",pageNo,cityId);
 				emitter.onNext(refreshItems);
 				emitter.onComplete();
@@ -436,7 +436,7 @@ public class RewardTopicActivity extends MainBaseActivity implements View.OnClic
 			{
 				canLoad = false;
 
-				String cityId = PreferenceUtils.getString(RewardTopicActivity.this,"select_city_id");
+				String cityId = PreferenceUtils.getString3(RewardTopicActivity.this,"select_city_id");
                 List<AllTopicBean> refreshItems = RewardFreshTopicApi.fetchRewardTopics("20",pageNo,cityId);
 				emitter.onNext(refreshItems);
 				emitter.onComplete();

@@ -252,9 +252,9 @@ public class SearchTrackActivity extends PublishBaseActivity implements View.OnC
                     // Preferences that are missing are passed on as empty strings.
                     String userId = AppUtil.sanitizeUserId(PreferenceUtils
                             .getStringOrDefault(SearchTrackActivity.this,"userId", ""));
-                    String cityId = PreferenceUtils.getStringOrDefault(SearchTrackActivity.this,"select_city_id", "");
-                    String lat = PreferenceUtils.getStringOrDefault(SearchTrackActivity.this,"city_lat", "");
-                    String lng = PreferenceUtils.getStringOrDefault(SearchTrackActivity.this,"city_lng", "");
+                    String cityId = PreferenceUtils.getString2(SearchTrackActivity.this,"select_city_id", "");
+                    String lat = PreferenceUtils.getString2(SearchTrackActivity.this,"city_lat", "");
+                    String lng = PreferenceUtils.getString2(SearchTrackActivity.this,"city_lng", "");
                     List<TrackBean> newTracks = SearchManager.searchTracks(userId,message,cityId,lng,lat,"1");
                     emitter.onNext(newTracks);
                     emitter.onComplete();

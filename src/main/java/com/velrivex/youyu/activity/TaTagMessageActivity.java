@@ -38,7 +38,7 @@ import com.velrivex.youyu.adapter.TaTagAdapter;
 import com.velrivex.youyu.api.NoveltyInfoDataManager;
 import com.velrivex.youyu.api.TagRemoteFetcher;
 import com.velrivex.youyu.base.MainBaseActivity;
-import com.velrivex.youyu.bean.PersonAttentionBean;
+import com.velrivex.youyu.app.im.bean.PersonAttentionBean;
 import com.velrivex.youyu.bean.TaTagBean;
 import com.velrivex.youyu.lib.data.dao.UserInfoRepository;
 import com.velrivex.youyu.lib.data.table.UserInfoTableBean;
@@ -49,7 +49,7 @@ import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
-import com.velrivex.youyu.lib.view.dialog.ConfirmDialog;
+import com.velrivex.youyu.lib.view.dialog.MaterialDialog;
 import com.velrivex.youyu.lib.view.loadview.LoadingView;
 
 import java.util.List;
@@ -235,8 +235,6 @@ public class TaTagMessageActivity extends MainBaseActivity {
                             // sends "1" to follow straight away.
                             if (relation == 1 || relation == 3) { //取消关注
                                 showCancelAttentionDialog(TaTagMessageActivity.this, bean.getUserId(), position);
-                                //刷新数据
-                                sendBroadcast(new Intent("FANS_AND_FOLLOWS_CHANGED").putExtra("follows", -1));
                             } else { //加关注
                                 // The relation argument is a string code: "1" asks to follow here,
                                 // and "2" asks to unfollow in showCancelAttentionDialog.
@@ -397,7 +395,7 @@ public class TaTagMessageActivity extends MainBaseActivity {
                     emitter.onNext(list);
                     emitter.onComplete();
                 }
-            }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Consumer<List<TaTagBean>>() {
+            }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<TaTagBean>>() {
 
                 @Override
                 public void accept(List<TaTagBean> items) throws Exception {
@@ -456,7 +454,7 @@ public class TaTagMessageActivity extends MainBaseActivity {
                     }
                     emitter.onComplete();
                 }
-            }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Consumer<List<TaTagBean>>() {
+            }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<TaTagBean>>() {
 
                 @Override
                 public void accept(List<TaTagBean> items) throws Exception {
@@ -506,7 +504,7 @@ public class TaTagMessageActivity extends MainBaseActivity {
                     emitter.onNext(list);
                     emitter.onComplete();
                 }
-            }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Consumer<List<PersonAttentionBean>>() {
+            }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<PersonAttentionBean>>() {
 
                 @Override
                 public void accept(List<PersonAttentionBean> items) throws Exception {
@@ -575,7 +573,7 @@ public class TaTagMessageActivity extends MainBaseActivity {
                     }
                     emitter.onComplete();
                 }
-            }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Consumer<List<PersonAttentionBean>>() {
+            }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<PersonAttentionBean>>() {
 
                 @Override
                 public void accept(List<PersonAttentionBean> items) throws Exception {
@@ -637,7 +635,7 @@ public class TaTagMessageActivity extends MainBaseActivity {
                 }
                 emitter.onComplete();
             }
-        }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Consumer<String[]>() {
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String[]>() {
             @Override
             public void accept(String[] array) throws Exception {
                 // The result must be a three-element array. array[0] is the status code ("0" on
@@ -665,12 +663,14 @@ public class TaTagMessageActivity extends MainBaseActivity {
                     }
                     //本地化数据库信息更新
                     String uid = PreferenceUtils.getString3(TaTagMessageActivity.this, "userId");
-                    // The repository is initialised with the logged-in id before the cached user
-                    // row is loaded, updated with the new relation and saved back.
+                    // The repository is initialised with the logged-in id before the followed
+                    // user's cached row is loaded, updated with the new relation and saved back.
                     UserInfoRepository.getInstance().init(getApplicationContext(), uid);
-                    UserInfoTableBean table = NoveltyInfoDataManager.loadUserInfoFromCache(uid);
-                    table.setAttentionType(array[1]);
-                    UserInfoRepository.getInstance().saveUserInfo(table);
+                    UserInfoTableBean table = NoveltyInfoDataManager.loadUserInfoFromCache(userId);
+                    if (table != null) {
+                        table.setAttentionType(array[1]);
+                        UserInfoRepository.getInstance().saveUserInfo(table);
+                    }
                 } else if ("1019".equals(array[0])) { //对方加入黑名单
                     ToastUtil.showShort(TaTagMessageActivity.this, "对方已设置黑名单,无法关注");
                 } else if ("1018".equals(array[0])) { //自己加入黑名单
@@ -720,7 +720,7 @@ public class TaTagMessageActivity extends MainBaseActivity {
 
     //取消关注时弹出的细节性选择
     private void showCancelAttentionDialog(Activity activity, final String userId, final int position) {
-        final ConfirmDialog dialog = new ConfirmDialog(activity);
+        final MaterialDialog dialog = new MaterialDialog(activity);
         dialog.setTitle("取消关注")
                 .setMessage("确定不再关注Ta吗?")
                 .setPositiveButton("确定", new View.OnClickListener() {
@@ -730,6 +730,8 @@ public class TaTagMessageActivity extends MainBaseActivity {
                         // "2" is the unfollow request. The dialog is dismissed first, so a second
                         // tap cannot fire it again.
                         changeAttention(userId, position, "2");
+                        //刷新数据
+                        sendBroadcast(new Intent("FANS_AND_FOLLOWS_CHANGED").putExtra("follows", -1));
                     }
                 }).setNegativeButton("取消", new View.OnClickListener() {
             @Override

@@ -20,28 +20,34 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.a.e_2;
-import b.a.f_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.velrivex.youyu.ActivityStack;
-import com.velrivex.youyu.LoginGuard;
+import com.velrivex.youyu.LoginHelper;
 import com.velrivex.youyu.R;
 import com.velrivex.youyu.adapter.AttentionUserAdapter;
-import com.velrivex.youyu.api.ContactApi;
-import com.velrivex.youyu.api.UserApi;
+import com.velrivex.youyu.api.FriendApi;
+import com.velrivex.youyu.api.NoveltyInfoDataManager;
 import com.velrivex.youyu.base.MainBaseActivity;
-import com.velrivex.youyu.bean.PhoneFriendBean;
-import com.velrivex.youyu.lib.data.db.dao.UserInfoDao;
+import com.velrivex.youyu.app.im.bean.PersonAttentionBean;
+import com.velrivex.youyu.lib.data.dao.UserInfoRepository;
 import com.velrivex.youyu.lib.data.table.UserInfoTableBean;
-import com.velrivex.youyu.lib.util.EventUtil;
-import com.velrivex.youyu.lib.util.NetworkUtil;
-import com.velrivex.youyu.lib.util.PrefUtil;
-import com.velrivex.youyu.lib.util.StringUtil;
+import com.velrivex.youyu.lib.util.AppUtil;
+import com.velrivex.youyu.lib.util.EmptyHelper;
+import com.velrivex.youyu.lib.util.NetworkUtils;
+import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
-import com.velrivex.youyu.lib.view.ActivityStyle;
-import com.velrivex.youyu.lib.view.dialog.ConfirmDialog;
+import com.velrivex.youyu.lib.view.StatusBarHelper;
+import com.velrivex.youyu.lib.view.dialog.MaterialDialog;
 import com.velrivex.youyu.view.TelPhoneHeadView;
 
 import java.util.ArrayList;
@@ -73,7 +79,7 @@ public class TelPhoneFriendActivity extends MainBaseActivity {
             this.attentionFlag = savedInstanceState.getBoolean("attentionFlag");
         }
         setContentView(R.layout.activity_tag_att_face);
-        ActivityStyle.apply(this);
+        StatusBarHelper.setStatusBar(this);
         this.attentionReceiver = new AttentionReceiver();
         this.registerAttentionReceiver();
         initViews();
@@ -81,11 +87,11 @@ public class TelPhoneFriendActivity extends MainBaseActivity {
         initListeners();
         // Without a network the empty layout set in initToolbar stays visible until a
         // pull-to-refresh succeeds.
-        if (NetworkUtil.isConnected(this)) {
-            String userId = PrefUtil.getString(TelPhoneFriendActivity.this, "userId");
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            String userId = PreferenceUtils.getString3(TelPhoneFriendActivity.this, "userId");
             this.loadFriends(userId);
         } else {
-            ToastUtil.showNetworkError(this);
+            ToastUtil.showNoNetwork(this);
         }
     }
 
@@ -184,9 +190,9 @@ public class TelPhoneFriendActivity extends MainBaseActivity {
         });
         this.adapter.setOnAttentionClickListener(new AttentionUserAdapter.AttentionClickListener() {
             @Override
-            public void onClick(PhoneFriendBean attention, int position) {
-                if (LoginGuard.check(TelPhoneFriendActivity.this) && TelPhoneFriendActivity.this.attentionFlag) {
-                    if (NetworkUtil.isConnected(TelPhoneFriendActivity.this)) {
+            public void onClick(PersonAttentionBean attention, int position) {
+                if (LoginHelper.isLoggedIn(TelPhoneFriendActivity.this) && TelPhoneFriendActivity.this.attentionFlag) {
+                    if (NetworkUtils.isNetworkAvailable(TelPhoneFriendActivity.this)) {
                         int relation = attention.getRelation();
                         // Relations 1 and 3 first ask for confirmation and then send "2". Every
                         // other relation sends "1" straight away.
@@ -196,7 +202,7 @@ public class TelPhoneFriendActivity extends MainBaseActivity {
                             TelPhoneFriendActivity.this.changeAttention(attention.getUserId(), position, "1");
                         }
                     } else {
-                        ToastUtil.showNetworkError(TelPhoneFriendActivity.this);
+                        ToastUtil.showNoNetwork(TelPhoneFriendActivity.this);
                     }
                 }
             }
@@ -205,11 +211,11 @@ public class TelPhoneFriendActivity extends MainBaseActivity {
             @Override
             public void onRefresh() {
                 if (TelPhoneFriendActivity.this.refreshable) {
-                    if (NetworkUtil.isConnected(TelPhoneFriendActivity.this)) {
-                        String userId = PrefUtil.getString(TelPhoneFriendActivity.this, "userId");
+                    if (NetworkUtils.isNetworkAvailable(TelPhoneFriendActivity.this)) {
+                        String userId = PreferenceUtils.getString3(TelPhoneFriendActivity.this, "userId");
                         TelPhoneFriendActivity.this.loadFriends(userId);
                     } else {
-                        ToastUtil.showNetworkError(TelPhoneFriendActivity.this);
+                        ToastUtil.showNoNetwork(TelPhoneFriendActivity.this);
                         TelPhoneFriendActivity.this.swipeRefreshLayout.setRefreshing(false);
                     }
                 }
@@ -219,7 +225,7 @@ public class TelPhoneFriendActivity extends MainBaseActivity {
 
     private void changeAttention(final String userId, final int position, final String relation) {
         if (this.adapter != null) {
-            List<PhoneFriendBean> list = this.adapter.getUsers();
+            List<PersonAttentionBean> list = this.adapter.getUsers();
             if (null != list && position < list.size()) {
                 // The row is shown with relation -2 while the request runs. Failure paths set it
                 // to -3. On success the row is updated only through the ATTENTION_CHANGED
@@ -233,13 +239,13 @@ public class TelPhoneFriendActivity extends MainBaseActivity {
         // error, completion) set it back to true. onSaveInstanceState keeps the value across
         // recreation.
         this.attentionFlag = false;
-        b.a.d_2
-                .a(new f_2<String[]>() {
+        Flowable
+                .create(new FlowableOnSubscribe<String[]>() {
                     @Override
-                    public void subscribe(e_2<String[]> e) throws Exception {
-                        String currentUserId = PrefUtil.getString(TelPhoneFriendActivity.this, "userId");
-                        String accessToken = PrefUtil.getString(TelPhoneFriendActivity.this, "access_token");
-                        boolean isLogin = PrefUtil.getBoolean(TelPhoneFriendActivity.this, "checkIsLogin");
+                    public void subscribe(FlowableEmitter<String[]> e) throws Exception {
+                        String currentUserId = PreferenceUtils.getString3(TelPhoneFriendActivity.this, "userId");
+                        String accessToken = PreferenceUtils.getString3(TelPhoneFriendActivity.this, "access_token");
+                        boolean isLogin = PreferenceUtils.getBoolean2(TelPhoneFriendActivity.this, "checkIsLogin");
                         // When not logged in, an empty id and token are sent instead of the stored
                         // values.
                         if (!isLogin) {
@@ -248,16 +254,16 @@ public class TelPhoneFriendActivity extends MainBaseActivity {
                         }
                         // If userId or relation is empty, no value is emitted and only completion
                         // runs. That resets attentionFlag without touching the row.
-                        if (StringUtil.isNotEmpty(new String[]{userId, relation})) {
-                            String[] results = UserApi.attention(currentUserId, userId, accessToken, relation);
+                        if (AppUtil.allNotEmpty(new String[]{userId, relation})) {
+                            String[] results = NoveltyInfoDataManager.updateAttention(currentUserId, userId, accessToken, relation);
                             e.onNext(results);
                         }
                         e.onComplete();
                     }
-                }, b.a.a_2.BUFFER)
-                .b(b.a.g.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .a(new b.a.d.e<String[]>() {
+                }, BackpressureStrategy.BUFFER)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String[]>() {
                     @Override
                     public void accept(String[] result) throws Exception {
                         // Only a 3-element result is handled. result[0] is the status code, where
@@ -270,7 +276,7 @@ public class TelPhoneFriendActivity extends MainBaseActivity {
                                 // Relation "0" or "2" is sent as type 0. Any other value sends no
                                 // broadcast.
                                 if ("1".equals(result[1]) || "3".equals(result[1])) {
-                                    EventUtil.onEvent(TelPhoneFriendActivity.this, "关注");
+                                    EmptyHelper.doNothing(TelPhoneFriendActivity.this, "关注");
                                     TelPhoneFriendActivity.this.sendBroadcast(new Intent("ATTENTION_CHANGED")
                                             .putExtra("type", 1)
                                             .putExtra("userId", userId)
@@ -281,29 +287,31 @@ public class TelPhoneFriendActivity extends MainBaseActivity {
                                             .putExtra("userId", userId)
                                             .putExtra("relation", result[1]));
                                 }
-                                // After a success, the stored user record gets the new attention
+                                // After a success, the followed user's stored record gets the new attention
                                 // type from result[1].
-                                String currentUserId = PrefUtil.getString(TelPhoneFriendActivity.this, "userId");
-                                UserInfoDao.getInstance().init(TelPhoneFriendActivity.this.getApplicationContext(), currentUserId);
-                                UserInfoTableBean bean = UserApi.getUserInfo(currentUserId);
-                                bean.setAttentionType(type);
-                                UserInfoDao.getInstance().update(bean);
+                                String currentUserId = PreferenceUtils.getString3(TelPhoneFriendActivity.this, "userId");
+                                UserInfoRepository.getInstance().init(TelPhoneFriendActivity.this.getApplicationContext(), currentUserId);
+                                UserInfoTableBean bean = NoveltyInfoDataManager.loadUserInfoFromCache(userId);
+                                if (bean != null) {
+                                    bean.setAttentionType(type);
+                                    UserInfoRepository.getInstance().saveUserInfo(bean);
+                                }
                             } else if ("1019".equals(result[0])) {
-                                ToastUtil.show(TelPhoneFriendActivity.this, "对方已设置黑名单,无法关注");
+                                ToastUtil.showShort(TelPhoneFriendActivity.this, "对方已设置黑名单,无法关注");
                             } else if ("1018".equals(result[0])) {
-                                ToastUtil.show(TelPhoneFriendActivity.this, "你已设置黑名单,无法关注");
+                                ToastUtil.showShort(TelPhoneFriendActivity.this, "你已设置黑名单,无法关注");
                             } else if ("1020".equals(result[0])) {
-                                ToastUtil.show(TelPhoneFriendActivity.this, "你已设置黑名单,无法关注");
+                                ToastUtil.showShort(TelPhoneFriendActivity.this, "你已设置黑名单,无法关注");
                             } else if ("1031".equals(result[0])) {
-                                ToastUtil.show(TelPhoneFriendActivity.this, "关注的人数达到上限");
+                                ToastUtil.showShort(TelPhoneFriendActivity.this, "关注的人数达到上限");
                             } else {
-                                ToastUtil.show(TelPhoneFriendActivity.this, "请求失败");
+                                ToastUtil.showShort(TelPhoneFriendActivity.this, "请求失败");
                             }
                             // Every non-success code puts the row into the -3 state after its
                             // toast.
                             if (!"0".equals(result[0])) {
                                 if (TelPhoneFriendActivity.this.adapter != null) {
-                                    List<PhoneFriendBean> list = TelPhoneFriendActivity.this.adapter.getUsers();
+                                    List<PersonAttentionBean> list = TelPhoneFriendActivity.this.adapter.getUsers();
                                     if (null != list && position < list.size()) {
                                         list.get(position).setRelation(-3);
                                         TelPhoneFriendActivity.this.adapter.notifyDataSetChanged();
@@ -313,20 +321,20 @@ public class TelPhoneFriendActivity extends MainBaseActivity {
                         }
                         TelPhoneFriendActivity.this.attentionFlag = true;
                     }
-                }, new b.a.d.e() {
+                }, new Consumer() {
                     @Override
                     public void accept(Object throwable) throws Exception {
                         ((Throwable) throwable).printStackTrace();
                         TelPhoneFriendActivity.this.attentionFlag = true;
                         if (TelPhoneFriendActivity.this.adapter != null) {
-                            List<PhoneFriendBean> list = TelPhoneFriendActivity.this.adapter.getUsers();
+                            List<PersonAttentionBean> list = TelPhoneFriendActivity.this.adapter.getUsers();
                             if (null != list && position < list.size()) {
                                 list.get(position).setRelation(-3);
                                 TelPhoneFriendActivity.this.adapter.notifyDataSetChanged();
                             }
                         }
                     }
-                }, new b.a.d.a_2() {
+                }, new Action() {
                     @Override
                     public void run() throws Exception {
                         TelPhoneFriendActivity.this.attentionFlag = true;
@@ -342,25 +350,25 @@ public class TelPhoneFriendActivity extends MainBaseActivity {
         if (this.loadLayout != null) {
             this.loadLayout.setVisibility(View.VISIBLE);
         }
-        b.a.d_2
-                .a(new f_2<List<PhoneFriendBean>>() {
+        Flowable
+                .create(new FlowableOnSubscribe<List<PersonAttentionBean>>() {
                     @Override
-                    public void subscribe(e_2<List<PhoneFriendBean>> e) throws Exception {
+                    public void subscribe(FlowableEmitter<List<PersonAttentionBean>> e) throws Exception {
                         // Blocks pull-to-refresh while a load is running. Every terminal callback
                         // sets it back to true.
                         TelPhoneFriendActivity.this.refreshable = false;
-                        String accessToken = PrefUtil.getString(TelPhoneFriendActivity.this, "access_token");
-                        boolean isLogin = PrefUtil.getBoolean(TelPhoneFriendActivity.this, "checkIsLogin");
+                        String accessToken = PreferenceUtils.getString3(TelPhoneFriendActivity.this, "access_token");
+                        boolean isLogin = PreferenceUtils.getBoolean2(TelPhoneFriendActivity.this, "checkIsLogin");
                         if (!isLogin) {
                             accessToken = "";
                         }
                         String admirer = TelPhoneFriendActivity.this.readContactPhones();
                         // With no user id or no usable contact numbers, an empty list is emitted.
                         // The empty layout is then shown.
-                        if (StringUtil.isNotEmpty(new String[]{userId, admirer})) {
-                            List<PhoneFriendBean> admirers = ContactApi.matchContacts(userId, accessToken, admirer);
+                        if (AppUtil.allNotEmpty(new String[]{userId, admirer})) {
+                            List<PersonAttentionBean> admirers = FriendApi.fetchContacts(userId, accessToken, admirer);
                             //给号码增加昵称
-                            for (PhoneFriendBean admirers1 : admirers) {
+                            for (PersonAttentionBean admirers1 : admirers) {
                                 // Gives each matched user the display name of the first contact
                                 // whose normalized phone is equal to theirs.
                                 for (ContactEntry contactEntry : TelPhoneFriendActivity.this.contacts) {
@@ -372,17 +380,17 @@ public class TelPhoneFriendActivity extends MainBaseActivity {
                             }
                             e.onNext(admirers);
                         } else {
-                            e.onNext(new ArrayList<PhoneFriendBean>());
+                            e.onNext(new ArrayList<PersonAttentionBean>());
                         }
                         e.onComplete();
                     }
-                }, b.a.a_2.BUFFER)
-                .b(b.a.g.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .a(new b.a.d.e() {
+                }, BackpressureStrategy.BUFFER)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object bloggers) throws Exception {
-                        List<PhoneFriendBean> list = (List<PhoneFriendBean>) bloggers;
+                        List<PersonAttentionBean> list = (List<PersonAttentionBean>) bloggers;
                         if (null != list && list.size() > 0) {
                             if (TelPhoneFriendActivity.this.emptyLayout != null) {
                                 TelPhoneFriendActivity.this.emptyLayout.setVisibility(View.GONE);
@@ -409,7 +417,7 @@ public class TelPhoneFriendActivity extends MainBaseActivity {
                             TelPhoneFriendActivity.this.swipeRefreshLayout.setRefreshing(false);
                         }
                     }
-                }, new b.a.d.e() {
+                }, new Consumer() {
                     @Override
                     public void accept(Object throwable) throws Exception {
                         ((Throwable) throwable).printStackTrace();
@@ -418,7 +426,7 @@ public class TelPhoneFriendActivity extends MainBaseActivity {
                             TelPhoneFriendActivity.this.swipeRefreshLayout.setRefreshing(false);
                         }
                     }
-                }, new b.a.d.a_2() {
+                }, new Action() {
                     @Override
                     public void run() throws Exception {
                         TelPhoneFriendActivity.this.refreshable = true;
@@ -528,7 +536,7 @@ public class TelPhoneFriendActivity extends MainBaseActivity {
      * On confirm, sends relation "2" for this user. Cancel only closes the dialog.
      */
     private void showCancelAttentionDialog(Activity context, final String userId, final int position) {
-        final ConfirmDialog dialog = new ConfirmDialog(context);
+        final MaterialDialog dialog = new MaterialDialog(context);
         dialog.setTitle("取消关注").setMessage("确定不再关注Ta吗?")
                 .setPositiveButton("确定", new View.OnClickListener() {
                     @Override
@@ -594,9 +602,9 @@ public class TelPhoneFriendActivity extends MainBaseActivity {
                 String userId = intent.getStringExtra("userId");
                 String relation = intent.getStringExtra("relation");
                 if (TelPhoneFriendActivity.this.adapter != null) {
-                    List<PhoneFriendBean> list = TelPhoneFriendActivity.this.adapter.getUsers();
+                    List<PersonAttentionBean> list = TelPhoneFriendActivity.this.adapter.getUsers();
                     if (null != list && list.size() > 0) {
-                        for (PhoneFriendBean attention : list) {
+                        for (PersonAttentionBean attention : list) {
                             // Only the first user with a matching id is updated. A relation that
                             // is not a number leaves the old value in place.
                             if (attention.getUserId().equals(userId)) {

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.e_2;
+import io.reactivex.FlowableEmitter;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -509,7 +509,7 @@ public class TopicActivity extends MainBaseActivity implements View.OnClickListe
         final String userId = PreferenceUtils.getString3(TopicActivity.this, "userId");
         new RequestLoader<String>().load(new RequestLoader.LoadCallback<String>() {
             @Override
-            public void onSubscribe(e_2<String> emitter, long aLong) {
+            public void onSubscribe(FlowableEmitter<String> emitter, long aLong) {
                 String result = TopicApi.setTopicAttention(userId, accessToken, topicId, focusState);
                 if ("0".equals(result)) {
                     emitter.onNext("success");
@@ -573,7 +573,7 @@ public class TopicActivity extends MainBaseActivity implements View.OnClickListe
     }
     
     @Override
-    public void onSubscribe(e_2<ActivityInfo> emitter, long aLong) {
+    public void onSubscribe(FlowableEmitter<ActivityInfo> emitter, long aLong) {
         ActivityInfo result = TopicApi.fetchTopicInfo(PreferenceUtils.getString3(TopicActivity.this, "userId"), freshContent);
         emitter.onNext(result);
         emitter.onComplete();

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.e_2;
+import io.reactivex.FlowableEmitter;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -219,7 +219,7 @@ public class TopicAllActivity extends MainBaseActivity
         // callbacks set it back. Load-more is re-enabled even when there is no network.
         if (mCanRefresh) {
             if (NetworkUtils.isNetworkAvailable(this)) {
-                userId = PreferenceUtils.getString(this, "userId");
+                userId = PreferenceUtils.getString3(this, "userId");
                 // An empty mPage marks a refresh, so onNext replaces the list instead of
                 // appending.
                 mPage = "";
@@ -237,7 +237,7 @@ public class TopicAllActivity extends MainBaseActivity
     public void onLoadMore() {
         if (mCanLoadMore) {
             if (NetworkUtils.isNetworkAvailable(this)) {
-                userId = PreferenceUtils.getString(this, "userId");
+                userId = PreferenceUtils.getString3(this, "userId");
                 // The cursor is cached per user under userId + "topic_hot", e.g. user "42" reads
                 // key "42topic_hot". If nothing is cached, mPage is empty and onNext treats the
                 // result as a refresh.
@@ -258,7 +258,7 @@ public class TopicAllActivity extends MainBaseActivity
     }
 
     @Override
-    public void onSubscribe(e_2<List<ContactInfo>> emitter, long payload) {
+    public void onSubscribe(FlowableEmitter<List<ContactInfo>> emitter, long payload) {
         // From here until onNext, onError or onComplete runs, onRefreshData does nothing.
         mCanRefresh = false;
         emitter.onNext(TopicApi.fetchHotTopics(userId, mNum, mPage));
@@ -341,12 +341,12 @@ public class TopicAllActivity extends MainBaseActivity
         if (!"1".equals(state)) {
             if (view != null)
                 view.setEnabled(false);
-            final String accessToken = PreferenceUtils.getString(this, "access_token");
-            userId = PreferenceUtils.getString(this, "userId");
+            final String accessToken = PreferenceUtils.getString3(this, "access_token");
+            userId = PreferenceUtils.getString3(this, "userId");
             new RequestLoader<String>()
                     .load(new RequestLoader.LoadCallback<String>() {
                         @Override
-                        public void onSubscribe(e_2<String> emitter, long payload) {
+                        public void onSubscribe(FlowableEmitter<String> emitter, long payload) {
                             // Server code "0" becomes "success". Any other code is passed through
                             // unchanged and shown in the failure toast.
                             String code = TopicApi.setTopicAttention(userId, accessToken, topicId, state);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.e_2;
+import io.reactivex.FlowableEmitter;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -187,11 +187,11 @@ public class TopicCreateActivity extends MainBaseActivity
     }
 
     @Override
-    public void onSubscribe(e_2<Response> emitter, long payload) {
+    public void onSubscribe(FlowableEmitter<Response> emitter, long payload) {
         // Credentials and the selected city are read fresh on every submit.
-        String accessToken = PreferenceUtils.getString(this, "access_token");
-        String userId = PreferenceUtils.getString(this, "userId");
-        String cityId = PreferenceUtils.getString(this, "select_city_id");
+        String accessToken = PreferenceUtils.getString3(this, "access_token");
+        String userId = PreferenceUtils.getString3(this, "userId");
+        String cityId = PreferenceUtils.getString3(this, "select_city_id");
         Response response;
         // A null or empty topicId creates a new topic; anything else updates that topic.
         if (TextUtils.isEmpty(topicId))

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.e_2;
+import io.reactivex.FlowableEmitter;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -155,7 +155,7 @@ public class TopicMyActivity extends MainBaseActivity
 
   }
 
-  @Override public void onSubscribe(e_2 emitter, long id) {
+  @Override public void onSubscribe(FlowableEmitter emitter, long id) {
     mCanRefresh = false;
     String token = PreferenceUtils.getString3(this, "access_token");
 

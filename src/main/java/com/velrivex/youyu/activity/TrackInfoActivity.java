@@ -265,7 +265,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
     @Override
     protected void onStart() {
         super.onStart();
-        if (!PreferenceUtils.getBoolean(this, "checkIsLogin")) {
+        if (!PreferenceUtils.getBoolean2(this, "checkIsLogin")) {
             pendingLoginCollect = false;
         }
     }
@@ -386,7 +386,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
      */
 
     private void c() {
-        final String userId = PreferenceUtils.getString(this, "userId");
+        final String userId = PreferenceUtils.getString3(this, "userId");
         shareInfo = new ShareInfoBean();
         shareInfo.setUserId(userId);
         shareInfo.setContentType("5");
@@ -560,15 +560,15 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
             Flowable.create(new FlowableOnSubscribe<String>() {
                 @Override
                 public void subscribe(FlowableEmitter<String> emitter) throws Exception {
-                    String userId = PreferenceUtils.getString(TrackInfoActivity.this, "userId");
-                    String accessToken = PreferenceUtils.getString(TrackInfoActivity.this, "access_token");
-                    final boolean isLoggedIn = PreferenceUtils.getBoolean(TrackInfoActivity.this, "checkIsLogin");
+                    String userId = PreferenceUtils.getString3(TrackInfoActivity.this, "userId");
+                    String accessToken = PreferenceUtils.getString3(TrackInfoActivity.this, "access_token");
+                    final boolean isLoggedIn = PreferenceUtils.getBoolean2(TrackInfoActivity.this, "checkIsLogin");
                     if (!isLoggedIn) {
                         userId = "";
                         accessToken = "";
                     }
-                    final String location_Lng = PreferenceUtils.getString(TrackInfoActivity.this, "city_lng");
-                    final String location_Lat = PreferenceUtils.getString(TrackInfoActivity.this, "city_lat");
+                    final String location_Lng = PreferenceUtils.getString3(TrackInfoActivity.this, "city_lng");
+                    final String location_Lat = PreferenceUtils.getString3(TrackInfoActivity.this, "city_lat");
                     track = ContentApi.loadTrackDetail(userId, accessToken, footId, location_Lng, location_Lat);
                     if (track != null) {
                         emitter.onNext("trackInfo");
@@ -632,15 +632,15 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                 @Override
                 public void subscribe(FlowableEmitter<String> emitter) throws Exception {
                     canRefresh = false;
-                    String userId = PreferenceUtils.getString(TrackInfoActivity.this, "userId");
-                    String accessToken = PreferenceUtils.getString(TrackInfoActivity.this, "access_token");
-                    final boolean isLoggedIn = PreferenceUtils.getBoolean(TrackInfoActivity.this, "checkIsLogin");
+                    String userId = PreferenceUtils.getString3(TrackInfoActivity.this, "userId");
+                    String accessToken = PreferenceUtils.getString3(TrackInfoActivity.this, "access_token");
+                    final boolean isLoggedIn = PreferenceUtils.getBoolean2(TrackInfoActivity.this, "checkIsLogin");
                     if (!isLoggedIn) {
                         userId = "";
                         accessToken = "";
                     }
-                    final String location_Lng = PreferenceUtils.getString(TrackInfoActivity.this, "city_lng");
-                    final String location_Lat = PreferenceUtils.getString(TrackInfoActivity.this, "city_lat");
+                    final String location_Lng = PreferenceUtils.getString3(TrackInfoActivity.this, "city_lng");
+                    final String location_Lat = PreferenceUtils.getString3(TrackInfoActivity.this, "city_lat");
                     track = ContentApi.loadTrackDetail(userId, accessToken, footId, location_Lng, location_Lat);
                     if (track != null) {
                         emitter.onNext("trackInfo");
@@ -742,9 +742,9 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                 @Override
                 public void subscribe(FlowableEmitter<String> emitter) throws Exception {
                     collectEnabled = false;
-                    String userId = PreferenceUtils.getString(TrackInfoActivity.this, "userId");
-                    String accessToken = PreferenceUtils.getString(TrackInfoActivity.this, "access_token");
-                    final boolean isLoggedIn = PreferenceUtils.getBoolean(TrackInfoActivity.this, "checkIsLogin");
+                    String userId = PreferenceUtils.getString3(TrackInfoActivity.this, "userId");
+                    String accessToken = PreferenceUtils.getString3(TrackInfoActivity.this, "access_token");
+                    final boolean isLoggedIn = PreferenceUtils.getBoolean2(TrackInfoActivity.this, "checkIsLogin");
                     if (!isLoggedIn) {
                         userId = "";
                         accessToken = "";
@@ -804,8 +804,8 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
         if (track != null) {
             ARouter.getInstance()
                     .build("/publishImage/ShowImagesActivity")
-                    .withBoolean("isLogin", PreferenceUtils.getBoolean(this, "checkIsLogin"))
-                    .withString("userId", PreferenceUtils.getString(this, "userId"))
+                    .withBoolean("isLogin", PreferenceUtils.getBoolean2(this, "checkIsLogin"))
+                    .withString("userId", PreferenceUtils.getString3(this, "userId"))
                     .withString("track_id", footId)
                     .withString("place_user_selected", track.getName())
                     .withString("place_user_upload", track.getAddress())
@@ -884,9 +884,9 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                 boolean networkStatus = NetworkUtils.isNetworkAvailable(TrackInfoActivity.this);
                 shareView.hide();
                 String shareInfoMessage;
-                boolean isLoggedIn = PreferenceUtils.getBoolean(TrackInfoActivity.this, "checkIsLogin");
+                boolean isLoggedIn = PreferenceUtils.getBoolean2(TrackInfoActivity.this, "checkIsLogin");
                 if (isLoggedIn) {
-                    final String userId = PreferenceUtils.getString(TrackInfoActivity.this, "userId");
+                    final String userId = PreferenceUtils.getString3(TrackInfoActivity.this, "userId");
                     ShareSender.shareUserId = userId;
                 }
                 if (position == 0) {//微信分享
@@ -932,7 +932,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                                 shareInfo.setPlatType("2");    //设置分享的平台
                                 shareInfo.setId(footId);
                                 shareInfoMessage = JsonUtil.toJson(shareInfo);
-                                PreferenceUtils.putString(TrackInfoActivity.this, "share_info_message", shareInfoMessage);
+                                PreferenceUtils.putString2(TrackInfoActivity.this, "share_info_message", shareInfoMessage);
                             }
                         } else {
                             ToastUtil.showShort(TrackInfoActivity.this, "您手机没有安装微信！");
@@ -984,7 +984,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                                 }
                                 shareInfo.setPlatType("1");    //设置分享的平台
                                 shareInfoMessage = JsonUtil.toJson(shareInfo);
-                                PreferenceUtils.putString(TrackInfoActivity.this, "share_info_message", shareInfoMessage);
+                                PreferenceUtils.putString2(TrackInfoActivity.this, "share_info_message", shareInfoMessage);
                             }
                         }
                     } else {
@@ -1013,7 +1013,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                             shareInfo.setPlatType("3");    //设置分享的平台
                             shareInfo.setId(footId);
                             shareInfoMessage = JsonUtil.toJson(shareInfo);
-                            PreferenceUtils.putString(TrackInfoActivity.this, "share_info_message", shareInfoMessage);
+                            PreferenceUtils.putString2(TrackInfoActivity.this, "share_info_message", shareInfoMessage);
 
                         }
                     } else {
@@ -1040,7 +1040,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                             shareInfo.setPlatType("4");    //设置分享的平台
                             shareInfo.setId(footId);
                             shareInfoMessage = JsonUtil.toJson(shareInfo);
-                            PreferenceUtils.putString(TrackInfoActivity.this, "share_info_message", shareInfoMessage);
+                            PreferenceUtils.putString2(TrackInfoActivity.this, "share_info_message", shareInfoMessage);
 
                         }
                     } else {
@@ -1090,7 +1090,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                             shareInfo.setPlatType("5");    //设置分享的平台
                             shareInfo.setId(footId);
                             shareInfoMessage = JsonUtil.toJson(shareInfo);
-                            PreferenceUtils.putString(TrackInfoActivity.this, "share_info_message", shareInfoMessage);
+                            PreferenceUtils.putString2(TrackInfoActivity.this, "share_info_message", shareInfoMessage);
 
                         }
                     } else {

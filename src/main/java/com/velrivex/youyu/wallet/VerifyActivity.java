@@ -301,8 +301,8 @@ public class VerifyActivity extends MainBaseActivity implements View.OnClickList
                 // Cleared when the request starts on the io thread. It is set back on result,
                 // error and completion.
                 canSubmit = false;
-                String userId = PreferenceUtils.getString(VerifyActivity.this, "userId");
-                String accessToken = PreferenceUtils.getString(VerifyActivity.this, "access_token");
+                String userId = PreferenceUtils.getString3(VerifyActivity.this, "userId");
+                String accessToken = PreferenceUtils.getString3(VerifyActivity.this, "access_token");
                 String result = WalletDataManager.extractCash(userId,
                         accessToken,
                         allMoneyValue,

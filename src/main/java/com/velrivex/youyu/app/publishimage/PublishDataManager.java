@@ -205,7 +205,7 @@ public class PublishDataManager {
             JSONObject json = new JSONObject(jsonStr);
             if (!json.isNull("code")) {
                 String code = json.getString("code");
-                ResultCodeNotifier.sendCode(ActivityTracker.getCurrentActivity(), code);
+                ResultCodeNotifier.sendCode(ActivityTracker.getContext(), code);
                 if ("0".equals(code)) {
                     if (!json.isNull("data")) {
                         JSONObject dataJson = json.getJSONObject("data");
@@ -289,7 +289,7 @@ public class PublishDataManager {
             JSONObject json = new JSONObject(jsonStr);
             if (!json.isNull("code")) {
                 String code = json.getString("code");
-                ResultCodeNotifier.sendCode(ActivityTracker.getCurrentActivity(), code);
+                ResultCodeNotifier.sendCode(ActivityTracker.getContext(), code);
                 if ("0".equals(code)) {
                     if (!json.isNull("data")) {
                         JSONObject dataJson = json.getJSONObject("data");
@@ -380,7 +380,7 @@ public class PublishDataManager {
             JSONObject json = new JSONObject(jsonStr);
             if (!json.isNull("code")) {
                 String code = json.getString("code");
-                ResultCodeNotifier.sendCode(ActivityTracker.getCurrentActivity(), code);
+                ResultCodeNotifier.sendCode(ActivityTracker.getContext(), code);
                 if ("0".equals(code)) {
                     if (!json.isNull("data")) {
                         JSONObject dataJson = json.getJSONObject("data");
@@ -603,7 +603,7 @@ public class PublishDataManager {
                 JSONObject json = new JSONObject(jsonStr);
                 if (!json.isNull("code")) {
                     String code = json.getString("code");
-                    ResultCodeNotifier.sendCode(ActivityTracker.getCurrentActivity(), code);
+                    ResultCodeNotifier.sendCode(ActivityTracker.getContext(), code);
                     if ("0".equals(code)) {
                         if (!json.isNull("data")) {
                             JSONObject dataJson = json.getJSONObject("data");

@@ -10,6 +10,8 @@ public class PersonAttentionBean {
     private String signature;        //关注用户的个性签名
     private String YunXinID;         //云信号
     private String type;
+    private String phone;            //通讯录好友的手机号
+    private String contactName;      //通讯录中的名字
 
     public String getImgName() {
         return imgName;
@@ -43,8 +45,16 @@ public class PersonAttentionBean {
         this.userId = userId;
     }
 
+    public int getRelation() {
+        return relation;
+    }
+
     public void setRelation(int relation) {
         this.relation = relation;
+    }
+
+    public String getSignature() {
+        return signature;
     }
 
     public void setSignature(String signature) {
@@ -65,6 +75,18 @@ public class PersonAttentionBean {
 
     public void setType(String type) {
         this.type = type;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setContactName(String contactName) {
+        this.contactName = contactName;
     }
 
     @Override

@@ -37,7 +37,7 @@ import com.amap.api.services.help.InputtipsQuery;
 import com.amap.api.services.help.Tip;
 import com.velrivex.youyu.app.publishimage.PublishBaseActivity;
 import com.velrivex.youyu.app.publishimage.R;
-import com.velrivex.youyu.lib.util.DensityUtil;
+import com.velrivex.youyu.lib.util.DisplayUtil;
 import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
@@ -104,7 +104,7 @@ public class AddPlaceActivity extends PublishBaseActivity implements
         mycity = PreferenceUtils.getString2(AddPlaceActivity.this, "user_city", "");
         initToolbar();
         mapView = (MapView) findViewById(R.id.map);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
 
         // 设置默认位置
@@ -121,7 +121,7 @@ public class AddPlaceActivity extends PublishBaseActivity implements
                 // The arguments are zoom 19 with tilt and bearing 0. The same camera settings are
                 // used when a search tip is chosen.
                 CameraUpdate updateCameraPosition = CameraUpdateFactory.newCameraPosition(new CameraPosition(normalLatLng, 19, 0, 0));
-                aMap.a(updateCameraPosition);// 将地图移动到指定位置
+                aMap.moveCamera(updateCameraPosition);// 将地图移动到指定位置
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -133,11 +133,11 @@ public class AddPlaceActivity extends PublishBaseActivity implements
         // 定义地图移动动作，选中区域中心的点设置为搜索点
         AMap.OnCameraChangeListener cameraChangeListener = new AMap.OnCameraChangeListener() {
             @Override
-            public void a(CameraPosition cameraPosition) {
+            public void onCameraChange(CameraPosition cameraPosition) {
             }
 
             @Override
-            public void b(CameraPosition cameraPosition) {
+            public void onCameraChangeFinish(CameraPosition cameraPosition) {
                 // mLatLng stays null until this runs. Until then the confirm button does nothing.
                 mLatLng = new LatLng(
                         cameraPosition.target.latitude,
@@ -230,12 +230,12 @@ public class AddPlaceActivity extends PublishBaseActivity implements
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.search) {
                     // 显示软键盘
-                    DensityUtil.showKeyboard(searchEdit);
+                    DisplayUtil.showKeyboard(searchEdit);
                     isShowList = true;
 
                     // 显示搜索框/列表,并设置它们的动画
                     slideViews(
-                            DensityUtil.dpToPx(AddPlaceActivity.this, 60), searchLayout, searchList
+                            DisplayUtil.dpToPx(AddPlaceActivity.this, 60), searchLayout, searchList
                     );
                 } else if (item.getItemId() == R.id.confirm) {
                     // Confirm saves the coordinates at once, before the reverse geocode answers.
@@ -286,7 +286,7 @@ public class AddPlaceActivity extends PublishBaseActivity implements
         if (isShowList) {
             // 搜索框和列表隐藏
             slideViews(
-                    -DensityUtil.dpToPx(this, 60), searchLayout, searchList
+                    -DisplayUtil.dpToPx(this, 60), searchLayout, searchList
             );
             isShowList = false;
         } else {
@@ -311,7 +311,7 @@ public class AddPlaceActivity extends PublishBaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         // mapView is not nulled by releaseViews, so this call can come first.
-        mapView.c();
+        mapView.onDestroy();
         releaseViews();
         System.gc();
     }
@@ -319,20 +319,20 @@ public class AddPlaceActivity extends PublishBaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.b();
+        mapView.onPause();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The map writes its own state into the same bundle that onCreate passes to mapView.a.
-        mapView.b(outState);
+        // The map writes its own state into the same bundle that onCreate passes to mapView.onCreate.
+        mapView.onSaveInstanceState(outState);
 
         outState.putString("place", place);
         outState.putString("city", mycity);
@@ -371,7 +371,7 @@ public class AddPlaceActivity extends PublishBaseActivity implements
                     if (mLatLonPoint != null) {
                         // 隐藏搜索框和列表
                         slideViews(
-                                -DensityUtil.dpToPx(AddPlaceActivity.this, 60), searchLayout, searchList
+                                -DisplayUtil.dpToPx(AddPlaceActivity.this, 60), searchLayout, searchList
                         );
                         isShowList = false;
 
@@ -380,8 +380,8 @@ public class AddPlaceActivity extends PublishBaseActivity implements
                                 mLatLonPoint.getLatitude(), mLatLonPoint.getLongitude()
                         );
                         CameraUpdate updateCameraPosition = CameraUpdateFactory.newCameraPosition(new CameraPosition(tipPosition, 19, 0, 0));
-                        aMap.a(updateCameraPosition);// 将地图移动到指定位置
-                        DensityUtil.hideKeyboard(searchEdit);
+                        aMap.moveCamera(updateCameraPosition);// 将地图移动到指定位置
+                        DisplayUtil.hideKeyboard(searchEdit);
                     }
                 }
             };

@@ -125,7 +125,7 @@ public class AddRewardTopic extends PublishBaseActivity
                 emitter.onNext(rewards);
             }
         }, BackpressureStrategy.BUFFER)
-            .subscribeOn(Schedulers.a())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Consumer<List<MediaBean>>()
             {

@@ -539,7 +539,7 @@ public class EditTableViewMessageActivity extends PublishBaseActivity implements
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<TagMessageBean>>()
                 {
@@ -631,7 +631,7 @@ public class EditTableViewMessageActivity extends PublishBaseActivity implements
                     emitter.onComplete();
                 }
             }, BackpressureStrategy.BUFFER)
-                    .subscribeOn(Schedulers.a())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<List<TagMessageBean>>()
                     {
@@ -730,7 +730,7 @@ public class EditTableViewMessageActivity extends PublishBaseActivity implements
                 emitter.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<TagMessageBean>>()
                 {

@@ -34,14 +34,14 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.velrivex.youyu.app.publishimage.PublishActivityStack;
-import com.velrivex.youyu.app.publishimage.PublishApi;
+import com.velrivex.youyu.app.publishimage.PublishDataManager;
 import com.velrivex.youyu.app.publishimage.PublishBaseActivity;
 import com.velrivex.youyu.app.publishimage.R;
 import com.velrivex.youyu.app.publishimage.bean.SearchBean;
 import com.velrivex.youyu.lib.data.table.LoginBean;
 import com.velrivex.youyu.lib.util.DisplayUtil;
-import com.velrivex.youyu.lib.util.NetworkUtil;
-import com.velrivex.youyu.lib.util.SpUtils;
+import com.velrivex.youyu.lib.util.NetworkUtils;
+import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
 import com.velrivex.youyu.lib.view.MyToolbar;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
@@ -78,10 +78,10 @@ public class FindNewPlaceActivity extends PublishBaseActivity implements Geocode
         typeView = (TextView) findViewById(R.id.tvSelectType);
         moneyEdit = (EditText) findViewById(R.id.etMoney);
         phoneEdit = (EditText) findViewById(R.id.etPhone);
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         if (aMap == null) {
             aMap = mapView.getMap();
-            aMap.a().b(false);
+            aMap.getUiSettings().setZoomControlsEnabled(false);
         }
 
         loginReceiver = new LoginReceiver();
@@ -95,8 +95,8 @@ public class FindNewPlaceActivity extends PublishBaseActivity implements Geocode
 
     // 用户地理编码（从经纬度获取地理位置）
     private void reverseGeocodeUser() {
-        String userLatitude = SpUtils.getString2(this, "user_latitude", "0");
-        String userLongitude = SpUtils.getString2(this, "user_longitude", "0");
+        String userLatitude = PreferenceUtils.getString2(this, "user_latitude", "0");
+        String userLongitude = PreferenceUtils.getString2(this, "user_longitude", "0");
         try {
             double latitude = Double.parseDouble(userLatitude);
             double longitude = Double.parseDouble(userLongitude);
@@ -117,15 +117,15 @@ public class FindNewPlaceActivity extends PublishBaseActivity implements Geocode
 
     // 移动相机到用户当前位置
     private void moveCameraToUser() {
-        String userLatitude = SpUtils.getString2(this, "user_latitude", "0");
-        String userLongitude = SpUtils.getString2(this, "user_longitude", "0");
+        String userLatitude = PreferenceUtils.getString2(this, "user_latitude", "0");
+        String userLongitude = PreferenceUtils.getString2(this, "user_longitude", "0");
         try {
             double latitude = Double.parseDouble(userLatitude);
             double longitude = Double.parseDouble(userLongitude);
 
             if (latitude != 0 && longitude != 0) {
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(latitude, longitude), 19, 0, 0));
-                aMap.a(cameraUpdate);
+                aMap.moveCamera(cameraUpdate);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -139,7 +139,7 @@ public class FindNewPlaceActivity extends PublishBaseActivity implements Geocode
         outState.putString("placeName", placeName);
         outState.putString("place", place);
         outState.putString("city", city);
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
@@ -183,8 +183,8 @@ public class FindNewPlaceActivity extends PublishBaseActivity implements Geocode
                     ToastUtil.showShort(FindNewPlaceActivity.this, "分类不能为空");
                     return;
                 }
-                if (NetworkUtil.isNetworkAvailable(FindNewPlaceActivity.this)) {
-                    if (SpUtils.getBoolean2(FindNewPlaceActivity.this, "isLogin")) {
+                if (NetworkUtils.isNetworkAvailable(FindNewPlaceActivity.this)) {
+                    if (PreferenceUtils.getBoolean2(FindNewPlaceActivity.this, "isLogin")) {
                         submitPlace();
                     } else {
                         sendBroadcast(new Intent("GO_TO_LOGIN_activity"));
@@ -238,7 +238,7 @@ public class FindNewPlaceActivity extends PublishBaseActivity implements Geocode
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
         unregisterLoginReceiver();
         releaseViews();
         System.gc();
@@ -247,13 +247,13 @@ public class FindNewPlaceActivity extends PublishBaseActivity implements Geocode
     @Override
     protected void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.b();
+        mapView.onPause();
     }
 
     private void releaseViews() {
@@ -271,26 +271,26 @@ public class FindNewPlaceActivity extends PublishBaseActivity implements Geocode
         Flowable.create(new FlowableOnSubscribe<String>() {
             @Override
             public void subscribe(FlowableEmitter<String> e) throws Exception {
-                String userId = SpUtils.getString2(FindNewPlaceActivity.this, "userId", "");
-                String accessToken = SpUtils.getString2(FindNewPlaceActivity.this, "access_token", "");
-                String location_longitude = SpUtils.getString2(FindNewPlaceActivity.this, "user_longitude", "");
-                String location_latitude = SpUtils.getString2(FindNewPlaceActivity.this, "user_latitude", "");
-                String user_select_type_id = SpUtils.getString2(FindNewPlaceActivity.this, "user_select_type_id", "");
-                String user_select_type_id_one = SpUtils.getString2(FindNewPlaceActivity.this, "user_select_type_id_one", "");
-                String placeId = PublishApi.uploadPlace(userId, accessToken, location_longitude, location_latitude,
+                String userId = PreferenceUtils.getString2(FindNewPlaceActivity.this, "userId", "");
+                String accessToken = PreferenceUtils.getString2(FindNewPlaceActivity.this, "access_token", "");
+                String location_longitude = PreferenceUtils.getString2(FindNewPlaceActivity.this, "user_longitude", "");
+                String location_latitude = PreferenceUtils.getString2(FindNewPlaceActivity.this, "user_latitude", "");
+                String user_select_type_id = PreferenceUtils.getString2(FindNewPlaceActivity.this, "user_select_type_id", "");
+                String user_select_type_id_one = PreferenceUtils.getString2(FindNewPlaceActivity.this, "user_select_type_id_one", "");
+                String placeId = PublishDataManager.uploadPlace(userId, accessToken, location_longitude, location_latitude,
                         placeName, place == null ? "" : place, user_select_type_id_one, user_select_type_id, cost, phone);
                 e.onNext(placeId);
                 e.onComplete();
             }
-        }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String placeId) throws Exception {
                 if (!"-1".equals(placeId)) {
                     SearchBean bean = new SearchBean();
                     bean.setName(placeName == null ? "" : placeName);
                     bean.setPlaceId(placeId == null ? "" : placeId);
-                    bean.setLatitude(SpUtils.getString2(FindNewPlaceActivity.this, "user_latitude", ""));
-                    bean.setLongitude(SpUtils.getString2(FindNewPlaceActivity.this, "user_longitude", ""));
+                    bean.setLatitude(PreferenceUtils.getString2(FindNewPlaceActivity.this, "user_latitude", ""));
+                    bean.setLongitude(PreferenceUtils.getString2(FindNewPlaceActivity.this, "user_longitude", ""));
                     bean.setAddress(place == null ? "" : place);
                     bean.setCity(city == null ? "" : city);
                     bean.setCounty("");
@@ -327,9 +327,9 @@ public class FindNewPlaceActivity extends PublishBaseActivity implements Geocode
             if ("login_success_flag".equals(action)) {
                 LoginBean bean = intent.getParcelableExtra("bean");
                 if (bean != null) {
-                    SpUtils.putString2(context, "access_token", bean.getAccess_token());
-                    SpUtils.putString2(context, "userId", bean.getUserId());
-                    SpUtils.putBoolean2(FindNewPlaceActivity.this, "isLogin", true);
+                    PreferenceUtils.putString2(context, "access_token", bean.getAccess_token());
+                    PreferenceUtils.putString2(context, "userId", bean.getUserId());
+                    PreferenceUtils.putBoolean2(FindNewPlaceActivity.this, "isLogin", true);
                 }
             }
         }

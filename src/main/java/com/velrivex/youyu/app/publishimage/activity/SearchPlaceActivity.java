@@ -445,9 +445,9 @@ public class SearchPlaceActivity extends PublishBaseActivity implements View.OnC
                 e.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<List<SearchBean>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<SearchBean>>() {
 
 
                     @Override

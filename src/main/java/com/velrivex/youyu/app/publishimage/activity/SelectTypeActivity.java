@@ -93,9 +93,9 @@ public class SelectTypeActivity extends AppCompatActivity {
                 e.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<List<ClassGroupBean>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<ClassGroupBean>>() {
 
 
                     @Override

@@ -18,7 +18,7 @@ import com.velrivex.youyu.app.publishimage.R;
 import com.velrivex.youyu.app.publishimage.adapter.IntruderViewPagerAdapter;
 import com.velrivex.youyu.app.publishimage.bean.ImageBean;
 import com.velrivex.youyu.app.publishimage.bean.SelectImageBean;
-import com.velrivex.youyu.app.publishimage.service.ImageListManager;
+import com.velrivex.youyu.app.publishimage.service.BigImageDataManager;
 import com.velrivex.youyu.lib.image.EditViewPager;
 import com.velrivex.youyu.lib.util.ToastUtil;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
@@ -63,16 +63,16 @@ public class ShowAllBigImageActivity extends PublishBaseActivity implements View
             // entry. The pager leaves that entry out, so pager page i shows images[i+1].
             position=savedInstanceState.getInt("position");
             selectPosition=savedInstanceState.getInt("selectPosition");
-            selectedImages= (ArrayList<SelectImageBean>) savedInstanceState.getSerializable("selectImageList");
+            selectedImages= savedInstanceState.getParcelableArrayList("selectImageList");
         }else {
             // The default of 1 is the first image the pager can show. It becomes page 0 in
             // setupPager.
             position = getIntent().getIntExtra("position", 1);
             selectedImages= getIntent().getParcelableArrayListExtra("selectImageList");
         }
-        // The image list is taken from the ImageListManager singleton on every create, not from
+        // The image list is taken from the BigImageDataManager singleton on every create, not from
         // saved state. Its entries are changed in place when images are selected or deselected.
-        images= ImageListManager.getInstance().getImageList();
+        images= BigImageDataManager.getInstance().getImageList();
         setContentView(R.layout.activity_all_big_image);
         //设置沉浸式
         StatusBarHelper.setStatusBar(this);
@@ -85,7 +85,7 @@ public class ShowAllBigImageActivity extends PublishBaseActivity implements View
         super.onSaveInstanceState(outState);
         outState.putInt("position",position);
         outState.putInt("selectPosition",selectPosition);
-        outState.putSerializable("selectImageList",selectedImages);
+        outState.putParcelableArrayList("selectImageList",selectedImages);
     }
 
     @Override

@@ -16,7 +16,7 @@ import cn.hy.CustomVideoPlayer;
 import com.velrivex.youyu.app.publishimage.PublishActivityStack;
 import com.velrivex.youyu.app.publishimage.PublishBaseActivity;
 import com.velrivex.youyu.app.publishimage.R;
-import com.velrivex.youyu.lib.util.SpUtil;
+import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
 import com.velrivex.youyu.lib.view.dialog.MaterialDialog;
 
@@ -205,8 +205,8 @@ public class ShowVideoActivity extends PublishBaseActivity{
                         // defaults to false.
                         Intent intent = new Intent(ShowVideoActivity.this,CameraAndVideoActivity.class);
                         intent.putExtra("flag", false);
-                        intent.putExtra("isLogin",SpUtil.getBoolean2(ShowVideoActivity.this,"isLogin"));
-                        intent.putExtra("fromShowImage",SpUtil.getBoolean3(ShowVideoActivity.this,"fromShowImage",false));
+                        intent.putExtra("isLogin",PreferenceUtils.getBoolean2(ShowVideoActivity.this,"isLogin"));
+                        intent.putExtra("fromShowImage",PreferenceUtils.getBoolean3(ShowVideoActivity.this,"fromShowImage",false));
                         startActivity(intent);
                         finish();
                     }

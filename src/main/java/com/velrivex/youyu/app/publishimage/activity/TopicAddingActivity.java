@@ -295,7 +295,7 @@ public class TopicAddingActivity extends PublishBaseActivity  implements View.On
         Flowable.create(new FlowableOnSubscribe<List<ImageDetailBean>>() {
             @Override
             public void subscribe(FlowableEmitter<List<ImageDetailBean>> list) throws Exception {
-                List<ImageDetailBean> topicsList = PublishDataManager.getRecommendedTopics(PreferenceUtils.getString2(TopicAddingActivity.this, "userId"), "15", PreferenceUtils.getString2(TopicAddingActivity.this, "access_token"), "");
+                List<ImageDetailBean> topicsList = PublishDataManager.getRecommendedTopics(PreferenceUtils.getString3(TopicAddingActivity.this, "userId"), "15", PreferenceUtils.getString3(TopicAddingActivity.this, "access_token"), "");
                 if (topicsList != null && topicsList.size() > 0) {
                     list.onNext(topicsList);
                 }
@@ -340,7 +340,7 @@ public class TopicAddingActivity extends PublishBaseActivity  implements View.On
         Flowable.create(new FlowableOnSubscribe<List<ImageDetailBean>>() {
             @Override
             public void subscribe(FlowableEmitter<List<ImageDetailBean>> list) throws Exception {
-                List<ImageDetailBean> topicsList = PublishDataManager.searchTopics(PreferenceUtils.getString2(TopicAddingActivity.this, "userId"), searchKey);
+                List<ImageDetailBean> topicsList = PublishDataManager.searchTopics(PreferenceUtils.getString3(TopicAddingActivity.this, "userId"), searchKey);
                 if (topicsList != null && topicsList.size() > 0) {
                     list.onNext(topicsList);
                 }
@@ -386,7 +386,7 @@ public class TopicAddingActivity extends PublishBaseActivity  implements View.On
             @Override
             public void subscribe(FlowableEmitter<List<ImageDetailBean>> list) throws Exception {
                 canLoadMore = false;
-                List<ImageDetailBean> topicsList = PublishDataManager.getRecommendedTopics(PreferenceUtils.getString2(TopicAddingActivity.this, "userId"), "15", PreferenceUtils.getString2(TopicAddingActivity.this, "access_token"), PublishDataManager.nextPage);
+                List<ImageDetailBean> topicsList = PublishDataManager.getRecommendedTopics(PreferenceUtils.getString3(TopicAddingActivity.this, "userId"), "15", PreferenceUtils.getString3(TopicAddingActivity.this, "access_token"), PublishDataManager.nextPage);
                 list.onNext(topicsList);
                 list.onComplete();
             }

@@ -75,13 +75,13 @@ public class AlbumAdapter extends BaseAdapter {
         } else {
             holder = (AlbumViewHolder) convertView.getTag();
         }
-        ImageLoader.builder().loadResized(holder.coverImage,bean.getCoverUrl(), 100, 100)
+        ImageLoader.builder().loadResized(holder.coverImage,bean.getImageUrl(), 100, 100)
                 .setSourceType(ImageLoader.SourceType.LocalUrl)
                 .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
                 .apply();
 
         // For example, an album "Camera" with 42 images shows "Camera(42)".
-        holder.titleText.setText(bean.getName() + "(" + bean.getImageCount() + ")");
+        holder.titleText.setText(bean.getAlbumName() + "(" + bean.getImageNum() + ")");
 
         return convertView;
     }

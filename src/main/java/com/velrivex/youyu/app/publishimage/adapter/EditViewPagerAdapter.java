@@ -119,9 +119,10 @@ public class EditViewPagerAdapter extends PagerAdapter {
         int screenWidth = DisplayUtil.getScreenWidth(context);
         int[] imageShowSize = ImageScaleUtils.fitSize(options.outWidth,
                 options.outHeight, screenWidth);
-        // Maps the screen click to offsets within the fitted image. Direction is 1 when the click
-        // lies right of screen centre, e.g. width 1080 and clickX 600 give 1.
-        float[] offsets = ImageScaleUtils.computeOffsets(clickX, clickY,
+        // Maps the screen click to scale factors against the fitted image (as onTagMoved does).
+        // Direction is 1 when the click lies right of screen centre, e.g. width 1080 and clickX
+        // 600 give 1.
+        float[] offsets = ImageScaleUtils.computeScaleFactors(clickX, clickY,
                 options.outWidth, options.outHeight, imageShowSize[0],
                 imageShowSize[1]);
         //计算是否在右边

@@ -65,7 +65,7 @@ public class PublishRewardAdapter extends RecyclerView.Adapter {
         // A null entry binds nothing, so the row keeps whatever the view already shows.
         final MediaBean bean = rewards.get(position);
         if (bean != null){
-            String url = bean.getImageUrl();
+            String url = bean.getThumbnail();
             if (AppUtil.allNotEmpty(new String[]{url})){
                 ImageLoader.builder().loadResized(holder.image, url, 400, 400)
                         .setSourceType(ImageLoader.SourceType.NetWorkUrl)
@@ -73,7 +73,7 @@ public class PublishRewardAdapter extends RecyclerView.Adapter {
                         .apply();
             }
             
-            double price = bean.getPrice();
+            double price = bean.getDuration();
             // Prices of 10000 or more are shown in units of 万 with one decimal. For example, 12345
             // / 1000 = 12.345, which rounds to 12, and 12 / 10 gives "￥1.2万". A halfway value
             // rounds up: 15500 gives 1.6.
@@ -85,10 +85,10 @@ public class PublishRewardAdapter extends RecyclerView.Adapter {
             } else {
                 // Below 10000 the int cast drops the fraction rather than rounding, so 99.9 is
                 // shown as "￥99元".
-                holder.priceText.setText("￥" + String.valueOf((int) bean.getPrice()) + "元");
+                holder.priceText.setText("￥" + String.valueOf((int) bean.getDuration()) + "元");
             }
 
-            final String name = bean.getName();
+            final String name = bean.getMimeType();
             // An empty name leaves the text the view already holds.
             if (AppUtil.allNotEmpty(new String[]{name})){
                 holder.nameText.setText(name);
@@ -102,7 +102,7 @@ public class PublishRewardAdapter extends RecyclerView.Adapter {
                 holder.selectedTag.setVisibility(View.GONE);
             }
 
-            String info = bean.getInfo();
+            String info = bean.getFilePath();
             if (AppUtil.allNotEmpty(new String[]{info})){
                 holder.infoText.setText(info);
             }

@@ -13,7 +13,7 @@ import com.velrivex.youyu.app.publishimage.R;
 import com.velrivex.youyu.app.publishimage.bean.SelectImageBean;
 import com.velrivex.youyu.lib.image.ImageLoader;
 import com.velrivex.youyu.lib.image.MImageView;
-import com.velrivex.youyu.lib.util.AdaptUtils;
+import com.velrivex.youyu.app.publishimage.util.ViewSizeUtil;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class SelectImageAdapter extends BaseAdapter {
             viewHolder.coverText = (TextView) view.findViewById(R.id.tvCover);
             // Sized once, when the cell is inflated, and recycled cells keep that size. The cast
             // requires context to be an Activity.
-            AdaptUtils.setSizeByScreenRatio((Activity) context, viewHolder.image, 80);
+            ViewSizeUtil.setSizeByScreenRatio((Activity) context, viewHolder.image, 80);
             view.setTag(viewHolder);
         } else {
             viewHolder = (SelectImageViewHolder) view.getTag();

@@ -66,15 +66,15 @@ public class SelectTypeAdapter extends RecyclerView.Adapter {
     public void bindHolder(final TypeViewHolder holder, int position) {
         final ClassTypeBean bean = types.get(position);
         if (bean != null){
-            String itemName = bean.getName();
+            String itemName = bean.getClassifyName();
             // A null name is set as "" so a reused row does not keep the previous label.
             holder.labelText.setText(itemName == null ? "" : itemName);
 
             // The title shows only when the bean asks for it and a title exists. Otherwise it is
             // hidden, so a reused row drops its old title.
-            if (bean.isShowTitle() && bean.getTitle() != null){
+            if (bean.isShowTitle() && bean.getOneTitle() != null){
                 holder.titleText.setVisibility(View.VISIBLE);
-                holder.titleText.setText(bean.getTitle());
+                holder.titleText.setText(bean.getOneTitle());
             } else {
                 holder.titleText.setVisibility(View.GONE);
             }
@@ -82,7 +82,7 @@ public class SelectTypeAdapter extends RecyclerView.Adapter {
             // Only the first bound row whose typeId matches selectedKey gets the check. After that
             // autoSelect stays false, so any later bind, even of the same row after scrolling,
             // hides the check.
-            if (selectedKey != null && selectedKey.equals(bean.getTypeId()) && autoSelect){
+            if (selectedKey != null && selectedKey.equals(bean.getObjId()) && autoSelect){
                 holder.checkIcon.setVisibility(View.VISIBLE);
                 autoSelect = false;
             } else {

@@ -55,11 +55,11 @@ public class ShowFilterAdapter extends RecyclerView.Adapter {
         // Entries must be non-null. No check is made here. A null list never reaches this point
         // because the count is then 0.
         final SelectFilterBean bean = filters.get(position);
-        holder.nameText.setText(bean.getName());
-        holder.iconView.setImageResource(bean.getIconRes());
+        holder.nameText.setText(bean.getImageName());
+        holder.iconView.setImageResource(bean.getImageId());
 
         // Only selectState 0 hides the tip. Any other value shows it.
-        if(bean.getSelectState() == 0){
+        if(bean.getFlag() == 0){
             holder.selectTip.setVisibility(View.GONE);
         } else {
             holder.selectTip.setVisibility(View.VISIBLE);

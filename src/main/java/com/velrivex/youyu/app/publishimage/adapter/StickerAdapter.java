@@ -74,7 +74,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
                     .setSourceType(ImageLoader.SourceType.NetWorkUrl)
                     .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
                     .setPlaceholder(R.drawable.shape_drawable)
-                    .show();
+                    .apply();
 
             // The click listener is attached only to cells that have a sticker URL.
             holder.image.setOnClickListener(new View.OnClickListener() {

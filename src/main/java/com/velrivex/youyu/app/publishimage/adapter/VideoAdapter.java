@@ -96,7 +96,7 @@ public class VideoAdapter extends BaseAdapter {
                     .setSourceType(ImageLoader.SourceType.LocalUrl)
                     .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
                     .setFailureImage2(R.mipmap.video_bad)
-                    .load();
+                    .apply();
             videoViewHolder.flagView.setVisibility(View.VISIBLE);
             // The duration is divided by 1000 and truncated to whole seconds before formatting,
             // e.g. 125400 becomes 125.

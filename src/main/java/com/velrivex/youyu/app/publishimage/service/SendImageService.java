@@ -237,7 +237,7 @@ public class SendImageService extends Service {
                                 sendBroadcast(intent);
                             }
                             if (info != null && info.isOK()) {
-                                com.c.a.a.a_2.d().a(ImageUrlSuffix.appendShowSuffix(tokens[1] + imageKey, "3")).a().b(null);
+                                com.net.http.okhttp.HttpManager.get().url(ImageUrlSuffix.appendShowSuffix(tokens[1] + imageKey, "3")).build().enqueue(null);
                                 e.onNext("send picture success");
                                 // The video is uploaded only after the cover has uploaded
                                 // successfully. Its result arrives in the callback below, which
@@ -507,7 +507,7 @@ public class SendImageService extends Service {
                         originDatas.addAll(stickerDatas);
                         // The first decode reads only bounds. outWidth and outHeight feed fitSize
                         // so the overlay is drawn at the on-screen size, and the same options go
-                        // into buildDecodeOptions for the full decode capped at 720 by 1080.
+                        // into getSampleOptions for the full decode capped at 720 by 1080.
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
                         if (selectedImages != null && selectedImages.size() > 0) {
@@ -522,7 +522,7 @@ public class SendImageService extends Service {
                                     BitmapFactory.decodeFile(filePath, options);
                                     int[] resizedSize = ImageScaleUtils.fitSize(options.outWidth, options.outHeight, screenWidth);
 
-                                    Bitmap originBitmap = BitmapFactory.decodeFile(filePath, BitmapSaver.buildDecodeOptions(options, 720, 1080));
+                                    Bitmap originBitmap = BitmapFactory.decodeFile(filePath, BitmapSaver.getSampleOptions(options, 720, 1080));
 
                                     List<StickerItem> items = findTagsForImage(originDatas, filePath);
                                     if (items != null && items.size() > 0) {
@@ -609,7 +609,7 @@ public class SendImageService extends Service {
                                         sendBroadcast(intent);
                                     }
                                     if (info != null && info.isOK()) {
-                                        com.c.a.a.a_2.d().a(ImageUrlSuffix.appendShowSuffix(tokens[1] + imageName, "3")).a().b(null);
+                                        com.net.http.okhttp.HttpManager.get().url(ImageUrlSuffix.appendShowSuffix(tokens[1] + imageName, "3")).build().enqueue(null);
                                         isResult = true;
                                         e.onNext("第一次 success_" + imageNumPoint);
                                     } else {
@@ -839,7 +839,7 @@ public class SendImageService extends Service {
                                             sendBroadcast(intent);
                                         }
                                         if (info != null && info.isOK()) {
-                                            com.c.a.a.a_2.d().a(ImageUrlSuffix.appendShowSuffix(tokens[1] + imageName, "3")).a().b(null);
+                                            com.net.http.okhttp.HttpManager.get().url(ImageUrlSuffix.appendShowSuffix(tokens[1] + imageName, "3")).build().enqueue(null);
                                             isResult = true;
                                             e.onNext("send success");
                                         } else {

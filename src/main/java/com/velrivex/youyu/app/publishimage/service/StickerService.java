@@ -13,7 +13,7 @@ import com.velrivex.youyu.lib.data.dao.UserInfoRepository;
 import com.velrivex.youyu.lib.data.table.StickerSaveBean;
 import com.velrivex.youyu.lib.data.table.TagMessageBean;
 import com.velrivex.youyu.lib.data.table.UserInfoTableBean;
-import com.velrivex.youyu.lib.util.SpUtil;
+import com.velrivex.youyu.lib.util.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,8 +172,8 @@ public class StickerService extends Service {
                     break;
                 case 5:
 
-                    String userId = SpUtil.getString3(StickerService.this,"userId");
-                    String token = SpUtil.getString3(StickerService.this,"access_token");
+                    String userId = PreferenceUtils.getString3(StickerService.this,"userId");
+                    String token = PreferenceUtils.getString3(StickerService.this,"access_token");
 
                     String headUrl="";
                     String userType="";
