@@ -72,6 +72,10 @@ public class FreshInfoDetailActivity extends AppCompatActivity {
             freshId = savedInstanceState.getString("freshId");
             currentIndex = savedInstanceState.getInt("current");
             type = savedInstanceState.getInt("type");
+            freshIds = savedInstanceState.getStringArrayList("freshIds");
+        }
+        if (freshIds == null) {
+            freshIds = new ArrayList<>();
         }
 
         fragments = new ArrayList<>();
@@ -89,12 +93,13 @@ public class FreshInfoDetailActivity extends AppCompatActivity {
         outState.putInt("current", currentIndex);
         outState.putInt("type", type);
         outState.putString("freshId", freshId);
+        outState.putStringArrayList("freshIds", new ArrayList<>(freshIds));
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        CustomVideoPlayer.D();
+        CustomVideoPlayer.releaseAllVideos();
     }
 
     @Override
@@ -106,7 +111,7 @@ public class FreshInfoDetailActivity extends AppCompatActivity {
             viewPager = null;
         }
         if (currentFragment != null) {
-            currentFragment.release();
+            currentFragment.releaseViews();
             currentFragment = null;
         }
         shareInfo = null;
@@ -114,7 +119,7 @@ public class FreshInfoDetailActivity extends AppCompatActivity {
             freshIds.clear();
             freshIds = null;
         }
-        ImageLoader.builder().release();
+        ImageLoader.builder().clear();
     }
 
     @Override
@@ -124,14 +129,14 @@ public class FreshInfoDetailActivity extends AppCompatActivity {
             if (resultCode == 1) {
                 String message = data.getStringExtra("userName");
                 if (currentFragment != null && !" ".equals(message)) {
-                    currentFragment.onCommentUserPicked(message);
+                    currentFragment.setInputText(message);
                 }
             }
         } else if (requestCode == 102) {
             if (resultCode == 1) {
                 String message = data.getStringExtra("userName");
                 if (currentFragment != null && !" ".equals(message)) {
-                    currentFragment.onForwardUserPicked(message);
+                    currentFragment.setAtText(message);
                 }
             }
         }
@@ -189,7 +194,7 @@ public class FreshInfoDetailActivity extends AppCompatActivity {
                 int index = position%5;
                 NewFreshInfoFragment fragment = fragments.get(index);
                 fragment.setFreshId(dynamicId);
-                fragment.refresh();
+                fragment.initData();
                 return fragment;
             }
 
@@ -218,13 +223,15 @@ public class FreshInfoDetailActivity extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int position) {
-                CustomVideoPlayer.D();
+                currentIndex = position;
+                CustomVideoPlayer.releaseAllVideos();
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
             }
         });
+        viewPager.setCurrentItem(currentIndex);
     }
 
     /**
@@ -237,7 +244,7 @@ public class FreshInfoDetailActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (!CustomVideoPlayer.E()){
+        if (!CustomVideoPlayer.backPress()){
             finish();
         }
     }
@@ -268,12 +275,12 @@ public class FreshInfoDetailActivity extends AppCompatActivity {
             if ("SEND_COMMENT".equals(action)) {
                 String freshId = intent.getStringExtra("freshId");
                 if (currentFragment != null) {
-                    currentFragment.updateCommentCount(freshId, "1");
+                    currentFragment.onCommentCountChanged(freshId, "1");
                 }
             } else if ("DELETE_COMMENT_SUCCESS".equals(action)) {
                 String userId = intent.getStringExtra("freshId");
                 if (currentFragment != null) {
-                    currentFragment.updateCommentCount(userId, "2");
+                    currentFragment.onCommentCountChanged(userId, "2");
                 }
             }
         }

@@ -44,7 +44,7 @@ import com.velrivex.youyu.api.ContentApi;
 import com.velrivex.youyu.api.NoveltyDataManager;
 import com.velrivex.youyu.api.NoveltyInfoDataManager;
 import com.velrivex.youyu.api.NoveltyManager;
-import com.velrivex.youyu.app.loginandregister.QqShareHelper;
+import com.velrivex.youyu.app.loginandregister.ShareHelper;
 import com.velrivex.youyu.app.loginandregister.WeiboShareHelper;
 import com.velrivex.youyu.app.publishimage.util.ViewSizeUtil;
 import com.velrivex.youyu.base.MainBaseActivity;
@@ -201,6 +201,7 @@ public class NewListFreshActivity extends MainBaseActivity implements View.OnCli
             likeBusy = savedInstanceState.getBoolean("likeFlag");
             sendBusy = savedInstanceState.getBoolean("sendMessageFlag");
             loadMoreEnabled = savedInstanceState.getBoolean("loadMoreFlag");
+            collectBusy = savedInstanceState.getBoolean("collectFlag", true);
             inputWidth = savedInstanceState.getInt("inputWidth");
             inputHeight = savedInstanceState.getInt("inputHeight");
             firstViewHeight = savedInstanceState.getInt("firstViewHeight");
@@ -223,8 +224,11 @@ public class NewListFreshActivity extends MainBaseActivity implements View.OnCli
         registerCommentReceiver();
 
         // The 400 dp default is converted to pixels here, for example 1200 px at density 3.0.
-        // updateImageHeight later replaces it with a pixel value.
-        firstViewHeight = DisplayUtil.dpToPx(NewListFreshActivity.this, firstViewHeight);
+        // updateImageHeight later replaces it with a pixel value; a restored value is already in
+        // pixels.
+        if (savedInstanceState == null) {
+            firstViewHeight = DisplayUtil.dpToPx(NewListFreshActivity.this, firstViewHeight);
+        }
         initListeners();
         loadData();
     }
@@ -244,10 +248,10 @@ public class NewListFreshActivity extends MainBaseActivity implements View.OnCli
             }
         }
         //qq分享回调
-        Tencent.onActivityResultData(requestCode, resultCode, data, QqShareHelper.getInstance().getListener());
+        Tencent.onActivityResultData(requestCode, resultCode, data, ShareHelper.getInstance().getListener());
         if (requestCode == 10100) {
             if (resultCode == 10103 || resultCode == 10104 || resultCode == 11103) {
-                Tencent.handleResultData(data, QqShareHelper.getInstance().getListener());
+                Tencent.handleResultData(data, ShareHelper.getInstance().getListener());
             }
         }
     }
@@ -380,6 +384,7 @@ public class NewListFreshActivity extends MainBaseActivity implements View.OnCli
         outState.putBoolean("likeFlag", likeBusy);
         outState.putBoolean("sendMessageFlag", sendBusy);
         outState.putBoolean("loadMoreFlag", loadMoreEnabled);
+        outState.putBoolean("collectFlag", collectBusy);
         outState.putInt("inputWidth", inputWidth);
         outState.putInt("inputHeight", inputHeight);
         outState.putInt("firstViewHeight", firstViewHeight);
@@ -580,7 +585,7 @@ public class NewListFreshActivity extends MainBaseActivity implements View.OnCli
 
         headContentView.setOnViewListener(new AwesomeMomentsHeadViewSecond.CommentClickListener() {
             @Override
-            public void onClick() {
+            public void onCommentClick() {
                 if (scrollIdle) {
                     showInput();
                 }
@@ -678,6 +683,21 @@ public class NewListFreshActivity extends MainBaseActivity implements View.OnCli
             // Each share overwrites the single record kept under "share_info_message".
             PreferenceUtils.putString2(this, "share_info_message", json);
         }
+    }
+
+    /**
+     * Shows the given novelty on this page; used when the page is embedded in a pager
+     * (BannerAdapter / NoveltyListViewPagerAdapter start it without a freshId). The novelty is
+     * loaded and bound like one opened by id.
+     */
+    public void setFreshInfo(NoveltyTableBean bean, int type) {
+        if (bean == null) {
+            return;
+        }
+        this.type = type;
+        freshId = bean.getNoveltyId();
+        freshUserId = bean.getUserId();
+        loadData();
     }
 
     /**
@@ -937,9 +957,7 @@ public class NewListFreshActivity extends MainBaseActivity implements View.OnCli
                     @Override
                     public void accept(String flag) throws Exception {
                         if ("InternetData_noveltyTableBean".equals(flag)) {
-                            // This uses the novelty loaded from the cache, not the refreshed one.
-                            // The first-screen height therefore stays based on the cached image.
-                            updateImageHeight(novelty);
+                            updateImageHeight(remoteNovelty);
                             bindHeader(remoteNovelty);
                             if (remoteNovelty != null) {
                                 if (headVideoAndImages != null) {
@@ -1006,12 +1024,12 @@ public class NewListFreshActivity extends MainBaseActivity implements View.OnCli
                 // The avatar is requested at 400x400 with the "0" suffix, cropped to a circle, and
                 // shows the default shape while loading.
                 ImageLoader.builder()
-                        .load(userHead.getUserHead(), ImageUrlSuffix.appendAvatarShowSuffix(novelty.getUserHeadUrl(), "0"),400,400)
+                        .loadResized(userHead.getUserHead(), ImageUrlSuffix.appendAvatarShowSuffix(novelty.getUserHeadUrl(), "0"),400,400)
                         .setSourceType(ImageLoader.SourceType.NetWorkUrl)
                         .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
-                        .circle()
-                        .placeholder(R.drawable.user_default_image_shape)
-                        .show();
+                        .asCircle()
+                        .setPlaceholder(R.drawable.user_default_image_shape)
+                        .apply();
             }
             String userType = novelty.getUserType();
             // The avatar badge is hidden only for user type "0". The remark name is preferred over
@@ -1523,8 +1541,7 @@ public class NewListFreshActivity extends MainBaseActivity implements View.OnCli
         Flowable.create(new FlowableOnSubscribe<String>() {
             @Override
             public void subscribe(FlowableEmitter<String> e) throws Exception {
-                // Only the onComplete action sets this back to true; the error consumer leaves it
-                // unchanged.
+                // The onComplete action and the error consumer set this back to true.
                 collectBusy = false;
                 String userId = PreferenceUtils.getString3(NewListFreshActivity.this, "userId");
                 String accessToken = PreferenceUtils.getString3(NewListFreshActivity.this, "access_token");
@@ -1591,6 +1608,7 @@ public class NewListFreshActivity extends MainBaseActivity implements View.OnCli
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
+                        collectBusy = true;
                     }
                 }, new Action() {
                     @Override
@@ -1823,12 +1841,12 @@ public class NewListFreshActivity extends MainBaseActivity implements View.OnCli
      * @description：评论菜单-复制|删除|回复|退出
      */
     private void showCommentMenu(final CommentTableBean bean) {
-        commentPopup = new ActionDialog.CommentMenuDialogBuilder(this)
-                .setLayout(R.layout.show_novelty_info_select)
+        commentPopup = new ActionDialog.Builder(this)
+                .setLayoutId(R.layout.show_novelty_info_select)
                 .setCancelable(false)
-                .setBinder(new ActionDialog.CommentMenuBinder() {
+                .setViewBinder(new ActionDialog.ViewBinder() {
                     @Override
-                    public void bind(View root) {
+                    public void onBindView(View root) {
                         final TextView repMsg = (TextView) root.findViewById(R.id.requestTextView);
                         TextView copyMsg = (TextView) root.findViewById(R.id.copyTextView);
                         TextView deleteMsg = (TextView) root.findViewById(R.id.deleteTextView);
@@ -1920,7 +1938,7 @@ public class NewListFreshActivity extends MainBaseActivity implements View.OnCli
                             }
                         });
                     }
-                }).setCanceledOnTouchOutside(false).setShowTitle(false).setShowDivider(false).setShowCancel(false)
+                }).setCanceledOnTouchOutside(false)
                 .build();
         commentPopup.show();
     }
@@ -2379,7 +2397,7 @@ public class NewListFreshActivity extends MainBaseActivity implements View.OnCli
             }
             int screenWidth = DisplayUtil.getScreenWidth(NewListFreshActivity.this);
             int screenHeight = DisplayUtil.getScreenHeight(NewListFreshActivity.this);
-            int[] values = ImageSizeUtil.getScaledSize(screenWidth, screenHeight, imageBean.getImageWidth(),
+            int[] values = ImageSizeUtil.computeImageSize(screenWidth, screenHeight, imageBean.getImageWidth(),
                     imageBean.getImageHeight());
             // values[0] is the scaled width and values[1] the scaled height, both in pixels. A
             // zero height falls back to the screen width, so a 1080 px wide screen gives a 1080 px
@@ -2398,9 +2416,12 @@ public class NewListFreshActivity extends MainBaseActivity implements View.OnCli
      * @description：评论变化之后，再重新加载评论列表
      */
     public void onCommentChanged(String freshId, String status) {
-        // Status "1" adds one to the comment count and "2" takes one away; the freshId parameter
-        // is not used. The server reload is asynchronous, so the count and the "more comments"
-        // label change before the new comments arrive.
+        // Status "1" adds one to the comment count and "2" takes one away; a change on another
+        // novelty is ignored. The server reload is asynchronous, so the count and the "more
+        // comments" label change before the new comments arrive.
+        if (freshId != null && !freshId.equals(this.freshId)) {
+            return;
+        }
         reloadCommentsFromServer();
         if (headContentView != null) {
             int total = 0;
@@ -2452,8 +2473,7 @@ public class NewListFreshActivity extends MainBaseActivity implements View.OnCli
             // This receiver also picks up this page's own broadcasts. postComment sends
             // SEND_COMMENT and deleteComment sends DELETE_COMMENT_SUCCESS, so every successful
             // send or delete here also runs onCommentChanged. That changes the count by one and
-            // fetches the latest comments again. The freshId extra is read but not used by
-            // onCommentChanged, so a broadcast about any novelty changes this page.
+            // fetches the latest comments again; onCommentChanged skips other novelties.
             if ("SEND_COMMENT".equals(action)) {
                 String otherId = intent.getStringExtra("freshId");
                 NewListFreshActivity.this.onCommentChanged(otherId, "1");

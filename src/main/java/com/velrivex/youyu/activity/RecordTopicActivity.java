@@ -171,7 +171,7 @@ public class RecordTopicActivity extends MainBaseActivity {
             public void subscribe(FlowableEmitter<List<RewardRecordBean>> emitter) throws Exception {
                 // An empty last argument asks for records from the start, the same request
                 // refreshRecords makes.
-                List<RewardRecordBean> records = RewardFreshTopicApi.getRewardRecords(
+                List<RewardRecordBean> records = RewardFreshTopicApi.fetchUserRewardRecords(
                         PreferenceUtils.getString3(RecordTopicActivity.this, "userId"), "20", "");
                 emitter.onNext(records);
                 emitter.onComplete();
@@ -235,7 +235,7 @@ public class RecordTopicActivity extends MainBaseActivity {
             public void subscribe(FlowableEmitter<List<RewardRecordBean>> emitter) throws Exception {
                 canLoadMore = false;
                 page = 1;
-                List<RewardRecordBean> records = RewardFreshTopicApi.getRewardRecords(
+                List<RewardRecordBean> records = RewardFreshTopicApi.fetchUserRewardRecords(
                         PreferenceUtils.getString3(RecordTopicActivity.this, "userId"), "20", "");
                 emitter.onNext(records);
                 emitter.onComplete();
@@ -298,7 +298,7 @@ public class RecordTopicActivity extends MainBaseActivity {
                         topicId = items.get(items.size() - 1).getStartTime();
                 }
 
-                List<RewardRecordBean> data = RewardFreshTopicApi.getRewardRecords(userId, "20", topicId);
+                List<RewardRecordBean> data = RewardFreshTopicApi.fetchUserRewardRecords(userId, "20", topicId);
                 emitter.onNext(data);
                 emitter.onComplete();
             }

@@ -25,7 +25,6 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.velrivex.youyu.ActivityStack;
 import com.velrivex.youyu.R;
 import com.velrivex.youyu.api.NoveltyDataManager;
-import com.velrivex.youyu.app.loginandregister.LoginActivityStack;
 import com.velrivex.youyu.base.MainBaseActivity;
 import com.velrivex.youyu.lib.util.DisplayUtil;
 import com.velrivex.youyu.lib.util.NetworkUtils;
@@ -150,7 +149,7 @@ public class ReportActivity extends MainBaseActivity implements View.OnClickList
                 DisplayUtil.hideKeyboard(contentEdit);
                 // The screen finishes straight after starting the request, without waiting for it.
                 // The result toast later uses this finished activity as its context.
-                LoginActivityStack.removeActivity(ReportActivity.this);
+                com.velrivex.youyu.app.loginandregister.ActivityStack.removeActivity(ReportActivity.this);
                 ReportActivity.this.finish();
             } else {
                 ToastUtil.showShort(ReportActivity.this, "请填写补充说明");
@@ -205,6 +204,11 @@ public class ReportActivity extends MainBaseActivity implements View.OnClickList
         reasonFourButton = findViewById(R.id.button_four);
         reasonFiveButton = findViewById(R.id.button_five);
         contentEdit = findViewById(R.id.edit_report);
+        findViewById(R.id.layout_one).setOnClickListener(this);
+        findViewById(R.id.layout_two).setOnClickListener(this);
+        findViewById(R.id.layout_three).setOnClickListener(this);
+        findViewById(R.id.layout_four).setOnClickListener(this);
+        findViewById(R.id.layout_five).setOnClickListener(this);
         // Caps the supplementary text at 200 characters.
         contentEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});
     }
@@ -270,7 +274,7 @@ public class ReportActivity extends MainBaseActivity implements View.OnClickList
             public void subscribe(FlowableEmitter<String> emitter) throws Exception {
                 String returnStr;
                 if (NetworkUtils.isNetworkAvailable(ReportActivity.this))
-                    returnStr = NoveltyDataManager.report(
+                    returnStr = NoveltyDataManager.reportNovelty(
                             PreferenceUtils.getString3(ReportActivity.this, "userId"),
                             type, ActivityType, reportContent, reason);
                 else

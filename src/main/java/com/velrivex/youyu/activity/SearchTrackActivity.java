@@ -80,7 +80,7 @@ public class SearchTrackActivity extends PublishBaseActivity implements View.OnC
     public void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        outState.getInt("count",count);
+        outState.putInt("count",count);
         outState.putBoolean("flag",flag);
     }
 
@@ -251,7 +251,7 @@ public class SearchTrackActivity extends PublishBaseActivity implements View.OnC
 
                     // Preferences that are missing are passed on as empty strings.
                     String userId = AppUtil.sanitizeUserId(PreferenceUtils
-                            .getStringOrDefault(SearchTrackActivity.this,"userId", ""));
+                            .getString2(SearchTrackActivity.this,"userId", ""));
                     String cityId = PreferenceUtils.getString2(SearchTrackActivity.this,"select_city_id", "");
                     String lat = PreferenceUtils.getString2(SearchTrackActivity.this,"city_lat", "");
                     String lng = PreferenceUtils.getString2(SearchTrackActivity.this,"city_lng", "");

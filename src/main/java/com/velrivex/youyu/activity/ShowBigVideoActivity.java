@@ -51,12 +51,12 @@ public class ShowBigVideoActivity  extends MainBaseActivity
 
         if(Ver == 0)
         {
-            // screenOrientation is static and shared across players. It gets 1 when Ver is 0 and 0
+            // fullscreenOrientation is static and shared across players. It gets 1 when Ver is 0 and 0
             // otherwise.
-            CustomVideoPlayer.screenOrientation = 1;
+            CustomVideoPlayer.fullscreenOrientation = 1;
         }else
         {
-            CustomVideoPlayer.screenOrientation = 0;
+            CustomVideoPlayer.fullscreenOrientation = 0;
         }
 
 
@@ -64,12 +64,12 @@ public class ShowBigVideoActivity  extends MainBaseActivity
 
         // The thumbnail is loaded from the network URL at 800 by 800, fit to center.
         ImageLoader.builder()
-                .load(mediaPlayer.thumbImage,imagePath,
+                .loadResized(mediaPlayer.thumbImageView,imagePath,
                         800,
                         800)
-                .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                .scaleType(ImageLoader.ScaleType.FIT_CENTER)
-                .build().display();
+                .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                .setScaleType(ImageLoader.ScaleType.FIT_CENTER)
+                .apply();
 
         mediaPlayer.setUp(videoUrl, 0, "");
         mediaPlayer.startVideo();

@@ -32,7 +32,6 @@ import com.velrivex.youyu.api.TopicApi;
 import com.velrivex.youyu.app.loginandregister.ShareHelper;
 import com.velrivex.youyu.app.loginandregister.WeiboShareHelper;
 import com.velrivex.youyu.app.loginandregister.ShareAppChecker;
-import com.velrivex.youyu.app.loginandregister.share.ShareSender;
 import com.velrivex.youyu.base.MainBaseActivity;
 import com.velrivex.youyu.bean.ActivityInfo;
 import com.velrivex.youyu.bean.ShareInfoBean;
@@ -62,6 +61,9 @@ import com.velrivex.youyu.ActivityStack;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 话题
  */
@@ -81,7 +83,7 @@ public class TopicActivity extends MainBaseActivity implements View.OnClickListe
     private AllTopicFragment allTopicFragment;
     private boolean selectedTab = true;
     private BroadcastReceiver freshReceiver;
-    private FreshSaveListener freshListener;
+    private List<FreshSaveListener> freshListeners = new ArrayList<>();
     
     private Toolbar toolbar;
     private ImageView toolbarLeftView;
@@ -369,14 +371,14 @@ public class TopicActivity extends MainBaseActivity implements View.OnClickListe
                     String shareUrl = AppUrls.logoUrl;
                     if (which == 0) {
                         if (netWorkFlag) {
-                            if (ShareAppChecker.getInstance().isWeixinInstalled(TopicActivity.this)) {
-                                ShareAppChecker.getInstance().init(TopicActivity.this);
-                                if (ShareAppChecker.getInstance().isSystemSupported()) {
+                            if (ShareAppChecker.getInstance().isWeChatInstalled(TopicActivity.this)) {
+                                ShareAppChecker.getInstance().registerWeChat(TopicActivity.this);
+                                if (ShareAppChecker.getInstance().isWeChatSupported()) {
                                     String shareLogoUrl = ImageUrlSuffix.appendShowSuffix(shareUrl, "0");
                                     ImageLoader.loadImageResized(TopicActivity.this, shareLogoUrl, 60, 60, new ImageLoader.LoadCallback() {
                                         @Override
                                         public void onSuccess(Bitmap bitmap) {
-                                            ShareSender.shareImage("", shareTopicId, bitmap, "");
+                                            com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImage("6", shareTopicId, bitmap, "");
                                             shareInfo.setPlatType("2");
                                             String infoMessage = JsonUtil.toJson(shareInfo);
                                             PreferenceUtils.putString2(TopicActivity.this, "share_info_message", infoMessage);
@@ -385,7 +387,7 @@ public class TopicActivity extends MainBaseActivity implements View.OnClickListe
                                         @Override
                                         public void onFail() {
                                             Bitmap shareImage = BitmapFactory.decodeResource(TopicActivity.this.getResources(), R.mipmap.fab_icon);
-                                            ShareSender.shareImage("", shareTopicId, shareImage, "");
+                                            com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImage("6", shareTopicId, shareImage, "");
                                             shareInfo.setPlatType("2");
                                             String infoMessage = JsonUtil.toJson(shareInfo);
                                             PreferenceUtils.putString2(TopicActivity.this, "share_info_message", infoMessage);
@@ -402,13 +404,13 @@ public class TopicActivity extends MainBaseActivity implements View.OnClickListe
                         }
                     } else if (which == 1) {
                         if (netWorkFlag) {
-                            if (ShareAppChecker.getInstance().isWeixinInstalled(TopicActivity.this)) {
-                                ShareAppChecker.getInstance().init(TopicActivity.this);
+                            if (ShareAppChecker.getInstance().isWeChatInstalled(TopicActivity.this)) {
+                                ShareAppChecker.getInstance().registerWeChat(TopicActivity.this);
                                 String shareLogoUrl = ImageUrlSuffix.appendShowSuffix(shareUrl, "0");
                                 ImageLoader.loadImageResized(TopicActivity.this, shareLogoUrl, 60, 60, new ImageLoader.LoadCallback() {
                                     @Override
                                     public void onSuccess(Bitmap bitmap) {
-                                        ShareSender.shareImageCopy("6", shareTopicId, bitmap, "");
+                                        com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageCopy("6", shareTopicId, bitmap, "");
                                         shareInfo.setPlatType("1");
                                         String infoMessage = JsonUtil.toJson(shareInfo);
                                         PreferenceUtils.putString2(TopicActivity.this, "share_info_message", infoMessage);
@@ -417,7 +419,7 @@ public class TopicActivity extends MainBaseActivity implements View.OnClickListe
                                     @Override
                                     public void onFail() {
                                         Bitmap shareImage = BitmapFactory.decodeResource(TopicActivity.this.getResources(), R.mipmap.fab_icon);
-                                        ShareSender.shareImageCopy("6", shareTopicId, shareImage, "");
+                                        com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageCopy("6", shareTopicId, shareImage, "");
                                         shareInfo.setPlatType("1");
                                         String infoMessage = JsonUtil.toJson(shareInfo);
                                         PreferenceUtils.putString2(TopicActivity.this, "share_info_message", infoMessage);
@@ -431,10 +433,10 @@ public class TopicActivity extends MainBaseActivity implements View.OnClickListe
                         }
                     } else if (which == 2) {
                         if (netWorkFlag) {
-                            if (ShareAppChecker.getInstance().isQqInstalled(TopicActivity.this)) {
+                            if (ShareAppChecker.getInstance().isQQInstalled(TopicActivity.this)) {
                                 String shareLogoUrl = ImageUrlSuffix.appendShowSuffix(shareUrl, "0");
                                 ShareHelper.getInstance().init(TopicActivity.this);
-                                ShareSender.shareLink(TopicActivity.this, "", shareTopicId, shareLogoUrl, "");
+                                com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareLink(TopicActivity.this, "6", shareTopicId, shareLogoUrl, "");
                                 shareInfo.setPlatType("3");
                                 String infoMessage = JsonUtil.toJson(shareInfo);
                                 PreferenceUtils.putString2(TopicActivity.this, "share_info_message", infoMessage);
@@ -447,12 +449,12 @@ public class TopicActivity extends MainBaseActivity implements View.OnClickListe
                     
                     } else if (which == 3) {
                         if (netWorkFlag) {
-                            if (ShareAppChecker.getInstance().isQqInstalled(TopicActivity.this)) {
+                            if (ShareAppChecker.getInstance().isQQInstalled(TopicActivity.this)) {
                                 ShareHelper.getInstance().init(TopicActivity.this);
                                 String shareLogoUrl = ImageUrlSuffix.appendShowSuffix(shareUrl, "0");
                                 ShareHelper.getInstance().init(TopicActivity.this);
-                                ShareSender.shareLinkCopy(TopicActivity.this, "6", shareTopicId, shareLogoUrl, "");
-                                shareInfo.setPlatType("3");
+                                com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareLinkCopy(TopicActivity.this, "6", shareTopicId, shareLogoUrl, "");
+                                shareInfo.setPlatType("4");
                                 String infoMessage = JsonUtil.toJson(shareInfo);
                                 PreferenceUtils.putString2(TopicActivity.this, "share_info_message", infoMessage);
                             } else {
@@ -476,7 +478,7 @@ public class TopicActivity extends MainBaseActivity implements View.OnClickListe
                                 ImageLoader.loadImageResized(TopicActivity.this, shareLogoUrl, 600, 600, new ImageLoader.LoadCallback() {
                                     @Override
                                     public void onSuccess(Bitmap bitmap) {
-                                        ShareSender.shareImageDirect("6", shareTopicId, bitmap, "");
+                                        com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageDirect("6", shareTopicId, bitmap, "");
                                         shareInfo.setPlatType("5");
                                         String infoMessage = JsonUtil.toJson(shareInfo);
                                         PreferenceUtils.putString2(TopicActivity.this, "share_info_message", infoMessage);
@@ -485,7 +487,7 @@ public class TopicActivity extends MainBaseActivity implements View.OnClickListe
                                     @Override
                                     public void onFail() {
                                         Bitmap bitmap = BitmapFactory.decodeResource(TopicActivity.this.getResources(), R.mipmap.fab_icon);
-                                        ShareSender.shareImageDirect("6", shareTopicId, bitmap, "");
+                                        com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageDirect("6", shareTopicId, bitmap, "");
                                         shareInfo.setPlatType("5");
                                         String infoMessage = JsonUtil.toJson(shareInfo);
                                         PreferenceUtils.putString2(TopicActivity.this, "share_info_message", infoMessage);
@@ -585,14 +587,14 @@ public class TopicActivity extends MainBaseActivity implements View.OnClickListe
         if (data == null) {
             return;
         }
-        String code = data.getName();
+        String code = data.getResultCode();
         if ("0".equals(code)) {
             topicContent = data.getContent();
-            topicDescription = data.getTag();
-            topicId = data.getTitle();
-            editFlag = data.getRemark();
-            attentionCount = data.getArea();
-            authorId = data.getCoverUrl();
+            topicDescription = data.getDescription();
+            topicId = data.getTopicId();
+            editFlag = data.getIsPublisher();
+            attentionCount = data.getAttentionNum();
+            authorId = data.getCreateUser();
             topicTitleView.setText(topicContent);
             if (TextUtils.isEmpty(topicDescription)) {
                 descriptionView.setVisibility(View.GONE);
@@ -601,20 +603,19 @@ public class TopicActivity extends MainBaseActivity implements View.OnClickListe
                 descriptionView.setMaxLineCount(2);
                 descriptionView.setVisibility(View.VISIBLE);
             }
-            selectedCount = data.getTotal();
-            newCount = data.getCount();
+            selectedCount = data.getAllRecommendCount();
+            newCount = data.getAllFreshCount();
             selectedCountText = String.valueOf(selectedCount) + "";
             newCountText = String.valueOf(newCount) + "";
-            reviewCountView.setText(NumberFormatUtil.format(data.getStatus()) + "");
+            reviewCountView.setText(NumberFormatUtil.format(data.getViewNumber()) + "");
             focusCountView.setText(NumberFormatUtil.format(attentionCount) + "");
             ImageLoader.builder()
-                    .load(headView.getUserHead(), data.getStartTime(), 100, 100)
-                    .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                    .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                    .build()
-                    .placeholder(R.drawable.user_default_image_shape)
-                    .display();
-            switch (data.getSortOrder()) {
+                    .loadResized(headView.getUserHead(), data.getCreateUserImg(), 100, 100)
+                    .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                    .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                    .setPlaceholder(R.drawable.user_default_image_shape)
+                    .apply();
+            switch (data.getUserType()) {
                 case 1:
                 case 2:
                 case 3:
@@ -626,8 +627,8 @@ public class TopicActivity extends MainBaseActivity implements View.OnClickListe
                     headView.setTipVisible(false);
                     break;
             }
-            nameView.setText(data.getEndTime());
-            focusState = data.getCategory();
+            nameView.setText(data.getCreateUserNickName());
+            focusState = data.getAttentionFlag();
             if ("1".equals(focusState)) {
                 focusView.setText("");
             } else {
@@ -674,11 +675,14 @@ public class TopicActivity extends MainBaseActivity implements View.OnClickListe
     }
     
     public void translateFab(int x, int y) {
-        ViewAnimator.animate(new View[]{fabView}).translate(x, y).duration(200L).start();
+        ViewAnimator.animate(new View[]{fabView}).translationY(x, y).duration(200L).start();
     }
     
     public void setOnSaveFreshListener(FreshSaveListener listener) {
-        freshListener = listener;
+        // Both tabs register; each gets the like/delete events.
+        if (listener != null) {
+            freshListeners.add(listener);
+        }
     }
     
     public interface FreshSaveListener {
@@ -700,7 +704,7 @@ public class TopicActivity extends MainBaseActivity implements View.OnClickListe
                 }
             } else if ("deleteFreshSuccess".equals(action)) {
                 String id = intent.getStringExtra("freshId");
-                if (freshListener != null) {
+                for (FreshSaveListener freshListener : freshListeners) {
                     freshListener.onFreshDeleted(id);
                 }
                 if (shareView != null) {
@@ -708,7 +712,7 @@ public class TopicActivity extends MainBaseActivity implements View.OnClickListe
                 }
             } else if ("NoveltyFlagChanged".equals(action)) {
                 String id = intent.getStringExtra("freshId");
-                if (freshListener != null) {
+                for (FreshSaveListener freshListener : freshListeners) {
                     freshListener.onNoveltyChanged(id);
                 }
             } else if ("fresh_save_success".equals(action)) {

@@ -102,7 +102,7 @@ public class TopicAllActivity extends MainBaseActivity
         // The refresh helper and adapter must be wired before the first load, which starts
         // immediately below while still inside onCreate.
         RecyclerRefreshHelper.setupRefreshAndLoadMore(refreshLayout, recyclerView, adapter, this);
-        onRefreshData();
+        onRefresh2();
     }
 
     /**
@@ -214,7 +214,7 @@ public class TopicAllActivity extends MainBaseActivity
     }
 
     @Override
-    public void onRefreshData() {
+    public void onRefresh2() {
         // Refresh is ignored while a request is in flight: onSubscribe clears mCanRefresh and the
         // callbacks set it back. Load-more is re-enabled even when there is no network.
         if (mCanRefresh) {
@@ -253,13 +253,13 @@ public class TopicAllActivity extends MainBaseActivity
     }
 
     @Override
-    public void onScrollEvent() {
+    public void onScrolled2() {
 
     }
 
     @Override
     public void onSubscribe(FlowableEmitter<List<ContactInfo>> emitter, long payload) {
-        // From here until onNext, onError or onComplete runs, onRefreshData does nothing.
+        // From here until onNext, onError or onComplete runs, onRefresh2 does nothing.
         mCanRefresh = false;
         emitter.onNext(TopicApi.fetchHotTopics(userId, mNum, mPage));
         emitter.onComplete();
@@ -271,10 +271,12 @@ public class TopicAllActivity extends MainBaseActivity
         mCanRefresh = true;
         refreshLayout.setRefreshing(false);
 
-        // A null or empty page, whether from refresh or load-more, shows the empty layout and
-        // stops further load-more.
+        // A null or empty page stops further load-more; after a refresh it also shows the empty
+        // layout.
         if (data == null || data.size() == 0) {
-            emptyLayout.setVisibility(View.VISIBLE);
+            if (TextUtils.isEmpty(mPage)) {
+                emptyLayout.setVisibility(View.VISIBLE);
+            }
             mCanLoadMore = false;
         } else {
             if (adapter != null) {
@@ -381,8 +383,8 @@ public class TopicAllActivity extends MainBaseActivity
                                             nba_number = "0";
                                         nba_result = "0";
                                     }
-                                    ((ContactInfo) adapter.getData().get(position - 1)).setEmail(nba_result);
-                                    ((ContactInfo) adapter.getData().get(position - 1)).setPhone(nba_number);
+                                    ((ContactInfo) adapter.getData().get(position - 1)).setAttentionFlag(nba_result);
+                                    ((ContactInfo) adapter.getData().get(position - 1)).setAttentionNum(nba_number);
                                     // getData() is indexed by position - 1, while
                                     // notifyItemChanged takes position itself: adapter positions
                                     // run one ahead of data indices.
@@ -419,9 +421,9 @@ public class TopicAllActivity extends MainBaseActivity
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("create_topic".equals(action)) {
-                onRefreshData();
+                onRefresh2();
             } else if ("login_To_Main".equals(action)) {
-                onRefreshData();
+                onRefresh2();
             }
         }
     }

@@ -211,7 +211,7 @@ public class TopicCreateActivity extends MainBaseActivity
             // parse errors.
             String jsonStr = response.body().string();
             JSONObject object = new JSONObject(jsonStr);
-            String code = null;
+            String code = "";
             if (!object.isNull("code"))
                 code = object.getString("code");
             // "0" means success. 5019, 5027 and 5029 have their own messages, and any other code
@@ -290,12 +290,16 @@ public class TopicCreateActivity extends MainBaseActivity
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        if (guideLayout.getVisibility() == View.VISIBLE) {
+        // Back first closes the guide overlay; only without it does the screen close.
+        boolean guideShown = guideLayout.getVisibility() == View.VISIBLE;
+        if (guideShown) {
             guideLayout.setVisibility(View.GONE);
         }
         if (guideImage.getVisibility() == View.VISIBLE) {
             guideImage.setVisibility(View.GONE);
+        }
+        if (!guideShown) {
+            super.onBackPressed();
         }
     }
 

@@ -11,9 +11,8 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.velrivex.youyu.ActivityStack;
 import com.velrivex.youyu.R;
-import com.velrivex.youyu.app.loginandregister.QqShareHelper;
 import com.velrivex.youyu.app.loginandregister.ShareAppChecker;
-import com.velrivex.youyu.app.loginandregister.ShareHelper;
+import com.velrivex.youyu.app.loginandregister.share.ShareHelper;
 import com.velrivex.youyu.app.loginandregister.WeiboShareHelper;
 import com.velrivex.youyu.base.MainBaseActivity;
 import com.velrivex.youyu.bean.ShareInfoBean;
@@ -145,15 +144,15 @@ public class TopicCreateSuccessActivity extends MainBaseActivity implements View
     String url=AppUrls.logoUrl;
     if (type == 0) {//微信
       if (isNetwork) {
-        if (ShareAppChecker.getInstance().isWechatInstalled(TopicCreateSuccessActivity.this)) {
-          ShareAppChecker.getInstance().init(TopicCreateSuccessActivity.this);
-          if (ShareAppChecker.getInstance().isSupported()) {
+        if (ShareAppChecker.getInstance().isWeChatInstalled(TopicCreateSuccessActivity.this)) {
+          ShareAppChecker.getInstance().registerWeChat(TopicCreateSuccessActivity.this);
+          if (ShareAppChecker.getInstance().isWeChatSupported()) {
             ImageLoader.loadImageResized(TopicCreateSuccessActivity.this,
                 ImageUrlSuffix.appendShowSuffix(url, "0"), 60, 60,
                 new ImageLoader.LoadCallback() {
                   @Override public void onSuccess(Bitmap bitmap) {
-                    ShareHelper.INSTANCE
-                        .shareImage("", topicId, bitmap, "");
+                    ShareHelper
+                        .shareImage("6", topicId, bitmap, "");
 
                     shareInfo.setPlatType("2");
                     String shareInfoStr = JsonUtil.toJson(shareInfo);
@@ -163,8 +162,8 @@ public class TopicCreateSuccessActivity extends MainBaseActivity implements View
                   @Override public void onFail() {
                     Bitmap bitmap = BitmapFactory.decodeResource(TopicCreateSuccessActivity.this.getResources(),
                         R.mipmap.fab_icon);
-                    ShareHelper.INSTANCE
-                        .shareImage("", topicId, bitmap, "");
+                    ShareHelper
+                        .shareImage("6", topicId, bitmap, "");
 
                     shareInfo.setPlatType("2");
                     String shareInfoStr = JsonUtil.toJson(shareInfo);
@@ -182,13 +181,13 @@ public class TopicCreateSuccessActivity extends MainBaseActivity implements View
       }
     } else if (type == 1) {//朋友圈
       if (isNetwork) {
-        if (ShareAppChecker.getInstance().isWechatInstalled(TopicCreateSuccessActivity.this)) {
-          ShareAppChecker.getInstance().init(TopicCreateSuccessActivity.this);
+        if (ShareAppChecker.getInstance().isWeChatInstalled(TopicCreateSuccessActivity.this)) {
+          ShareAppChecker.getInstance().registerWeChat(TopicCreateSuccessActivity.this);
           ImageLoader.loadImageResized(TopicCreateSuccessActivity.this,
               ImageUrlSuffix.appendShowSuffix(url, "0"), 60, 60,
               new ImageLoader.LoadCallback() {
                 @Override public void onSuccess(Bitmap bitmap) {
-                  ShareHelper.INSTANCE
+                  ShareHelper
                       .shareImageCopy("6", topicId, bitmap, "");
 
                   shareInfo.setPlatType("1");
@@ -199,7 +198,7 @@ public class TopicCreateSuccessActivity extends MainBaseActivity implements View
                 @Override public void onFail() {
                   Bitmap bitmap = BitmapFactory.decodeResource(TopicCreateSuccessActivity.this.getResources(),
                       R.mipmap.fab_icon);
-                  ShareHelper.INSTANCE
+                  ShareHelper
                       .shareImageCopy("6", topicId, bitmap, "");
 
                   shareInfo.setPlatType("1");
@@ -215,12 +214,12 @@ public class TopicCreateSuccessActivity extends MainBaseActivity implements View
       }
     } else if (type == 2) {//QQ
       if (isNetwork) {
-        if (ShareAppChecker.getInstance().isQqInstalled(TopicCreateSuccessActivity.this)) {
+        if (ShareAppChecker.getInstance().isQQInstalled(TopicCreateSuccessActivity.this)) {
           String qqurl = ImageUrlSuffix.appendShowSuffix(url, "0");
-          QqShareHelper.getInstance()
+          com.velrivex.youyu.app.loginandregister.ShareHelper.getInstance()
               .init(TopicCreateSuccessActivity.this);
-          ShareHelper.INSTANCE
-              .shareLink(TopicCreateSuccessActivity.this, "", topicId, qqurl, "");
+          ShareHelper
+              .shareLink(TopicCreateSuccessActivity.this, "6", topicId, qqurl, "");
 
           shareInfo.setPlatType("3");
           String shareInfoStr = JsonUtil.toJson(shareInfo);
@@ -233,17 +232,17 @@ public class TopicCreateSuccessActivity extends MainBaseActivity implements View
       }
     } else if (type == 3) {//QQ空间
       if (isNetwork) {
-        if (ShareAppChecker.getInstance().isQqInstalled(TopicCreateSuccessActivity.this)) {
-          QqShareHelper.getInstance()
+        if (ShareAppChecker.getInstance().isQQInstalled(TopicCreateSuccessActivity.this)) {
+          com.velrivex.youyu.app.loginandregister.ShareHelper.getInstance()
               .init(TopicCreateSuccessActivity.this);
           String imageUrl = ImageUrlSuffix.appendShowSuffix(url, "0");
-          QqShareHelper.getInstance()
+          com.velrivex.youyu.app.loginandregister.ShareHelper.getInstance()
               .init(TopicCreateSuccessActivity.this);
-          ShareHelper.INSTANCE
+          ShareHelper
               .shareLinkCopy(TopicCreateSuccessActivity.this, "6", topicId,
                   imageUrl, "");
 
-          shareInfo.setPlatType("3");
+          shareInfo.setPlatType("4");
           String shareInfoStr = JsonUtil.toJson(shareInfo);
           PreferenceUtils.putString2(TopicCreateSuccessActivity.this, "share_info_message", shareInfoStr);
         } else {
@@ -263,7 +262,7 @@ public class TopicCreateSuccessActivity extends MainBaseActivity implements View
           ImageLoader.loadImageResized(TopicCreateSuccessActivity.this, urlWb, 600, 600,
             new ImageLoader.LoadCallback() {
               @Override public void onSuccess(Bitmap bitmap) {
-                ShareHelper.INSTANCE
+                ShareHelper
                     .shareImageDirect("6", topicId, bitmap, "");
 
                 shareInfo.setPlatType("5");
@@ -274,7 +273,7 @@ public class TopicCreateSuccessActivity extends MainBaseActivity implements View
               @Override public void onFail() {
                 Bitmap bitmap = BitmapFactory.decodeResource(TopicCreateSuccessActivity.this.getResources(),
                     R.mipmap.fab_icon);
-                ShareHelper.INSTANCE
+                ShareHelper
                     .shareImageDirect("6", topicId, bitmap, "");
 
                 shareInfo.setPlatType("5");

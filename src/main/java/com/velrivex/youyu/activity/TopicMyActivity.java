@@ -142,7 +142,7 @@ public class TopicMyActivity extends MainBaseActivity
     }
     if (NetworkUtils.isNetworkAvailable(TopicMyActivity.this)) {
       userId = PreferenceUtils.getString3(TopicMyActivity.this, "userId");
-      mPage = CacheUtil.getInstance().get(userId + "topic_hot");
+      mPage = CacheUtil.getInstance().getString(userId + "topic_hot");
       long id = System.currentTimeMillis();
       new RequestLoader<List<ContactInfo>>().load(TopicMyActivity.this, id);
     } else {
@@ -172,7 +172,7 @@ public class TopicMyActivity extends MainBaseActivity
         if (TextUtils.isEmpty(mPage)) {
           adapter.setData(contactInfoList);
         } else {
-          adapter.appendData(contactInfoList);
+          adapter.addData(contactInfoList);
         }
         adapter.notifyDataSetChanged();
         if (contactInfoList.size() < mNum) {
@@ -205,10 +205,10 @@ public class TopicMyActivity extends MainBaseActivity
     if (NetworkUtils.isNetworkAvailable(TopicMyActivity.this)) {
       topicBean = adapter.getData().get(position);
       if ("1".equals(focus)) {
-        topicBean.setAddress("0");
+        topicBean.setUpdateTag("0");
       }
       int i = Integer.parseInt(attent) + 1;
-      topicBean.setNickname(String.valueOf(i));
+      topicBean.setViewNumber(String.valueOf(i));
       adapter.notifyItemChanged(position);
       ARouter.getInstance().build("/main/TopicActivity").withString("freshContent",topicId).navigation();
     } else {
@@ -276,11 +276,11 @@ public class TopicMyActivity extends MainBaseActivity
       String action = intent.getAction();
 
       if ("focus_change".equals(action)) {
-        if (adapter == null) {
+        if (adapter == null || topicBean == null) {
           return;
         }
         String attentionTotal = intent.getStringExtra("attentionNum");
-        topicBean.setPhone(attentionTotal);
+        topicBean.setAttentionNum(attentionTotal);
         adapter.notifyItemChanged(position);
       } else if("create_topic".equals(action)){
         onRefresh2();

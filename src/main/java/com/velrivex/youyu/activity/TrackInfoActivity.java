@@ -43,7 +43,6 @@ import com.velrivex.youyu.adapter.TopicRecyclerViewAdapter;
 import com.velrivex.youyu.app.loginandregister.ShareAppChecker;
 import com.velrivex.youyu.app.loginandregister.ShareHelper;
 import com.velrivex.youyu.app.loginandregister.WeiboShareHelper;
-import com.velrivex.youyu.app.loginandregister.ShareSender;
 import com.velrivex.youyu.base.MainBaseActivity;
 import com.velrivex.youyu.bean.ShareInfoBean;
 import com.velrivex.youyu.bean.TrackBean;
@@ -54,7 +53,7 @@ import com.velrivex.youyu.lib.image.ShowImageView;
 import com.velrivex.youyu.lib.image.ImageLoader;
 import com.velrivex.youyu.lib.util.ToastUtil;
 import com.velrivex.youyu.lib.util.AppUtil;
-import com.velrivex.youyu.lib.util.ImageSizeUtil;
+import com.velrivex.youyu.app.publishimage.util.ViewSizeUtil;
 import com.velrivex.youyu.lib.util.JsonUtil;
 import com.velrivex.youyu.lib.util.CacheUtil;
 import com.velrivex.youyu.lib.util.NetworkUtils;
@@ -237,7 +236,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
         }
 
         setContentView(R.layout.activity_track_info);
-        StatusBarHelper.setup(this);
+        StatusBarHelper.setStatusBar(this);
         receiver = new TrackActionReceiver();//注册广播
         i();
 
@@ -586,7 +585,8 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                         if (headerHolder != null) {
                             headerHolder.bind(track);
                             final List<String> coverImgUrl = track.getCoverImgUrl();   //顶部背景图的设置处理
-                            ImageSizeUtil.setViewSize(TrackInfoActivity.this, coverView, 750, 320);
+                            int coverWidth = ViewSizeUtil.getScreenWidth(TrackInfoActivity.this);
+                            ViewSizeUtil.setSize(coverView, coverWidth, coverWidth * 320 / 750);
                             if (coverImgUrl != null && coverImgUrl.size() > 0) {
                                 coverView.setData(coverImgUrl);
                             }
@@ -712,7 +712,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                     if (resultList != null && adapter != null && adapter.getItems() != null) {
                         final int itemCount = adapter.getItems().size();
                         adapter.getItems().addAll(resultList);
-                        adapter.notifyItemRangeChanged(itemCount, adapter.getItems().size());
+                        adapter.notifyItemRangeInserted(itemCount + 1, resultList.size());
                     }
                 }
             }, new Consumer<Throwable>() {
@@ -787,7 +787,10 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
-
+                    // No answer: the state flipped before the request goes back.
+                    if (headerHolder != null && headerHolder.getTrackBean() != null) {
+                        headerHolder.getTrackBean().setCollect("2".equals(isCollect));
+                    }
                 }
             }, new Action() {
                 @Override
@@ -885,16 +888,19 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                 shareView.hide();
                 String shareInfoMessage;
                 boolean isLoggedIn = PreferenceUtils.getBoolean2(TrackInfoActivity.this, "checkIsLogin");
+                String loggedInUserId = "";
                 if (isLoggedIn) {
                     final String userId = PreferenceUtils.getString3(TrackInfoActivity.this, "userId");
-                    ShareSender.shareUserId = userId;
+                    loggedInUserId = userId;
                 }
+                // The share is recorded for the logged-in user ("" for a guest).
+                final String shareUserId = loggedInUserId;
                 if (position == 0) {//微信分享
                     if (networkStatus) {
                         final ShareAppChecker shareAppChecker = ShareAppChecker.getInstance();
                         final boolean wxInstalled = shareAppChecker.isWeChatInstalled(TrackInfoActivity.this);
                         if (wxInstalled) {
-                            shareAppChecker.init(TrackInfoActivity.this);
+                            shareAppChecker.registerWeChat(TrackInfoActivity.this);
                             final boolean  isSupport= shareAppChecker.isWeChatSupported();
                             if (!isSupport) {
                                 ToastUtil.showShort(TrackInfoActivity.this, "您手机系统不支持！");
@@ -907,27 +913,27 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                                     ImageLoader.loadImageResized(getApplicationContext(), url, size, size, new ImageLoader.LoadCallback() {
                                         @Override
                                         public void onSuccess(Bitmap bitmap) {
-                                            final String type = "";
+                                            final String type = "5";
                                             final String contentId = footId;
                                             final String title = "";
-                                            ShareSender.shareImage(type, contentId, bitmap, title);
+                                            com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImage(type, contentId, bitmap, shareUserId);
                                         }
 
                                         @Override
                                         public void onFail() {
                                             final Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.fab_icon);
-                                            final String type = "";
+                                            final String type = "5";
                                             final String contentId = footId;
                                             final String title = "";
-                                            ShareSender.shareImage(type, contentId, bitmap, title);
+                                            com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImage(type, contentId, bitmap, shareUserId);
                                         }
                                     });
                                 } else {
                                     final Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.fab_icon);
-                                    final String type = "";
+                                    final String type = "5";
                                     final String contentId = footId;
                                     final String title = "";
-                                    ShareSender.shareImage(type, contentId, bitmap, title);
+                                    com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImage(type, contentId, bitmap, shareUserId);
                                 }
                                 shareInfo.setPlatType("2");    //设置分享的平台
                                 shareInfo.setId(footId);
@@ -947,7 +953,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                         if (!wxInstalled) {
                             ToastUtil.showShort(TrackInfoActivity.this, "您手机没有安装微信！");
                         } else {
-                            shareAppChecker.init(TrackInfoActivity.this);
+                            shareAppChecker.registerWeChat(TrackInfoActivity.this);
                             final boolean   isSupport= shareAppChecker.isWeChatSupported();
                             if (!isSupport) {
                                 ToastUtil.showShort(TrackInfoActivity.this, "您手机系统不支持！");
@@ -963,7 +969,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                                             final String type = "5";
                                             final String contentId = footId;
                                             final String title = "";
-                                            ShareSender.shareImageCopy(type, contentId, bitmap, title);
+                                            com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageCopy(type, contentId, bitmap, shareUserId);
                                         }
 
                                         @Override
@@ -972,7 +978,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                                             final String type = "5";
                                             final String contentId = footId;
                                             final String title = "";
-                                            ShareSender.shareImageCopy(type, contentId, bitmap, title);
+                                            com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageCopy(type, contentId, bitmap, shareUserId);
                                         }
                                     });
                                 } else {
@@ -980,9 +986,10 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                                     final String type = "5";
                                     final String contentId = footId;
                                     final String title = "";
-                                    ShareSender.shareImageCopy(type, contentId, bitmap, title);
+                                    com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageCopy(type, contentId, bitmap, shareUserId);
                                 }
                                 shareInfo.setPlatType("1");    //设置分享的平台
+                                shareInfo.setId(footId);
                                 shareInfoMessage = JsonUtil.toJson(shareInfo);
                                 PreferenceUtils.putString2(TrackInfoActivity.this, "share_info_message", shareInfoMessage);
                             }
@@ -1002,12 +1009,12 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                                 if (headerHolder.getTrackBean().getCoverImgUrl() != null && headerHolder.getTrackBean().getCoverImgUrl().size() > 0) {
                                     final String imgUrl = headerHolder.getTrackBean().getCoverImgUrl().get(0);
                                     final String url = ImageUrlSuffix.appendShowSuffix(imgUrl, "0");
-                                    final String type = "";
+                                    final String type = "5";
                                     final String contentId = footId;
                                     final String title = "";
                                     final Context context = TrackInfoActivity.this;
 
-                                    ShareSender.shareLink(context, type, contentId, url, title);
+                                    com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareLink(context, type, contentId, url, shareUserId);
                                 }
                             }
                             shareInfo.setPlatType("3");    //设置分享的平台
@@ -1034,7 +1041,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                                     final String type = "5";
                                     final String contentId = footId;
                                     final String title = "";
-                                    ShareSender.shareLinkCopy(TrackInfoActivity.this, type, contentId, url, title);
+                                    com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareLinkCopy(TrackInfoActivity.this, type, contentId, url, shareUserId);
                                 }
                             }
                             shareInfo.setPlatType("4");    //设置分享的平台
@@ -1068,7 +1075,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                                         final String type = "5";
                                         final String contentId = footId;
                                         final String title = "";
-                                        ShareSender.shareImageDirect(type, contentId, bitmap, title);
+                                        com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageDirect(type, contentId, bitmap, shareUserId);
                                     }
 
                                     @Override
@@ -1077,7 +1084,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                                         final String type = "5";
                                         final String contentId = footId;
                                         final String title = "";
-                                        ShareSender.shareImageDirect(type, contentId, bitmap, title);
+                                        com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageDirect(type, contentId, bitmap, shareUserId);
                                     }
                                 });
                             } else {
@@ -1085,7 +1092,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                                 final String type = "5";
                                 final String contentId = footId;
                                 final String title = "";
-                                ShareSender.shareImageDirect(type, contentId, bitmap, title);
+                                com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImageDirect(type, contentId, bitmap, shareUserId);
                             }
                             shareInfo.setPlatType("5");    //设置分享的平台
                             shareInfo.setId(footId);

@@ -199,10 +199,10 @@ public class NoveltyDataManager {
     }
 
     /**
-     * Reads only from the local CommentDao through queryStoredComments and sends no request.
+     * Reads only from the local CommentDao and sends no request.
      */
     public static List<CommentTableBean> loadStoredComments(String freshId){
-        return CommentDao.getInstance().queryStoredComments(freshId);
+        return CommentDao.getInstance().queryComments(freshId);
     }
 
     /**

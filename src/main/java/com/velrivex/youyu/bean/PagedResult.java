@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * The chosen city and its counties (/api/1.0/locationArea/getAreaInfo): currentItem = the city,
- * items = its counties, hasMore = cityOpen.
+ * items = its counties, hasMore = cityOpen, cursor = the answer's code.
  */
 public class PagedResult {
     private FreshTopicBean currentItem;

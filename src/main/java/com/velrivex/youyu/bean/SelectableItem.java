@@ -1,7 +1,8 @@
 package com.velrivex.youyu.bean;
 
 /**
- * A label with a selected state.
+ * A label with a selected state; /api/1.0/point/userPoint fills it with the user's points (label)
+ * and whether they signed in today (selected).
  */
 public class SelectableItem {
     private String label;

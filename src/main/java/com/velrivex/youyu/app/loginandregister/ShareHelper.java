@@ -55,7 +55,7 @@ public class ShareHelper {
         params.putString("imageUrl", imageUrl);
 
         // context must be an Activity, or the cast throws ClassCastException.
-        tencentApi.a((Activity) context, params, listener);
+        tencentApi.shareToQQ((Activity) context, params, listener);
     }
 
     public void shareImagesToQq(Context context, String title, String summary,
@@ -70,7 +70,7 @@ public class ShareHelper {
         // Same keys as the single share, except that imageUrl holds a list here.
         params.putStringArrayList("imageUrl", imageUrls);
 
-        tencentApi.b((Activity) context, params, listener);
+        tencentApi.shareToQzone((Activity) context, params, listener);
     }
 
     public class ShareListener implements IUiListener {

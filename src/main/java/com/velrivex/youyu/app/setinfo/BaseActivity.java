@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.view.dialog.MaterialDialog;
+import com.umeng.analytics.MobclickAgent;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
@@ -30,7 +31,7 @@ public class BaseActivity extends SwipeBackActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
         if (passwordChangedReceiver != null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("PSW_CHANGED");
@@ -42,16 +43,16 @@ public class BaseActivity extends SwipeBackActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
+        if (passwordChangedReceiver != null) {
+            unregisterReceiver(passwordChangedReceiver);
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         ActivityStack.remove(this);
-        if (passwordChangedReceiver != null) {
-            unregisterReceiver(passwordChangedReceiver);
-        }
     }
 
     @Override
@@ -74,7 +75,7 @@ public class BaseActivity extends SwipeBackActivity {
                     dialog.setTitle("提示")
                             .setCancelable(false)
                             .setMessage(msg)
-                            .setPositiveButton("", new View.OnClickListener() {
+                            .setPositiveButton("取消", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();

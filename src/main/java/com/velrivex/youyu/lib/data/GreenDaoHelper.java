@@ -53,6 +53,22 @@ public class GreenDaoHelper {
     }
 
     /**
+     * Name of the database the cached session belongs to, or null when no session is cached.
+     */
+    static synchronized String sessionName() {
+        return daoSession != null && daoMaster != null ? sessionDbName : null;
+    }
+
+    /**
+     * Drops the cached session, so the next openDatabase builds a new one.
+     */
+    static synchronized void clearSession() {
+        daoSession = null;
+        daoMaster = null;
+        sessionDbName = null;
+    }
+
+    /**
      * Same as openDatabase.
      */
     public static DaoSession getDaoSession(Context context, String dbName) {

@@ -8,6 +8,8 @@ import android.view.KeyEvent;
 import com.velrivex.youyu.app.loginandregister.ActivityStack;
 import com.velrivex.youyu.lib.util.ErrorLog;
 
+import com.umeng.analytics.MobclickAgent;
+
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 /**
@@ -29,13 +31,13 @@ public class BaseActivity extends SwipeBackActivity {
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        MobclickAgent.onResume(this);
     }
     
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -298,8 +298,8 @@ public class InputPhoneNumActivity extends BaseActivity implements View.OnClickL
                 e.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String retCode) throws Exception {
@@ -376,8 +376,8 @@ public class InputPhoneNumActivity extends BaseActivity implements View.OnClickL
                 e.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String retCode) throws Exception {
@@ -400,6 +400,7 @@ public class InputPhoneNumActivity extends BaseActivity implements View.OnClickL
                                             dialog.dismiss();
                                             Intent intent = new Intent(InputPhoneNumActivity.this, LoginByIdActivity.class);
                                             intent.putExtra("phoneNum", phoneNum);
+                                            intent.putExtra("type", 1);
                                             startActivity(intent);
                                             ActivityStack.removeActivity(InputPhoneNumActivity.this);
                                             finish();
@@ -427,8 +428,6 @@ public class InputPhoneNumActivity extends BaseActivity implements View.OnClickL
                                             dialog.dismiss();
                                             Intent intent = new Intent(InputPhoneNumActivity.this, LoginByIdActivity.class);
                                             intent.putExtra("phoneNum", phoneNum);
-                                            // Unlike the 1004 dialog, this path also passes type 1
-                                            // to the login screen.
                                             intent.putExtra("type", 1);
                                             startActivity(intent);
                                             ActivityStack.removeActivity(InputPhoneNumActivity.this);
@@ -486,8 +485,8 @@ public class InputPhoneNumActivity extends BaseActivity implements View.OnClickL
                 e.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String retCode) throws Exception {

@@ -31,11 +31,11 @@ import com.velrivex.youyu.app.loginandregister.R;
 import com.velrivex.youyu.app.loginandregister.StampTimeFetcher;
 import com.velrivex.youyu.app.loginandregister.api.LoginApi;
 import com.velrivex.youyu.lib.data.table.LoginBean;
-import com.velrivex.youyu.lib.http.Md5Util;
 import com.velrivex.youyu.lib.util.AesUtil;
 import com.velrivex.youyu.lib.util.DisplayUtil;
 import com.velrivex.youyu.lib.util.ErrorLog;
 import com.velrivex.youyu.lib.util.LogUtils;
+import com.velrivex.youyu.lib.util.Md5Utils;
 import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
@@ -168,7 +168,7 @@ public class LoginByIdActivity extends BaseActivity implements View.OnClickListe
             etPhoneNum.setText(phoneNum);
             ivPhoneClear.setVisibility(View.VISIBLE);
         } else {
-            String savedPhoneNum = PreferenceUtils.getString(this, "tellPhoneNum");
+            String savedPhoneNum = PreferenceUtils.getString3(this, "tellPhoneNum");
             if (savedPhoneNum != null && savedPhoneNum.length() > 0) {
                 etPhoneNum.setText(savedPhoneNum);
                 ivPhoneClear.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class LoginByIdActivity extends BaseActivity implements View.OnClickListe
             ErrorLog.logError("loginBtn");
             if (NetworkUtils.isNetworkAvailable(this)) {
                 String phoneNum = etPhoneNum.getText().toString();
-                PreferenceUtils.putString(this, "tellPhoneNum", phoneNum);
+                PreferenceUtils.putString2(this, "tellPhoneNum", phoneNum);
                 String password = etInputPsw.getText().toString();
                 if (etPhoneNum != null && etInputPsw != null) {
                     DisplayUtil.hideKeyboard(etPhoneNum);
@@ -376,13 +376,13 @@ public class LoginByIdActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void subscribe(FlowableEmitter<String> e) throws Exception {
                 long curTime = StampTimeFetcher.getStampTime(deviceId);
-                String aesKey = Md5Util.md5Hex(Long.toString(curTime));
+                String aesKey = Md5Utils.md5(Long.toString(curTime));
                 if (aesKey != null && aesKey.length() > 16) {
                     aesKey = aesKey.substring(0, 16);
                 }
                 String aesPsw = AesUtil.encrypt(password, aesKey);
 
-                e.onNext(LoginApi.accountLogin("", phoneNum, aesPsw, deviceId, deviceMac, deviceSerial, deviceId));
+                e.onNext(LoginApi.accountLogin("登陆接口", phoneNum, aesPsw, deviceId, deviceMac, deviceSerial, deviceId));
                 e.onComplete();
             }
         }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
@@ -396,17 +396,17 @@ public class LoginByIdActivity extends BaseActivity implements View.OnClickListe
                         JSONObject data = json.getJSONObject("data");
                         LoginBean loginBean = new LoginBean();
 
-                        loginBean.setAcc_id(data.getString(""));
+                        loginBean.setAcc_id(data.getString("acc_id"));
                         loginBean.setAccess_token(data.getString("access_token"));
                         if (!data.isNull("token")) {
                             loginBean.setAcc_token(data.getString("token"));
                         } else {
                             loginBean.setAcc_token("");
                         }
-                        loginBean.setUserId(data.getString(""));
+                        loginBean.setUserId(data.getString("id"));
                         loginBean.setIsActive("1");
                         loginBean.setIsWechat("0");
-                        ToastUtil.showShort(LoginByIdActivity.this, "");
+                        ToastUtil.showShort(LoginByIdActivity.this, "登录成功");
 
                         ActivityStack.sendLoginBroadcast(LoginByIdActivity.this, loginBean);
                         ActivityStack.finishAll();
@@ -417,7 +417,7 @@ public class LoginByIdActivity extends BaseActivity implements View.OnClickListe
                     } else if ("1003".equals(code)) {
                         showTip("账号或密码不正确");
                     } else {
-                        ToastUtil.showShort(LoginByIdActivity.this, "");
+                        ToastUtil.showShort(LoginByIdActivity.this, "登陆失败");
                     }
                 }
                 loginEnabled = true;
@@ -442,15 +442,15 @@ public class LoginByIdActivity extends BaseActivity implements View.OnClickListe
     private void showAccountBlockedDialog() {
         final MaterialDialog mMaterialDialog = new MaterialDialog(this);
         mMaterialDialog
-                .setTitle("")
+                .setTitle("提示")
                 .setMessage("您的账号已被封停，详细原因及解封方式请在\"我\"-\"意见反馈\"中联系我们。")
-                .setPositiveButton("", new View.OnClickListener() {
+                .setPositiveButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mMaterialDialog.dismiss();
                     }
                 })
-                .setNegativeButton("", new View.OnClickListener() {
+                .setNegativeButton("取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         mMaterialDialog.dismiss();

@@ -23,27 +23,27 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.BackpressureStrategy;
-import b.a.Flowable;
-import b.a.FlowableEmitter;
-import b.a.FlowableOnSubscribe;
-import b.a.a.b.AndroidSchedulers;
-import b.a.d.Action;
-import b.a.d.Consumer;
-import b.a.g.Schedulers;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.velrivex.youyu.app.loginandregister.ActivityStack;
 import com.velrivex.youyu.app.loginandregister.DeviceInfo;
 import com.velrivex.youyu.app.loginandregister.R;
 import com.velrivex.youyu.app.loginandregister.StampTimeFetcher;
-import com.velrivex.youyu.app.loginandregister.a.LoginApi;
-import com.velrivex.youyu.app.loginandregister.a.UserApi;
+import com.velrivex.youyu.app.loginandregister.api.LoginApi;
+import com.velrivex.youyu.app.loginandregister.api.UserApi;
 import com.velrivex.youyu.lib.data.table.LoginBean;
-import com.velrivex.youyu.lib.http.Md5Util;
 import com.velrivex.youyu.lib.util.AesUtil;
 import com.velrivex.youyu.lib.util.ErrorLog;
 import com.velrivex.youyu.lib.util.LocationHelper;
+import com.velrivex.youyu.lib.util.Md5Utils;
 import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PasswordValidator;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
@@ -123,7 +123,7 @@ public class RegisterSetPswActivity extends BaseActivity implements View.OnClick
         initViews();
         initDeviceInfo();
         //判断登录是修改密码和注册（判断是不是同一个手机号）
-        checkAndSendCode(PreferenceUtils.getString(this, "phoneNum"));
+        checkAndSendCode(PreferenceUtils.getString3(this, "phoneNum"));
         initToolbar();
         initInputs();
     }
@@ -149,6 +149,7 @@ public class RegisterSetPswActivity extends BaseActivity implements View.OnClick
         savedInstanceState.putString("registCode",registCode);
         savedInstanceState.putString("weChatBindJson",weChatBindJson);
         savedInstanceState.putString("updatePSWCode",updatePSWCode);
+        savedInstanceState.putBoolean("tipFlag",tipFlag);
 
         savedInstanceState.putInt("viewType",viewType);
         savedInstanceState.putBoolean("isPswHide",pswHideFlag);
@@ -168,7 +169,7 @@ public class RegisterSetPswActivity extends BaseActivity implements View.OnClick
                 } else {
                     if (!isRunning) {
                         isRunning = true;
-                        recLen = PreferenceUtils.getInt(this, "recLen", 0);
+                        recLen = PreferenceUtils.getInt3(this, "recLen", 0);
                         if (recLen == 0 || recLen == -1 || recLen == 60) {
                             recLen = 60;
                             startCountdown();
@@ -189,7 +190,7 @@ public class RegisterSetPswActivity extends BaseActivity implements View.OnClick
                 } else {
                     if (!isRunning) {
                         isRunning = true;
-                        recLen = PreferenceUtils.getInt(this, "recLen", 0);
+                        recLen = PreferenceUtils.getInt3(this, "recLen", 0);
                         if (recLen == 0 || recLen == -1 || recLen == 60) {
                             isRunning = true;
                             recLen = 60;
@@ -339,7 +340,7 @@ public class RegisterSetPswActivity extends BaseActivity implements View.OnClick
                 if (!NetworkUtils.isNetworkAvailable(RegisterSetPswActivity.this)) {
                     return;
                 }
-                if (PasswordValidator.isValid(pswEdit.getText().toString())) {
+                if (viewType == 0 || PasswordValidator.isValid(pswEdit.getText().toString())) {
                     isbuttonEnabled = false;
                     if (mLoadingDialog != null) {
                         mLoadingDialog.show();
@@ -520,15 +521,15 @@ public class RegisterSetPswActivity extends BaseActivity implements View.OnClick
                     emitter.onNext(recLen);
                     recLen--;
                     SystemClock.sleep(1000);
-                    PreferenceUtils.putInt(RegisterSetPswActivity.this, "recLen", recLen);
+                    PreferenceUtils.putInt2(RegisterSetPswActivity.this, "recLen", recLen);
 
                 }
                 emitter.onComplete();
             }
 
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                                @SuppressLint("SetTextI18n")
                                @Override
@@ -569,14 +570,14 @@ public class RegisterSetPswActivity extends BaseActivity implements View.OnClick
             @Override
             public void subscribe(FlowableEmitter<String> emitter) throws Exception {
                 String code = UserApi.sendVerificationCode("发送验证码", phone, "" + type);
-                PreferenceUtils.putString(RegisterSetPswActivity.this, "phoneNum", phone);
+                PreferenceUtils.putString2(RegisterSetPswActivity.this, "phoneNum", phone);
                 emitter.onNext(code);
                 emitter.onComplete();
             }
 
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                                @Override
                                public void accept(Object o) throws Exception {
@@ -622,8 +623,10 @@ public class RegisterSetPswActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isRunning = false;
 
-        if (mLocationHelper != null) {
+        // After a login the screen closes at once; the helper stays until the address is sent.
+        if (mLocationHelper != null && userId == null) {
             mLocationHelper.setOnGetDataListener(null);
             mLocationHelper.destroy();
             mLocationHelper = null;
@@ -646,9 +649,9 @@ public class RegisterSetPswActivity extends BaseActivity implements View.OnClick
                     password = "";
                     loginSource = "1";
                 }
-                String openId = PreferenceUtils.getString(RegisterSetPswActivity.this, "openid", "");
-                String access_token = PreferenceUtils.getString(RegisterSetPswActivity.this, "access_token", "");
-                String stampTime = Md5Util.md5Hex(Long.toString(StampTimeFetcher.getStampTime(deviceId)));
+                String openId = PreferenceUtils.getString2(RegisterSetPswActivity.this, "openid", "");
+                String access_token = PreferenceUtils.getString2(RegisterSetPswActivity.this, "access_token", "");
+                String stampTime = Md5Utils.md5(Long.toString(StampTimeFetcher.getStampTime(deviceId)));
                 if (stampTime != null && stampTime.length() > 16)
                     stampTime = stampTime.substring(0, 16);
                 String pswString = AesUtil.encrypt(password, stampTime);
@@ -658,8 +661,8 @@ public class RegisterSetPswActivity extends BaseActivity implements View.OnClick
             }
 
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                                @Override
                                public void accept(Object o) throws Exception {
@@ -768,14 +771,14 @@ public class RegisterSetPswActivity extends BaseActivity implements View.OnClick
             @Override
             public void subscribe(FlowableEmitter<String> emitter) throws Exception {
                 String psw = pswEdit.getText().toString();
-                String stampTime = Md5Util.md5Hex(Long.toString(StampTimeFetcher.getStampTime(deviceId)));
+                String stampTime = Md5Utils.md5(Long.toString(StampTimeFetcher.getStampTime(deviceId)));
                 if (stampTime != null && stampTime.length() > 16)
                     stampTime = stampTime.substring(0, 16);
                 String pswString = AesUtil.encrypt(psw, stampTime);
                 registCode = UserApi.register("注册账号响应", phone, pswString, validateEdit.getText().toString(), deviceId);
                 emitter.onNext("register");
                 if ("0".equals(registCode)) {
-                    String stampTime1 = Md5Util.md5Hex(Long.toString(StampTimeFetcher.getStampTime(deviceId)));
+                    String stampTime1 = Md5Utils.md5(Long.toString(StampTimeFetcher.getStampTime(deviceId)));
                     if (stampTime1 != null && stampTime1.length() > 16)
                         stampTime1 = stampTime1.substring(0, 16);
                     String password = AesUtil.encrypt(psw, stampTime1);
@@ -786,8 +789,8 @@ public class RegisterSetPswActivity extends BaseActivity implements View.OnClick
             }
 
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                                @Override
                                public void accept(Object o) throws Exception {
@@ -880,14 +883,14 @@ public class RegisterSetPswActivity extends BaseActivity implements View.OnClick
             @Override
             public void subscribe(FlowableEmitter<String> emitter) throws Exception {
                 String psw = pswEdit.getText().toString();
-                String stampTime = Md5Util.md5Hex(Long.toString(StampTimeFetcher.getStampTime(deviceId)));
+                String stampTime = Md5Utils.md5(Long.toString(StampTimeFetcher.getStampTime(deviceId)));
                 if (stampTime != null && stampTime.length() > 16)
                     stampTime = stampTime.substring(0, 16);
                 String pswString = AesUtil.encrypt(psw, stampTime);
                 updatePSWCode = UserApi.resetPassword("忘记密码响应", phone, pswString, validateEdit.getText().toString(), deviceId);
                 emitter.onNext("forgetPSW");
                 if ("0".equals(updatePSWCode)) {
-                    String stampTime1 = Md5Util.md5Hex(Long.toString(StampTimeFetcher.getStampTime(deviceId)));
+                    String stampTime1 = Md5Utils.md5(Long.toString(StampTimeFetcher.getStampTime(deviceId)));
                     if (stampTime1 != null && stampTime1.length() > 16)
                         stampTime1 = stampTime1.substring(0, 16);
                     String password = AesUtil.encrypt(psw, stampTime1);
@@ -898,8 +901,8 @@ public class RegisterSetPswActivity extends BaseActivity implements View.OnClick
             }
 
         }, BackpressureStrategy.BUFFER)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                                @Override
                                public void accept(Object o) throws Exception {
@@ -999,11 +1002,12 @@ public class RegisterSetPswActivity extends BaseActivity implements View.OnClick
                 public void onRegion(String province, String city) {
                     currentProvince[0] = province;
                     currentCity[0] = city;
+                    if (!TextUtils.isEmpty(currentProvince[0]) && !TextUtils.isEmpty(currentCity[0])) {
+                        updateAddress(userId, accessToken, currentProvince[0], currentCity[0]);
+                    }
                 }
             });
-        }
-        if (!TextUtils.isEmpty(currentProvince[0]) && !TextUtils.isEmpty(currentCity[0])) {
-            updateAddress(userId, accessToken, currentProvince[0], currentCity[0]);
+            mLocationHelper.startLocation();
         }
     }
 
@@ -1017,8 +1021,8 @@ public class RegisterSetPswActivity extends BaseActivity implements View.OnClick
                 }
 
             }, BackpressureStrategy.BUFFER)
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer() {
                                    @Override
                                    public void accept(Object o) throws Exception {

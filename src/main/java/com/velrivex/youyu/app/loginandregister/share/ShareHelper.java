@@ -4,12 +4,15 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import b.a.d.e;
-import b.a.d_2;
-import b.a.e_2;
-import b.a.f_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import com.velrivex.youyu.app.loginandregister.QqShareHelper;
 import com.velrivex.youyu.app.loginandregister.ShareAppChecker;
 import com.velrivex.youyu.app.loginandregister.WeiboShareHelper;
 import com.velrivex.youyu.app.loginandregister.api.ShareApi;
@@ -27,7 +30,7 @@ public class ShareHelper {
         if (TextUtils.isEmpty(type) || TextUtils.isEmpty(imageId) || imageBitmap == null) {
             return;
         }
-        shareImageByType(type, "", imageId, imageBitmap, shareUserId);
+        shareImageByType(type, "2", imageId, imageBitmap, shareUserId);
     }
 
     public static void shareImageCopy(final String type, final String topicId, final Bitmap imageBitmap,
@@ -35,7 +38,7 @@ public class ShareHelper {
         if (TextUtils.isEmpty(type) || TextUtils.isEmpty(topicId) || imageBitmap == null) {
             return;
         }
-        shareImageByType(type, "", topicId, imageBitmap, shareUserId);
+        shareImageByType(type, "1", topicId, imageBitmap, shareUserId);
     }
 
     public static void shareLink(final Context activity, final String type, final String imageId,
@@ -43,7 +46,7 @@ public class ShareHelper {
         if (TextUtils.isEmpty(type) || TextUtils.isEmpty(imageId)) {
             return;
         }
-        shareLinkByType(activity, type, "", imageId, imageUrl, shareUserId);
+        shareLinkByType(activity, type, "3", imageId, imageUrl, shareUserId);
 
     }
 
@@ -52,7 +55,7 @@ public class ShareHelper {
         if (TextUtils.isEmpty(type) || TextUtils.isEmpty(topicId)) {
             return;
         }
-        shareLinkByType(context, type, "", topicId, imageUrl, shareUserId);
+        shareLinkByType(context, type, "4", topicId, imageUrl, shareUserId);
 
     }
 
@@ -61,28 +64,28 @@ public class ShareHelper {
         if (TextUtils.isEmpty(type) || TextUtils.isEmpty(imageId) || imageBitmap == null) {
             return;
         }
-        shareImageByType(type, "", imageId, imageBitmap, shareUserId);
+        shareImageByType(type, "5", imageId, imageBitmap, shareUserId);
     }
 
     // 后台获取分享信息，主线程按position分发
     private static void shareImageByType(final String type, final String position, final String typeId, final Bitmap imageBitmap
             , String shareUserId) {
-        d_2.a(new f_2<ShareBean>() {
+        Flowable.create(new FlowableOnSubscribe<ShareBean>() {
             @Override
-            public void subscribe(e_2<ShareBean> e) throws Exception {
+            public void subscribe(FlowableEmitter<ShareBean> e) throws Exception {
                 ShareBean ret = ShareApi.fetchShareInfo(type, position, typeId, shareUserId);
                 if (ret != null) {
                     e.onNext(ret);
                 }
                 e.onComplete();
             }
-        }, b.a.a_2.BUFFER).b(b.a.g.a_2.a()).a(b.a.a.b.a_2.a()).a(new e<ShareBean>() {
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ShareBean>() {
             @Override
             public void accept(ShareBean shareBean) throws Exception {
                 if ("3".equals(type)) {
                     shareBean.setUrl(shareBean.getUrl() + suffix);
                 }
-                final String description = AppUtil.allNotEmpty() ?
+                final String description = AppUtil.allNotEmpty(shareBean.getContent()) ?
                         shareBean.getContent() : "";
                 final String title = AppUtil.allNotEmpty(shareBean.getTitle()) ?
                         shareBean.getTitle() : "";
@@ -97,12 +100,12 @@ public class ShareHelper {
                             shareBean.getContent(), imageBitmap, shareBean.getTitle());
                 }
             }
-        }, new e<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
             }
-        }, new b.a.d.a_2() {
+        }, new Action() {
             @Override
             public void run() throws Exception {
 
@@ -112,43 +115,43 @@ public class ShareHelper {
 
     private static void shareLinkByType(final Context context, final String type, final String position, final String typeId, final String imageUrl,
                                         String shareUserId) {
-        d_2.a(new f_2<ShareBean>() {
+        Flowable.create(new FlowableOnSubscribe<ShareBean>() {
             @Override
-            public void subscribe(e_2<ShareBean> e) throws Exception {
+            public void subscribe(FlowableEmitter<ShareBean> e) throws Exception {
                 ShareBean ret = ShareApi.fetchShareInfo(type, position, typeId, shareUserId);
                 if (ret != null) {
                     e.onNext(ret);
                 }
                 e.onComplete();
             }
-        }, b.a.a_2.BUFFER).b(b.a.g.a_2.a()).a(b.a.a.b.a_2.a()).a(new e<ShareBean>() {
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ShareBean>() {
             @Override
             public void accept(ShareBean shareBean) throws Exception {
                 if ("3".equals(type)) {
                     shareBean.setUrl(shareBean.getUrl() + suffix);
                 }
-                final String description = AppUtil.allNotEmpty() ?
+                final String description = AppUtil.allNotEmpty(shareBean.getContent()) ?
                         shareBean.getContent() : "";
                 final String title = AppUtil.allNotEmpty(shareBean.getTitle()) ?
                         shareBean.getTitle() : "";
                 if ("3".equals(position)) {
                     if (imageUrl != null && imageUrl.startsWith("http")) {
-                        QqShareHelper.getInstance().shareToQq(context, title, description, shareBean.getUrl(), imageUrl);
+                        com.velrivex.youyu.app.loginandregister.ShareHelper.getInstance().shareToQq(context, title, description, shareBean.getUrl(), imageUrl);
                     }
                 } else if ("4".equals(position)) {
                     ArrayList<String> images = new ArrayList<>();
                     images.add(imageUrl);
                     if (imageUrl != null && imageUrl.startsWith("http")) {
-                        QqShareHelper.getInstance().shareImagesToQq(context, title, description, shareBean.getUrl(), images);
+                        com.velrivex.youyu.app.loginandregister.ShareHelper.getInstance().shareImagesToQq(context, title, description, shareBean.getUrl(), images);
                     }
                 }
             }
-        }, new e<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
             }
-        }, new b.a.d.a_2() {
+        }, new Action() {
             @Override
             public void run() throws Exception {
 

@@ -801,6 +801,16 @@ public class EditImageActivity extends PublishBaseActivity implements View.OnCli
 			if (resultUri != null) {				    	    	
 	    	    //更新底部图片列表以及中间部分图片
 	    	    int currentItem = imagePager.getCurrentItem();
+	    	    //删除该图原始路径的标签和贴纸
+	    	    String tagPath = "";
+	    	    // Tags and stickers are keyed by the pre-crop path, so it is read before the image
+	    	    // (shared by pagerAdapter and imageList) is rewritten below; after that this lookup
+	    	    // would return the new path.
+	    	    if (imageList.get(currentItem).getType() == 0) {//原始图片
+	    	    	tagPath = imageList.get(currentItem).getImageUrl();
+	    	    } else {//处理过的图片
+	    	    	tagPath = imageList.get(currentItem).getProcessImageUrl();
+	    	    }
 	    	    //更新编辑区域图片状态
 	    	    pagerAdapter.getImages().get(currentItem).setType(1);
 	    	    pagerAdapter.getImages().get(currentItem).setProcessImageUrl(desImagePath);
@@ -810,15 +820,6 @@ public class EditImageActivity extends PublishBaseActivity implements View.OnCli
 	    	    	pr.setData(pagerAdapter.getImages().get(currentItem));
 					pr.removeAllTags();
 				}
-	    	    //删除该图原始路径的标签和贴纸
-	    	    String tagPath = "";
-	    	    // Tags and stickers are keyed by the pre-crop path, so they must be removed before
-	    	    // imageList is rewritten below; after that this lookup would return the new path.
-	    	    if (imageList.get(currentItem).getType() == 0) {//原始图片
-	    	    	tagPath = imageList.get(currentItem).getImageUrl();
-	    	    } else {//处理过的图片
-	    	    	tagPath = imageList.get(currentItem).getProcessImageUrl();
-	    	    }
 	    	    //删除标签和贴纸
 	    	    TagViewManager.removeTagViewsByPath(tagPath);
 	    	    StickerManager.getInstance().removeByTag(tagPath);
@@ -890,6 +891,8 @@ public class EditImageActivity extends PublishBaseActivity implements View.OnCli
 		// Deletion matches on imageUrl and removes only the first match in each list, so duplicate
 		// URLs lose one entry.
 		String deleteImageUrl = images.get(position).getImageUrl();
+		int deleteType = images.get(position).getType();
+		String deleteProcessUrl = images.get(position).getProcessImageUrl();
 		for(Iterator<SelectImageBean> iter=images.iterator();iter.hasNext();) {
 			SelectImageBean bean = iter.next();
 			if (deleteImageUrl.equals(bean.getImageUrl())) {
@@ -903,7 +906,10 @@ public class EditImageActivity extends PublishBaseActivity implements View.OnCli
 		//移除相应图片的标签，并从编辑区域图片列表中移除
 		List<SelectImageBean> temList = pagerAdapter.getImages();
 		if (temList != null && temList.size() > 0) {				
-			TagViewManager.removeTagViewsByPath(deleteImageUrl);
+			// Filtered or cropped images keep their tags and stickers under the processed path.
+			String deleteKey = deleteType == 1 ? deleteProcessUrl : deleteImageUrl;
+			TagViewManager.removeTagViewsByPath(deleteKey);
+			StickerManager.getInstance().removeByTag(deleteKey);
 			for(Iterator<SelectImageBean> iter=temList.iterator();iter.hasNext();) {
 				SelectImageBean bean = iter.next();
 				if (deleteImageUrl.equals(bean.getImageUrl())) {

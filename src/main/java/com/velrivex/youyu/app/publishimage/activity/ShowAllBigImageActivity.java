@@ -209,7 +209,7 @@ public class ShowAllBigImageActivity extends PublishBaseActivity implements View
                     SelectImageBean selectImage=new SelectImageBean();
                     selectImage.setImageUrl(image.getImageUrl());
                     selectImage.setPointNum(0);
-                    // sorNum stores the images index, which is the value deselecting matches on.
+                    // sorNum stores the images index; deselecting matches on the image URL.
                     selectImage.setSorNum(selectPosition);
                     selectedImages.add(selectImage);
                     // The new pick's order number is the list size after adding, e.g. the third
@@ -231,10 +231,10 @@ public class ShowAllBigImageActivity extends PublishBaseActivity implements View
                 showNumText.setVisibility(View.GONE);
                 //删除当前选择对象
                 Iterator<SelectImageBean> iterator=selectedImages.iterator();
-                // Removes every entry recorded for this images index, not just the first match.
+                // Removes every entry recorded for this image, not just the first match.
                 while(iterator.hasNext()){
                     SelectImageBean selectedImage=iterator.next();
-                    if(selectPosition==selectedImage.getSorNum()){
+                    if(image.getImageUrl().equals(selectedImage.getImageUrl())){
                         iterator.remove();
                     }
                 }

@@ -516,7 +516,7 @@ public class ShowImagesActivity extends PublishBaseActivity implements View.OnCl
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(originImageUrl, options);
-                    if (options.mCancel && options.outWidth == -1
+                    if (options.outWidth == -1
                             && options.outHeight == -1) {
                         ToastUtil.showShort(ShowImagesActivity.this, "所选照片不存在或已损坏");
                     } else {
@@ -669,7 +669,7 @@ public class ShowImagesActivity extends PublishBaseActivity implements View.OnCl
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(originImageUrl, options);
-                if (options.mCancel && options.outWidth == -1
+                if (options.outWidth == -1
                         && options.outHeight == -1) {
                     ToastUtil.showShort(ShowImagesActivity.this, "所选照片不存在或已损坏");
                 } else {
@@ -691,7 +691,7 @@ public class ShowImagesActivity extends PublishBaseActivity implements View.OnCl
             if (PermissionHelper.hasPermissions(this,
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO})) {
                 //小米手机额外检查AppOps权限
-                if (!TextUtils.isEmpty(manufacturer) && manufacturer.contains("xiaomi") || manufacturer.contains("Xiaomi")) {
+                if (!TextUtils.isEmpty(manufacturer) && (manufacturer.contains("xiaomi") || manufacturer.contains("Xiaomi"))) {
                     cameraPermission = checkAppOp(AppOpsManager.OPSTR_CAMERA);
                     audioPermission = checkAppOp(AppOpsManager.OPSTR_RECORD_AUDIO);
                     if (cameraPermission == AppOpsManager.MODE_ALLOWED && audioPermission == AppOpsManager.MODE_ALLOWED) {
@@ -706,8 +706,8 @@ public class ShowImagesActivity extends PublishBaseActivity implements View.OnCl
         } else {
             //小米手机额外检查AppOps权限
             String manufacturer = StatusBarHelper.getBrand();
-            if (!TextUtils.isEmpty(manufacturer) && manufacturer.contains("xiaomi")
-                    || manufacturer.contains("Xiaomi") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (!TextUtils.isEmpty(manufacturer) && (manufacturer.contains("xiaomi")
+                    || manufacturer.contains("Xiaomi") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)) {
                 cameraPermission = checkAppOp(AppOpsManager.OPSTR_CAMERA);
                 audioPermission = checkAppOp(AppOpsManager.OPSTR_RECORD_AUDIO);
                 if (cameraPermission == AppOpsManager.MODE_ALLOWED && audioPermission == AppOpsManager.MODE_ALLOWED) {
@@ -726,7 +726,7 @@ public class ShowImagesActivity extends PublishBaseActivity implements View.OnCl
             public void onSuccess() {
                 if (requestCode == 101) {
                     //小米手机额外检查AppOps权限
-                    if (!TextUtils.isEmpty(manufacturer) && manufacturer.contains("xiaomi") || manufacturer.contains("Xiaomi")) {
+                    if (!TextUtils.isEmpty(manufacturer) && (manufacturer.contains("xiaomi") || manufacturer.contains("Xiaomi"))) {
                         cameraPermission = checkAppOp(AppOpsManager.OPSTR_CAMERA);
                         audioPermission = checkAppOp(AppOpsManager.OPSTR_RECORD_AUDIO);
                         if (cameraPermission == AppOpsManager.MODE_ALLOWED && audioPermission == AppOpsManager.MODE_ALLOWED) {
@@ -793,7 +793,7 @@ public class ShowImagesActivity extends PublishBaseActivity implements View.OnCl
                         if (PermissionUtils.isAtLeastMarshmallow()) {
                             if (PermissionHelper.hasPermissions(this,
                                     new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}))
-                                openCamera();
+                                return AppOpsManager.MODE_ALLOWED;// the caller opens the camera
                         }
                         return state;
                 }

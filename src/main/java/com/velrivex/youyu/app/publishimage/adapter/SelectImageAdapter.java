@@ -76,7 +76,7 @@ public class SelectImageAdapter extends BaseAdapter {
                         .loadResized(viewHolder.image,imageUrl,400,400)
                         .setSourceType(ImageLoader.SourceType.LocalUrl)
                         .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
-                        .setRounded()
+                        .asCircle()
                         .load();
             }
         }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.v;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * 控制本地滤镜的UI和滤镜的产生
@@ -105,7 +105,7 @@ public class FilterManager {
     /**
      * 产生对应的filter
      */
-    public v createFilter(Context context, int type) {
+    public GPUImageFilter createFilter(Context context, int type) {
         // type is a list position from 0 to 17. A value outside that range throws
         // IndexOutOfBoundsException.
         return FilterFactory.createFilter(context, filterTypes.get(type));

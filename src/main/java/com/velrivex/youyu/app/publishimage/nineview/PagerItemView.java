@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.velrivex.youyu.app.publishimage.R;
-import com.velrivex.youyu.app.publishimage.filter.FilterManager;
+import com.velrivex.youyu.app.publishimage.filters.FilterManager;
 import com.velrivex.youyu.app.publishimage.util.TagViewManager;
 import com.velrivex.youyu.app.publishimage.util.ViewSizeUtil;
 import com.velrivex.youyu.app.publishimage.bean.SelectImageBean;

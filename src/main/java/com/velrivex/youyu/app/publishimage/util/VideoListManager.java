@@ -63,7 +63,7 @@ public class VideoListManager {
         if (context != null) {
             // Every video row is requested; filtering happens in the loop.
             final Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
-            while (cursor.moveToNext()) {
+            while (cursor != null && cursor.moveToNext()) {
                 // getColumnIndexOrThrow throws IllegalArgumentException if the provider lacks the
                 // column.
                 String mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.MIME_TYPE));
@@ -72,7 +72,7 @@ public class VideoListManager {
                 long duration = (long) (cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION)));
                 // Keeps only rows whose MIME type contains "mp4", with a positive size and that
                 // duration. Rejected rows skip the remaining column reads.
-                if (!mimeType.contains("mp4") || !(size > 0) || !(duration >= 1000)) {
+                if (mimeType == null || !mimeType.contains("mp4") || !(size > 0) || !(duration >= 1000)) {
                     continue;
                 }
                 String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
@@ -83,7 +83,9 @@ public class VideoListManager {
                 VideoBean item = new VideoBean(title, width, height, duration, size, data, modified);
                 videos.add(item);
             }
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         // Sorts whatever the list holds, even when context was null and nothing was loaded. The
         // order is descending by sort tag, larger tag first.

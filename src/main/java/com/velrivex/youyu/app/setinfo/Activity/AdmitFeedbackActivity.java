@@ -10,10 +10,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
-import b.a.d.e;
-import b.a.d_2;
-import b.a.e_2;
-import b.a.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 
 import com.velrivex.youyu.app.setinfo.ActivityStack;
 import com.velrivex.youyu.app.setinfo.BaseActivity;
@@ -142,10 +146,13 @@ public class AdmitFeedbackActivity extends BaseActivity {
             // and email.
             content = feedbackInput.getText().toString();
             email = emailInput.getText().toString();
+            if (loadingDialog != null) {
+                loadingDialog.show();
+            }
             // 子线程提交，主线程处理结果
-            d_2.a(new f_2<String>() {
+            Flowable.create(new FlowableOnSubscribe<String>() {
                 @Override
-                public void subscribe(e_2<String> e) throws Exception {
+                public void subscribe(FlowableEmitter<String> e) throws Exception {
                     // The user id is read at submit time, and an empty string is sent when not
                     // logged in.
                     if (isLogin){
@@ -158,20 +165,20 @@ public class AdmitFeedbackActivity extends BaseActivity {
                     e.onNext(code);
                     e.onComplete();
                 }
-            }, b.a.a_2.BUFFER)
-                    .b(b.a.g.a_2.a())
-                    .a(b.a.a.b.a_2.a())
-                    .a(new e() {
+            }, BackpressureStrategy.BUFFER)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             String result = (String) o;
-                            // Only "0" dismisses the dialog and closes the screen; "-100" and
-                            // every other value just toast, leaving the form open for another try.
+                            if (loadingDialog != null && loadingDialog.isShowing()){
+                                loadingDialog.dismiss();
+                            }
+                            // Only "0" closes the screen; "-100" and every other value just
+                            // toast, leaving the form open for another try.
                             switch (result){
                                 case "0":
-                                    if (loadingDialog != null && loadingDialog.isShowing()){
-                                        loadingDialog.dismiss();
-                                    }
                                     ToastUtil.showShort(AdmitFeedbackActivity.this,"我们已收到您的反馈");
                                     ActivityStack.remove(AdmitFeedbackActivity.this);
                                     AdmitFeedbackActivity.this.finish();
@@ -184,14 +191,17 @@ public class AdmitFeedbackActivity extends BaseActivity {
                                     break;
                             }
                         }
-                    }, new e() {
+                    }, new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             Throwable throwable = (Throwable) o;
+                            if (loadingDialog != null && loadingDialog.isShowing()){
+                                loadingDialog.dismiss();
+                            }
                             // Errors are only logged; the user sees no message.
                             throwable.printStackTrace();
                         }
-                    }, new b.a.d.a_2() {
+                    }, new Action() {
                         @Override
                         public void run() throws Exception {
 
@@ -277,6 +287,11 @@ public class AdmitFeedbackActivity extends BaseActivity {
             int destIndex = 0;
             // 统计输入框已有内容的长度
             while (count <= maxLength && destIndex < dest.length()) {
+                // 被替换的选中部分不计入
+                if (destIndex >= dstart && destIndex < dend) {
+                    destIndex++;
+                    continue;
+                }
                 if (dest.charAt(destIndex) < 128) {
                     count += 1;
                 } else {
@@ -287,12 +302,12 @@ public class AdmitFeedbackActivity extends BaseActivity {
 
             // 输入框中已有内容就超过最大值
             if (count > maxLength) {
-                return dest.subSequence(0, destIndex - 1);
+                return "";
             }
 
             // 继续统计新输入的内容，超出部分截掉
-            int sourceIndex = 0;
-            while (count <= maxLength && sourceIndex < source.length()) {
+            int sourceIndex = start;
+            while (count <= maxLength && sourceIndex < end) {
                 if (source.charAt(sourceIndex) < 128) {
                     count += 1;
                 } else {
@@ -302,7 +317,7 @@ public class AdmitFeedbackActivity extends BaseActivity {
             }
             // Dropping the last counted char brings the total back to the limit or below, because
             // the count was still within the limit before that char was added.
-            return source.subSequence(0, count > maxLength ? sourceIndex - 1 : sourceIndex);
+            return source.subSequence(start, count > maxLength ? sourceIndex - 1 : sourceIndex);
 
         }
 

@@ -11,10 +11,14 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import b.a.d.e;
-import b.a.d_2;
-import b.a.e_2;
-import b.a.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.velrivex.youyu.app.setinfo.ActivityStack;
@@ -147,22 +151,25 @@ public class BlackListActivity extends BaseActivity implements AdapterView.OnIte
     private void loadBlackList() {
         if (NetworkUtils.isNetworkAvailable(this)) {
             // 子线程请求，主线程处理结果
-            d_2.a(new f_2<String>() {
+            Flowable.create(new FlowableOnSubscribe<String>() {
                 @Override
-                public void subscribe(e_2<String> e) throws Exception {
+                public void subscribe(FlowableEmitter<String> e) throws Exception {
                     String responseValue = UserApi.showBlackList("获取黑名单", userId, token);
-                    // A non-JSON response or a missing "code" key throws here. responseJson is a
-                    // field shared with the remove request, and the success branch reads the data
-                    // from it.
-                    responseJson = new JSONObject(responseValue);
-                    resultCode = responseJson.getString("code");
+                    // A missing "code" key throws here. responseJson is a field shared with the
+                    // remove request, and the success branch reads the data from it.
+                    if ("-100".equals(responseValue)) {
+                        resultCode = responseValue;
+                    } else {
+                        responseJson = new JSONObject(responseValue);
+                        resultCode = responseJson.getString("code");
+                    }
                     e.onNext(resultCode);
                     e.onComplete();
                 }
-            }, b.a.a_2.BUFFER)
-                    .b(b.a.g.a_2.a())
-                    .a(b.a.a.b.a_2.a())
-                    .a(new e() {
+            }, BackpressureStrategy.BUFFER)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             String result = (String) o;
@@ -207,15 +214,15 @@ public class BlackListActivity extends BaseActivity implements AdapterView.OnIte
                                                 }
                                             }
 
-                                            // The adapter is refreshed only when at least one
-                                            // entry came back; with none, only the views switch
-                                            // and the adapter keeps its old rows.
                                             if (adapter != null && itemList != null) {
                                                 adapter.setBlackList(itemList);
                                                 adapter.notifyDataSetChanged();
                                             }
 
                                         } else {
+                                            if (adapter != null) {
+                                                adapter.notifyDataSetChanged();
+                                            }
                                             if (emptyView != null) {
                                                 emptyView.setVisibility(View.VISIBLE);
                                             }
@@ -267,13 +274,13 @@ public class BlackListActivity extends BaseActivity implements AdapterView.OnIte
                                     break;
                             }
                         }
-                    }, new e() {
+                    }, new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             Throwable throwable = (Throwable) o;
                             throwable.printStackTrace();
                         }
-                    }, new b.a.d.a_2() {
+                    }, new Action() {
                         @Override
                         public void run() throws Exception {
 
@@ -321,19 +328,23 @@ public class BlackListActivity extends BaseActivity implements AdapterView.OnIte
                     @Override
                     public void onClick(View v) {
                         if (NetworkUtils.isNetworkAvailable(BlackListActivity.this)) {
-                            d_2.a(new f_2<String>() {
+                            Flowable.create(new FlowableOnSubscribe<String>() {
                                 @Override
-                                public void subscribe(e_2<String> e) throws Exception {
+                                public void subscribe(FlowableEmitter<String> e) throws Exception {
                                     String responseValue = UserApi.removeBlackList("移出黑名单", userId, token, blackId);
-                                    responseJson = new JSONObject(responseValue);
-                                    resultCode = responseJson.getString("code");
+                                    if ("-100".equals(responseValue)) {
+                                        resultCode = responseValue;
+                                    } else {
+                                        responseJson = new JSONObject(responseValue);
+                                        resultCode = responseJson.getString("code");
+                                    }
                                     e.onNext(resultCode);
                                     e.onComplete();
                                 }
-                            }, b.a.a_2.BUFFER)
-                                    .b(b.a.g.a_2.a())
-                                    .a(b.a.a.b.a_2.a())
-                                    .a(new e() {
+                            }, BackpressureStrategy.BUFFER)
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer() {
                                         @Override
                                         public void accept(Object o) throws Exception {
                                             String result = (String) o;
@@ -397,6 +408,11 @@ public class BlackListActivity extends BaseActivity implements AdapterView.OnIte
                                                     ToastUtil.showShort(BlackListActivity.this, "移出黑名单失败");
                                                     break;
                                             }
+                                        }
+                                    }, new Consumer<Throwable>() {
+                                        @Override
+                                        public void accept(Throwable throwable) throws Exception {
+                                            throwable.printStackTrace();
                                         }
                                     });
 

@@ -19,6 +19,7 @@ import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -225,8 +226,7 @@ public class MyFavouriteActivity extends BaseActivity {
             @Override
             public void subscribe(FlowableEmitter<String> e) throws Exception {
                 // Cleared before the request so scroll events cannot start a second load. It is
-                // set back to true only after a page with code 0 is parsed, so any failure stops
-                // further paging.
+                // set back to true once the page is handled or has failed.
                 tipFlag = false;
                 userId = PreferenceUtils.getString3(MyFavouriteActivity.this, "user_id");
                 token = PreferenceUtils.getString3(MyFavouriteActivity.this, "access_token");
@@ -318,8 +318,10 @@ public class MyFavouriteActivity extends BaseActivity {
                         }
 
                     } else if ("2001".equals(code)) {
+                        tipFlag = true;
                         ToastUtil.showShort(MyFavouriteActivity.this, "您的账户已被封停");
                     } else {
+                        tipFlag = true;
                         ToastUtil.showShort(MyFavouriteActivity.this, "拉取我喜欢的列表失败" + code);
                     }
                 }
@@ -335,6 +337,7 @@ public class MyFavouriteActivity extends BaseActivity {
             }
 
             private void handleError(Throwable throwable) throws Exception {
+                tipFlag = true;
                 throwable.printStackTrace();
             }
         };
@@ -347,7 +350,7 @@ public class MyFavouriteActivity extends BaseActivity {
         };
         // The request runs on the scheduler given to subscribeOn. Results and errors are delivered
         // on the main thread so views can be updated.
-        flowable.subscribeOn(b.a.g.a_2.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(consumer, consumerError, action);
+        flowable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(consumer, consumerError, action);
     }
 
     /**
@@ -427,9 +430,11 @@ public class MyFavouriteActivity extends BaseActivity {
 
         // 按喜欢的时间排序(新的放在前面)
         public int compareByTime(FavouriteModel A, FavouriteModel B) {
-            // Reversed string comparison puts the later time string first. The comparison is
-            // lexicographic, so it follows time order only for equal-length strings. For example,
-            // "9" sorts ahead of "10".
+            // Reversed comparison puts the later time string first; a longer string is the later
+            // one, so "10" sorts ahead of "9".
+            if (A.getTime().length() != B.getTime().length()) {
+                return B.getTime().length() - A.getTime().length();
+            }
             return B.getTime().compareTo(A.getTime());
         }
     }

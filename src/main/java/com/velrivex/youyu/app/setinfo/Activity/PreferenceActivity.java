@@ -13,6 +13,7 @@ import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.velrivex.youyu.app.setinfo.ActivityStack;
 import com.velrivex.youyu.app.setinfo.R;
@@ -37,6 +38,8 @@ public class PreferenceActivity extends AppCompatActivity {
     private SwitchButton switchFive;
     private SwitchButton switchSix;
     private SwitchButton switchSeven;
+    // set while applyPreferences moves the switches, so their listeners do not save again
+    private boolean applying;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +67,7 @@ public class PreferenceActivity extends AppCompatActivity {
         switchOne = null;
         switchTwo = null;
         switchThree = null;
+        switchFour = null;
         switchFive = null;
         switchSix = null;
         switchSeven = null;
@@ -186,6 +190,9 @@ public class PreferenceActivity extends AppCompatActivity {
      * @param bit      0/1
      */
     private void saveBit(int position, String bit) {
+        if (applying) {
+            return;
+        }
         // 读取本地偏好值
         String preference = PreferenceUtils.getString3(PreferenceActivity.this, "PRE_SET");
 
@@ -200,11 +207,13 @@ public class PreferenceActivity extends AppCompatActivity {
                 // Pads to seven digits so each index always belongs to the same switch. Example:
                 // stored 5 gives "101", padded to "0000101". Turning switchTwo on sets index 5,
                 // giving "0000111", which is saved as 7.
-                String strTemp = "0000000".substring(0, 7 - strBinary.length()) + strBinary;
+                String strTemp = "0000000".substring(0, Math.max(0, 7 - strBinary.length())) + strBinary;
                 builder = new StringBuilder(strTemp);
-                // Replaces only the digit at position. The other six stay as stored.
-                builder.deleteCharAt(position);
-                builder.insert(position, bit);
+                // Replaces only the digit at position (counted within the lowest seven). The
+                // other digits stay as stored.
+                int index = strTemp.length() - 7 + position;
+                builder.deleteCharAt(index);
+                builder.insert(index, bit);
                 savePreference(new BigInteger(builder.toString(), 2) + "");
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -228,7 +237,7 @@ public class PreferenceActivity extends AppCompatActivity {
                 e.onNext(result);
                 e.onComplete();
             }
-        }, BackpressureStrategy.BUFFER).subscribeOn(b.a.g.a_2.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 String str = (String) o;
@@ -293,7 +302,7 @@ public class PreferenceActivity extends AppCompatActivity {
                 }
                 e.onComplete();
             }
-        }, BackpressureStrategy.BUFFER).subscribeOn(b.a.g.a_2.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 String str = (String) o;
@@ -340,10 +349,15 @@ public class PreferenceActivity extends AppCompatActivity {
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
+        if (strBinary == null) {
+            return;
+        }
         // Uses the same seven-digit padding as saveBit, so index 0 drives switchSeven and index 6
         // drives switchOne. Example: "0000101" turns on switchOne and switchThree and turns the
         // rest off.
-        String strTemp = "0000000".substring(0, 7 - strBinary.length()) + strBinary;
+        String strTemp = "0000000".substring(0, Math.max(0, 7 - strBinary.length())) + strBinary;
+        strTemp = strTemp.substring(strTemp.length() - 7);
+        applying = true;
         String bitSeven = String.valueOf(strTemp.charAt(0));
         String bitSix = String.valueOf(strTemp.charAt(1));
         String bitFive = String.valueOf(strTemp.charAt(2));
@@ -401,6 +415,7 @@ public class PreferenceActivity extends AppCompatActivity {
                 switchSeven.setChecked(true);
             }
         }
+        applying = false;
     }
 
     /**

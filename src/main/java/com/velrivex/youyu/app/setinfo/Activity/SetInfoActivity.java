@@ -62,7 +62,7 @@ import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
 import com.qiniu.android.http.ResponseInfo;
-import com.zhy.http.okhttp.OkHttpUtils;
+import com.net.http.okhttp.HttpManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -232,12 +232,11 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
             String smallHeadUrl = userInfo.getSmallHeadUrl();
             String url = ImageUrlSuffix.appendShowSuffix(smallHeadUrl, "0");
             ImageLoader.builder()
-                    .load(avatarView, url, 200, 200)
-                    .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                    .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                    .options()
-                    .placeholder(R.drawable.user_default_image_shape)
-                    .show();
+                    .loadResized(avatarView, url, 200, 200)
+                    .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                    .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                    .setPlaceholder(R.drawable.user_default_image_shape)
+                    .apply();
         }
     }
 
@@ -448,12 +447,11 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
             case 1:
                 if (resultCode == RESULT_OK) {
                     ImageLoader.builder()
-                            .load(avatarView, imagePath, 200, 200)
-                            .sourceType(ImageLoader.SourceType.LocalUrl)
-                            .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                            .options()
-                            .placeholder(R.drawable.user_default_image_shape)
-                            .show();
+                            .loadResized(avatarView, imagePath, 200, 200)
+                            .setSourceType(ImageLoader.SourceType.LocalUrl)
+                            .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                            .setPlaceholder(R.drawable.user_default_image_shape)
+                            .apply();
                     broadcastLocalHeadUrl(imagePath);
 
                     // Relies on imagePath set by openCamera. The camera app can cause this
@@ -494,12 +492,11 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
                                     ToastUtil.showShort(SetInfoActivity.this, "图片已损坏");
                                 } else {
                                     ImageLoader.builder()
-                                            .load(avatarView, imagePath, 200, 200)
-                                            .sourceType(ImageLoader.SourceType.LocalUrl)
-                                            .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                                            .options()
-                                            .placeholder(R.drawable.user_default_image_shape)
-                                            .show();
+                                            .loadResized(avatarView, imagePath, 200, 200)
+                                            .setSourceType(ImageLoader.SourceType.LocalUrl)
+                                            .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                                            .setPlaceholder(R.drawable.user_default_image_shape)
+                                            .apply();
                                     broadcastLocalHeadUrl(imagePath);
 
                                     File file = new File(imagePath);
@@ -512,10 +509,8 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
                                         String imageFormat = imageName.substring(imageName.lastIndexOf(".") + 1);
                                         imageName = UUID.randomUUID() + "." + imageFormat;
                                         imageName = AppUrls.headImagePath(imageName);
+                                        uploadAvatar(userId, this.imagePath, imageName, token);
                                     }
-                                    // Passes the field, not the local path, so the upload uses
-                                    // whatever this.imagePath holds at this point.
-                                    uploadAvatar(userId, this.imagePath, imageName, token);
                                 }
                             }
                         } catch (IllegalArgumentException e) {
@@ -651,7 +646,7 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
                             String url = ImageUrlSuffix.appendShowSuffix(headUrl, "3");
                             // A GET with a null callback; its response is not read, and the server
                             // update below runs whatever it returns.
-                            OkHttpUtils.get().url(url).build().execute(null);
+                            HttpManager.get().url(url).build().enqueue(null);
                             // Written on the io thread and read later by the main-thread consumer;
                             // index 0 is the result code ("0" means success) and index 1 the new
                             // head URL.
@@ -1006,7 +1001,6 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
         }
         // Runs immediately, online or not and before the server answers; only the result callback
         // depends on the request.
-        ActivityStack.remove(this);
         optionPopup.dismiss();
     }
 
@@ -1150,8 +1144,8 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
             } else if ("UPDATE_USER_INFO".equals(action)) {
                 String infoJson = intent.getStringExtra("USER_INFO");
                 if (infoJson != null && infoJson.length() > 0) {
-                    // This local userInfo shadows the field, so only the nickname view changes and
-                    // the field stays as it was.
+                    // This local userInfo shadows the field; the new nickname is copied into the
+                    // field so later broadcasts carry it.
                     UserInfoTableBean userInfo = (UserInfoTableBean) JsonUtil.fromJson(infoJson, UserInfoTableBean.class);
                     if (userInfo != null) {
                         int type = intent.getIntExtra("type", -1);
@@ -1162,6 +1156,9 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
                                 if(nicknameView != null){
                                     nicknameView.setText(userInfo.getUserName());
                                 }
+                                if (SetInfoActivity.this.userInfo != null) {
+                                    SetInfoActivity.this.userInfo.setUserName(userInfo.getUserName());
+                                }
                                 break;
                         }
                     }
@@ -1169,16 +1166,14 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
             } else if ("sendMyUrlFail".equals(action)) {
                 if (SetInfoActivity.this.userInfo != null) {
                     String imageUrl = SetInfoActivity.this.userInfo.getSmallHeadUrl();
-                    // Uses the same suffix and source as showUserInfo, and skipCache, so the local
-                    // preview is replaced by the last server avatar.
+                    // Uses the same suffix and source as showUserInfo, so the local preview is
+                    // replaced by the last server avatar.
                     imageUrl = ImageUrlSuffix.appendShowSuffix(imageUrl, "0");
                     ImageLoader.builder()
-                            .load(avatarView, imageUrl, 200, 200)
-                            .sourceType(ImageLoader.SourceType.NetWorkUrl)
-                            .scaleType(ImageLoader.ScaleType.CENTER_CROP)
-                            .options()
-                            .skipCache()
-                            .show();
+                            .loadResized(avatarView, imageUrl, 200, 200)
+                            .setSourceType(ImageLoader.SourceType.NetWorkUrl)
+                            .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+                            .apply();
                 }
             }
         }

@@ -34,8 +34,8 @@ import com.velrivex.youyu.app.setinfo.api.AlipayApi;
 import com.velrivex.youyu.app.setinfo.api.UserApi;
 import com.velrivex.youyu.app.setinfo.api.WeiboApi;
 import com.velrivex.youyu.app.setinfo.manager.CacheManager;
-import com.velrivex.youyu.app.setinfo.manager.WeiboAuthManager;
 import com.velrivex.youyu.app.setinfo.model.WeiboBindResult;
+import com.velrivex.youyu.app.loginandregister.WeiboShareHelper;
 import com.velrivex.youyu.lib.data.dao.UserInfoRepository;
 import com.velrivex.youyu.lib.data.table.UserInfoTableBean;
 import com.velrivex.youyu.lib.util.AppUtil;
@@ -45,7 +45,6 @@ import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
-import com.velrivex.youyu.lib.view.dialog.DialogUtil;
 import com.velrivex.youyu.lib.view.dialog.MaterialDialog;
 import com.velrivex.youyu.lib.view.dialog.MaterialProgressDialog;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -136,8 +135,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (WeiboAuthManager.ssoHandler != null) {
-            WeiboAuthManager.ssoHandler.authorizeCallBack(requestCode, resultCode, data);
+        if (WeiboShareHelper.ssoHandler != null) {
+            WeiboShareHelper.ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 
@@ -269,6 +268,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 if ("0".equals(zhiFuBaoStatus)) {
                     Intent intent = new Intent("zhiFuBao");
                     sendBroadcast(intent);
+                    zhiFuBaoBusy = true;
                 } else {
                     showUnbindZhiFuBaoDialog();
                 }
@@ -277,9 +277,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             if (weiboBusy) {
                 weiboBusy = false;
                 if ("0".equals(weiboStatus)) {
-                    WeiboAuthManager.authorize(this, new WeiboAuthManager.WeiboAuthCallback() {
+                    WeiboShareHelper.login(this, new WeiboShareHelper.WeiboAuthCallback() {
                         @Override
-                        public void onSuccess(String userId, String userName) {
+                        public void onSuccess2(String userId, String userName) {
                             bindWeibo(userId, userName);
                         }
 
@@ -289,7 +289,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onFailure2() {
                             weiboBusy = true;
                             ToastUtil.showShort(SettingActivity.this, "微博绑定失败");
                         }
@@ -313,7 +313,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     phoneResult = UserApi.getBindInfo("获取绑定手机和微信", userId, token);
                     e.onNext("101");//101为获取绑定微信手机号码的状态码
                 }
-            }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.mainThread())
+            }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String s) throws Exception {
@@ -332,11 +332,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                             weiboStatus = object.getString("weibo");
                                             weiboName = object.getString("weiboName");
                                             StringBuilder phoneNumBuilder = new StringBuilder();
-                                            String numberSubstring1 = phoneNumber.substring(0, 3);
-                                            String numberSubstring2 = phoneNumber.substring(7, phoneNumber.length());
-                                            phoneNumBuilder.append(numberSubstring1);
-                                            phoneNumBuilder.append("****");
-                                            phoneNumBuilder.append(numberSubstring2);
+                                            if (phoneNumber.length() > 7) {
+                                                String numberSubstring1 = phoneNumber.substring(0, 3);
+                                                String numberSubstring2 = phoneNumber.substring(7, phoneNumber.length());
+                                                phoneNumBuilder.append(numberSubstring1);
+                                                phoneNumBuilder.append("****");
+                                                phoneNumBuilder.append(numberSubstring2);
+                                            } else {
+                                                phoneNumBuilder.append(phoneNumber);
+                                            }
                                             String formatPhoneNumber = phoneNumBuilder.toString();
                                             if (phoneReceiverText != null) {
                                                 phoneReceiverText.setText(formatPhoneNumber);
@@ -415,7 +419,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                     lastResult = UserApi.unbindWeChat("微信解绑", userId, token);
                                     e.onNext(lastResult);
                                 }
-                            }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.mainThread())
+                            }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Consumer<String>() {
                                         @Override
                                         public void accept(String code) throws Exception {
@@ -457,12 +461,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                     });
                         } else {
                             ToastUtil.showNoNetwork(SettingActivity.this);
+                            wechatBusy = true;
                         }
                     }
                 }).setNegativeButton("取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                wechatBusy = true;
             }
         }).show();
     }
@@ -597,7 +603,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         lastResult = UserApi.logout(" 退出登陆", userId, token);
                         e.onNext(lastResult);
                     }
-                }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.mainThread())
+                }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String code) throws Exception {
@@ -651,7 +657,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             String code = AlipayApi.unbindAlipay(userId, token);
                             e.onNext(code);
                         }
-                    }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.mainThread())
+                    }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<String>() {
                                 @Override
                                 public void accept(String code) throws Exception {
@@ -686,6 +692,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             });
                 } else {
                     ToastUtil.showNoNetwork(SettingActivity.this);
+                    zhiFuBaoBusy = true;
                 }
 
             }
@@ -693,6 +700,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                zhiFuBaoBusy = true;
             }
         }).show();
     }
@@ -705,7 +713,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     lastResult = UserApi.bindWeChat("微信绑定", userId, code, token);
                     e.onNext(lastResult);
                 }
-            }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.mainThread())
+            }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String code) throws Exception {
@@ -729,7 +737,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                     break;
                                 }
                                 default:
-                                    ToastUtil.showShort(SettingActivity.this, "微信解定失败");
+                                    ToastUtil.showShort(SettingActivity.this, "微信绑定失败");
                                     break;
                             }
                         }
@@ -758,19 +766,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
                 e.onComplete();
             }
-        }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.mainThread())
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<WeiboBindResult>() {
                     @Override
                     public void accept(WeiboBindResult result) throws Exception {
-                        switch (result.getCode()) {
+                        switch (String.valueOf(result.getCode())) {
                             case "0":
-                                weiboName = result.getWeiboName();
+                                weiboName = result.getName();
                                 weiboText.setText(weiboName);
                                 weiboStatus = "1";
                                 break;
                             case "1032":
                                 if (TextUtils.isEmpty(result.getMessage())) {
-                                    DialogUtil.showMessage(SettingActivity.this, "请勿连续多次绑定微博，请一分钟后再试~", 1);
+                                    ToastUtil.showShort(SettingActivity.this, "请勿连续多次绑定微博，请一分钟后再试~");
                                 }
                                 break;
                         }
@@ -805,16 +813,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         }
                         e.onComplete();
                     }
-                }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.mainThread())
+                }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String s) throws Exception {
-                                if (s != null) {
+                                if ("0".equals(s)) {
                                     if (weiboText != null) {
                                         weiboText.setText("授权的微博在个人主页上显示");
                                     }
+                                    weiboStatus = "0";
                                 }
-                                weiboStatus = "0";
                                 weiboBusy = true;
                             }
                         }, new Consumer<Throwable>() {
@@ -834,6 +842,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                weiboBusy = true;
             }
         }).show();
     }

@@ -188,7 +188,7 @@ public class UpdateNicknameActivity extends BaseActivity {
                                                 userInfo.setUserName(nickName);
                                                 String userInfoString = JsonUtil.toJson(userInfo);
                                                 sendBroadcast(new Intent("UPDATE_USER_INFO").putExtra("USER_INFO",userInfoString).putExtra("type",2));
-                                                PreferenceUtils.putString(UpdateNicknameActivity.this,"user_info",userInfoString);
+                                                PreferenceUtils.putString2(UpdateNicknameActivity.this,"user_info",userInfoString);
                                             }
                                             ToastUtil.showShort(UpdateNicknameActivity.this,"修改成功");
                                             ActivityStack.remove(UpdateNicknameActivity.this);
@@ -239,8 +239,8 @@ public class UpdateNicknameActivity extends BaseActivity {
      *从SP中读取用户信息
      */
     private void loadUserInfo(){
-        String userInfoString = PreferenceUtils.getString(this,"user_info");
-        token = PreferenceUtils.getString(this,"access_token");
+        String userInfoString = PreferenceUtils.getString3(this,"user_info");
+        token = PreferenceUtils.getString3(this,"access_token");
         if (userInfoString != null){
             userInfo = (UserInfoTableBean) JsonUtil.fromJson(userInfoString, UserInfoTableBean.class);
             if (userInfo != null){
@@ -328,21 +328,20 @@ public class UpdateNicknameActivity extends BaseActivity {
             int end0 = end;
             if (end > maxLength) end0 = maxLength;//输入字符数大于最大限制
             int sourceLength = dest.length();
+            int room = Math.max(0, Math.min(end - start, maxLength - sourceLength));//还能输入的字符数
             if (end0 + sourceLength > maxLength){//存在字符被截掉的可能
                 if (source != null) {
                     String sourceString = source.toString();
                     int index = findInvalidCharIndex(sourceString);
                     if (index != -1){//存在错误字符
                         showTip("昵称不能包含\"<>/\"和\"空格\"");
-                        if (index == 1){
-                            source = "";
-                        }else if (index - 1 > start && index - 1 < end){
-                            source = source.subSequence(start,index - 1);
+                        if (index > start && index <= end){
+                            source = source.subSequence(start,Math.min(index, start + room));
                         }else {
                             source = "";
                         }
                     }else {
-                        source = source.subSequence(start,maxLength - sourceLength);
+                        source = source.subSequence(start,start + room);
                     }
                 }else {
                     source = "";
@@ -353,10 +352,8 @@ public class UpdateNicknameActivity extends BaseActivity {
                     int index = findInvalidCharIndex(sourceString);
                     if (index != -1){//存在错误字符
                         showTip("昵称不能包含\"<>/\"和\"空格\"");
-                        if (index == 1){
-                            source = "";
-                        }else if (index - 1 > start && index - 1 < end){
-                            source = source.subSequence(start,index - 1);
+                        if (index > start && index <= end){
+                            source = source.subSequence(start,index);
                         }else {
                             source = "";
                         }

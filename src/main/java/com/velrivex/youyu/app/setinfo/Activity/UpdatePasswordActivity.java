@@ -25,12 +25,14 @@ import com.velrivex.youyu.app.setinfo.ActivityStack;
 import com.velrivex.youyu.app.setinfo.BaseActivity;
 import com.velrivex.youyu.app.setinfo.R;
 import com.velrivex.youyu.app.setinfo.api.UserApi;
-import com.velrivex.youyu.lib.http.Md5Util;
 import com.velrivex.youyu.lib.util.AesUtil;
+import com.velrivex.youyu.lib.util.Md5Utils;
 import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
+
+import java.util.UUID;
 
 /**
  * 修改密码
@@ -224,15 +226,21 @@ public class UpdatePasswordActivity extends BaseActivity {
             Flowable.create(new FlowableOnSubscribe<String>() {
                 @Override
                 public void subscribe(FlowableEmitter<String> e) throws Exception {
-                    String token = PreferenceUtils.getString(UpdatePasswordActivity.this,"access_token");
-                    long stamp = UserApi.acquireStamp(getDeviceId());
-                    String stampString = Md5Util.md5Hex(Long.toString(stamp));
+                    String token = PreferenceUtils.getString3(UpdatePasswordActivity.this,"access_token");
+                    // Without a device id a random key asks for the stamp, and the same key goes
+                    // with the passwords.
+                    String stampKey = readDeviceId();
+                    if (stampKey == null || stampKey.length() == 0) {
+                        stampKey = UUID.randomUUID().toString().replaceAll("-", "");
+                    }
+                    long stamp = UserApi.acquireStamp(stampKey);
+                    String stampString = Md5Utils.md5(Long.toString(stamp));
                     if (stampString != null && stampString.length() > 16){
                         stampString = stampString.substring(0,16);
                     }
                     String uiPassword = AesUtil.encrypt(oldpsw, stampString);
                     String uiNewPassword = AesUtil.encrypt(newpsw, stampString);
-                    e.onNext(UserApi.alterPassword("更新密码",userId,token,uiPassword,uiNewPassword,getDeviceId()));
+                    e.onNext(UserApi.alterPassword("更新密码",userId,token,uiPassword,uiNewPassword,stampKey));
                     e.onComplete();
                 }
             }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io())
@@ -241,6 +249,10 @@ public class UpdatePasswordActivity extends BaseActivity {
                             new Consumer<String>() {
                                 @Override
                                 public void accept(String s) throws Exception {
+                                    if (!"0".equals(s)) {
+                                        // the change did not happen, so the next notice is not ours
+                                        PreferenceUtils.putBoolean2(UpdatePasswordActivity.this, "isMyChangedPwd", false);
+                                    }
                                     switch (s) {
                                         case "0":
                                             ToastUtil.showShort(UpdatePasswordActivity.this,"新密码已生效");
@@ -267,6 +279,7 @@ public class UpdatePasswordActivity extends BaseActivity {
                             new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
+                                    PreferenceUtils.putBoolean2(UpdatePasswordActivity.this, "isMyChangedPwd", false);
                                     throwable.printStackTrace();
                                 }
                             },
@@ -280,12 +293,17 @@ public class UpdatePasswordActivity extends BaseActivity {
             ToastUtil.showNoNetwork(UpdatePasswordActivity.this);
         }
     }
-    private String getDeviceId() {
+    private String readDeviceId() {
         String deviceId = "";
         TelephonyManager tm = (TelephonyManager) getApplication()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
-            deviceId = tm.getDeviceId();
+            try {
+                deviceId = tm.getDeviceId();
+            } catch (SecurityException e) {
+                // READ_PHONE_STATE not granted
+                e.printStackTrace();
+            }
         }
         return deviceId;
     }

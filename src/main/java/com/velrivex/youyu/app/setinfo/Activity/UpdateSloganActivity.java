@@ -23,8 +23,8 @@ import com.velrivex.youyu.app.setinfo.ActivityStack;
 import com.velrivex.youyu.app.setinfo.BaseActivity;
 import com.velrivex.youyu.app.setinfo.R;
 import com.velrivex.youyu.app.setinfo.api.UserApi;
-import com.velrivex.youyu.lib.util.PhoneUtil;
-import com.velrivex.youyu.lib.util.SpUtil;
+import com.velrivex.youyu.lib.util.NetworkUtils;
+import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
 import com.velrivex.youyu.lib.view.dialog.MaterialProgressDialog;
@@ -67,7 +67,7 @@ public class UpdateSloganActivity extends BaseActivity {
         sloganInput.setFocusable(true);
         loadingDialog = new MaterialProgressDialog(this, "", true);
         // Runs after the saved-state restore, so userId and token from the intent replace the
-        // restored values, and are also written to SpUtil.
+        // restored values, and are also written to PreferenceUtils.
         loadIntentExtras();
         setupToolbar();
         // Puts the cursor after the prefilled signature.
@@ -133,18 +133,18 @@ public class UpdateSloganActivity extends BaseActivity {
         if (loadingDialog != null) {
             loadingDialog.show();
         }
-        if (PhoneUtil.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             // Read from the view here, before subscribing, so the request sends the text as it was
             // when save was tapped.
             slogan = sloganInput.getText().toString();
             Flowable.create(new FlowableOnSubscribe<String>() {
                 @Override
                 public void subscribe(FlowableEmitter<String> e) throws Exception {
-                    serverResponse = UserApi.alterSignature("更新个性签名",userId,token,slogan,isLogin);
+                    serverResponse = UserApi.alterSignature("更新个性签名",userId,token,slogan,false);
                     e.onNext(serverResponse);
                     e.onComplete();
                 }
-            }, BackpressureStrategy.BUFFER).b(Schedulers.a()).a(AndroidSchedulers.mainThread())
+            }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String s) throws Exception {
@@ -217,8 +217,8 @@ public class UpdateSloganActivity extends BaseActivity {
         isLogin = getIntent().getBooleanExtra("isLogin",false);
         userId = getIntent().getStringExtra("userId");
         token = getIntent().getStringExtra("token");
-        SpUtil.putString2(this,"user_id",userId);
-        SpUtil.putString2(this,"access_token",token);
+        PreferenceUtils.putString2(this,"user_id",userId);
+        PreferenceUtils.putString2(this,"access_token",token);
     }
 
     /**
@@ -239,6 +239,11 @@ public class UpdateSloganActivity extends BaseActivity {
             // Stops as soon as the count passes maxLength, leaving dp one past the character that
             // crossed it.
             while (destLen <= maxLength && dp < dest.length()) {
+                // 被替换的选中部分不计入
+                if (dp >= dstart && dp < dend) {
+                    dp++;
+                    continue;
+                }
                 char ch = dest.charAt(dp++);
                 if (ch >= 0 && ch <= 127) {
                     ++destLen; // 如果是ASCII码，计数加1
@@ -247,14 +252,14 @@ public class UpdateSloganActivity extends BaseActivity {
                 }
             }
 
-            // 如果输入文本超长，直接返回截取的字符串
+            // 如果已有文本超长，不再接受输入
             if (destLen > maxLength) {
-                return dest.subSequence(0, dp - 1);
+                return "";
             }
 
-            int sp = 0;
+            int sp = start;
             // Adds the inserted text on top of the existing count, with the same weights.
-            while (destLen <= maxLength && sp < source.length()) {
+            while (destLen <= maxLength && sp < end) {
                 char ch = source.charAt(sp++);
                 if (ch >= 0 && ch <= 127) {
                     ++destLen; // 如果是ASCII码，计数加1
@@ -267,10 +272,10 @@ public class UpdateSloganActivity extends BaseActivity {
                 // sp is one past the character that crossed the limit, so it is dropped. Example:
                 // 79 ASCII already present plus "你" gives 81 > 80, so "" is returned and the
                 // character is rejected.
-                return source.subSequence(0, sp - 1);
+                return source.subSequence(start, sp - 1);
             } else { // 如果可以输入，返回新串
                 // Whole source fits: e.g. existing "abc" (3) plus "你好" (4) totals 7.
-                return source.subSequence(0, sp);
+                return source.subSequence(start, sp);
             }
         }
     }

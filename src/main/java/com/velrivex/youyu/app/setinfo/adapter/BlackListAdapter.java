@@ -90,12 +90,12 @@ public class BlackListAdapter extends BaseAdapter {
 			blacklistViewHolder.avatar.setTipVisible(true);
 		}
 		ImageLoader.builder()
-				.load(blacklistViewHolder.avatar.getUserHead(), ImageUrlSuffix.appendAvatarShowSuffix(item.getHeadImage(),"0"), 200, 200)
-				.sourceType(ImageLoader.SourceType.NetWorkUrl)
-				.scaleType(ImageLoader.ScaleType.CENTER_CROP)
-				.asAvatar()
-				.placeholder(R.drawable.user_default_image_shape)
-				.display();
+				.loadResized(blacklistViewHolder.avatar.getUserHead(), ImageUrlSuffix.appendAvatarShowSuffix(item.getHeadImage(),"0"), 200, 200)
+				.setSourceType(ImageLoader.SourceType.NetWorkUrl)
+				.setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+				.asCircle()
+				.setPlaceholder(R.drawable.user_default_image_shape)
+				.apply();
 
 		blacklistViewHolder.nameText.setText(item.getName());
 
@@ -107,7 +107,7 @@ public class BlackListAdapter extends BaseAdapter {
 	 */
 	public void clear() {
 		mBlackList = null;
-		ImageLoader.builder().release();
+		ImageLoader.builder().clear();
 	}
 
 	class ViewHolder {

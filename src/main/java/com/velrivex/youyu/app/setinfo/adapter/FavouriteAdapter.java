@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.velrivex.youyu.app.setinfo.R;
 import com.velrivex.youyu.app.setinfo.model.FavouriteModel;
-import com.velrivex.youyu.app.setinfo.util.DateUtil;
+import com.velrivex.youyu.lib.util.RelativeTimeUtil;
 import com.velrivex.youyu.lib.http.ImageUrlSuffix;
 import com.velrivex.youyu.lib.image.CertifiedHead;
 import com.velrivex.youyu.lib.image.ImageLoader;
@@ -99,19 +99,19 @@ public class FavouriteAdapter extends BaseAdapter {
 		// Avatar is loaded at 200x200 with center crop; the first picture below uses 400x400 with
 		// fit center.
 		ImageLoader.builder()
-				.load(viewHolder.avatar.getUserHead(), ImageUrlSuffix.appendAvatarShowSuffix(item.getHeadUrl(),"0"), 200, 200)
-				.sourceType(ImageLoader.SourceType.NetWorkUrl)
-				.scaleType(ImageLoader.ScaleType.CENTER_CROP)
-				.asAvatar()
-				.placeholder(R.drawable.user_default_image_shape)
-				.display();
+				.loadResized(viewHolder.avatar.getUserHead(), ImageUrlSuffix.appendAvatarShowSuffix(item.getHeadUrl(),"0"), 200, 200)
+				.setSourceType(ImageLoader.SourceType.NetWorkUrl)
+				.setScaleType(ImageLoader.ScaleType.CENTER_CROP)
+				.asCircle()
+				.setPlaceholder(R.drawable.user_default_image_shape)
+				.apply();
 		ImageLoader.builder()
-				.load(viewHolder.picture, ImageUrlSuffix.appendShowSuffix(item.getFirstPicUrl(), "0"), 400, 400)
-				.sourceType(ImageLoader.SourceType.NetWorkUrl)
-				.scaleType(ImageLoader.ScaleType.FIT_CENTER)
-				.asPicture()
-				.display();
-		viewHolder.dateText.setText(DateUtil.formatTime(item.getTime()));
+				.loadResized(viewHolder.picture, ImageUrlSuffix.appendShowSuffix(item.getFirstPicUrl(), "0"), 400, 400)
+				.setSourceType(ImageLoader.SourceType.NetWorkUrl)
+				.setScaleType(ImageLoader.ScaleType.FIT_CENTER)
+				.useDefaultPlaceholders()
+				.apply();
+		viewHolder.dateText.setText(RelativeTimeUtil.formatRelativeTime(item.getTime()));
 
 		// Only type 2 shows startLayout; it is set both ways because rows are recycled.
 		if (item.getType() == 2) {
@@ -128,7 +128,7 @@ public class FavouriteAdapter extends BaseAdapter {
 	 */
 	public void clear() {
 		items = null;
-		ImageLoader.builder().release();
+		ImageLoader.builder().clear();
 	}
 
 	class ViewHolder {

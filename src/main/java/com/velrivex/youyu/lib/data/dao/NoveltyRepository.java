@@ -466,7 +466,7 @@ public class NoveltyRepository {
 
     /**
      * Returns null without touching any store when uId is null or empty. Otherwise it works like
-     * loadNoveltyList, but selects novelties with findByQ.
+     * loadNoveltyList, but selects novelties with findByQueryKey.
      */
     public List<NoveltyTableBean> loadNoveltyListWithImages(String uId){
         if(uId != null && uId.length() != 0){
@@ -485,7 +485,7 @@ public class NoveltyRepository {
                         .navigation();
             }
 
-            List<NoveltyTableBean> ntb_list = noveltyDataService.findByQ(uId);
+            List<NoveltyTableBean> ntb_list = noveltyDataService.findByQueryKey(uId);
             if(ntb_list != null && ntb_list.size() > 0) {
                 for (NoveltyTableBean ntb : ntb_list) {
                     if (ntb != null) {

@@ -20,5 +20,9 @@ public interface NoticeMessageProvider extends IProvider{
      */
     void markAsRead( String userId);
     void deleteById( long msgId);
+    /**
+     * Deletes every message filed under this user.
+     */
+    void deleteByUserId( String userId);
     boolean exists( long msgId);
 }

@@ -28,6 +28,7 @@ public class NoticeMessageServiceImpl implements NoticeMessageProvider {
 
     @Override
     public List<NoticeMessageBean> queryPage(String userId, String type, int pageIndex) {
+        if( noticeMessageDao==null  ) return null;
         List<NoticeMessageBean> messageList;
 
 
@@ -104,6 +105,21 @@ public class NoticeMessageServiceImpl implements NoticeMessageProvider {
         List<NoticeMessageBean> messageList =  noticeMessageDao.queryBuilder()
             .where(
                 NoticeMessageBeanDao.Properties.MsgId.eq(  msgId   )
+            )
+            .build()
+            .list();
+
+        if( messageList == null || messageList.size()<=0  ) return;
+        noticeMessageDao.deleteInTx( messageList  );
+    }
+
+    @Override
+    public void deleteByUserId(String userId) {
+        if( noticeMessageDao==null  ) return;
+
+        List<NoticeMessageBean> messageList =  noticeMessageDao.queryBuilder()
+            .where(
+                NoticeMessageBeanDao.Properties.UserId.eq(  userId   )
             )
             .build()
             .list();

@@ -433,6 +433,36 @@ public class NoveltyTableBean implements Parcelable {
         this.imageBeanList = imageBeanList;
     }
 
+    /**
+     * Two beans are the same post when both carry a uuid and the uuids match (so a post sent from
+     * this device matches its copy from the server), or, when neither carries one, when their
+     * novelty ids match.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof NoveltyTableBean)) {
+            return false;
+        }
+        NoveltyTableBean other = (NoveltyTableBean) o;
+        boolean hasUuid = uuid != null && uuid.length() > 0;
+        boolean otherHasUuid = other.uuid != null && other.uuid.length() > 0;
+        if (hasUuid || otherHasUuid) {
+            return hasUuid && otherHasUuid && uuid.equals(other.uuid);
+        }
+        return noveltyId == null ? other.noveltyId == null : noveltyId.equals(other.noveltyId);
+    }
+
+    @Override
+    public int hashCode() {
+        if (uuid != null && uuid.length() > 0) {
+            return uuid.hashCode();
+        }
+        return noveltyId == null ? 0 : noveltyId.hashCode();
+    }
+
     @Override
     public int describeContents() {
         return 0;
