@@ -305,8 +305,8 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                         if (NetworkUtils.isNetworkAvailable(activity)) {
                             if (action == 0) {
                                 if (ShareAppChecker.getInstance().isWeChatInstalled(context)) {
-                                    ShareAppChecker.getInstance().init(context);
-                                    if (ShareAppChecker.getInstance().isPlatformSupported()) {
+                                    ShareAppChecker.getInstance().registerWeChat(context);
+                                    if (ShareAppChecker.getInstance().isWeChatSupported()) {
                                         if (bean != null && bean.getImageBeanList() != null && bean.getImageBeanList().size() > 0) {
                                             String url = ImageUrlSuffix.appendShowSuffix(bean.getImageBeanList().get(0).getInternetImageUrl(), "0");
                                             ImageLoader.loadImageResized(context, url, 60, 60, new ImageLoader.LoadCallback() {
@@ -342,7 +342,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                                 }
                             } else if (action == 1) {
                                 if (ShareAppChecker.getInstance().isWeChatInstalled(context)) {
-                                    ShareAppChecker.getInstance().init(context);
+                                    ShareAppChecker.getInstance().registerWeChat(context);
                                     if (bean != null && bean.getImageBeanList() != null && bean.getImageBeanList().size() > 0) {
                                         String url = ImageUrlSuffix.appendShowSuffix(bean.getImageBeanList().get(0).getInternetImageUrl(), "0");
                                         ImageLoader.loadImageResized(context, url, 60, 60, new ImageLoader.LoadCallback() {
@@ -374,7 +374,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                                     ToastUtil.showShort(context, "您手机没有安装微信！");
                                 }
                             } else if (action == 2) {
-                                if (ShareAppChecker.getInstance().isQqInstalled(context)) {
+                                if (ShareAppChecker.getInstance().isQQInstalled(context)) {
                                     if (bean != null && bean.getImageBeanList() != null && bean.getImageBeanList().size() > 0) {
                                         String url = ImageUrlSuffix.appendShowSuffix(bean.getImageBeanList().get(0).getInternetImageUrl(), "0");
                                         ShareHelper.getInstance().init(activity);
@@ -387,7 +387,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
                                     ToastUtil.showShort(context, "您手机没有安装QQ！");
                                 }
                             } else if (action == 3) {
-                                if (ShareAppChecker.getInstance().isQqInstalled(context)) {
+                                if (ShareAppChecker.getInstance().isQQInstalled(context)) {
                                     ShareHelper.getInstance().init(activity);
                                     if (bean != null && bean.getImageBeanList() != null && bean.getImageBeanList().size() > 0) {
                                         String url = ImageUrlSuffix.appendShowSuffix(bean.getImageBeanList().get(0).getInternetImageUrl(), "0");

@@ -1203,6 +1203,8 @@ public class NewFreshInfoFragment extends MainBaseFragment implements View.OnCli
                         ARouter.getInstance().build("/main/NoveltyNewCommentActivity")
                                 .withString("freshId", freshId)
                                 .withString("commentNum", commentNum)
+                                .withString("freshUserId", momentsView != null && momentsView.getNoveltyBean() != null
+                                        ? momentsView.getNoveltyBean().getUserId() : "")
                                 .navigation();
                     }
                 });

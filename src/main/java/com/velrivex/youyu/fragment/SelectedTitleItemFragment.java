@@ -444,7 +444,7 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                         userId = "";
                         accessToken = "";
                     }
-                    NoticeMessageDao.getInstance().update(context.getApplicationContext(), userId);
+                    NoticeMessageDao.getInstance().init(context.getApplicationContext(), userId);
                     List<NoveltyTableBean> list = NoveltyManager.fetchNoveltyList(userId, "", 15, accessToken, 0, titleBean.getTitle()); //请求服务端数据
                     if (list != null && list.size() > 0) {
                         // Only a non-empty server result replaces the cache and the adapter list.
@@ -687,7 +687,7 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                     userId = "";
                     accessToken = "";
                 }
-                NoticeMessageDao.getInstance().update(context.getApplicationContext(), userId);
+                NoticeMessageDao.getInstance().init(context.getApplicationContext(), userId);
                 List<NoveltyTableBean> list = NoveltyManager.fetchNoveltyList(userId, "", 20, accessToken, 0, titleBean.getTitle()); //请求服务端数据
                 if (list != null && list.size() > 0) {
                     if (adapter != null) {

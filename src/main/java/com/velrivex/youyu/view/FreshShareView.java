@@ -73,8 +73,8 @@ public class FreshShareView extends RelativeLayout {
                     if (bOk) {
                         boolean bInstall = ShareAppChecker.getInstance().isWeChatInstalled(getContext());
                         if (bInstall) {
-                            ShareAppChecker.getInstance().registerToWeChat(getContext());
-                            boolean supportApi = ShareAppChecker.getInstance().isWeChatApiSupported();
+                            ShareAppChecker.getInstance().registerWeChat(getContext());
+                            boolean supportApi = ShareAppChecker.getInstance().isWeChatSupported();
                             if (supportApi) {
                                 if (noveltyTable == null || noveltyTable.getImageBeanList() == null
                                         || noveltyTable.getImageBeanList().size() <= 0) {
@@ -120,7 +120,7 @@ public class FreshShareView extends RelativeLayout {
                     if (bOk) {
                         boolean bInstall = ShareAppChecker.getInstance().isWeChatInstalled(getContext());
                         if (bInstall) {
-                            ShareAppChecker.getInstance().registerToWeChat(getContext());
+                            ShareAppChecker.getInstance().registerWeChat(getContext());
                             if (noveltyTable == null || noveltyTable.getImageBeanList() == null
                                     || noveltyTable.getImageBeanList().size() <= 0) {
                                 Bitmap bitmap = BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.fab_icon);

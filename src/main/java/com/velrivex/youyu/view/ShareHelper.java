@@ -84,7 +84,7 @@ public class ShareHelper {
                 if (position == 0) { // 微信
                     if (isConnectInternet) {
                         if (ShareAppChecker.getInstance().isWeChatInstalled(context)) {
-                            ShareAppChecker.getInstance().initWeChat(context);
+                            ShareAppChecker.getInstance().registerWeChat(context);
                             if (ShareAppChecker.getInstance()
                                     .isWeChatSupported()) {
                                 if (novelty != null && novelty.getImageBeanList() != null
@@ -135,7 +135,7 @@ public class ShareHelper {
                 } else if (position == 1) { // 微信
                     if (isConnectInternet) {
                         if (ShareAppChecker.getInstance().isWeChatInstalled(context)) {
-                            ShareAppChecker.getInstance().initWeChat(context);
+                            ShareAppChecker.getInstance().registerWeChat(context);
                             if (novelty != null && novelty.getImageBeanList() != null
                                     && novelty.getImageBeanList().size() > 0) {
                                 String url = ((NoveltyImageBean) novelty.getImageBeanList().get(0)).getInternetImageUrl();

@@ -269,7 +269,7 @@ public class TrackInfoHeaderView {
         //--------处理好奇心-------
         int collectNum = trackBean.getCollectNum();
         boolean curiousness = trackBean.isCollect();
-        activity.updateCollectState(collectNum, curiousness);
+        activity.setCollectCount(collectNum, curiousness);
         //--------处理距离-------
         String cost = AppUtil.formatDistance(trackBean.getDistance()) + "" + String.valueOf(trackBean.getCost()) + "";
         if (cost.length() > 0) {

@@ -75,7 +75,7 @@ public class BaseActivity extends SwipeBackActivity {
                     dialog.setTitle("提示")
                             .setCancelable(false)
                             .setMessage(msg)
-                            .setPositiveButton("取消", new View.OnClickListener() {
+                            .setPositiveButton("", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();

@@ -382,7 +382,7 @@ public class LoginByIdActivity extends BaseActivity implements View.OnClickListe
                 }
                 String aesPsw = AesUtil.encrypt(password, aesKey);
 
-                e.onNext(LoginApi.accountLogin("登陆接口", phoneNum, aesPsw, deviceId, deviceMac, deviceSerial, deviceId));
+                e.onNext(LoginApi.accountLogin("", phoneNum, aesPsw, deviceId, deviceMac, deviceSerial, deviceId));
                 e.onComplete();
             }
         }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
@@ -396,17 +396,17 @@ public class LoginByIdActivity extends BaseActivity implements View.OnClickListe
                         JSONObject data = json.getJSONObject("data");
                         LoginBean loginBean = new LoginBean();
 
-                        loginBean.setAcc_id(data.getString("acc_id"));
+                        loginBean.setAcc_id(data.getString(""));
                         loginBean.setAccess_token(data.getString("access_token"));
                         if (!data.isNull("token")) {
                             loginBean.setAcc_token(data.getString("token"));
                         } else {
                             loginBean.setAcc_token("");
                         }
-                        loginBean.setUserId(data.getString("id"));
+                        loginBean.setUserId(data.getString(""));
                         loginBean.setIsActive("1");
                         loginBean.setIsWechat("0");
-                        ToastUtil.showShort(LoginByIdActivity.this, "登录成功");
+                        ToastUtil.showShort(LoginByIdActivity.this, "");
 
                         ActivityStack.sendLoginBroadcast(LoginByIdActivity.this, loginBean);
                         ActivityStack.finishAll();
@@ -417,7 +417,7 @@ public class LoginByIdActivity extends BaseActivity implements View.OnClickListe
                     } else if ("1003".equals(code)) {
                         showTip("账号或密码不正确");
                     } else {
-                        ToastUtil.showShort(LoginByIdActivity.this, "登陆失败");
+                        ToastUtil.showShort(LoginByIdActivity.this, "");
                     }
                 }
                 loginEnabled = true;
@@ -442,15 +442,15 @@ public class LoginByIdActivity extends BaseActivity implements View.OnClickListe
     private void showAccountBlockedDialog() {
         final MaterialDialog mMaterialDialog = new MaterialDialog(this);
         mMaterialDialog
-                .setTitle("提示")
+                .setTitle("")
                 .setMessage("您的账号已被封停，详细原因及解封方式请在\"我\"-\"意见反馈\"中联系我们。")
-                .setPositiveButton("确定", new View.OnClickListener() {
+                .setPositiveButton("", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mMaterialDialog.dismiss();
                     }
                 })
-                .setNegativeButton("取消", new View.OnClickListener() {
+                .setNegativeButton("", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         mMaterialDialog.dismiss();

@@ -30,7 +30,7 @@ public class ShareHelper {
         if (TextUtils.isEmpty(type) || TextUtils.isEmpty(imageId) || imageBitmap == null) {
             return;
         }
-        shareImageByType(type, "2", imageId, imageBitmap, shareUserId);
+        shareImageByType(type, "", imageId, imageBitmap, shareUserId);
     }
 
     public static void shareImageCopy(final String type, final String topicId, final Bitmap imageBitmap,
@@ -38,7 +38,7 @@ public class ShareHelper {
         if (TextUtils.isEmpty(type) || TextUtils.isEmpty(topicId) || imageBitmap == null) {
             return;
         }
-        shareImageByType(type, "1", topicId, imageBitmap, shareUserId);
+        shareImageByType(type, "", topicId, imageBitmap, shareUserId);
     }
 
     public static void shareLink(final Context activity, final String type, final String imageId,
@@ -46,7 +46,7 @@ public class ShareHelper {
         if (TextUtils.isEmpty(type) || TextUtils.isEmpty(imageId)) {
             return;
         }
-        shareLinkByType(activity, type, "3", imageId, imageUrl, shareUserId);
+        shareLinkByType(activity, type, "", imageId, imageUrl, shareUserId);
 
     }
 
@@ -55,7 +55,7 @@ public class ShareHelper {
         if (TextUtils.isEmpty(type) || TextUtils.isEmpty(topicId)) {
             return;
         }
-        shareLinkByType(context, type, "4", topicId, imageUrl, shareUserId);
+        shareLinkByType(context, type, "", topicId, imageUrl, shareUserId);
 
     }
 
@@ -64,7 +64,7 @@ public class ShareHelper {
         if (TextUtils.isEmpty(type) || TextUtils.isEmpty(imageId) || imageBitmap == null) {
             return;
         }
-        shareImageByType(type, "5", imageId, imageBitmap, shareUserId);
+        shareImageByType(type, "", imageId, imageBitmap, shareUserId);
     }
 
     // 后台获取分享信息，主线程按position分发
