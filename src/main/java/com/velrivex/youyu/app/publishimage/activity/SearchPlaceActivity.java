@@ -544,7 +544,6 @@ public class SearchPlaceActivity extends PublishBaseActivity implements View.OnC
                                     }
                                     searchBean.setCounty(item.getAdName());
                                     searchBean.setCity(item.getCityName());
-                                    searchBean.setCounty("0");
                                     searchBean.setClassify("");
                                     searchBean.setCoverImgUrl("");
 
@@ -663,7 +662,6 @@ public class SearchPlaceActivity extends PublishBaseActivity implements View.OnC
                                         }
                                         searchBean.setCounty(item.getAdName());
                                         searchBean.setCity(item.getCityName());
-                                        searchBean.setCounty("0");
                                         searchBean.setClassify("");
                                         searchBean.setCoverImgUrl("");
 

@@ -111,9 +111,10 @@ public class ShowVideoActivity extends PublishBaseActivity{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            PublishActivityStack.removeActivity(this);
             //打开确认对话框
             showDiscardDialog();
+            // The dialog decides: back itself neither closes the screen nor keeps the file.
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -208,6 +209,7 @@ public class ShowVideoActivity extends PublishBaseActivity{
                         intent.putExtra("isLogin",PreferenceUtils.getBoolean2(ShowVideoActivity.this,"isLogin"));
                         intent.putExtra("fromShowImage",PreferenceUtils.getBoolean3(ShowVideoActivity.this,"fromShowImage",false));
                         startActivity(intent);
+                        PublishActivityStack.removeActivity(ShowVideoActivity.this);
                         finish();
                     }
                 }).setNegativeButton("取消", new View.OnClickListener() {

@@ -77,7 +77,7 @@ public class SelectImageAdapter extends BaseAdapter {
                         .setSourceType(ImageLoader.SourceType.LocalUrl)
                         .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
                         .asCircle()
-                        .load();
+                        .apply();
             }
         }
         // Set on both branches because cells are recycled. Only position 0 shows the cover label.

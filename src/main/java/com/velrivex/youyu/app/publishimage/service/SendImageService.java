@@ -511,7 +511,7 @@ public class SendImageService extends Service {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inJustDecodeBounds = true;
                         if (selectedImages != null && selectedImages.size() > 0) {
-                            for (int i = 1, length = selectedImages.size(); i < length; i++) {
+                            for (int i = 0, length = selectedImages.size(); i < length; i++) {
                                 SelectImageBean bean = selectedImages.get(i);
                                 String filePath = "";
                                 if (bean.getType() != 0)

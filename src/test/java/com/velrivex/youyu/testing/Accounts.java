@@ -1,0 +1,44 @@
+package com.velrivex.youyu.testing;
+
+import com.velrivex.youyu.app.loginandregister.StampTimeFetcher;
+import com.velrivex.youyu.app.loginandregister.api.LoginApi;
+import com.velrivex.youyu.app.loginandregister.api.UserApi;
+import com.velrivex.youyu.lib.util.AesUtil;
+import com.velrivex.youyu.lib.util.Md5Utils;
+
+import org.json.JSONObject;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** New accounts on the backend stand-in, made through the app's own register and login calls. */
+public final class Accounts {
+    public static final String PASSWORD = "abc12345";
+    private static final String DEVICE = "test-device";
+    private static final AtomicInteger SEQ = new AtomicInteger((int) (System.nanoTime() % 1000000));
+
+    private Accounts() {
+    }
+
+    /** A phone number no test has used yet. */
+    public static String newPhone() {
+        return String.format("139%08d", SEQ.incrementAndGet());
+    }
+
+    /** The password as the app sends it: AES with the first 16 hex digits of md5(server stamp). */
+    public static String encrypted(String password) {
+        String key = Md5Utils.md5(Long.toString(StampTimeFetcher.getStampTime(DEVICE))).substring(0, 16);
+        return AesUtil.encrypt(password, key);
+    }
+
+    /** Registers the phone with the SMS code the backend "sent", logs in; returns {userId, accessToken}. */
+    public static String[] registerAndLogin(String phone) throws Exception {
+        UserApi.sendVerificationCode("test", phone, "1");
+        String code = Backend.server().lastSmsCode(phone);
+        if (!"0".equals(UserApi.register("test", phone, encrypted(PASSWORD), code, DEVICE))) {
+            throw new AssertionError("register failed for " + phone);
+        }
+        JSONObject data = new JSONObject(LoginApi.accountLogin("test", phone, encrypted(PASSWORD), DEVICE, "", "", DEVICE))
+                .getJSONObject("data");
+        return new String[]{data.getString("id"), data.getString("access_token")};
+    }
+}
