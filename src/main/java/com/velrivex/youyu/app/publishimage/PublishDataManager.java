@@ -321,8 +321,8 @@ public class PublishDataManager {
                                         if (!topicJson.isNull("printfootPoint")) {
                                             JSONArray pointsJson = topicJson.getJSONArray("printfootPoint");
                                             if (pointsJson.length() == 2) {
-                                                bean.setLongitude(String.valueOf(((Double) pointsJson.get(0)).doubleValue()));
-                                                bean.setLatitude(String.valueOf(((Double) pointsJson.get(1)).doubleValue())); // 纬度
+                                                bean.setLongitude(String.valueOf(pointsJson.getDouble(0)));
+                                                bean.setLatitude(String.valueOf(pointsJson.getDouble(1))); // 纬度
                                             }
                                         } else {
                                             bean.setLongitude("");
@@ -448,8 +448,8 @@ public class PublishDataManager {
                                         if (!placeJson.isNull("point")) {
                                             JSONArray coordinateJson = placeJson.getJSONArray("point");
                                             if (coordinateJson != null && coordinateJson.length() == 2) {
-                                                double longitude = ((Double) coordinateJson.get(0)).doubleValue();
-                                                double latitude = ((Double) coordinateJson.get(1)).doubleValue();
+                                                double longitude = coordinateJson.getDouble(0);
+                                                double latitude = coordinateJson.getDouble(1);
                                                 bean.setLongitude(String.valueOf(longitude));
                                                 bean.setLatitude(String.valueOf(latitude));
                                             }
