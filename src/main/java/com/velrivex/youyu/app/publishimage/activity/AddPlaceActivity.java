@@ -88,10 +88,10 @@ public class AddPlaceActivity extends PublishBaseActivity implements
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
-            savedInstanceState.putString("place", place);
-            savedInstanceState.putString("city", mycity);
-            savedInstanceState.putParcelable("mLatLng", mLatLng);
-            savedInstanceState.putBoolean("isShowList", isShowList);
+            place = savedInstanceState.getString("place");
+            mycity = savedInstanceState.getString("city");
+            mLatLng = savedInstanceState.getParcelable("mLatLng");
+            isShowList = savedInstanceState.getBoolean("isShowList");
         }
 
         setContentView(R.layout.activity_add_place);

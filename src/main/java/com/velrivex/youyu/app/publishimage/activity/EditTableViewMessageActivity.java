@@ -625,7 +625,15 @@ public class EditTableViewMessageActivity extends PublishBaseActivity implements
                     }
                     else
                     {
-                        ToastUtil.showNoNetwork(EditTableViewMessageActivity.this);
+                        // Subscribed on an io thread: the toast is shown on the main thread.
+                        runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                ToastUtil.showNoNetwork(EditTableViewMessageActivity.this);
+                            }
+                        });
                     }
 
                     emitter.onComplete();
@@ -724,7 +732,15 @@ public class EditTableViewMessageActivity extends PublishBaseActivity implements
                 }
                 else
                 {
-                    ToastUtil.showNoNetwork(EditTableViewMessageActivity.this);
+                    // Subscribed on an io thread: the toast is shown on the main thread.
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            ToastUtil.showNoNetwork(EditTableViewMessageActivity.this);
+                        }
+                    });
                 }
 
                 emitter.onComplete();

@@ -119,7 +119,7 @@ public class LookShowBigImageActivity extends PublishBaseActivity {
             selectAdapter = null;
         }
         if(messageHandler!=null){
-            messageHandler.removeMessages(0);
+            messageHandler.removeMessages(1);
             messageHandler = null;
         }
         if (noveltyAdapter != null) {

@@ -236,6 +236,10 @@ public class StickerDataManager {
                 // is false and unbind is skipped.
                 if (connected && connection != null) {
                     context.unbindService(connection);
+                    // onServiceDisconnected is not called for an unbind, so the state is reset
+                    // here.
+                    serviceMessenger = null;
+                    connected = false;
                 }
             }
         } catch (Exception e) {

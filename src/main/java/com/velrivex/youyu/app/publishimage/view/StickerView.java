@@ -77,7 +77,6 @@ public class StickerView extends View {
 	 */
 	public void setMove(boolean movable) {
 		this.movable = movable;
-		this.movable =true;// 始终允许移动
 	}
 
 	/**
