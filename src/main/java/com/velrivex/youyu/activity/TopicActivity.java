@@ -378,7 +378,7 @@ public class TopicActivity extends MainBaseActivity implements View.OnClickListe
                                     ImageLoader.loadImageResized(TopicActivity.this, shareLogoUrl, 60, 60, new ImageLoader.LoadCallback() {
                                         @Override
                                         public void onSuccess(Bitmap bitmap) {
-                                            com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImage("6", shareTopicId, bitmap, "");
+                                            com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImage("", shareTopicId, bitmap, "");
                                             shareInfo.setPlatType("2");
                                             String infoMessage = JsonUtil.toJson(shareInfo);
                                             PreferenceUtils.putString2(TopicActivity.this, "share_info_message", infoMessage);
@@ -387,7 +387,7 @@ public class TopicActivity extends MainBaseActivity implements View.OnClickListe
                                         @Override
                                         public void onFail() {
                                             Bitmap shareImage = BitmapFactory.decodeResource(TopicActivity.this.getResources(), R.mipmap.fab_icon);
-                                            com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImage("6", shareTopicId, shareImage, "");
+                                            com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImage("", shareTopicId, shareImage, "");
                                             shareInfo.setPlatType("2");
                                             String infoMessage = JsonUtil.toJson(shareInfo);
                                             PreferenceUtils.putString2(TopicActivity.this, "share_info_message", infoMessage);
@@ -436,7 +436,7 @@ public class TopicActivity extends MainBaseActivity implements View.OnClickListe
                             if (ShareAppChecker.getInstance().isQQInstalled(TopicActivity.this)) {
                                 String shareLogoUrl = ImageUrlSuffix.appendShowSuffix(shareUrl, "0");
                                 ShareHelper.getInstance().init(TopicActivity.this);
-                                com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareLink(TopicActivity.this, "6", shareTopicId, shareLogoUrl, "");
+                                com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareLink(TopicActivity.this, "", shareTopicId, shareLogoUrl, "");
                                 shareInfo.setPlatType("3");
                                 String infoMessage = JsonUtil.toJson(shareInfo);
                                 PreferenceUtils.putString2(TopicActivity.this, "share_info_message", infoMessage);

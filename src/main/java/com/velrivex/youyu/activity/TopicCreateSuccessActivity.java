@@ -152,7 +152,7 @@ public class TopicCreateSuccessActivity extends MainBaseActivity implements View
                 new ImageLoader.LoadCallback() {
                   @Override public void onSuccess(Bitmap bitmap) {
                     ShareHelper
-                        .shareImage("6", topicId, bitmap, "");
+                        .shareImage("", topicId, bitmap, "");
 
                     shareInfo.setPlatType("2");
                     String shareInfoStr = JsonUtil.toJson(shareInfo);
@@ -163,7 +163,7 @@ public class TopicCreateSuccessActivity extends MainBaseActivity implements View
                     Bitmap bitmap = BitmapFactory.decodeResource(TopicCreateSuccessActivity.this.getResources(),
                         R.mipmap.fab_icon);
                     ShareHelper
-                        .shareImage("6", topicId, bitmap, "");
+                        .shareImage("", topicId, bitmap, "");
 
                     shareInfo.setPlatType("2");
                     String shareInfoStr = JsonUtil.toJson(shareInfo);
@@ -219,7 +219,7 @@ public class TopicCreateSuccessActivity extends MainBaseActivity implements View
           com.velrivex.youyu.app.loginandregister.ShareHelper.getInstance()
               .init(TopicCreateSuccessActivity.this);
           ShareHelper
-              .shareLink(TopicCreateSuccessActivity.this, "6", topicId, qqurl, "");
+              .shareLink(TopicCreateSuccessActivity.this, "", topicId, qqurl, "");
 
           shareInfo.setPlatType("3");
           String shareInfoStr = JsonUtil.toJson(shareInfo);

@@ -913,7 +913,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                                     ImageLoader.loadImageResized(getApplicationContext(), url, size, size, new ImageLoader.LoadCallback() {
                                         @Override
                                         public void onSuccess(Bitmap bitmap) {
-                                            final String type = "5";
+                                            final String type = "";
                                             final String contentId = footId;
                                             final String title = "";
                                             com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImage(type, contentId, bitmap, shareUserId);
@@ -922,7 +922,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                                         @Override
                                         public void onFail() {
                                             final Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.fab_icon);
-                                            final String type = "5";
+                                            final String type = "";
                                             final String contentId = footId;
                                             final String title = "";
                                             com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImage(type, contentId, bitmap, shareUserId);
@@ -930,7 +930,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                                     });
                                 } else {
                                     final Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.fab_icon);
-                                    final String type = "5";
+                                    final String type = "";
                                     final String contentId = footId;
                                     final String title = "";
                                     com.velrivex.youyu.app.loginandregister.share.ShareHelper.shareImage(type, contentId, bitmap, shareUserId);
@@ -1009,7 +1009,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                                 if (headerHolder.getTrackBean().getCoverImgUrl() != null && headerHolder.getTrackBean().getCoverImgUrl().size() > 0) {
                                     final String imgUrl = headerHolder.getTrackBean().getCoverImgUrl().get(0);
                                     final String url = ImageUrlSuffix.appendShowSuffix(imgUrl, "0");
-                                    final String type = "5";
+                                    final String type = "";
                                     final String contentId = footId;
                                     final String title = "";
                                     final Context context = TrackInfoActivity.this;

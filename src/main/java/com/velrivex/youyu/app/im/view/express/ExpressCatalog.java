@@ -1,14 +1,12 @@
 package com.velrivex.youyu.app.im.view.express;
 
 import android.content.Context;
+import android.util.Xml;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -29,7 +27,7 @@ public class ExpressCatalog {
     /**
      * 加载表情和贴图配置
      */
-    public static synchronized List<List<ExpressImageBean>> loadExpressGroups(Context context) {
+    public static  List<List<ExpressImageBean>> loadExpressGroups(Context context) {
         if (expressGroups == null) {
             expressGroups = new ArrayList<>();
         }
@@ -74,12 +72,8 @@ public class ExpressCatalog {
             InputStream instream=null;
             try {
                 instream=context.getAssets().open(filePath);
-                // JAXP SAX, as SetInfoActivity reads its asset xml; unlike android.util.Xml.parse it
-                // also runs where Expat's native library is missing (e.g. under Robolectric).
-                SAXParserFactory factory = SAXParserFactory.newInstance();
-                factory.setNamespaceAware(true);
-                factory.newSAXParser().parse(instream, this);
-            } catch (IOException | SAXException | ParserConfigurationException e) {
+                Xml.parse(instream, Xml.Encoding.UTF_8,this);
+            } catch (IOException | SAXException e) {
                 e.printStackTrace();
             }finally{
                 if(instream!=null) {
@@ -172,12 +166,8 @@ public class ExpressCatalog {
             InputStream instream=null;
             try {
                 instream=context.getAssets().open(filePath);
-                // JAXP SAX, as SetInfoActivity reads its asset xml; unlike android.util.Xml.parse it
-                // also runs where Expat's native library is missing (e.g. under Robolectric).
-                SAXParserFactory factory = SAXParserFactory.newInstance();
-                factory.setNamespaceAware(true);
-                factory.newSAXParser().parse(instream, this);
-            } catch (IOException | SAXException | ParserConfigurationException e) {
+                Xml.parse(instream, Xml.Encoding.UTF_8,this);
+            } catch (IOException | SAXException e) {
                 e.printStackTrace();
             }finally{
                 if(instream!=null) {
