@@ -48,6 +48,10 @@ public class ClassTypeBean implements Comparable {
 		this.showTitle = showTitle;
 	}
 
+	public String getClassImage() {
+		return classImage;
+	}
+
 	public void setClassImage(String classImage) {
 		this.classImage = classImage;
 	}

@@ -48,17 +48,6 @@ public class NoticeMessageDao {
         }
     }
 
-    /**
-     * Opens the user's store and marks all of the user's unread notices as read.
-     */
-    public void update(Context context, String userId){
-        if(context != null && userId != null && userId.length() != 0){
-            NoticeMessageProvider service = getService();
-            service.openDatabase(context, userId);
-            service.markAsRead(userId);
-        }
-    }
-
     public void insert(NoticeMessageBean bean){
         if(bean != null){
             getService().insert(bean);

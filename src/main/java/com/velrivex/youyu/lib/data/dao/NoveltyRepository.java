@@ -320,7 +320,8 @@ public class NoveltyRepository {
     }
 
     /**
-     * Returns null without querying when key or value is null or empty.
+     * Returns null without querying when key or value is null or empty. A found bean comes with
+     * its images and their tag views.
      */
     public NoveltyTableBean getNovelty(String key, String value){
         NoveltyTableBean ntb = null;
@@ -330,6 +331,28 @@ public class NoveltyRepository {
                         .navigation();
             }
             ntb = noveltyDataService.findUniquePair(key, value);
+            // A resend (NoveltySendHelper) uploads the images of the returned bean, so they are
+            // attached as in loadNoveltyList.
+            if(ntb != null){
+                if(noveltyImageBeanService == null){
+                    noveltyImageBeanService = (NoveltyImageProvider) ARouter.getInstance().build("/data/NoveltyImageBeanService")
+                            .navigation();
+                }
+                if(tagViewBeanService == null){
+                    tagViewBeanService = (TagViewProvider) ARouter.getInstance().build("/data/TagViewBeanService")
+                            .navigation();
+                }
+                List<NoveltyImageBean> imageBeanList = noveltyImageBeanService.findByKeys(ntb.getNoveltyId(), ntb.getBeanType());
+                if(imageBeanList != null){
+                    for(NoveltyImageBean image : imageBeanList){
+                        if(image != null){
+                            image.setTagViewBeanList(tagViewBeanService.findByKeys(image.getFreshId(),
+                                    image.getImageTag(), image.getNoveltyBeanType()));
+                        }
+                    }
+                }
+                ntb.setImageBeanList(imageBeanList);
+            }
         }
         return ntb;
     }
