@@ -29,6 +29,9 @@ public class GreenDaoHelper {
     /** One open helper per database file, so a file is never opened twice. */
     private static final Map<String, DbOpenHelper> helpers = new HashMap<>();
 
+    /** The application the helpers were made for; another one (a new process state) starts afresh. */
+    private static Context helpersContext;
+
     /**
      * Returns the session of database dbName, opening the file (and creating its tables) on first
      * use. Null when context or dbName is missing.
@@ -37,12 +40,20 @@ public class GreenDaoHelper {
         if (context == null || dbName == null || dbName.length() == 0) {
             return null;
         }
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (appContext != helpersContext) {
+            for (DbOpenHelper oldHelper : helpers.values()) {
+                oldHelper.close();
+            }
+            helpers.clear();
+            clearSession();
+            helpersContext = appContext;
+        }
         if (daoSession != null && daoMaster != null && dbName.equals(sessionDbName)) {
             return daoSession;
         }
         DbOpenHelper helper = helpers.get(dbName);
         if (helper == null) {
-            Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
             helper = new DbOpenHelper(appContext, dbName, null);
             helpers.put(dbName, helper);
         }

@@ -58,9 +58,10 @@ public class SelectImageAdapter extends BaseAdapter {
             viewHolder = new SelectImageViewHolder();
             viewHolder.image = (MImageView) view.findViewById(R.id.ivShowImage);
             viewHolder.coverText = (TextView) view.findViewById(R.id.tvCover);
-            // Sized once, when the cell is inflated, and recycled cells keep that size. The cast
-            // requires context to be an Activity.
-            ViewSizeUtil.setSizeByScreenRatio((Activity) context, viewHolder.image, 80);
+            // Sized once, when the cell is inflated, and recycled cells keep that size: a quarter of
+            // the screen width, one of the publish grid's four columns. The cast requires context
+            // to be an Activity.
+            ViewSizeUtil.setSizeByScreenRatio((Activity) context, viewHolder.image, 4);
             view.setTag(viewHolder);
         } else {
             viewHolder = (SelectImageViewHolder) view.getTag();

@@ -49,7 +49,7 @@ public class VideoRelativeLayout extends RelativeLayout {
             if ("videoTextTip".equals(child.getTag())){
                 if (child instanceof TextView){
                     TextView tipText = (TextView) child;
-                    if (width<height){
+                    if (MeasureSpec.getSize(width)<MeasureSpec.getSize(height)){
                         tipText.setText("  长按开始录像  ");
                     }else {
                         tipText.setText("\n长\n按\n开\n始\n录\n像\n");
@@ -62,7 +62,7 @@ public class VideoRelativeLayout extends RelativeLayout {
                     // This assumes the filter list uses a LinearLayoutManager; any other manager
                     // fails the cast.
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    if (width<height){
+                    if (MeasureSpec.getSize(width)<MeasureSpec.getSize(height)){
                         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                     }else {
                         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
