@@ -245,12 +245,12 @@ public class TagDetailMessageActivity extends MainBaseActivity {
      * @param userId 目标用户ID
      */
     private void loadMore(final String userId) {
-        // Cleared first so further idle scroll events start no second request while this one runs.
-        // onNext, onError and onComplete each set it back to true.
-        hasMore = false;
         if (null == userId || userId.length() <= 0) {
             return;
         }
+        // Cleared first so further idle scroll events start no second request while this one runs.
+        // onNext, onError and onComplete each set it back to true.
+        hasMore = false;
         Flowable<List<NoveltyTableBean>> flowable = Flowable.create(new FlowableOnSubscribe<List<NoveltyTableBean>>() {
             @Override
             public void subscribe(FlowableEmitter<List<NoveltyTableBean>> e) throws Exception {

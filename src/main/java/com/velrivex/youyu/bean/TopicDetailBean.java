@@ -108,6 +108,10 @@ public class TopicDetailBean {
         this.message = message;
     }
 
+    public String getCreateTime() {
+        return createTime;
+    }
+
     public void setCreateTime(String createTime) {
         this.createTime = createTime;
     }

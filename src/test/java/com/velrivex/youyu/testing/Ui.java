@@ -23,13 +23,21 @@ public final class Ui {
 
     /** Runs the main looper while background work goes on, until the condition holds (15 s at most). */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        waitUntil(what, condition, -1);
+    }
+
+    /** As above; with settleMillis >= 0 it just lets the app work that long when the condition never holds. */
+    public static void waitUntil(String what, BooleanSupplier condition, long settleMillis) {
+        long end = System.currentTimeMillis() + (settleMillis >= 0 ? settleMillis : 15000);
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
+                if (settleMillis >= 0) {
+                    return;
+                }
                 throw new AssertionError("timed out waiting for " + what);
             }
             try {

@@ -168,7 +168,11 @@ public class ShowVideoActivity extends PublishBaseActivity{
             if (wb != null) {
                 videoPlayer.thumbImageView.setImageBitmap(wb);
             }
-            media.release();
+            try {
+                media.release(); // declares IOException since API 29
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
         }
         //设置视频播放的 url
         videoPlayer.setUp(url,0, "");
