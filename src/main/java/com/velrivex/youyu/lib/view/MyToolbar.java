@@ -44,6 +44,7 @@ public class MyToolbar extends Toolbar
     public void setupToolbar(AppCompatActivity activity, String title, View.OnClickListener navigationListener,
                              OnMenuItemClickListener menuListener)
     {
+        setTitle(title);
         if (activity != null)
         {
             activity.setSupportActionBar(this);
@@ -53,7 +54,6 @@ public class MyToolbar extends Toolbar
                 actionBar.setDisplayShowTitleEnabled(true);
             }
         }
-        setTitle(title);
         setTitleTextColor(Color.parseColor("#333333"));
         setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         setNavigationContentDescription("返回");
