@@ -567,13 +567,14 @@ final class AccountEndpoints {
                 }
             }
         }
+        // "classify" is the certification title the app shows (Me tab, userClassify of new posts)
         return Json.obj("acc_id", u.id, "user_id", u.id, "id", u.id, "nickname", u.nickname,
                 "remark_name", st.remark(viewer, u.id),
                 "largeImg", st.url(u.img), "smallImg", st.url(u.img), "sex", u.sex, "age", u.age,
                 "signature", u.signature, "birthYear", u.birthYear, "country", u.country, "province", u.province,
                 "address", u.address, "email", u.email, "type", Integer.toString(u.type),
                 "label_num", Integer.toString(labels.size()), "attention_num", Integer.toString(u.following.size()),
-                "fans_num", Integer.toString(st.fansCount(u.id)), "classify", u.classify, "classify_name", u.classifyName,
+                "fans_num", Integer.toString(st.fansCount(u.id)), "classify", u.classifyName, "classify_name", u.classifyName,
                 "relation", st.relation(viewer, u.id), "weibo", u.weiboUid.isEmpty() ? "0" : "1",
                 "weiboName", u.weiboName, "weiboId", u.weiboUid, "praise_num", st.totalLikes(u.id));
     }
