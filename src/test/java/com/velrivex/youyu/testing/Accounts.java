@@ -37,6 +37,11 @@ public final class Accounts {
         if (!"0".equals(UserApi.register("test", phone, encrypted(PASSWORD), code, DEVICE))) {
             throw new AssertionError("register failed for " + phone);
         }
+        return login(phone);
+    }
+
+    /** Logs the account of that phone in (password PASSWORD); returns {userId, accessToken}. */
+    public static String[] login(String phone) throws Exception {
         JSONObject data = new JSONObject(LoginApi.accountLogin("test", phone, encrypted(PASSWORD), DEVICE, "", "", DEVICE))
                 .getJSONObject("data");
         return new String[]{data.getString("id"), data.getString("access_token")};

@@ -55,6 +55,11 @@ public final class Ui {
 
     /** Waits for the app to start a screen of that class and starts it as the system would. */
     public static <T extends Activity> T follow(Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
+    }
+
+    /** Waits for the app to ask for a screen of that class; returns the Intent (the screen is not started). */
+    public static Intent started(Class<? extends Activity> screen) {
         final Intent[] started = new Intent[1];
         waitUntil(screen.getSimpleName() + " to be started", () -> {
             Intent i;
@@ -66,7 +71,7 @@ public final class Ui {
             }
             return false;
         });
-        return Robolectric.buildActivity(screen, started[0]).setup().get();
+        return started[0];
     }
 
     /** Clicks the view and lets the app react. */
