@@ -5,11 +5,14 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.velrivex.youyu.lib.http.FabulousUrls;
 import com.velrivex.youyu.testing.Backend;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+
 /**
  * Robolectric starts this in place of MainApplication (same package, "Test" + its name). The host
- * differs from a device in three ways that it sets up before the app's own onCreate: ARouter's state
+ * differs from a device in four ways that it sets up before the app's own onCreate: ARouter's state
  * is static and outlives a test, so it is reset; Robolectric's device has no native library folder,
- * which Fresco's SoLoader needs to exist; and the backend is the stand-in on this machine.
+ * which Fresco's SoLoader needs to exist; its media player knows no sound, so the notification sound
+ * (RingtoneManager.getRingtone) could not be opened; and the backend is the stand-in on this machine.
  */
 public class TestMainApplication extends MainApplication {
     @Override
@@ -21,6 +24,7 @@ public class TestMainApplication extends MainApplication {
             // nothing to reset yet
         }
         getApplicationInfo().nativeLibraryDir = getCacheDir().getAbsolutePath();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         FabulousUrls.httpBaseUrl = Backend.server().baseUrl();
         super.onCreate();
     }
