@@ -228,6 +228,7 @@ final class AccountEndpoints {
                 throw new ApiError("1015");
             }
             u.nickname = n;
+            r.store.imProfile(u);
             return Json.obj("nickname", n);
         });
         s.route("/api/1.0/user/alterSignature", r -> {
@@ -247,6 +248,7 @@ final class AccountEndpoints {
         s.route("/api/1.0/user/alterOwnImg", r -> {
             User u = r.actor("id");
             u.img = r.p("img_name");
+            r.store.imProfile(u);
             return Json.obj("imgUrl", r.store.url(u.img));
         });
         s.route("/api/1.0/user/acquireUserPreference", r -> Json.obj("preference", r.actor("id").preference));

@@ -633,7 +633,17 @@ final class Store {
         u.created = now();
         u.img = "default.png";
         users.put(u.id, u);
+        imProfile(u);
         return u;
+    }
+
+    /**
+     * The app server keeps each account's IM profile (same account id) in step with the user:
+     * name, avatar and the extension the app reads (super_id, super_user_type).
+     */
+    void imProfile(User u) {
+        com.netease.nimlib.NimCloud.updateUserInfo(u.id, u.nickname, url(u.img),
+                "{\"super_id\":\"" + u.id + "\",\"super_user_type\":" + u.type + "}");
     }
 
     /** Starts a session: a new access token (the old one stops working) and IM token. */
@@ -689,6 +699,7 @@ final class Store {
             u.created = startedAt - 30L * 86400000L;
             newSession(u);
             users.put(u.id, u);
+            imProfile(u);
         }
         JSONArray fs = arr(seed, "follows");
         for (int i = 0; i < fs.length(); i++) {

@@ -34,16 +34,18 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    /** The other account's nickname, which the backend stand-in gives its IM profile too. */
+    private String otherName;
 
     /** A logged-in user (stored as the app stores a login) and another account; returns {me, other}. */
     private String[] twoUsers() throws Exception {
         String me = Accounts.registerAndLogin(Accounts.newPhone())[0];
-        String[] other = Accounts.registerAndLogin(Accounts.newPhone());
+        String otherPhone = Accounts.newPhone();
+        String[] other = Accounts.registerAndLogin(otherPhone);
+        otherName = "有鱼" + otherPhone.substring(otherPhone.length() - 4);
         PreferenceUtils.putBoolean2(app, "checkIsLogin", true);
         PreferenceUtils.putString2(app, "userId", me);
         PreferenceUtils.putString2(app, "acc_id", me);
-        // the app server's IM profile of the other account
-        NimCloud.updateUserInfo(other[0], "Ada", null, "{\"super_id\":\"" + other[0] + "\",\"super_user_type\":0}");
         return new String[]{me, other[0]};
     }
 
@@ -97,7 +99,7 @@ public class MessageFragmentTest {
         NimCloud.sendTextMessage(u[1], u[0], "are you there");
         ListView letters = list(tab, 0);
         row(letters, 1);
-        Ui.waitUntil("the sender's name", () -> "Ada".equals(text(letters.getChildAt(0), R.id.userName)));
+        Ui.waitUntil("the sender's name", () -> otherName.equals(text(letters.getChildAt(0), R.id.userName)));
         View chat = letters.getChildAt(0);
         assertEquals("are you there", text(chat, R.id.lastMessage));
         assertEquals("2", text(chat, R.id.unreadTip));
