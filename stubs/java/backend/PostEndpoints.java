@@ -45,11 +45,19 @@ final class PostEndpoints {
                 }
             }
             Map<String, Object> data = postPage(r, list, viewer, r.p("time"), r.num("num", 15));
-            if (viewer != null) {
-                data.put("userInfo", Json.obj("id", viewer.id, "type", viewer.type, "imgName", r.store.url(viewer.img),
-                        "nickname", viewer.nickname, "classifyName", viewer.classifyName,
-                        "fanNum", r.store.fansCount(viewer.id), "signature", viewer.signature,
-                        "praiseNum", r.store.totalLikes(viewer.id)));
+            // the one friend the feed recommends: the most followed user the viewer doesn't follow yet
+            User rec = null;
+            for (User u : r.store.users.values()) {
+                if (viewer != null && !u.banned && !u.id.equals(viewer.id) && !viewer.following.containsKey(u.id)
+                        && !viewer.blacklist.contains(u.id) && (rec == null || r.store.fansCount(u.id) > r.store.fansCount(rec.id))) {
+                    rec = u;
+                }
+            }
+            if (rec != null) {
+                data.put("userInfo", Json.obj("id", rec.id, "type", rec.type, "imgName", r.store.url(rec.img),
+                        "nickname", rec.nickname, "classifyName", rec.classifyName,
+                        "fanNum", r.store.fansCount(rec.id), "signature", rec.signature,
+                        "praiseNum", r.store.totalLikes(rec.id)));
             }
             return data;
         });

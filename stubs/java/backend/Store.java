@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -531,7 +532,7 @@ final class Store {
                 "cityName", areaName(pl.cityId), "countyName", areaName(pl.countyId),
                 "businessAreaName", pl.businessArea, "cost", pl.cost,
                 "classifyNames", classifyName(pl.firstClassifyId) + "," + classifyName(pl.secondClassifyId),
-                "address", pl.address);
+                "address", pl.address, "point", Arrays.asList(pl.longitude, pl.latitude));
     }
 
     /** A post as every list of the app reads it (the union of the fields its parsers read). */
