@@ -2,14 +2,19 @@ package com.velrivex.youyu.main;
 
 import com.alibaba.android.arouter.exception.InitException;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.velrivex.youyu.api.NoveltyManager;
 import com.velrivex.youyu.lib.http.FabulousUrls;
+import com.velrivex.youyu.lib.util.CacheManager;
+import com.velrivex.youyu.lib.util.CacheUtil;
 import com.velrivex.youyu.testing.Backend;
 
 /**
  * Robolectric starts this in place of MainApplication (same package, "Test" + its name). The host
  * differs from a device in three ways that it sets up before the app's own onCreate: ARouter's state
- * is static and outlives a test, so it is reset; Robolectric's device has no native library folder,
- * which Fresco's SoLoader needs to exist; and the backend is the stand-in on this machine.
+ * and the app's in-memory caches (paging cursors, the cached feed) are static and outlive a test,
+ * where a new process starts without them, so they are reset; Robolectric's device has no native
+ * library folder, which Fresco's SoLoader needs to exist; and the backend is the stand-in on this
+ * machine.
  */
 public class TestMainApplication extends MainApplication {
     @Override
@@ -20,6 +25,9 @@ public class TestMainApplication extends MainApplication {
         } catch (InitException firstTestInThisSandbox) {
             // nothing to reset yet
         }
+        CacheUtil.clear();
+        CacheManager.getInstance().clearUserBean();
+        NoveltyManager.setCachedNovelties(null);
         getApplicationInfo().nativeLibraryDir = getCacheDir().getAbsolutePath();
         FabulousUrls.httpBaseUrl = Backend.server().baseUrl();
         super.onCreate();
