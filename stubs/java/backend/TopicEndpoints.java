@@ -439,7 +439,7 @@ final class TopicEndpoints {
         User a = st.user(p.userId);
         return Json.obj("userId", p.userId, "id", p.id, "nickName", a == null ? "" : a.nickname,
                 "smallImg", st.url(a == null ? "" : a.img), "praised", viewer != null && p.likes.containsKey(viewer.id) ? 1 : 0,
-                "userType", a == null ? 0 : a.type, "userRewardMoney", prize(rw, rank), "praisedNumber", (double) p.likes.size(),
+                "userType", a == null ? 0 : a.type, "userRewardMoney", prize(rw, rank), "praisedNumber", p.likes.size(),
                 "userRanking", rank, "contentType", p.contentType, "freshContent", p.content,
                 "createTime", Store.time(p.created), "freshImgList", st.imgList(p));
     }
