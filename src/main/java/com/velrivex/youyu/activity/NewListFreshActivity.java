@@ -230,7 +230,10 @@ public class NewListFreshActivity extends MainBaseActivity implements View.OnCli
             firstViewHeight = DisplayUtil.dpToPx(NewListFreshActivity.this, firstViewHeight);
         }
         initListeners();
-        loadData();
+        // A page the pager embeds (BannerAdapter) comes without an id and gets its post from setFreshInfo.
+        if (freshId != null) {
+            loadData();
+        }
     }
 
     @Override

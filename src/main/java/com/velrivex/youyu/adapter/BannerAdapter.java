@@ -176,11 +176,8 @@ public class BannerAdapter extends PagerAdapter implements ViewPager.OnPageChang
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        if (object != null) {
-            View item = (View) object;
-            NewListFreshActivity activity = (NewListFreshActivity) item.getTag();
-            activity.releaseViews();
-        }
+        // The page's view stays in views and comes back with the next post bound to it, so its
+        // activity keeps its views here; they are released when that activity is destroyed.
         container.removeView((View) object);
     }
 

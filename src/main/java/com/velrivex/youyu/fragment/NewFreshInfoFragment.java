@@ -177,6 +177,7 @@ public class NewFreshInfoFragment extends MainBaseFragment implements View.OnCli
             internetUserInfo = savedInstanceState.getParcelable("internetUserInfoBean");
             similarNovelties = savedInstanceState.getParcelableArrayList("similarFreshData");
         }
+        initData();
     }
 
     /**
@@ -184,6 +185,7 @@ public class NewFreshInfoFragment extends MainBaseFragment implements View.OnCli
      * steps run in this order: context, host cast, dp conversion, listeners, then loading.
      */
     public void initData() {
+        if (getActivity() == null) return; // not attached yet: onActivityCreated loads the id set before
         context = getContext();
         detailActivity = (FreshInfoDetailActivity) context;
         // For example, 400 dp at density 2.0 becomes 800 px.
