@@ -140,6 +140,26 @@ public class BackendServer {
         }
     }
 
+    /** The reports users filed (JSON text each, oldest first), as the server's moderation table shows them. */
+    public List<String> reports() {
+        return rows(store.reports);
+    }
+
+    /** The shares the app recorded (JSON text each, oldest first), as the server's share table shows them. */
+    public List<String> shares() {
+        return rows(store.shares);
+    }
+
+    private List<String> rows(List<Map<String, Object>> table) {
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            for (Map<String, Object> row : table) {
+                out.add(Json.write(row));
+            }
+            return out;
+        }
+    }
+
     void route(String path, Endpoint e) {
         routes.put(path, e);
     }
