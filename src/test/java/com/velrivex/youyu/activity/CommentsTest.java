@@ -1,0 +1,189 @@
+package com.velrivex.youyu.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velrivex.youyu.R;
+import com.velrivex.youyu.api.NoveltyDataManager;
+import com.velrivex.youyu.api.NoveltyInfoDataManager;
+import com.velrivex.youyu.app.im.activity.SendToChatActivity;
+import com.velrivex.youyu.lib.data.table.CommentTableBean;
+import com.velrivex.youyu.testing.Accounts;
+import com.velrivex.youyu.testing.Ui;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 9: comments on a post: add, reply, copy, delete; all comments; the @ picker. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentsTest {
+
+    /** The post's comments as the backend keeps them, newest first: "user: text[ -> replied user]". */
+    private static List<String> comments(String[] viewer, String post) {
+        List<String> out = new ArrayList<>();
+        for (CommentTableBean c : NoveltyDataManager.fetchLatestComments(post, viewer[0], viewer[1], 20)) {
+            String to = c.getReplyUserId() == null || c.getReplyUserId().isEmpty() ? "" : " -> " + c.getReplyUserId();
+            out.add(c.getUserId() + ": " + c.getMessage() + to);
+        }
+        return out;
+    }
+
+    /** Types the text into the page's comment box and taps send. */
+    private static void send(View page, String text) {
+        ((EditText) page.findViewById(R.id.amInputText)).setText(text);
+        Ui.click(page.findViewById(R.id.amSendRelativeLayout));
+    }
+
+    /** The comment rows the page shows under the post. */
+    private static ViewGroup rows(View page) {
+        return page.findViewById(R.id.headThreeCommentView);
+    }
+
+    /** Taps the shown comment row with that text (which opens the comment menu). */
+    private static void tapComment(View page, String text) {
+        ViewGroup rows = rows(page);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (Ui.texts(rows.getChildAt(i)).contains(text)) {
+                Ui.click(rows.getChildAt(i));
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + Ui.texts(rows));
+    }
+
+    @Test
+    public void aCommentIsAddedRepliedToCopiedAndDeletedOnThePost() throws Exception {
+        String[] author = Accounts.registerAndLogin(Accounts.newPhone());
+        String post = Posts.publish(author, "等你来评论");
+        String[] other = Accounts.registerAndLogin(Accounts.newPhone());
+        NoveltyDataManager.addComment(post, other[0], "沙发", "", other[1]);
+        String[] me = Accounts.registerAndLogin(Accounts.newPhone());
+        NewListFreshActivity screen = Posts.open(me, post);
+        View page = screen.getWindow().getDecorView();
+        Ui.waitUntil("the comment", () -> Ui.texts(rows(page)).contains("沙发"));
+
+        Ui.click(page.findViewById(R.id.amBottomLl2));
+        assertTrue(page.findViewById(R.id.freshInputView).isShown());
+        send(page, "好看");
+        Ui.waitUntil("my comment", () -> Ui.texts(rows(page)).contains("好看"));
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(me[0] + ": 好看", comments(me, post).get(0));
+
+        // reply to someone else's comment
+        tapComment(page, "沙发");
+        Posts.tapDialog("回复");
+        EditText input = page.findViewById(R.id.amInputText);
+        assertTrue(input.isShown());
+        assertTrue(input.getHint().toString().startsWith("回复"));
+        send(page, "同意");
+        Ui.waitUntil("the reply", () -> Ui.texts(rows(page)).contains("同意"));
+        assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(me[0] + ": 同意 -> " + other[0], comments(me, post).get(0));
+
+        // copy
+        tapComment(page, "沙发");
+        Posts.tapDialog("复制");
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("沙发", clipboard.getText().toString());
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+
+        // delete my own comment, after confirming
+        tapComment(page, "好看");
+        Posts.tapDialog("删除");
+        Posts.tapDialog("确定");
+        Ui.waitUntil("the comment to go", () -> !Ui.texts(rows(page)).contains("好看"));
+        assertFalse(comments(me, post).contains(me[0] + ": 好看"));
+    }
+
+    private static List<String> messages(ViewGroup rows) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            out.add(((TextView) rows.getChildAt(i).findViewById(R.id.showMessage)).getText().toString());
+        }
+        return out;
+    }
+
+    /** The tappable part of the shown row of the list with that text. */
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Ui.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i).findViewById(R.id.amItemView);
+            }
+        }
+        throw new AssertionError(text + " not in " + Ui.texts(list));
+    }
+
+    @Test
+    public void allCommentsListsThemTakesANewOneWithAMentionAndDeletesIt() throws Exception {
+        String[] author = Accounts.registerAndLogin(Accounts.newPhone());
+        String post = Posts.publish(author, "评论很多的一条");
+        String[] other = Accounts.registerAndLogin(Accounts.newPhone());
+        for (String text : new String[]{"一楼", "二楼", "三楼", "四楼"}) {
+            NoveltyDataManager.addComment(post, other[0], text, "", other[1]);
+        }
+        String[] me = Accounts.registerAndLogin(Accounts.newPhone());
+        NoveltyInfoDataManager.updateAttention(me[0], other[0], me[1], "1");
+        String otherName = NoveltyInfoDataManager.fetchUserInfo(me[0], other[0], me[1]).getUserName();
+
+        // the post shows its newest three and a link to all four
+        View page = Posts.open(me, post).getWindow().getDecorView();
+        TextView all = page.findViewById(R.id.headNoCommentTip);
+        Ui.waitUntil("the newest three and the link", () -> "查看全部评论".contentEquals(all.getText())
+                && messages(rows(page)).equals(Arrays.asList("四楼", "三楼", "二楼")));
+        Ui.click(all);
+        NoveltyNewCommentActivity screen = Ui.follow(NoveltyNewCommentActivity.class);
+        ListView list = screen.findViewById(R.id.amShowListView);
+        Ui.waitUntil("all four", () -> list.getAdapter().getCount() == 4);
+        assertEquals("全部评论(4)", screen.getSupportActionBar().getTitle().toString());
+
+        // "@" opens the picker of the people I follow; the one picked is mentioned
+        Ui.click(screen.findViewById(R.id.amAtImageView));
+        Intent asked = Ui.started(SendToChatActivity.class);
+        SendToChatActivity picker = Robolectric.buildActivity(SendToChatActivity.class, asked).setup().get();
+        ListView people = picker.findViewById(R.id.listView);
+        Ui.waitUntil("the people I follow", () -> people.getAdapter().getCount() == 1);
+        people.performItemClick(people.getChildAt(0), 0, 0);
+        assertTrue(picker.isFinishing());
+        shadowOf(screen).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        EditText input = screen.findViewById(R.id.amInputText);
+        assertEquals("@" + otherName + " ", input.getText().toString());
+
+        input.append("你看");
+        Ui.click(screen.findViewById(R.id.amSendRelativeLayout));
+        Ui.waitUntil("my comment", () -> "全部评论(5)".contentEquals(screen.getSupportActionBar().getTitle()));
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(me[0] + ": @" + otherName + " 你看", comments(me, post).get(0));
+
+        // my own comment offers delete and no reply; someone else's the other way round
+        Ui.click(row(list, "四楼"));
+        assertEquals(Arrays.asList("回复", "复制", "取消"), Ui.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        Posts.tapDialog("取消");
+        Ui.click(row(list, "@" + otherName + " 你看"));
+        assertEquals(Arrays.asList("复制", "删除", "取消"), Ui.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        Posts.tapDialog("删除");
+        Posts.tapDialog("确定");
+        Ui.waitUntil("my comment to go", () -> list.getAdapter().getCount() == 4);
+        assertEquals("全部评论(4)", screen.getSupportActionBar().getTitle().toString());
+        assertEquals(other[0] + ": 四楼", comments(me, post).get(0));
+    }
+}
