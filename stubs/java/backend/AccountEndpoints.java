@@ -227,6 +227,12 @@ final class AccountEndpoints {
             if (n.isEmpty()) {
                 throw new ApiError("1015");
             }
+            for (User other : r.store.users.values()) {
+                if (n.equals(other.nickname)) {
+                    // taken (by someone else, or already the user's own)
+                    throw new ApiError("1015");
+                }
+            }
             u.nickname = n;
             r.store.imProfile(u);
             return Json.obj("nickname", n);

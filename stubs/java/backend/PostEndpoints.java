@@ -385,8 +385,9 @@ final class PostEndpoints {
             List<Object> out = Json.list();
             for (Post p : page) {
                 Map<String, Object> m = r.store.fresh(p, u);
-                // this list reads the pictures as JSON text
+                // this list reads the pictures as JSON text, and its time is when the user liked the post
                 m.put("fresh_img_list", Json.write(r.store.imgList(p)));
+                m.put("time", Store.time(p.likes.get(u.id)));
                 out.add(m);
             }
             return Json.obj("time", BackendServer.nextCursor(page, p -> p.likes.get(u.id), r.p("time")), "freshList", out);

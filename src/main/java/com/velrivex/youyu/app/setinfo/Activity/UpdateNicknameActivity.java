@@ -326,7 +326,6 @@ public class UpdateNicknameActivity extends BaseActivity {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             int end0 = end;
-            if (end > maxLength) end0 = maxLength;//输入字符数大于最大限制
             int sourceLength = dest.length();
             int room = Math.max(0, Math.min(end - start, maxLength - sourceLength));//还能输入的字符数
             if (end0 + sourceLength > maxLength){//存在字符被截掉的可能
