@@ -5,8 +5,10 @@ import com.velrivex.youyu.app.loginandregister.api.LoginApi;
 import com.velrivex.youyu.app.loginandregister.api.UserApi;
 import com.velrivex.youyu.lib.util.AesUtil;
 import com.velrivex.youyu.lib.util.Md5Utils;
+import com.velrivex.youyu.lib.util.PreferenceUtils;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -45,5 +47,17 @@ public final class Accounts {
         JSONObject data = new JSONObject(LoginApi.accountLogin("test", phone, encrypted(PASSWORD), DEVICE, "", "", DEVICE))
                 .getJSONObject("data");
         return new String[]{data.getString("id"), data.getString("access_token")};
+    }
+
+    /** The server's answer code to a login of the phone with that password. */
+    public static String loginCode(String phone, String password) throws Exception {
+        return new JSONObject(LoginApi.accountLogin("test", phone, encrypted(password), DEVICE, "", "", DEVICE)).getString("code");
+    }
+
+    /** Stores the login {userId, accessToken} as the app does after a login, for the next app start. */
+    public static void store(String[] account) {
+        PreferenceUtils.putString2(RuntimeEnvironment.getApplication(), "userId", account[0]);
+        PreferenceUtils.putString2(RuntimeEnvironment.getApplication(), "access_token", account[1]);
+        PreferenceUtils.putBoolean2(RuntimeEnvironment.getApplication(), "checkIsLogin", true);
     }
 }

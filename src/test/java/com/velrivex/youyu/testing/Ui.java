@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -146,5 +147,11 @@ public final class Ui {
             ShadowView.setUseRealViewAnimations(false);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The root view of the newest window shown (a popup window or dialog over the screen). */
+    public static View topWindow() {
+        List<View> windows = ReflectionHelpers.callInstanceMethod(WindowManagerGlobal.getInstance(), "getWindowViews");
+        return windows.get(windows.size() - 1);
     }
 }
