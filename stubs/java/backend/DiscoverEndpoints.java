@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -200,7 +201,7 @@ final class DiscoverEndpoints {
                     "position", position, "isCollect", viewer != null && viewer.collectedPlaces.containsKey(p.id),
                     "businessArea", p.businessArea, "county", r.store.areaName(p.countyId), "city", r.store.areaName(p.cityId),
                     "name", p.name, "description", p.description, "businessTime", p.businessTime,
-                    "contactPhone", p.contactPhone, "praiseReason", p.praiseReason, "classifyName", classifyNames(r.store, p),
+                    "contactPhone", p.contactPhone, "praiseReason", praiseReason(p.praiseReason), "classifyName", classifyNames(r.store, p),
                     "freshNum", placePosts(r.store, p.id, viewer).size(), "collectNum", collectors);
         });
         s.route("/api/1.0/printfoot/printfootFresh", r -> {
@@ -409,6 +410,11 @@ final class DiscoverEndpoints {
             }
         }
         return l;
+    }
+
+    /** The app reads a place's recommendation as a JSON text of parts, here one text part (type 2). */
+    private static String praiseReason(String text) {
+        return text.isEmpty() ? "" : Json.write(Json.obj("content", Collections.singletonList(Json.obj("type", 2, "character", text))));
     }
 
     /** Visible posts made at the place, newest first. */

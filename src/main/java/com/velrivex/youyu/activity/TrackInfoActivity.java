@@ -96,6 +96,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
     private boolean canLoadMore = true;
     private boolean collectEnabled = true;       //是否能发送收藏请求
     private boolean pendingLoginCollect = false; //是否登录之后执行收藏。
+    private Boolean toolbarCollapsed;            //the collapsed state the toolbar is styled for (null: not yet)
     private ShareInfoBean shareInfo;
     private TopAssistTextView tipView;
     private BroadcastReceiver receiver;
@@ -324,6 +325,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
         getMenuInflater().inflate(R.menu.menus, menu);
         shareMenuItem = menu.findItem(R.id.menusBlack);
         shareMenuItem.setVisible(true);
+        toolbarCollapsed = null;    //the new menu item takes the toolbar's style at the next layout
         return true;
     }
 
@@ -477,7 +479,14 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                     if (refreshLayout != null) {
                         refreshLayout.setEnabled(verticalOffset == 0);
                     }
-                    if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {    //AppBarLayout完全折叠时显示标题
+                    // Called on every layout pass: the toolbar is restyled only when the state flips,
+                    // since restyling it requests another layout.
+                    final boolean collapsed = Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange();
+                    if (Boolean.valueOf(collapsed).equals(toolbarCollapsed)) {
+                        return;
+                    }
+                    toolbarCollapsed = collapsed;
+                    if (collapsed) {    //AppBarLayout完全折叠时显示标题
                         if (collapsedTitleView != null) {
                             collapsedTitleView.setVisibility(View.VISIBLE);
                         }
@@ -765,6 +774,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                                 setCollectCount(collectionNum + 1, true);
                                 final Intent intent = new Intent("ADD_TRACK_COLLECT");//收藏后发送一个广播
                                 headerHolder.getTrackBean().setCoverImage(headerHolder.getTrackBean().getCoverImgUrl().get(0));
+                                headerHolder.getTrackBean().setTrackId(footId);
                                 intent.putExtra("bean", headerHolder.getTrackBean());
                                 sendBroadcast(intent);
                             }

@@ -34,6 +34,7 @@ import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -133,6 +134,7 @@ public class CollectSuperTimeFragment extends MainBaseFragment {
         emptyText.setText(R.string.no_collect_super_time);
 
         adapter = new TopicRecyclerViewAdapter(getContext());
+        adapter.setItems(new ArrayList<NoveltyTableBean>());
         adapter.setUseFreshContent(true);
         // Two columns. The scroll listener casts the manager to StaggeredGridLayoutManager without
         // a check, so this type must not change.
@@ -411,14 +413,14 @@ public class CollectSuperTimeFragment extends MainBaseFragment {
 
 
     /**
-     * Inserts at the top without any request. It does nothing if the adapter has no list, and the
-     * empty layout's visibility is left as it is.
+     * Inserts at the top without any request and hides the empty layout.
      */
     public void addItem(NoveltyTableBean item) {
         if (item != null) {
             if (adapter != null && adapter.getItems() != null) {
                 adapter.getItems().add(0, item);
                 adapter.notifyDataSetChanged();
+                emptyLayout.setVisibility(View.GONE);
             }
         }
     }

@@ -32,6 +32,7 @@ import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -117,6 +118,7 @@ public class CollectTrackFragment extends MainBaseFragment {
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefresh);
         emptyView = (LinearLayout) rootView.findViewById(R.id.layout_empty);
         adapter = new CollectTrackAdapter(getActivity());
+        adapter.setTracks(new ArrayList<TrackBean>());
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
     }
@@ -349,6 +351,7 @@ public class CollectTrackFragment extends MainBaseFragment {
             // New tracks go to the top of the list.
             adapter.getTracks().add(0, trackBean);
             adapter.notifyDataSetChanged();
+            emptyView.setVisibility(View.GONE);
         }
     }
 
