@@ -1,12 +1,16 @@
 package com.velrivex.youyu.testing;
 
+import android.content.Context;
+
 import com.velrivex.youyu.app.loginandregister.StampTimeFetcher;
 import com.velrivex.youyu.app.loginandregister.api.LoginApi;
 import com.velrivex.youyu.app.loginandregister.api.UserApi;
 import com.velrivex.youyu.lib.util.AesUtil;
 import com.velrivex.youyu.lib.util.Md5Utils;
+import com.velrivex.youyu.lib.util.PreferenceUtils;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -38,6 +42,15 @@ public final class Accounts {
             throw new AssertionError("register failed for " + phone);
         }
         return login(phone);
+    }
+
+    /** Stores the account as the app's login does (userId, access_token, checkIsLogin); returns it. */
+    public static String[] use(String[] account) {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceUtils.putString2(app, "userId", account[0]);
+        PreferenceUtils.putString2(app, "access_token", account[1]);
+        PreferenceUtils.putBoolean2(app, "checkIsLogin", true);
+        return account;
     }
 
     /** Logs the account of that phone in (password PASSWORD); returns {userId, accessToken}. */
