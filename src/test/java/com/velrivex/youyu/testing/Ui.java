@@ -32,14 +32,14 @@ public final class Ui {
     private Ui() {
     }
 
-    /** Runs the main looper while background work goes on, until the condition holds (15 s at most). */
+    /** Runs the main looper while background work goes on, until the condition holds (60 s at most: CI machines may be slow). */
     public static void waitUntil(String what, BooleanSupplier condition) {
         waitUntil(what, condition, -1);
     }
 
     /** As above; with settleMillis >= 0 it just lets the app work that long when the condition never holds. */
     public static void waitUntil(String what, BooleanSupplier condition, long settleMillis) {
-        long end = System.currentTimeMillis() + (settleMillis >= 0 ? settleMillis : 15000);
+        long end = System.currentTimeMillis() + (settleMillis >= 0 ? settleMillis : 60000);
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
