@@ -1,5 +1,8 @@
 package com.velrivex.youyu.main;
 
+import android.app.ActivityManager;
+import android.content.pm.ConfigurationInfo;
+
 import com.alibaba.android.arouter.exception.InitException;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.velrivex.youyu.api.NoveltyManager;
@@ -8,16 +11,18 @@ import com.velrivex.youyu.lib.util.CacheManager;
 import com.velrivex.youyu.lib.util.CacheUtil;
 import com.velrivex.youyu.testing.Backend;
 
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Robolectric starts this in place of MainApplication (same package, "Test" + its name). The host
- * differs from a device in four ways that it sets up before the app's own onCreate: ARouter's state
+ * differs from a device in five ways that it sets up before the app's own onCreate: ARouter's state
  * and the app's in-memory caches (paging cursors, the cached feed) are static and outlive a test,
  * where a new process starts without them, so they are reset; Robolectric's device has no native
  * library folder, which Fresco's SoLoader needs to exist; its media player knows no sound, so the
- * notification sound (RingtoneManager.getRingtone) could not be opened; and the backend is the
- * stand-in on this machine.
+ * notification sound (RingtoneManager.getRingtone) could not be opened; its device reports no
+ * OpenGL ES version, where a phone has 2.0 or later (GPUImage, the photo editor's filters, asks);
+ * and the backend is the stand-in on this machine.
  */
 public class TestMainApplication extends MainApplication {
     @Override
@@ -33,6 +38,9 @@ public class TestMainApplication extends MainApplication {
         NoveltyManager.setCachedNovelties(null);
         getApplicationInfo().nativeLibraryDir = getCacheDir().getAbsolutePath();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ConfigurationInfo gles = new ConfigurationInfo();
+        gles.reqGlEsVersion = 0x20000;
+        Shadows.shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
         FabulousUrls.httpBaseUrl = Backend.server().baseUrl();
         super.onCreate();
     }

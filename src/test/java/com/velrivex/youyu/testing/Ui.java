@@ -3,10 +3,12 @@ package com.velrivex.youyu.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,9 +65,19 @@ public final class Ui {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Waits for the app to start a screen of that class and starts it as the system would. */
+    /**
+     * Waits for the app to start a screen of that class and starts it as the system would: with
+     * a copy of the Intent made through a Parcel (Robolectric would hand over the caller's objects).
+     */
     public static <T extends Activity> T follow(Class<T> screen) {
-        return Robolectric.buildActivity(screen, started(screen)).setup().get();
+        Parcel parcel = Parcel.obtain();
+        try {
+            started(screen).writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Robolectric.buildActivity(screen, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** Waits for the app to ask for a screen of that class; returns the Intent (the screen is not started). */
@@ -82,6 +94,42 @@ public final class Ui {
             return false;
         });
         return started[0];
+    }
+
+    /** Waits for the app to start a service of that class and runs it as the system would. */
+    public static <T extends Service> T serve(Class<T> service) {
+        final Intent[] started = new Intent[1];
+        waitUntil(service.getSimpleName() + " to be started", () -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (service.getName().equals(i.getComponent().getClassName())) {
+                    started[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildService(service, started[0]).create().startCommand(0, 1).get();
+    }
+
+    /** Hands the result the finished screen set back to the screen that started it for a result. */
+    public static void answer(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the shown clickable text view under the root that reads exactly that text. */
+    public static void clickText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (root instanceof TextView && root.isClickable() && text.contentEquals(((TextView) root).getText())) {
+            click(root);
+            return;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            clickText(((ViewGroup) root).getChildAt(i), text);
+        }
     }
 
     /** Clicks the view and lets the app react. */

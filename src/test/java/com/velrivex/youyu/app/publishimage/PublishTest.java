@@ -1,0 +1,229 @@
+package com.velrivex.youyu.app.publishimage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.graphics.BitmapFactory;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velrivex.youyu.R;
+import com.velrivex.youyu.adapter.NoveltyAdapter;
+import com.velrivex.youyu.app.publishimage.activity.AddRewardTopic;
+import com.velrivex.youyu.app.publishimage.activity.EditImageActivity;
+import com.velrivex.youyu.app.publishimage.activity.PublishActivity;
+import com.velrivex.youyu.app.publishimage.activity.SearchPlaceActivity;
+import com.velrivex.youyu.app.publishimage.activity.ShareTypeActivity;
+import com.velrivex.youyu.app.publishimage.activity.TopicAddingActivity;
+import com.velrivex.youyu.app.publishimage.activity.ShowImagesActivity;
+import com.velrivex.youyu.app.publishimage.service.SendImageService;
+import com.velrivex.youyu.api.NoveltyDataManager;
+import com.velrivex.youyu.lib.data.dao.NoveltyRepository;
+import com.velrivex.youyu.lib.data.table.NoveltyImageBean;
+import com.velrivex.youyu.lib.http.FabulousUrls;
+import com.velrivex.youyu.lib.data.table.NoveltyTableBean;
+import com.velrivex.youyu.lib.util.PreferenceUtils;
+import com.velrivex.youyu.main.NavigationActivity;
+import com.velrivex.youyu.testing.Accounts;
+import com.velrivex.youyu.testing.Gallery;
+import com.velrivex.youyu.testing.Ui;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+
+/** Job 33: compose a post, publish it in the background (Qiniu upload, then freshPublish), resend a failed one. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private NavigationActivity main;
+
+    /** Logged in as a new account (as the splash leaves it), one photo in the gallery; returns {userId, token}. */
+    private String[] loggedIn() throws Exception {
+        String[] me = Accounts.registerAndLogin(Accounts.newPhone());
+        PreferenceUtils.putBoolean2(app, "checkIsLogin", true);
+        PreferenceUtils.putString2(app, "userId", me[0]);
+        PreferenceUtils.putString2(app, "access_token", me[1]);
+        return me;
+    }
+
+    /** From the main screen's publish menu: the gallery, the first photo picked, the editor, the compose screen. */
+    private PublishActivity compose() {
+        main = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        Ui.waitUntil("the home tabs", () -> tabs.getTabCount() > 2);
+        Ui.click((View) tabs.getTabAt(0).getCustomView().getParent());
+        Ui.click(main.findViewById(R.id.ib_publish));
+        Ui.click(main.findViewById(R.id.layout_image));
+        ShowImagesActivity picker = Ui.follow(ShowImagesActivity.class);
+        GridView grid = picker.findViewById(R.id.gridViewImage);
+        Ui.waitUntil("the photos", () -> grid.getChildCount() > 1);
+        Ui.click(grid.getChildAt(1).findViewById(R.id.relativeClick));
+        Ui.click(picker.findViewById(R.id.nextButton));
+        EditImageActivity editor = Ui.follow(EditImageActivity.class);
+        Ui.click(editor.findViewById(R.id.nextButton));
+        return Ui.follow(PublishActivity.class);
+    }
+
+    private static NoveltyAdapter followFeed(NavigationActivity main) {
+        ListView list = main.homeFragment.getView().findViewById(R.id.noveltyListViewQZ);
+        ListAdapter adapter = list.getAdapter();
+        return (NoveltyAdapter) (adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
+    }
+
+    /** The first row of the list once the screen's list has one, tapped. */
+    private static void pickFirst(ListView list) {
+        Ui.waitUntil("the list", () -> list.getChildCount() > 0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+    }
+
+    @Test
+    public void aComposedPostIsPublishedInTheBackgroundAndShowsInTheFeed() throws Exception {
+        String[] me = loggedIn();
+        Gallery.install().photo("Camera", "lake.jpg", 1700000100);
+        PublishActivity publish = compose();
+        EditText text = publish.findViewById(R.id.etPublishMessage);
+        text.setText("湖边的早晨 ");
+        text.setSelection(text.length());
+
+        // a topic from the recommended ones joins the text
+        Ui.click(publish.findViewById(R.id.rlPublishTopic));
+        TopicAddingActivity topics = Ui.follow(TopicAddingActivity.class);
+        ListView topicList = topics.findViewById(R.id.lvSearchTopic);
+        pickFirst(topicList);
+        String topic = ((TextView) topicList.getChildAt(0).findViewById(R.id.tvRecommendedTopicName)).getText().toString();
+        Ui.answer(publish, topics);
+        assertEquals("湖边的早晨 #" + topic + "#", text.getText().toString());
+        assertEquals("#" + topic + "#", ((TextView) publish.findViewById(R.id.tvPublishTopic)).getText().toString());
+
+        // a place found by its name
+        Ui.click(publish.findViewById(R.id.rlPublishPlace));
+        SearchPlaceActivity places = Ui.follow(SearchPlaceActivity.class);
+        ((EditText) places.findViewById(R.id.editMessage)).setText("缸鸭狗");
+        TextView found = places.findViewById(R.id.tvPlace1);
+        Ui.waitUntil("the good place", () -> found.isShown());
+        Ui.click(places.findViewById(R.id.rlPlace1));
+        Ui.answer(publish, places);
+        assertEquals(found.getText().toString(), ((TextView) publish.findViewById(R.id.tvPublishPlace)).getText().toString());
+
+        Ui.clickText(publish.findViewById(R.id.publishToolBar), "发布");
+        assertTrue(publish.isFinishing());
+        Ui.serve(SendImageService.class);
+        NoveltyAdapter feed = followFeed(main);
+        Ui.waitUntil("the post to be published", () -> feed.getNovelties() != null && !feed.getNovelties().isEmpty()
+                && "0".equals(feed.getNovelties().get(0).getSendState()));
+        assertTrue(Ui.texts(main.homeFragment.getView().findViewById(R.id.noveltyListViewQZ)).contains("湖边的早晨#" + topic + "#"));
+
+        // the server has it: the text, the place, and the picture uploaded to Qiniu's stand-in
+        NoveltyTableBean post = NoveltyDataManager.fetchNoveltyDetail(feed.getNovelties().get(0).getNoveltyId(), me[0], me[1]);
+        assertEquals("湖边的早晨 #" + topic + "#", post.getPublishMessage());
+        assertEquals(found.getText().toString(), "宁波·" + new JSONObject(post.getPrintFoot()).getString("name"));
+        NoveltyImageBean picture = post.getImageBeanList().get(0);
+        assertEquals(640, picture.getImageWidth());
+        try (InputStream in = new URL(picture.getInternetImageUrl()).openStream()) {
+            assertEquals(640, BitmapFactory.decodeStream(in).getWidth());
+        }
+    }
+
+    @Test
+    public void aPostThatCouldNotBeSentIsKeptAndResentFromTheFeed() throws Exception {
+        String[] me = loggedIn();
+        Gallery.install().photo("Camera", "lake.jpg", 1700000100);
+        PublishActivity publish = compose();
+        ((EditText) publish.findViewById(R.id.etPublishMessage)).setText("没网时发的");
+        NoveltyAdapter feed = followFeed(main);
+        String base = FabulousUrls.httpBaseUrl;
+        FabulousUrls.httpBaseUrl = "http://127.0.0.1:1";
+        try {
+            Ui.clickText(publish.findViewById(R.id.publishToolBar), "发布");
+            Ui.serve(SendImageService.class);
+            Ui.waitUntil("the post to fail", () -> feed.getNovelties() != null && !feed.getNovelties().isEmpty()
+                    && "2".equals(feed.getNovelties().get(0).getSendState()));
+        } finally {
+            FabulousUrls.httpBaseUrl = base;
+        }
+        String pending = feed.getNovelties().get(0).getNoveltyId();
+        assertTrue(main.findViewById(R.id.ib_publish).isEnabled());
+        assertEquals("没网时发的", NoveltyRepository.getInstance().getNovelty(me[0], pending).getPublishMessage());
+
+        ListView list = main.homeFragment.getView().findViewById(R.id.noveltyListViewQZ);
+        View resend = list.findViewById(R.id.reSendImage);
+        Ui.waitUntil("the resend button", resend::isShown);
+        Ui.click(resend);
+        Ui.serve(SendImageService.class);
+        Ui.waitUntil("the post to be published", () -> "0".equals(feed.getNovelties().get(0).getSendState()));
+        String id = feed.getNovelties().get(0).getNoveltyId();
+        assertEquals("没网时发的", NoveltyDataManager.fetchNoveltyDetail(id, me[0], me[1]).getPublishMessage());
+        assertNull(NoveltyRepository.getInstance().getNovelty(me[0], pending));
+    }
+
+    /** Opens the reward topics from the compose screen; returns the picker once it lists them. */
+    private static AddRewardTopic rewards(PublishActivity publish) {
+        Ui.click(publish.findViewById(R.id.rlPublishReward));
+        AddRewardTopic rewards = Ui.follow(AddRewardTopic.class);
+        RecyclerView list = rewards.findViewById(R.id.rvPublishReward);
+        Ui.waitUntil("the reward topics", () -> list.getChildCount() > 0);
+        return rewards;
+    }
+
+    @Test
+    public void aPostJoinsARewardTopicOnceAndTheShareScopeIsChosen() throws Exception {
+        String[] me = loggedIn();
+        Gallery.install().photo("Camera", "lake.jpg", 1700000100);
+        PublishActivity publish = compose();
+        ((EditText) publish.findViewById(R.id.etPublishMessage)).setText("参加悬赏");
+
+        AddRewardTopic rewards = rewards(publish);
+        View first = ((RecyclerView) rewards.findViewById(R.id.rvPublishReward)).getChildAt(0);
+        String reward = ((TextView) first.findViewById(R.id.tvRewardName)).getText().toString();
+        Ui.click(first.findViewById(R.id.rlClick));
+        Ui.answer(publish, rewards);
+        assertEquals(reward, ((TextView) publish.findViewById(R.id.tvPublishReward)).getText().toString());
+
+        Ui.click(publish.findViewById(R.id.rlPublishShare));
+        ShareTypeActivity share = Ui.follow(ShareTypeActivity.class);
+        Ui.click(share.findViewById(R.id.relativeLayout3));
+        Ui.clickText(share.findViewById(R.id.baseToolBar), "保存");
+        Ui.answer(publish, share);
+        assertEquals("分享范围：私密", ((TextView) publish.findViewById(R.id.tvPublishShare)).getText().toString());
+
+        Ui.clickText(publish.findViewById(R.id.publishToolBar), "发布");
+        Ui.serve(SendImageService.class);
+        NoveltyAdapter feed = followFeed(main);
+        Ui.waitUntil("the post to be published", () -> feed.getNovelties() != null && !feed.getNovelties().isEmpty()
+                && "0".equals(feed.getNovelties().get(0).getSendState()));
+        NoveltyTableBean post = NoveltyDataManager.fetchNoveltyDetail(feed.getNovelties().get(0).getNoveltyId(), me[0], me[1]);
+        assertEquals(reward, post.getRewardTopicName());
+
+        // the next post: the topic it already joined asks before it is taken for this one
+        PublishActivity next = compose();
+        rewards = rewards(next);
+        first = ((RecyclerView) rewards.findViewById(R.id.rvPublishReward)).getChildAt(0);
+        Ui.click(first.findViewById(R.id.rlClick));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        Ui.click(ask.findViewById(R.id.btn_n));
+        assertFalse(rewards.isFinishing());
+        Ui.click(first.findViewById(R.id.rlClick));
+        Ui.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_p));
+        Ui.answer(next, rewards);
+        assertEquals(reward, ((TextView) next.findViewById(R.id.tvPublishReward)).getText().toString());
+    }
+}
