@@ -325,6 +325,8 @@ public class EditTableViewMessageActivity extends PublishBaseActivity implements
                         }
 
                         headView.setData(tagList);
+                        // the hot tags may have come first and hidden the history while it was empty
+                        headView.setHistoryVisibility(size > 0 ? 0 : 1);
                     }
                 }
 
