@@ -2,6 +2,7 @@ package com.velrivex.youyu.main;
 
 import android.app.ActivityManager;
 import android.content.pm.ConfigurationInfo;
+import android.os.Environment;
 
 import com.alibaba.android.arouter.exception.InitException;
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -12,16 +13,18 @@ import com.velrivex.youyu.lib.util.CacheUtil;
 import com.velrivex.youyu.testing.Backend;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Robolectric starts this in place of MainApplication (same package, "Test" + its name). The host
- * differs from a device in five ways that it sets up before the app's own onCreate: ARouter's state
+ * differs from a device in six ways that it sets up before the app's own onCreate: ARouter's state
  * and the app's in-memory caches (paging cursors, the cached feed) are static and outlive a test,
  * where a new process starts without them, so they are reset; Robolectric's device has no native
  * library folder, which Fresco's SoLoader needs to exist; its media player knows no sound, so the
  * notification sound (RingtoneManager.getRingtone) could not be opened; its device reports no
  * OpenGL ES version, where a phone has 2.0 or later (GPUImage, the photo editor's filters, asks);
+ * its external storage is not mounted, where a phone's is (photos and videos are kept there);
  * and the backend is the stand-in on this machine.
  */
 public class TestMainApplication extends MainApplication {
@@ -38,6 +41,7 @@ public class TestMainApplication extends MainApplication {
         NoveltyManager.setCachedNovelties(null);
         getApplicationInfo().nativeLibraryDir = getCacheDir().getAbsolutePath();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ConfigurationInfo gles = new ConfigurationInfo();
         gles.reqGlEsVersion = 0x20000;
         Shadows.shadowOf((ActivityManager) getSystemService(ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);

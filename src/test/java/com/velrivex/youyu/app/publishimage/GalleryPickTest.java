@@ -36,17 +36,6 @@ import java.util.List;
 public class GalleryPickTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The picker as the main screen's publish menu opens it, its grid loaded from the media store. */
-    private ShowImagesActivity openPicker(int cells) {
-        NavigationActivity main = Robolectric.buildActivity(NavigationActivity.class).setup().get();
-        Ui.click(main.findViewById(R.id.ib_publish));
-        Ui.click(main.findViewById(R.id.layout_image));
-        ShowImagesActivity picker = Ui.follow(ShowImagesActivity.class);
-        GridView grid = picker.findViewById(R.id.gridViewImage);
-        Ui.waitUntil("the photos", () -> grid.getAdapter().getCount() == cells && grid.getChildCount() == cells);
-        return picker;
-    }
-
     private static String badge(GridView grid, int cell) {
         return ((TextView) grid.getChildAt(cell).findViewById(R.id.showImageNum)).getText().toString();
     }
@@ -66,7 +55,7 @@ public class GalleryPickTest {
         String a = gallery.photo("Camera", "a.jpg", 1700000100);
         String b = gallery.photo("Camera", "b.jpg", 1700000300);
         String c = gallery.photo("WeiXin", "c.png", 1700000200);
-        ShowImagesActivity picker = openPicker(4);
+        ShowImagesActivity picker = PublishFlow.picker(Robolectric.buildActivity(NavigationActivity.class).setup().get(), 4);
         GridView grid = picker.findViewById(R.id.gridViewImage);
 
         // newest first after the camera cell; the badges number the picks
@@ -116,7 +105,7 @@ public class GalleryPickTest {
         gallery.video("Camera", "huge.mp4", 1700000002, 60000, 101L * 1024 * 1024);
         gallery.video("Camera", "blink.mp4", 1700000003, 500, 2048);
         new java.io.File(photos.get(0)).delete();
-        ShowImagesActivity picker = openPicker(12);
+        ShowImagesActivity picker = PublishFlow.picker(Robolectric.buildActivity(NavigationActivity.class).setup().get(), 12);
         GridView grid = picker.findViewById(R.id.gridViewImage);
 
         Ui.click(picker.findViewById(R.id.nextButton));

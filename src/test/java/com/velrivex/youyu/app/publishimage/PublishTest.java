@@ -23,6 +23,7 @@ import com.velrivex.youyu.adapter.NoveltyAdapter;
 import com.velrivex.youyu.app.publishimage.activity.AddRewardTopic;
 import com.velrivex.youyu.app.publishimage.activity.EditImageActivity;
 import com.velrivex.youyu.app.publishimage.activity.PublishActivity;
+import com.velrivex.youyu.app.publishimage.activity.PublishVideoActivity;
 import com.velrivex.youyu.app.publishimage.activity.SearchPlaceActivity;
 import com.velrivex.youyu.app.publishimage.activity.ShareTypeActivity;
 import com.velrivex.youyu.app.publishimage.activity.TopicAddingActivity;
@@ -33,6 +34,7 @@ import com.velrivex.youyu.lib.data.dao.NoveltyRepository;
 import com.velrivex.youyu.lib.data.table.NoveltyImageBean;
 import com.velrivex.youyu.lib.http.FabulousUrls;
 import com.velrivex.youyu.lib.data.table.NoveltyTableBean;
+import com.velrivex.youyu.lib.data.table.TagViewBean;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.main.NavigationActivity;
 import com.velrivex.youyu.testing.Accounts;
@@ -47,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -65,22 +68,10 @@ public class PublishTest {
         return me;
     }
 
-    /** From the main screen's publish menu: the gallery, the first photo picked, the editor, the compose screen. */
+    /** From the main screen's publish menu: the gallery, the newest photo picked, the editor, the compose screen. */
     private PublishActivity compose() {
-        main = Robolectric.buildActivity(NavigationActivity.class).setup().get();
-        TabLayout tabs = main.findViewById(R.id.tabLayout);
-        Ui.waitUntil("the home tabs", () -> tabs.getTabCount() > 2);
-        Ui.click((View) tabs.getTabAt(0).getCustomView().getParent());
-        Ui.click(main.findViewById(R.id.ib_publish));
-        Ui.click(main.findViewById(R.id.layout_image));
-        ShowImagesActivity picker = Ui.follow(ShowImagesActivity.class);
-        GridView grid = picker.findViewById(R.id.gridViewImage);
-        Ui.waitUntil("the photos", () -> grid.getChildCount() > 1);
-        Ui.click(grid.getChildAt(1).findViewById(R.id.relativeClick));
-        Ui.click(picker.findViewById(R.id.nextButton));
-        EditImageActivity editor = Ui.follow(EditImageActivity.class);
-        Ui.click(editor.findViewById(R.id.nextButton));
-        return Ui.follow(PublishActivity.class);
+        main = PublishFlow.main();
+        return PublishFlow.compose(PublishFlow.editor(main));
     }
 
     private static NoveltyAdapter followFeed(NavigationActivity main) {
@@ -225,5 +216,39 @@ public class PublishTest {
         Ui.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_p));
         Ui.answer(next, rewards);
         assertEquals(reward, ((TextView) next.findViewById(R.id.tvPublishReward)).getText().toString());
+    }
+
+    @Test
+    public void aVideoFromTheGalleryIsPublishedWithItsCover() throws Exception {
+        String[] me = loggedIn();
+        Gallery gallery = Gallery.install();
+        gallery.photo("Camera", "lake.jpg", 1700000100);
+        String clip = gallery.video("Camera", "clip.mp4", 1700000200, 8000, 4096);
+        main = PublishFlow.main();
+        ShowImagesActivity picker = PublishFlow.picker(main, 2);
+        Ui.click(picker.findViewById(R.id.albumLayout));
+        ListView albums = picker.findViewById(R.id.listViewImage);
+        Ui.waitUntil("the albums", () -> albums.getChildCount() == 3);
+        Ui.click(albums.getChildAt(2));
+        GridView videos = picker.findViewById(R.id.gridViewVideo);
+        Ui.waitUntil("the videos", () -> videos.getChildCount() == 2);
+        videos.performItemClick(videos.getChildAt(1), 1, 1);
+
+        PublishVideoActivity publish = Ui.follow(PublishVideoActivity.class);
+        assertEquals("00'08''", ((TextView) publish.findViewById(R.id.tvVideoTime)).getText().toString());
+        ((EditText) publish.findViewById(R.id.etPublishMessage)).setText("湖边的视频");
+        Ui.clickText(publish.findViewById(R.id.publishToolBar), "发布");
+        Ui.serve(SendImageService.class);
+        NoveltyAdapter feed = followFeed(main);
+        Ui.waitUntil("the video to be published", () -> feed.getNovelties() != null && !feed.getNovelties().isEmpty()
+                && "0".equals(feed.getNovelties().get(0).getSendState()));
+
+        NoveltyTableBean post = NoveltyDataManager.fetchNoveltyDetail(feed.getNovelties().get(0).getNoveltyId(), me[0], me[1]);
+        assertEquals("2", post.getContentType());
+        TagViewBean video = post.getImageBeanList().get(0).getTagViewBeanList().get(0);
+        assertEquals(8, video.getDirection());
+        try (InputStream in = new URL(video.getTabMessage()).openStream()) {
+            assertEquals(new File(clip).length(), in.readAllBytes().length);
+        }
     }
 }
