@@ -1,6 +1,7 @@
 package com.velrivex.youyu.lib.util.notification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -23,7 +24,11 @@ class NotificationDisplay {
     static void init(final Context context, String title, String desc, String ticker, int drawable, boolean defaultSetting) {
         if (context != null && manager == null) {
             manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            builder = new NotificationCompat.Builder(context);
+            // Android 8+ shows a notification only on one of the app's channels
+            if (Build.VERSION.SDK_INT >= 26) {
+                manager.createNotificationChannel(new NotificationChannel(context.getPackageName(), title, NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            builder = new NotificationCompat.Builder(context, context.getPackageName());
             PendingIntent pendingIntent = PendingIntentFactory.createPendingIntent(context, 16);
             if (pendingIntent != null && Build.VERSION.SDK_INT >= 16) {
                 builder.setContentTitle(title)
