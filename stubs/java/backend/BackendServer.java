@@ -128,6 +128,30 @@ public class BackendServer {
         }
     }
 
+    /** The error reports apps pushed (errorMsgPush), oldest first, as the server's log shows them. */
+    public List<String> errorReports() {
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            for (Map<String, Object> log : store.errorLogs) {
+                out.add((String) log.get("errorMsg"));
+            }
+            return out;
+        }
+    }
+
+    /** The devices (deviceToken) the account was reported logged in on (handleRemoteLogin), oldest first. */
+    public List<String> loginDevices(String userId) {
+        synchronized (store) {
+            List<String> out = new ArrayList<>();
+            for (Map<String, Object> login : store.remoteLogins) {
+                if (userId.equals(login.get("id"))) {
+                    out.add((String) login.get("deviceToken"));
+                }
+            }
+            return out;
+        }
+    }
+
     /** Publishes a new app version: checkVersion then offers it to older apps. */
     public void publishVersion(String version, String notes) {
         synchronized (store) {
