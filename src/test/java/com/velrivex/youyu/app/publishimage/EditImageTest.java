@@ -13,30 +13,24 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velrivex.youyu.R;
-import com.velrivex.youyu.adapter.NoveltyAdapter;
-import com.velrivex.youyu.api.NoveltyDataManager;
 import com.velrivex.youyu.app.publishimage.activity.EditImageActivity;
 import com.velrivex.youyu.app.publishimage.activity.EditTableViewMessageActivity;
 import com.velrivex.youyu.app.publishimage.activity.HistoryTagMessageActivity;
-import com.velrivex.youyu.app.publishimage.activity.PublishActivity;
 import com.velrivex.youyu.app.publishimage.activity.ShowImagesActivity;
 import com.velrivex.youyu.app.publishimage.nineview.PagerItemView;
-import com.velrivex.youyu.app.publishimage.service.SendImageService;
 import com.velrivex.youyu.app.publishimage.service.StickerService;
 import com.velrivex.youyu.app.publishimage.util.TagViewManager;
 import com.velrivex.youyu.app.publishimage.view.StickerManager;
 import com.velrivex.youyu.lib.data.table.NoveltyImageBean;
 import com.velrivex.youyu.lib.data.table.TagViewBean;
-import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.main.NavigationActivity;
-import com.velrivex.youyu.testing.Accounts;
 import com.velrivex.youyu.testing.Gallery;
 import com.velrivex.youyu.testing.ShadowGPUImage;
 import com.velrivex.youyu.testing.Ui;
@@ -69,7 +63,7 @@ public class EditImageTest {
 
     /** The editor's page of the photo shown. */
     private static PagerItemView page(EditImageActivity editor) {
-        return (PagerItemView) ((android.view.ViewGroup) editor.findViewById(R.id.showImageViewPagerEd)).getChildAt(0);
+        return (PagerItemView) ((ViewGroup) editor.findViewById(R.id.showImageViewPagerEd)).getChildAt(0);
     }
 
     /** Does what uCrop's screen does: writes the crop (the left half) to the output and answers. */
@@ -99,10 +93,7 @@ public class EditImageTest {
 
     @Test
     public void aPhotoIsCroppedTaggedFilteredAndStickeredAndPublishedSo() throws Exception {
-        String[] me = Accounts.registerAndLogin(Accounts.newPhone());
-        PreferenceUtils.putBoolean2(app, "checkIsLogin", true);
-        PreferenceUtils.putString2(app, "userId", me[0]);
-        PreferenceUtils.putString2(app, "access_token", me[1]);
+        String[] me = PublishFlow.loggedIn(app);
         Ui.bindable(StickerService.class);
         int color = Color.rgb(40, 120, 200);
         Gallery.install().photo("Camera", "lake.jpg", 1700000100, 640, 480, color);
@@ -118,13 +109,7 @@ public class EditImageTest {
 
         // a tag point: a tap on the picture asks for its text, which then shows there
         View picture = page(editor).findViewById(R.id.stick_view);
-        Ui.tap(picture, 100, 100);
-        EditTableViewMessageActivity tags = Ui.follow(EditTableViewMessageActivity.class);
-        ((EditText) tags.findViewById(R.id.editMessage)).setText("湖光山色");
-        ListView found = tags.findViewById(R.id.showTagListView);
-        Ui.waitUntil("the typed tag", () -> found.getChildCount() > 1 && Ui.texts(found.getChildAt(1)).contains("湖光山色"));
-        found.performItemClick(found.getChildAt(1), 1, 1);
-        Ui.answer(editor, tags);
+        typeTag(editor, tagAt(editor, 100, 100), "湖光山色");
         assertTrue(Ui.texts(page(editor).findViewById(R.id.tagView)).contains("湖光山色"));
 
         // a filter: the picture is saved again under the filter's name, its tag goes with it
@@ -145,13 +130,7 @@ public class EditImageTest {
         Ui.waitUntil("the sticker on the picture", () -> StickerManager.getInstance().getStickersByTag(filtered).size() == 1);
 
         // published: the tag at its point, the sticker drawn into the uploaded picture
-        PublishActivity compose = PublishFlow.compose(editor);
-        Ui.clickText(compose.findViewById(R.id.publishToolBar), "发布");
-        Ui.serve(SendImageService.class);
-        ListView list = main.homeFragment.getView().findViewById(R.id.noveltyListViewQZ);
-        NoveltyAdapter feed = (NoveltyAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        Ui.waitUntil("the post", () -> feed.getNovelties() != null && !feed.getNovelties().isEmpty() && "0".equals(feed.getNovelties().get(0).getSendState()));
-        NoveltyImageBean sent = NoveltyDataManager.fetchNoveltyDetail(feed.getNovelties().get(0).getNoveltyId(), me[0], me[1]).getImageBeanList().get(0);
+        NoveltyImageBean sent = PublishFlow.publish(main, PublishFlow.compose(editor), me).getImageBeanList().get(0);
         TagViewBean label = sent.getTagViewBeanList().get(0);
         assertEquals("湖光山色", label.getTabMessage());
         assertEquals(100f / picture.getWidth(), label.getXFloat(), 0.01);
@@ -181,10 +160,7 @@ public class EditImageTest {
 
     @Test
     public void tagTextsComeFromHotLabelsTypingOrHistoryUpToFivePerPictureAndOnePictureStays() throws Exception {
-        String[] me = Accounts.registerAndLogin(Accounts.newPhone());
-        PreferenceUtils.putBoolean2(app, "checkIsLogin", true);
-        PreferenceUtils.putString2(app, "userId", me[0]);
-        PreferenceUtils.putString2(app, "access_token", me[1]);
+        String[] me = PublishFlow.loggedIn(app);
         Ui.bindable(StickerService.class);
         Gallery gallery = Gallery.install();
         gallery.photo("Camera", "a.jpg", 1700000100);

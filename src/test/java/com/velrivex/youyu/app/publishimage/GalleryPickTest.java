@@ -2,7 +2,6 @@ package com.velrivex.youyu.app.publishimage;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -24,9 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,8 +33,6 @@ import java.util.List;
 /** Job 30: pick photos (or a video) from the device's gallery, in the grid and full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryPickTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
     private static String badge(GridView grid, int cell) {
         return ((TextView) grid.getChildAt(cell).findViewById(R.id.showImageNum)).getText().toString();
     }
@@ -104,7 +101,7 @@ public class GalleryPickTest {
         String clip = gallery.video("Camera", "clip.mp4", 1700000001, 5000, 2048);
         gallery.video("Camera", "huge.mp4", 1700000002, 60000, 101L * 1024 * 1024);
         gallery.video("Camera", "blink.mp4", 1700000003, 500, 2048);
-        new java.io.File(photos.get(0)).delete();
+        new File(photos.get(0)).delete();
         ShowImagesActivity picker = PublishFlow.picker(Robolectric.buildActivity(NavigationActivity.class).setup().get(), 12);
         GridView grid = picker.findViewById(R.id.gridViewImage);
 

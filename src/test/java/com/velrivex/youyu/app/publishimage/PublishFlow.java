@@ -1,14 +1,23 @@
 package com.velrivex.youyu.app.publishimage;
 
+import android.app.Application;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import com.velrivex.youyu.R;
+import com.velrivex.youyu.adapter.NoveltyAdapter;
+import com.velrivex.youyu.api.NoveltyDataManager;
 import com.velrivex.youyu.app.publishimage.activity.EditImageActivity;
 import com.velrivex.youyu.app.publishimage.activity.PublishActivity;
 import com.velrivex.youyu.app.publishimage.activity.ShowImagesActivity;
+import com.velrivex.youyu.app.publishimage.service.SendImageService;
+import com.velrivex.youyu.lib.data.table.NoveltyTableBean;
+import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.main.NavigationActivity;
+import com.velrivex.youyu.testing.Accounts;
 import com.velrivex.youyu.testing.Ui;
 
 import org.robolectric.Robolectric;
@@ -50,5 +59,30 @@ final class PublishFlow {
     static PublishActivity compose(EditImageActivity editor) {
         Ui.click(editor.findViewById(R.id.nextButton));
         return Ui.follow(PublishActivity.class);
+    }
+
+    /** A new account, logged in as the splash leaves a login; returns {userId, token}. */
+    static String[] loggedIn(Application app) throws Exception {
+        String[] me = Accounts.registerAndLogin(Accounts.newPhone());
+        PreferenceUtils.putBoolean2(app, "checkIsLogin", true);
+        PreferenceUtils.putString2(app, "userId", me[0]);
+        PreferenceUtils.putString2(app, "access_token", me[1]);
+        return me;
+    }
+
+    /** The follow feed's posts, newest first (the one being sent included). */
+    static NoveltyAdapter feed(NavigationActivity main) {
+        ListView list = main.homeFragment.getView().findViewById(R.id.noveltyListViewQZ);
+        return (NoveltyAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** Taps "发布": the upload runs in the background; returns the post as the server has it once the feed shows it sent. */
+    static NoveltyTableBean publish(NavigationActivity main, PublishActivity compose, String[] me) {
+        Ui.clickText(compose.findViewById(R.id.publishToolBar), "发布");
+        Ui.serve(SendImageService.class);
+        NoveltyAdapter feed = feed(main);
+        Ui.waitUntil("the post to be sent", () -> feed.getNovelties() != null && !feed.getNovelties().isEmpty()
+                && "0".equals(feed.getNovelties().get(0).getSendState()));
+        return NoveltyDataManager.fetchNoveltyDetail(feed.getNovelties().get(0).getNoveltyId(), me[0], me[1]);
     }
 }

@@ -8,26 +8,25 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Dialog;
 import android.graphics.BitmapFactory;
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velrivex.youyu.R;
 import com.velrivex.youyu.adapter.NoveltyAdapter;
+import com.velrivex.youyu.app.publishimage.activity.AddPlaceActivity;
 import com.velrivex.youyu.app.publishimage.activity.AddRewardTopic;
-import com.velrivex.youyu.app.publishimage.activity.EditImageActivity;
+import com.velrivex.youyu.app.publishimage.activity.FindNewPlaceActivity;
 import com.velrivex.youyu.app.publishimage.activity.PublishActivity;
 import com.velrivex.youyu.app.publishimage.activity.PublishVideoActivity;
 import com.velrivex.youyu.app.publishimage.activity.SearchPlaceActivity;
+import com.velrivex.youyu.app.publishimage.activity.SelectTypeActivity;
 import com.velrivex.youyu.app.publishimage.activity.ShareTypeActivity;
-import com.velrivex.youyu.app.publishimage.activity.TopicAddingActivity;
 import com.velrivex.youyu.app.publishimage.activity.ShowImagesActivity;
+import com.velrivex.youyu.app.publishimage.activity.TopicAddingActivity;
 import com.velrivex.youyu.app.publishimage.service.SendImageService;
 import com.velrivex.youyu.api.NoveltyDataManager;
 import com.velrivex.youyu.lib.data.dao.NoveltyRepository;
@@ -37,17 +36,16 @@ import com.velrivex.youyu.lib.data.table.NoveltyTableBean;
 import com.velrivex.youyu.lib.data.table.TagViewBean;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.main.NavigationActivity;
-import com.velrivex.youyu.testing.Accounts;
 import com.velrivex.youyu.testing.Gallery;
 import com.velrivex.youyu.testing.Ui;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -59,25 +57,10 @@ public class PublishTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private NavigationActivity main;
 
-    /** Logged in as a new account (as the splash leaves it), one photo in the gallery; returns {userId, token}. */
-    private String[] loggedIn() throws Exception {
-        String[] me = Accounts.registerAndLogin(Accounts.newPhone());
-        PreferenceUtils.putBoolean2(app, "checkIsLogin", true);
-        PreferenceUtils.putString2(app, "userId", me[0]);
-        PreferenceUtils.putString2(app, "access_token", me[1]);
-        return me;
-    }
-
     /** From the main screen's publish menu: the gallery, the newest photo picked, the editor, the compose screen. */
     private PublishActivity compose() {
         main = PublishFlow.main();
         return PublishFlow.compose(PublishFlow.editor(main));
-    }
-
-    private static NoveltyAdapter followFeed(NavigationActivity main) {
-        ListView list = main.homeFragment.getView().findViewById(R.id.noveltyListViewQZ);
-        ListAdapter adapter = list.getAdapter();
-        return (NoveltyAdapter) (adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
     }
 
     /** The first row of the list once the screen's list has one, tapped. */
@@ -88,7 +71,7 @@ public class PublishTest {
 
     @Test
     public void aComposedPostIsPublishedInTheBackgroundAndShowsInTheFeed() throws Exception {
-        String[] me = loggedIn();
+        String[] me = PublishFlow.loggedIn(app);
         Gallery.install().photo("Camera", "lake.jpg", 1700000100);
         PublishActivity publish = compose();
         EditText text = publish.findViewById(R.id.etPublishMessage);
@@ -115,16 +98,10 @@ public class PublishTest {
         Ui.answer(publish, places);
         assertEquals(found.getText().toString(), ((TextView) publish.findViewById(R.id.tvPublishPlace)).getText().toString());
 
-        Ui.clickText(publish.findViewById(R.id.publishToolBar), "发布");
+        // sent: the feed shows it, the server has the text, the place, the picture uploaded to Qiniu's stand-in
+        NoveltyTableBean post = PublishFlow.publish(main, publish, me);
         assertTrue(publish.isFinishing());
-        Ui.serve(SendImageService.class);
-        NoveltyAdapter feed = followFeed(main);
-        Ui.waitUntil("the post to be published", () -> feed.getNovelties() != null && !feed.getNovelties().isEmpty()
-                && "0".equals(feed.getNovelties().get(0).getSendState()));
         assertTrue(Ui.texts(main.homeFragment.getView().findViewById(R.id.noveltyListViewQZ)).contains("湖边的早晨#" + topic + "#"));
-
-        // the server has it: the text, the place, and the picture uploaded to Qiniu's stand-in
-        NoveltyTableBean post = NoveltyDataManager.fetchNoveltyDetail(feed.getNovelties().get(0).getNoveltyId(), me[0], me[1]);
         assertEquals("湖边的早晨 #" + topic + "#", post.getPublishMessage());
         assertEquals(found.getText().toString(), "宁波·" + new JSONObject(post.getPrintFoot()).getString("name"));
         NoveltyImageBean picture = post.getImageBeanList().get(0);
@@ -136,11 +113,11 @@ public class PublishTest {
 
     @Test
     public void aPostThatCouldNotBeSentIsKeptAndResentFromTheFeed() throws Exception {
-        String[] me = loggedIn();
+        String[] me = PublishFlow.loggedIn(app);
         Gallery.install().photo("Camera", "lake.jpg", 1700000100);
         PublishActivity publish = compose();
         ((EditText) publish.findViewById(R.id.etPublishMessage)).setText("没网时发的");
-        NoveltyAdapter feed = followFeed(main);
+        NoveltyAdapter feed = PublishFlow.feed(main);
         String base = FabulousUrls.httpBaseUrl;
         FabulousUrls.httpBaseUrl = "http://127.0.0.1:1";
         try {
@@ -177,7 +154,7 @@ public class PublishTest {
 
     @Test
     public void aPostJoinsARewardTopicOnceAndTheShareScopeIsChosen() throws Exception {
-        String[] me = loggedIn();
+        String[] me = PublishFlow.loggedIn(app);
         Gallery.install().photo("Camera", "lake.jpg", 1700000100);
         PublishActivity publish = compose();
         ((EditText) publish.findViewById(R.id.etPublishMessage)).setText("参加悬赏");
@@ -196,13 +173,7 @@ public class PublishTest {
         Ui.answer(publish, share);
         assertEquals("分享范围：私密", ((TextView) publish.findViewById(R.id.tvPublishShare)).getText().toString());
 
-        Ui.clickText(publish.findViewById(R.id.publishToolBar), "发布");
-        Ui.serve(SendImageService.class);
-        NoveltyAdapter feed = followFeed(main);
-        Ui.waitUntil("the post to be published", () -> feed.getNovelties() != null && !feed.getNovelties().isEmpty()
-                && "0".equals(feed.getNovelties().get(0).getSendState()));
-        NoveltyTableBean post = NoveltyDataManager.fetchNoveltyDetail(feed.getNovelties().get(0).getNoveltyId(), me[0], me[1]);
-        assertEquals(reward, post.getRewardTopicName());
+        assertEquals(reward, PublishFlow.publish(main, publish, me).getRewardTopicName());
 
         // the next post: the topic it already joined asks before it is taken for this one
         PublishActivity next = compose();
@@ -220,7 +191,7 @@ public class PublishTest {
 
     @Test
     public void aVideoFromTheGalleryIsPublishedWithItsCover() throws Exception {
-        String[] me = loggedIn();
+        String[] me = PublishFlow.loggedIn(app);
         Gallery gallery = Gallery.install();
         gallery.photo("Camera", "lake.jpg", 1700000100);
         String clip = gallery.video("Camera", "clip.mp4", 1700000200, 8000, 4096);
@@ -237,18 +208,63 @@ public class PublishTest {
         PublishVideoActivity publish = Ui.follow(PublishVideoActivity.class);
         assertEquals("00'08''", ((TextView) publish.findViewById(R.id.tvVideoTime)).getText().toString());
         ((EditText) publish.findViewById(R.id.etPublishMessage)).setText("湖边的视频");
-        Ui.clickText(publish.findViewById(R.id.publishToolBar), "发布");
-        Ui.serve(SendImageService.class);
-        NoveltyAdapter feed = followFeed(main);
-        Ui.waitUntil("the video to be published", () -> feed.getNovelties() != null && !feed.getNovelties().isEmpty()
-                && "0".equals(feed.getNovelties().get(0).getSendState()));
-
-        NoveltyTableBean post = NoveltyDataManager.fetchNoveltyDetail(feed.getNovelties().get(0).getNoveltyId(), me[0], me[1]);
+        NoveltyTableBean post = PublishFlow.publish(main, publish, me);
         assertEquals("2", post.getContentType());
         TagViewBean video = post.getImageBeanList().get(0).getTagViewBeanList().get(0);
         assertEquals(8, video.getDirection());
         try (InputStream in = new URL(video.getTabMessage()).openStream()) {
             assertEquals(new File(clip).length(), in.readAllBytes().length);
         }
+    }
+
+    @Test
+    public void aPlaceNotFoundIsCreatedWithItsCategoryAndSpotOnTheMap() throws Exception {
+        String[] me = PublishFlow.loggedIn(app);
+        // where the phone is, as the main screen stores it
+        PreferenceUtils.putString2(app, "city_lat", "29.8683");
+        PreferenceUtils.putString2(app, "city_lng", "121.5535");
+        Gallery.install().photo("Camera", "lake.jpg", 1700000100);
+        PublishActivity publish = compose();
+
+        Ui.click(publish.findViewById(R.id.rlPublishPlace));
+        SearchPlaceActivity places = Ui.follow(SearchPlaceActivity.class);
+        ((EditText) places.findViewById(R.id.editMessage)).setText("湖边小屋");
+        TextView create = places.findViewById(R.id.tvFindNewPlace);
+        Ui.waitUntil("the offer to create it", () -> create.isShown());
+        assertEquals("发现新地点: 湖边小屋", create.getText().toString());
+        Ui.click(create);
+        FindNewPlaceActivity place = Ui.follow(FindNewPlaceActivity.class);
+        assertEquals("湖边小屋", ((TextView) place.findViewById(R.id.tvPlaceName)).getText().toString());
+        Ui.click(place.findViewById(R.id.btnSubmit));
+        assertEquals("分类不能为空", ShadowToast.getTextOfLatestToast());
+
+        // its category
+        Ui.click(place.findViewById(R.id.tvSelectType));
+        SelectTypeActivity types = Ui.follow(SelectTypeActivity.class);
+        RecyclerView list = types.findViewById(R.id.rvSelect);
+        Ui.waitUntil("the categories", () -> list.getChildCount() > 1);
+        View sweets = list.getChildAt(1);
+        String category = ((TextView) sweets.findViewById(R.id.tvItem)).getText().toString();
+        Ui.click(sweets.findViewById(R.id.rlItem));
+        Ui.answer(place, types);
+        assertEquals(category, ((TextView) place.findViewById(R.id.tvSelectType)).getText().toString());
+
+        // its spot: the map opens where the phone is, and that spot is confirmed
+        Ui.click(place.findViewById(R.id.tvPlace));
+        AddPlaceActivity map = Ui.follow(AddPlaceActivity.class);
+        Ui.click(map.findViewById(R.id.confirm));
+        Ui.waitUntil("the spot", map::isFinishing);
+        Ui.answer(place, map);
+
+        Ui.click(place.findViewById(R.id.btnSubmit));
+        Ui.waitUntil("the place to be created", place::isFinishing);
+        Ui.answer(places, place);
+        Ui.answer(publish, places);
+        assertEquals("湖边小屋", ((TextView) publish.findViewById(R.id.tvPublishPlace)).getText().toString());
+
+        JSONObject at = new JSONObject(PublishFlow.publish(main, publish, me).getPrintFoot());
+        assertEquals("湖边小屋", at.getString("name"));
+        assertTrue(at.getString("classifyNames").contains(category));
+        assertEquals("[121.5535,29.8683]", at.getJSONArray("point").toString());
     }
 }
