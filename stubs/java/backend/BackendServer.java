@@ -8,7 +8,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -226,7 +225,7 @@ public class BackendServer {
         }
         Map<String, String> params = new LinkedHashMap<>();
         parseQuery(ex.getRequestURI().getRawQuery(), params);
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = Store.readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.toLowerCase(Locale.US).startsWith("multipart/")) {
             for (Map.Entry<String, Object[]> part : multipart(type, body).entrySet()) {
@@ -299,16 +298,6 @@ public class BackendServer {
                 out.write(body);
             }
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[16384];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void parseQuery(String q, Map<String, String> into) {
@@ -428,7 +417,7 @@ public class BackendServer {
     }
 
     private void formUpload(HttpExchange ex) throws IOException {
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = Store.readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         Map<String, Object[]> parts = type == null ? new HashMap<>() : multipart(type, body);
         String token = field(parts, "token");
@@ -467,7 +456,7 @@ public class BackendServer {
             qiniuAnswer(ex, 401, Json.obj("error", "bad token"));
             return;
         }
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = Store.readAll(ex.getRequestBody());
         String[] seg = path.substring(1).split("/");
         if (seg[0].equals("mkblk") || seg[0].equals("bput")) {
             ByteArrayOutputStream block;

@@ -168,11 +168,7 @@ final class DiscoverEndpoints {
             int page = r.page("pageNum");
             List<Object> out = Json.list();
             for (Place p : BackendServer.pageNo(list, page, 10)) {
-                List<Object> covers = Json.list();
-                for (String img : p.imgs) {
-                    covers.add(r.store.url(img));
-                }
-                out.add(Json.obj("printfootId", p.id, "coverImgUrl", covers, "name", p.name, "description", p.description,
+                out.add(Json.obj("printfootId", p.id, "coverImgUrl", r.store.covers(p), "name", p.name, "description", p.description,
                         "likedNum", popularity(r.store, p), "cost", p.cost, "distance", distance(p, lng, lat),
                         "businessArea", p.businessArea, "county", r.store.areaName(p.countyId), "city", r.store.areaName(p.cityId),
                         "classifyName", classifyNames(r.store, p)));
@@ -185,20 +181,13 @@ final class DiscoverEndpoints {
             if (p == null) {
                 throw new ApiError("8101");
             }
-            List<Object> covers = Json.list();
-            for (String img : p.imgs) {
-                covers.add(r.store.url(img));
-            }
-            List<Object> position = Json.list();
-            position.add(p.longitude);
-            position.add(p.latitude);
             int collectors = 0;
             for (User u : r.store.users.values()) {
                 collectors += u.collectedPlaces.containsKey(p.id) ? 1 : 0;
             }
-            return Json.obj("printfootId", p.id, "coverImgUrl", covers, "address", p.address, "cost", p.cost,
+            return Json.obj("printfootId", p.id, "coverImgUrl", r.store.covers(p), "address", p.address, "cost", p.cost,
                     "distance", distance(p, r.dbl("longitude", Double.NaN), r.dbl("latitude", Double.NaN)),
-                    "position", position, "isCollect", viewer != null && viewer.collectedPlaces.containsKey(p.id),
+                    "position", Store.point(p), "isCollect", viewer != null && viewer.collectedPlaces.containsKey(p.id),
                     "businessArea", p.businessArea, "county", r.store.areaName(p.countyId), "city", r.store.areaName(p.cityId),
                     "name", p.name, "description", p.description, "businessTime", p.businessTime,
                     "contactPhone", p.contactPhone, "praiseReason", praiseReason(p.praiseReason), "classifyName", classifyNames(r.store, p),
@@ -229,17 +218,14 @@ final class DiscoverEndpoints {
             List<Object> out = Json.list();
             for (Place p : list) {
                 if (Double.isNaN(lng) || Double.isNaN(lat) || distance(p, lng, lat) <= 50000) {
-                    List<Object> point = Json.list();
-                    point.add(p.longitude);
-                    point.add(p.latitude);
                     out.add(Json.obj("printfootId", p.id, "printfootName", p.name, "printfootAddress", p.address,
-                            "printfootPoint", point, "distance", distance(p, lng, lat)));
+                            "printfootPoint", Store.point(p), "distance", distance(p, lng, lat)));
                 }
             }
             return Json.obj("footprintList", out);
         });
         s.route("/api/1.0/printfoot/printfootUpload", r -> {
-            User u = r.p("id").isEmpty() ? r.actor("") : r.actor("id");
+            r.actor(r.p("id").isEmpty() ? "" : "id");
             if (r.p("name").trim().isEmpty()) {
                 throw new ApiError("8103");
             }
@@ -253,7 +239,6 @@ final class DiscoverEndpoints {
             p.secondClassifyId = r.p("secondClassifyId");
             p.cost = r.dbl("cost", 0);
             p.contactPhone = r.p("contactPhone");
-            p.createUser = u.id;
             p.created = r.store.now();
             Place near = nearest(r.store, p.longitude, p.latitude, p.id);
             if (near != null) {
@@ -315,7 +300,9 @@ final class DiscoverEndpoints {
             String content;
             String img = r.store.url("logo.png");
             Post p = r.store.post(id);
-            Store.Topic t = r.store.topics.get(id) != null ? r.store.topics.get(id) : r.store.topicByName(id);
+            Store.Topic byId = r.store.topics.get(id);
+            Store.Topic t = byId != null ? byId : r.store.topicByName(id);
+            User owner = r.store.user(id);
             if (p != null) {
                 User a = r.store.user(p.userId);
                 title = (a == null ? "" : a.nickname) + "的新鲜事";
@@ -324,10 +311,10 @@ final class DiscoverEndpoints {
             } else if (t != null) {
                 title = "#" + t.content + "#";
                 content = t.description;
-            } else if (r.store.user(id) != null) {
-                title = r.store.user(id).nickname;
-                content = r.store.user(id).signature;
-                img = r.store.url(r.store.user(id).img);
+            } else if (owner != null) {
+                title = owner.nickname;
+                content = owner.signature;
+                img = r.store.url(owner.img);
             } else {
                 title = "有鱼";
                 content = r.store.copyWrite;
@@ -436,21 +423,8 @@ final class DiscoverEndpoints {
         String type = r.p("type");
         Map<String, Object> data = Json.obj("content", q);
         if (type.isEmpty() || "1".equals(type)) {
-            Map<String, Integer> labels = new LinkedHashMap<>();
-            for (Post p : st.posts.values()) {
-                if (!st.visible(p, viewer)) {
-                    continue;
-                }
-                for (Store.Img img : p.images) {
-                    for (Store.Label l : img.labels) {
-                        if (!q.isEmpty() && l.content.contains(q)) {
-                            labels.merge(l.content, 1, Integer::sum);
-                        }
-                    }
-                }
-            }
             List<Object> out = Json.list();
-            for (Map.Entry<String, Integer> e : labels.entrySet()) {
+            for (Map.Entry<String, Integer> e : labelCounts(st, viewer, q).entrySet()) {
                 out.add(Json.obj("label_content", e.getKey(), "fresh_num", Integer.toString(e.getValue()), "labelId", st.tag(e.getKey()).id));
             }
             data.put("label_data", out);
@@ -499,19 +473,7 @@ final class DiscoverEndpoints {
                 }
             }
             if (!q.isEmpty()) {
-                Map<String, Integer> labels = new LinkedHashMap<>();
-                for (Post p : st.posts.values()) {
-                    if (st.visible(p, viewer)) {
-                        for (Store.Img img : p.images) {
-                            for (Store.Label l : img.labels) {
-                                if (l.content.contains(q)) {
-                                    labels.merge(l.content, 1, Integer::sum);
-                                }
-                            }
-                        }
-                    }
-                }
-                for (Map.Entry<String, Integer> e : labels.entrySet()) {
+                for (Map.Entry<String, Integer> e : labelCounts(st, viewer, q).entrySet()) {
                     mixed.add(Json.obj("num", Integer.toString(e.getValue()), "content", e.getKey(), "contentFlag", 2, "rewardFlag", false));
                 }
             }
@@ -531,22 +493,33 @@ final class DiscoverEndpoints {
             list.sort(Comparator.comparingDouble(p -> distance(p, lng, lat)));
             List<Object> out = Json.list();
             for (Place p : list) {
-                List<Object> imgs = Json.list();
-                for (String img : p.imgs) {
-                    imgs.add(st.url(img));
-                }
-                List<Object> point = Json.list();
-                point.add(p.longitude);
-                point.add(p.latitude);
-                out.add(Json.obj("printfootId", p.id, "name", p.name, "address", p.address, "imgUrl", imgs,
-                        "coverImgUrl", st.url(p.imgs.isEmpty() ? "" : p.imgs.get(0)),
-                        "freshNum", Integer.toString(placePosts(st, p.id, viewer).size()), "point", point,
+                out.add(Json.obj("printfootId", p.id, "name", p.name, "address", p.address, "imgUrl", st.covers(p),
+                        "coverImgUrl", st.cover(p),
+                        "freshNum", Integer.toString(placePosts(st, p.id, viewer).size()), "point", Store.point(p),
                         "businessArea", p.businessArea, "county", st.areaName(p.countyId), "city", st.areaName(p.cityId),
                         "classifyName", classifyNames(st, p), "cost", p.cost, "distance", distance(p, lng, lat)));
             }
             data.put("printfoot_data", out);
         }
         return data;
+    }
+
+    /** How many times each picture tag holding the text is used in the posts the viewer sees (none for ""). */
+    private static Map<String, Integer> labelCounts(Store st, User viewer, String q) {
+        Map<String, Integer> labels = new LinkedHashMap<>();
+        for (Post p : st.posts.values()) {
+            if (!st.visible(p, viewer)) {
+                continue;
+            }
+            for (Store.Img img : p.images) {
+                for (Store.Label l : img.labels) {
+                    if (!q.isEmpty() && l.content.contains(q)) {
+                        labels.merge(l.content, 1, Integer::sum);
+                    }
+                }
+            }
+        }
+        return labels;
     }
 
     private static int compareVersions(String a, String b) {
@@ -580,18 +553,20 @@ final class DiscoverEndpoints {
         String body = st.copyWrite;
         String img = st.url("logo.png");
         Post p = st.post(id);
+        Store.Topic t = st.topics.get(id);
+        User owner = st.user(id);
         if (p != null && st.visible(p, null)) {
             User a = st.user(p.userId);
             title = (a == null ? "" : a.nickname) + "的新鲜事";
             body = p.content;
             img = p.images.isEmpty() ? img : p.images.get(0).url;
-        } else if (st.topics.get(id) != null) {
-            title = "#" + st.topics.get(id).content + "#";
-            body = st.topics.get(id).description;
-        } else if (st.user(id) != null) {
-            title = st.user(id).nickname;
-            body = st.user(id).signature;
-            img = st.url(st.user(id).img);
+        } else if (t != null) {
+            title = "#" + t.content + "#";
+            body = t.description;
+        } else if (owner != null) {
+            title = owner.nickname;
+            body = owner.signature;
+            img = st.url(owner.img);
         }
         return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
                 + "<title>" + esc(title) + "</title></head>\n<body><h1>" + esc(title) + "</h1><img src=\"" + esc(img)

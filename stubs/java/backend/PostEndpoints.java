@@ -460,14 +460,11 @@ final class PostEndpoints {
             List<Store.Place> page = BackendServer.pageDesc(list, p -> u.collectedPlaces.get(p.id), r.p("pageInfo"), r.num("num", 15));
             List<Object> out = Json.list();
             for (Store.Place p : page) {
-                List<Object> point = Json.list();
-                point.add(p.longitude);
-                point.add(p.latitude);
-                out.add(Json.obj("id", p.id, "name", p.name, "coverImgUrl", r.store.url(p.imgs.isEmpty() ? "" : p.imgs.get(0)),
+                out.add(Json.obj("id", p.id, "name", p.name, "coverImgUrl", r.store.cover(p),
                         "description", p.description, "address", p.address, "freshNum", DiscoverEndpoints.placePosts(r.store, p.id, null).size(),
                         "businessAreaName", p.businessArea, "countyName", r.store.areaName(p.countyId), "cityName", r.store.areaName(p.cityId),
-                        "classifyNames", r.store.classifyName(p.firstClassifyId) + "," + r.store.classifyName(p.secondClassifyId),
-                        "cost", Double.toString(p.cost), "point", point));
+                        "classifyNames", r.store.classifyNames(p),
+                        "cost", Double.toString(p.cost), "point", Store.point(p)));
             }
             return Json.obj("pageInfo", BackendServer.nextCursor(page, p -> u.collectedPlaces.get(p.id), r.p("pageInfo")), "infoList", out);
         });
@@ -576,12 +573,7 @@ final class PostEndpoints {
         String code = "0";
         Store.Reward rw = null;
         if (reward) {
-            String name = r.p("topicName").trim().replace("#", "");
-            for (Store.Reward x : st.rewards.values()) {
-                if (x.topicName.equals(name)) {
-                    rw = x;
-                }
-            }
+            rw = st.rewardByName(r.p("topicName").trim().replace("#", ""));
             if (rw == null) {
                 code = "5024";
             } else if (rw.deadline < System.currentTimeMillis()) {
@@ -665,7 +657,8 @@ final class PostEndpoints {
         st.posts.put(p.id, p);
         // a "#name#" in the text joins (or starts) that topic
         for (String name : st.topicNames(p)) {
-            if (st.topicByName(name) == null && (rw == null || !name.equals(rw.topicName))) {
+            Store.Topic same = st.topicByName(name);
+            if (same == null && (rw == null || !name.equals(rw.topicName))) {
                 Store.Topic t = new Store.Topic();
                 t.id = st.nextId();
                 t.content = name;
@@ -674,8 +667,8 @@ final class PostEndpoints {
                 t.updated = p.created;
                 st.topics.put(t.id, t);
                 st.topicFollowers.computeIfAbsent(t.id, k -> new LinkedHashSet<>()).add(u.id);
-            } else if (st.topicByName(name) != null) {
-                st.topicByName(name).updated = p.created;
+            } else if (same != null) {
+                same.updated = p.created;
             }
         }
         return publishAnswer(p, code);

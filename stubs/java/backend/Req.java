@@ -44,16 +44,6 @@ final class Req {
         return v == null ? "" : v;
     }
 
-    /** The first non-empty param of the given names, "" if none. */
-    String any(String... keys) {
-        for (String k : keys) {
-            if (!p(k).isEmpty()) {
-                return p(k);
-            }
-        }
-        return "";
-    }
-
     int num(String key, int def) {
         try {
             return Integer.parseInt(p(key).trim());

@@ -10,7 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -21,6 +20,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The in-memory data of the backend stand-in: accounts, posts, comments, topics, places... The
@@ -41,7 +42,6 @@ final class Store {
         String signature = "";
         String img;
         int type;
-        String classify = "";
         String classifyName = "";
         String country = "中国";
         String province = "";
@@ -55,7 +55,6 @@ final class Store {
         final Set<String> blacklist = new LinkedHashSet<>();
         final Map<String, String> remarks = new HashMap<>();
         final Set<String> notLiked = new HashSet<>();
-        final Set<String> topicFollows = new LinkedHashSet<>();
         final Map<String, Long> collectedFresh = new LinkedHashMap<>();
         final Map<String, Long> collectedPlaces = new LinkedHashMap<>();
         final Map<String, Long> collectedGatherings = new LinkedHashMap<>();
@@ -169,7 +168,6 @@ final class Store {
         String praiseReason = "";
         final List<String> imgs = new ArrayList<>();
         int likedNum;
-        String createUser = "";
         long created;
     }
 
@@ -193,6 +191,9 @@ final class Store {
     }
 
     static final String TIME_FORMAT = "yyyyMMdd HH:mm:ss.SSS";
+
+    /** A "#name#" topic in a post's text. */
+    private static final Pattern TOPIC = Pattern.compile("#([^#\\s][^#]*)#");
 
     final String base;
     final long startedAt = System.currentTimeMillis();
@@ -312,6 +313,17 @@ final class Store {
             }
         }
         return null;
+    }
+
+    /** The reward topic of the name (the last one if several have it), or null. */
+    Reward rewardByName(String name) {
+        Reward rw = null;
+        for (Reward x : rewards.values()) {
+            if (x.topicName.equals(name)) {
+                rw = x;
+            }
+        }
+        return rw;
     }
 
     Tag tag(String content) {
@@ -470,7 +482,7 @@ final class Store {
 
     List<String> topicNames(Post p) {
         List<String> names = new ArrayList<>();
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("#([^#\\s][^#]*)#").matcher(p.content);
+        Matcher m = TOPIC.matcher(p.content);
         while (m.find()) {
             names.add(m.group(1).trim());
         }
@@ -528,11 +540,38 @@ final class Store {
         if (pl == null) {
             return null;
         }
-        return Json.obj("id", pl.id, "name", pl.name, "coverImgUrl", url(pl.imgs.isEmpty() ? "" : pl.imgs.get(0)),
+        return Json.obj("id", pl.id, "name", pl.name, "coverImgUrl", cover(pl),
                 "cityName", areaName(pl.cityId), "countyName", areaName(pl.countyId),
                 "businessAreaName", pl.businessArea, "cost", pl.cost,
-                "classifyNames", classifyName(pl.firstClassifyId) + "," + classifyName(pl.secondClassifyId),
-                "address", pl.address, "point", Arrays.asList(pl.longitude, pl.latitude));
+                "classifyNames", classifyNames(pl),
+                "address", pl.address, "point", point(pl));
+    }
+
+    /** The url of a place's first picture (the default picture if it has none). */
+    String cover(Place pl) {
+        return url(pl.imgs.isEmpty() ? "" : pl.imgs.get(0));
+    }
+
+    /** The urls of all of a place's pictures. */
+    List<Object> covers(Place pl) {
+        List<Object> l = Json.list();
+        for (String img : pl.imgs) {
+            l.add(url(img));
+        }
+        return l;
+    }
+
+    /** A place's position as [longitude, latitude]. */
+    static List<Object> point(Place pl) {
+        List<Object> l = Json.list();
+        l.add(pl.longitude);
+        l.add(pl.latitude);
+        return l;
+    }
+
+    /** The names of a place's two classifies as one text, "first,second". */
+    String classifyNames(Place pl) {
+        return classifyName(pl.firstClassifyId) + "," + classifyName(pl.secondClassifyId);
     }
 
     /** A post as every list of the app reads it (the union of the fields its parsers read). */
@@ -611,16 +650,21 @@ final class Store {
             if (in == null) {
                 return null;
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
+            return readAll(in);
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** Everything left in the stream. */
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[16384];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 
     // ------------------------------------------------------------------ accounts
@@ -690,7 +734,6 @@ final class Store {
             u.signature = o.optString("signature");
             u.img = o.optString("img");
             u.type = o.optInt("type");
-            u.classify = o.optString("classify");
             u.classifyName = o.optString("classifyName");
             u.province = o.optString("province");
             u.address = o.optString("address");

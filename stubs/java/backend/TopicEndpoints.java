@@ -1,6 +1,7 @@
 package backend;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +29,7 @@ final class TopicEndpoints {
         s.route("/api/1.0/topic/hotPointTopic", r -> {
             User viewer = r.viewer("id");
             List<Topic> list = new ArrayList<>(r.store.topics.values());
-            list.sort((a, b) -> heat(r.store, b) - heat(r.store, a));
+            byHeat(r.store, list);
             return topicPage(r, list, viewer);
         });
         s.route("/api/1.0/topic/myTopicList", r -> {
@@ -154,7 +155,7 @@ final class TopicEndpoints {
                     list.add(t);
                 }
             }
-            list.sort((a, b) -> heat(r.store, b) - heat(r.store, a));
+            byHeat(r.store, list);
             List<Object> out = Json.list();
             for (Topic t : list) {
                 List<Post> posts = posts(r.store, t, viewer, false);
@@ -168,7 +169,7 @@ final class TopicEndpoints {
         });
         s.route("/api/1.0/topic/recommendedTopicList", r -> {
             List<Topic> list = new ArrayList<>(r.store.topics.values());
-            list.sort((a, b) -> heat(r.store, b) - heat(r.store, a));
+            byHeat(r.store, list);
             int page = r.page("page");
             List<Object> out = Json.list();
             for (Topic t : BackendServer.pageNo(list, page, r.num("num", 20))) {
@@ -196,15 +197,16 @@ final class TopicEndpoints {
             List<Object> out = Json.list();
             int bonus = 0;
             for (Reward rw : rewardsOf(r.store, r.p("cityId"), true)) {
+                List<Post> posts = rewardPosts(r.store, rw);
                 boolean takePart = false;
-                for (Post p : rewardPosts(r.store, rw)) {
+                for (Post p : posts) {
                     takePart |= viewer != null && p.userId.equals(viewer.id);
                 }
                 bonus += (int) rw.money;
                 Map<String, Object> m = Json.obj("id", rw.id, "topicName", rw.topicName, "introduce", rw.introduce, "money", rw.money,
                         "isNewRecord", System.currentTimeMillis() - rw.created < 3L * 86400000L,
                         "imgUrl", r.store.url(rw.img), "takePart", takePart,
-                        "freshNum", (double) rewardPosts(r.store, rw).size(), "timeRemaining", (double) remaining(rw));
+                        "freshNum", (double) posts.size(), "timeRemaining", (double) remaining(rw));
                 // the publish screen reads the topic's id under an empty key
                 m.put("", rw.id);
                 out.add(m);
@@ -214,6 +216,7 @@ final class TopicEndpoints {
         s.route("/api/1.0/fresh/RewardFresh/getUserRewardFreshRecord", r -> {
             User u = r.actor("id");
             List<Reward> mine = new ArrayList<>();
+            Map<Reward, List<Post>> rankings = new HashMap<>();
             double total = 0;
             int times = 0;
             for (Reward rw : r.store.rewards.values()) {
@@ -222,6 +225,7 @@ final class TopicEndpoints {
                 int rank = rankOf(ranked, u.id);
                 if (rank > 0) {
                     mine.add(rw);
+                    rankings.put(rw, ranked);
                     if (rw.settled && rank <= SHARES.length) {
                         total += rw.money * SHARES[rank - 1];
                         times++;
@@ -232,7 +236,7 @@ final class TopicEndpoints {
             List<Reward> page = BackendServer.pageDesc(mine, rw -> rw.created, r.p("time"), r.num("size", 20));
             List<Object> out = Json.list();
             for (Reward rw : page) {
-                List<Post> ranked = rewardPosts(r.store, rw);
+                List<Post> ranked = rankings.get(rw);
                 int rank = rankOf(ranked, u.id);
                 out.add(Json.obj("rewardTopicId", rw.id, "topicName", rw.topicName,
                         "rewardTopicCreateTime", Store.time(rw.created), "freshNum", (double) ranked.size(),
@@ -315,6 +319,15 @@ final class TopicEndpoints {
         return posts(st, t, null, false).size() * 10 + followers(st, t).size() * 5 + t.views;
     }
 
+    /** Sorts the topics hottest first (a stable sort), each topic's heat worked out once. */
+    private static void byHeat(Store st, List<Topic> list) {
+        Map<Topic, Integer> heat = new HashMap<>();
+        for (Topic t : list) {
+            heat.put(t, heat(st, t));
+        }
+        list.sort((a, b) -> heat.get(b) - heat.get(a));
+    }
+
     /** Posts of a topic, newest first; selected = the creator's picks (or the site's). */
     static List<Post> posts(Store st, Topic t, User viewer, boolean selected) {
         List<Post> list = new ArrayList<>();
@@ -348,12 +361,7 @@ final class TopicEndpoints {
         User viewer = PostEndpoints.viewerOf(r);
         String name = r.p("content").trim().replace("#", "");
         Topic t = r.store.topicByName(name);
-        Reward rw = null;
-        for (Reward x : r.store.rewards.values()) {
-            if (x.topicName.equals(name)) {
-                rw = x;
-            }
-        }
+        Reward rw = r.store.rewardByName(name);
         if (t == null && rw == null) {
             throw new ApiError("5022");
         }
@@ -397,7 +405,7 @@ final class TopicEndpoints {
     static List<Post> rewardPosts(Store st, Reward rw) {
         List<Post> list = new ArrayList<>();
         for (Post p : st.posts.values()) {
-            if (!p.deleted && rw.id.equals(p.rewardId) && st.visible(p, null)) {
+            if (rw.id.equals(p.rewardId) && st.visible(p, null)) {
                 list.add(p);
             }
         }
@@ -426,10 +434,9 @@ final class TopicEndpoints {
         }
         rw.settled = true;
         List<Post> ranked = rewardPosts(st, rw);
-        Set<String> paid = new LinkedHashSet<>();
         for (int i = 0; i < Math.min(SHARES.length, ranked.size()); i++) {
             User u = st.user(ranked.get(i).userId);
-            if (u != null && paid.add(u.id + "#" + i)) {
+            if (u != null) {
                 u.balance = AccountEndpoints.round(u.balance + prize(rw, i + 1));
             }
         }
