@@ -16,10 +16,8 @@ import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.netease.nimlib.NimCloud;
-import com.velrivex.youyu.app.loginandregister.ActivityStack;
 import com.velrivex.youyu.app.setinfo.SettingDataService;
 import com.velrivex.youyu.lib.data.dao.UserInfoRepository;
-import com.velrivex.youyu.lib.data.table.LoginBean;
 import com.velrivex.youyu.lib.data.table.UserInfoTableBean;
 import com.velrivex.youyu.lib.util.JsonUtil;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
@@ -47,16 +45,6 @@ import java.util.List;
 public class BackgroundTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** A logged-in user (stored as the app stores a login) and another account; returns {me, other}. */
-    private String[] twoUsers() throws Exception {
-        String me = Accounts.registerAndLogin(Accounts.newPhone())[0];
-        String other = Accounts.registerAndLogin(Accounts.newPhone())[0];
-        PreferenceUtils.putBoolean2(app, "checkIsLogin", true);
-        PreferenceUtils.putString2(app, "userId", me);
-        PreferenceUtils.putString2(app, "acc_id", me);
-        return new String[]{me, other};
-    }
-
     /** The text of the notification the app shows now ("" for none; Android 8+ shows one only on a channel of the app's). */
     private String shown() {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -74,7 +62,7 @@ public class BackgroundTest {
 
     @Test
     public void whileTheAppIsAwayMessagesAndNoticesBecomeNotifications() throws Exception {
-        String[] u = twoUsers();
+        String[] u = Accounts.twoUsers(Accounts.newPhone());
         ActivityController<NavigationActivity> main = Robolectric.buildActivity(NavigationActivity.class).setup();
         Ui.waitUntil("the IM login", () -> PreferenceUtils.getBoolean2(app, "im_log_flag"));
 
@@ -109,12 +97,7 @@ public class BackgroundTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
         NavigationActivity main = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         String[] account = Accounts.registerAndLogin(Accounts.newPhone());
-        LoginBean bean = new LoginBean();
-        bean.setUserId(account[0]);
-        bean.setAccess_token(account[1]);
-        bean.setAcc_id(account[0]);
-        bean.setAcc_token("");
-        ActivityStack.sendLoginBroadcast(app, bean);
+        Accounts.broadcastLogin(account);
         Ui.waitUntil("the login on this device to be reported", () -> !Backend.server().loginDevices(account[0]).isEmpty());
         assertEquals(Arrays.asList("358240051111110"), Backend.server().loginDevices(account[0]));
 
@@ -141,7 +124,7 @@ public class BackgroundTest {
 
     @Test
     public void errorLogsAndCrashesAreReportedOnceAndAProfileChangeIsKept() throws Exception {
-        String[] u = twoUsers();
+        String[] u = Accounts.twoUsers(Accounts.newPhone());
         File logs = new File(Environment.getExternalStorageDirectory(), "ErrorLog");
         logs.mkdirs();
         String crash = "java.lang.NullPointerException " + System.nanoTime() + "\n";

@@ -3,11 +3,9 @@ package com.velrivex.youyu.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,7 +22,6 @@ import com.velrivex.youyu.testing.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,14 +58,7 @@ public class CommentsTest {
 
     /** Taps the shown comment row with that text (which opens the comment menu). */
     private static void tapComment(View page, String text) {
-        ViewGroup rows = rows(page);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (Ui.texts(rows.getChildAt(i)).contains(text)) {
-                Ui.click(rows.getChildAt(i));
-                return;
-            }
-        }
-        throw new AssertionError(text + " not in " + Ui.texts(rows));
+        Ui.click(TopicScreens.row(rows(page), text));
     }
 
     @Test
@@ -123,16 +113,6 @@ public class CommentsTest {
         return out;
     }
 
-    /** The tappable part of the shown row of the list with that text. */
-    private static View row(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Ui.texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i).findViewById(R.id.amItemView);
-            }
-        }
-        throw new AssertionError(text + " not in " + Ui.texts(list));
-    }
-
     @Test
     public void allCommentsListsThemTakesANewOneWithAMentionAndDeletesIt() throws Exception {
         String[] author = Accounts.registerAndLogin(Accounts.newPhone());
@@ -158,13 +138,12 @@ public class CommentsTest {
 
         // "@" opens the picker of the people I follow; the one picked is mentioned
         Ui.click(screen.findViewById(R.id.amAtImageView));
-        Intent asked = Ui.started(SendToChatActivity.class);
-        SendToChatActivity picker = Robolectric.buildActivity(SendToChatActivity.class, asked).setup().get();
+        SendToChatActivity picker = Ui.follow(SendToChatActivity.class);
         ListView people = picker.findViewById(R.id.listView);
         Ui.waitUntil("the people I follow", () -> people.getAdapter().getCount() == 1);
         people.performItemClick(people.getChildAt(0), 0, 0);
         assertTrue(picker.isFinishing());
-        shadowOf(screen).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Ui.answer(screen, picker);
         EditText input = screen.findViewById(R.id.amInputText);
         assertEquals("@" + otherName + " ", input.getText().toString());
 
@@ -175,10 +154,10 @@ public class CommentsTest {
         assertEquals(me[0] + ": @" + otherName + " 你看", comments(me, post).get(0));
 
         // my own comment offers delete and no reply; someone else's the other way round
-        Ui.click(row(list, "四楼"));
+        Ui.click(TopicScreens.row(list, "四楼").findViewById(R.id.amItemView));
         assertEquals(Arrays.asList("回复", "复制", "取消"), Ui.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         Posts.tapDialog("取消");
-        Ui.click(row(list, "@" + otherName + " 你看"));
+        Ui.click(TopicScreens.row(list, "@" + otherName + " 你看").findViewById(R.id.amItemView));
         assertEquals(Arrays.asList("复制", "删除", "取消"), Ui.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         Posts.tapDialog("删除");
         Posts.tapDialog("确定");

@@ -41,12 +41,7 @@ public class LikersTest {
 
     /** The follow button of the shown row with that name. */
     private static View followButton(ListView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Ui.texts(list.getChildAt(i)).contains(name)) {
-                return list.getChildAt(i).findViewById(R.id.attTip);
-            }
-        }
-        throw new AssertionError(name + " not in " + Ui.texts(list));
+        return TopicScreens.row(list, name).findViewById(R.id.attTip);
     }
 
     private static int shownImage(View button) {

@@ -14,6 +14,7 @@ import com.velrivex.youyu.adapter.ImagesAndVideoNewAdapter;
 import com.velrivex.youyu.app.publishimage.util.PublishApi;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.main.NavigationActivity;
+import com.velrivex.youyu.testing.Accounts;
 import com.velrivex.youyu.testing.Ui;
 
 import org.json.JSONObject;
@@ -35,10 +36,14 @@ final class Posts {
 
     /** The login the splash leaves after the account's auto-login (null: a guest). */
     static void signIn(String[] account) {
+        if (account != null) {
+            Accounts.use(account);
+            return;
+        }
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceUtils.putBoolean2(app, "checkIsLogin", account != null);
-        PreferenceUtils.putString2(app, "userId", account == null ? "" : account[0]);
-        PreferenceUtils.putString2(app, "access_token", account == null ? "" : account[1]);
+        PreferenceUtils.putBoolean2(app, "checkIsLogin", false);
+        PreferenceUtils.putString2(app, "userId", "");
+        PreferenceUtils.putString2(app, "access_token", "");
     }
 
     /** Signs the viewer in, taps the newest post (freshId) of the recommend feed and opens the screen it starts. */

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import androidx.test.platform.app.InstrumentationRegistry;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,14 +50,7 @@ public class ShareAndReportTest {
 
     /** Taps the share target with that name in the panel. */
     private static void tapTarget(View panel, String name) {
-        RecyclerView targets = panel.findViewById(R.id.recycler);
-        for (int i = 0; i < targets.getChildCount(); i++) {
-            if (Ui.texts(targets.getChildAt(i)).contains(name)) {
-                Ui.click(targets.getChildAt(i).findViewById(R.id.shareImage));
-                return;
-            }
-        }
-        throw new AssertionError(name + " not in " + Ui.texts(targets));
+        Ui.click(TopicScreens.row(panel.findViewById(R.id.recycler), name).findViewById(R.id.shareImage));
     }
 
     private void install(String packageName) {

@@ -6,12 +6,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.main.NavigationActivity;
+import com.velrivex.youyu.testing.Accounts;
 import com.velrivex.youyu.testing.Ui;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** What the topic, tag and search tests share: the signed-in main screen and finding shown rows. */
 final class TopicScreens {
@@ -20,9 +19,7 @@ final class TopicScreens {
 
     /** The main screen as the splash leaves it after the account's auto-login. */
     static NavigationActivity main(String[] account) {
-        PreferenceUtils.putBoolean2(RuntimeEnvironment.getApplication(), "checkIsLogin", true);
-        PreferenceUtils.putString2(RuntimeEnvironment.getApplication(), "userId", account[0]);
-        PreferenceUtils.putString2(RuntimeEnvironment.getApplication(), "access_token", account[1]);
+        Accounts.use(account);
         return Robolectric.buildActivity(NavigationActivity.class).setup().get();
     }
 

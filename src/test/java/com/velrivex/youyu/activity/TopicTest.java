@@ -25,7 +25,6 @@ import com.velrivex.youyu.adapter.TopicMyAdapter;
 import com.velrivex.youyu.api.TopicApi;
 import com.velrivex.youyu.app.loginandregister.Activity.LoginWechatActivity;
 import com.velrivex.youyu.app.publishimage.activity.ShowImagesActivity;
-import com.velrivex.youyu.app.publishimage.util.PublishApi;
 import com.velrivex.youyu.bean.ContactInfo;
 import com.velrivex.youyu.fragment.AllTopicFragment;
 import com.velrivex.youyu.fragment.SelectedTopicFragment;
@@ -33,7 +32,6 @@ import com.velrivex.youyu.main.NavigationActivity;
 import com.velrivex.youyu.testing.Accounts;
 import com.velrivex.youyu.testing.Ui;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -112,9 +110,7 @@ public class TopicTest {
         Intent picker = Ui.started(ShowImagesActivity.class);
         assertEquals("宁波美食", picker.getStringExtra("freshContent"));
         assertTrue(picker.getBooleanExtra("sign", false));
-        String answer = PublishApi.publishFresh(me[0], "", "1", "", "1", "#宁波美食# 我的第一碗汤圆",
-                "[{\"imageName\":\"post1.png\",\"width\":640,\"height\":480}]", me[1], "1", "", "", "", "", "", "");
-        String freshId = new JSONObject(answer).getJSONObject("data").getString("fresh_id");
+        String freshId = Posts.publish(me, "#宁波美食# 我的第一碗汤圆");
         // what SendImageService announces once the post is published
         app.sendBroadcast(new Intent("ImageAndFreshSendState").putExtra("state", "0").putExtra("freshId", freshId).putExtra("contentType", "1"));
         Ui.waitUntil("the new post", () -> posts(topic, AllTopicFragment.class).indexOf(freshId) == 0);
@@ -209,9 +205,7 @@ public class TopicTest {
         String[] me = Accounts.registerAndLogin(Accounts.newPhone());
         String name = "我的话题" + Accounts.newPhone().substring(7);
         TopicApi.createTopic(me[0], me[1], name, "", "330200").close();
-        String answer = PublishApi.publishFresh(me[0], "", "1", "", "1", "#" + name + "# 第一条",
-                "[{\"imageName\":\"post1.png\",\"width\":640,\"height\":480}]", me[1], "1", "", "", "", "", "", "");
-        String freshId = new JSONObject(answer).getJSONObject("data").getString("fresh_id");
+        String freshId = Posts.publish(me, "#" + name + "# 第一条");
         main(me).finish();
         TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, new Intent().putExtra("freshContent", name)).setup().get();
         Ui.waitUntil("the all tab", () -> posts(topic, AllTopicFragment.class).contains(freshId));

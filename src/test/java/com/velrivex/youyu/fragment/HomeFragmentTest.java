@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -34,7 +33,6 @@ import com.velrivex.youyu.app.publishimage.util.PublishApi;
 import com.velrivex.youyu.lib.data.table.NoveltyTableBean;
 import com.velrivex.youyu.lib.data.table.UserInfoTableBean;
 import com.velrivex.youyu.lib.util.CacheManager;
-import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.main.NavigationActivity;
 import com.velrivex.youyu.testing.Accounts;
 import com.velrivex.youyu.testing.Ui;
@@ -67,9 +65,7 @@ public class HomeFragmentTest {
     /** The main screen on its Home tab, as the splash leaves it after the account's auto-login (null: a guest). */
     private NavigationActivity home(String[] account) {
         if (account != null) {
-            PreferenceUtils.putBoolean2(app, "checkIsLogin", true);
-            PreferenceUtils.putString2(app, "userId", account[0]);
-            PreferenceUtils.putString2(app, "access_token", account[1]);
+            Accounts.use(account);
         }
         NavigationActivity main = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         TabLayout tabs = main.findViewById(R.id.tabLayout);
@@ -200,15 +196,6 @@ public class HomeFragmentTest {
         assertFalse(spinner.isRefreshing());
     }
 
-    /** Whether the app asked to start a screen of that class since the last look. */
-    private static boolean started(Class<?> screen) {
-        boolean found = false;
-        for (Intent intent; (intent = Ui.nextStarted()) != null; ) {
-            found |= intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName());
-        }
-        return found;
-    }
-
     @Test
     public void theFollowFeedAsksAGuestToLogInAndSomeoneWhoFollowsNobodyToFollow() throws Exception {
         Fragment guestPage = tab(home(null), "关注");
@@ -216,7 +203,7 @@ public class HomeFragmentTest {
         Ui.waitUntil("the login prompt", button::isShown);
         assertEquals("马上登录", button.getText().toString());
         Ui.click(button);
-        assertTrue(started(LoginWechatActivity.class));
+        Ui.started(LoginWechatActivity.class);
 
         Fragment page = tab(home(Accounts.registerAndLogin(Accounts.newPhone())), "关注");
         TextView follow = page.getView().findViewById(R.id.nowAttention);
@@ -224,7 +211,7 @@ public class HomeFragmentTest {
         assertTrue(page.getView().findViewById(R.id.tipMessage).isShown());
         assertFalse(page.getView().findViewById(R.id.noveltyListViewQZ).isShown());
         Ui.click(follow);
-        assertTrue(started(FindNewFriendActivity.class));
+        Ui.started(FindNewFriendActivity.class);
     }
 
     @Test

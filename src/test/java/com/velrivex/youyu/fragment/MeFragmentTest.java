@@ -30,7 +30,6 @@ import com.velrivex.youyu.lib.data.table.UserInfoTableBean;
 import com.velrivex.youyu.lib.http.AppUrls;
 import com.velrivex.youyu.lib.util.JsonUtil;
 import com.velrivex.youyu.lib.util.Md5Utils;
-import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.main.NavigationActivity;
 import com.velrivex.youyu.testing.Accounts;
 import com.velrivex.youyu.testing.Ui;
@@ -50,9 +49,7 @@ public class MeFragmentTest {
     /** The main screen as a launch leaves it (with the stored login, if any), on the Me tab. */
     private MeFragment meTab(String[] account) {
         if (account != null) {
-            PreferenceUtils.putString2(app, "userId", account[0]);
-            PreferenceUtils.putString2(app, "access_token", account[1]);
-            PreferenceUtils.putBoolean2(app, "checkIsLogin", true);
+            Accounts.use(account);
         }
         NavigationActivity main = Robolectric.buildActivity(NavigationActivity.class, new Intent(app, NavigationActivity.class)).setup().get();
         Ui.click(main.findViewById(R.id.meLinearLayout));

@@ -39,14 +39,9 @@ public class MessageFragmentTest {
 
     /** A logged-in user (stored as the app stores a login) and another account; returns {me, other}. */
     private String[] twoUsers() throws Exception {
-        String me = Accounts.registerAndLogin(Accounts.newPhone())[0];
         String otherPhone = Accounts.newPhone();
-        String[] other = Accounts.registerAndLogin(otherPhone);
         otherName = "有鱼" + otherPhone.substring(otherPhone.length() - 4);
-        PreferenceUtils.putBoolean2(app, "checkIsLogin", true);
-        PreferenceUtils.putString2(app, "userId", me);
-        PreferenceUtils.putString2(app, "acc_id", me);
-        return new String[]{me, other[0]};
+        return Accounts.twoUsers(otherPhone);
     }
 
     /** Opens the main screen, waits for its IM login and for what must come first, then opens the Message tab. */

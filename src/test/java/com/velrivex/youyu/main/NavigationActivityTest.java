@@ -18,10 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velrivex.youyu.R;
-import com.velrivex.youyu.app.loginandregister.ActivityStack;
 import com.velrivex.youyu.app.publishimage.activity.CameraAndVideoActivity;
 import com.velrivex.youyu.app.publishimage.activity.ShowImagesActivity;
-import com.velrivex.youyu.lib.data.table.LoginBean;
 import com.velrivex.youyu.lib.util.CacheUtil;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.testing.Accounts;
@@ -160,12 +158,7 @@ public class NavigationActivityTest {
         // the login screen tells the app
         String phone = Accounts.newPhone();
         String[] account = Accounts.registerAndLogin(phone);
-        LoginBean bean = new LoginBean();
-        bean.setUserId(account[0]);
-        bean.setAccess_token(account[1]);
-        bean.setAcc_id(account[0]);
-        bean.setAcc_token("");
-        ActivityStack.sendLoginBroadcast(app, bean);
+        Accounts.broadcastLogin(account);
         String name = "有鱼" + phone.substring(phone.length() - 4);
         Ui.waitUntil("the Me tab to show the user", () -> name.equals(text(main, R.id.show_user_name)));
         assertEquals(account[0], PreferenceUtils.getString3(app, "userId"));
@@ -180,7 +173,7 @@ public class NavigationActivityTest {
         assertFalse(PreferenceUtils.getBoolean2(app, "checkIsLogin"));
 
         // the password changed elsewhere: logged out, told so, and sent to log in
-        ActivityStack.sendLoginBroadcast(app, bean);
+        Accounts.broadcastLogin(account);
         Ui.waitUntil("the Me tab to show the user", () -> name.equals(text(main, R.id.show_user_name)));
         app.sendBroadcast(new Intent("PSW_CHANGED").putExtra("msg", "密码已修改"));
         Ui.waitUntil("the logout", () -> "登录/注册".equals(text(main, R.id.show_user_name)));

@@ -2,9 +2,11 @@ package com.velrivex.youyu.testing;
 
 import android.content.Context;
 
+import com.velrivex.youyu.app.loginandregister.ActivityStack;
 import com.velrivex.youyu.app.loginandregister.StampTimeFetcher;
 import com.velrivex.youyu.app.loginandregister.api.LoginApi;
 import com.velrivex.youyu.app.loginandregister.api.UserApi;
+import com.velrivex.youyu.lib.data.table.LoginBean;
 import com.velrivex.youyu.lib.util.AesUtil;
 import com.velrivex.youyu.lib.util.Md5Utils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
@@ -53,6 +55,30 @@ public final class Accounts {
         return account;
     }
 
+    /**
+     * Registers a new account and another (of otherPhone), and stores the first's login as the
+     * app's IM login reads it (checkIsLogin, userId, acc_id); returns their ids {me, other}.
+     */
+    public static String[] twoUsers(String otherPhone) throws Exception {
+        String me = registerAndLogin(newPhone())[0];
+        String other = registerAndLogin(otherPhone)[0];
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceUtils.putBoolean2(app, "checkIsLogin", true);
+        PreferenceUtils.putString2(app, "userId", me);
+        PreferenceUtils.putString2(app, "acc_id", me);
+        return new String[]{me, other};
+    }
+
+    /** Tells the app of the account's login {userId, accessToken} as a login screen does (IM id the user's, no IM token). */
+    public static void broadcastLogin(String[] account) {
+        LoginBean bean = new LoginBean();
+        bean.setUserId(account[0]);
+        bean.setAccess_token(account[1]);
+        bean.setAcc_id(account[0]);
+        bean.setAcc_token("");
+        ActivityStack.sendLoginBroadcast(RuntimeEnvironment.getApplication(), bean);
+    }
+
     /** Logs the account of that phone in (password PASSWORD); returns {userId, accessToken}. */
     public static String[] login(String phone) throws Exception {
         JSONObject data = new JSONObject(LoginApi.accountLogin("test", phone, encrypted(PASSWORD), DEVICE, "", "", DEVICE))
@@ -63,12 +89,5 @@ public final class Accounts {
     /** The server's answer code to a login of the phone with that password. */
     public static String loginCode(String phone, String password) throws Exception {
         return new JSONObject(LoginApi.accountLogin("test", phone, encrypted(password), DEVICE, "", "", DEVICE)).getString("code");
-    }
-
-    /** Stores the login {userId, accessToken} as the app does after a login, for the next app start. */
-    public static void store(String[] account) {
-        PreferenceUtils.putString2(RuntimeEnvironment.getApplication(), "userId", account[0]);
-        PreferenceUtils.putString2(RuntimeEnvironment.getApplication(), "access_token", account[1]);
-        PreferenceUtils.putBoolean2(RuntimeEnvironment.getApplication(), "checkIsLogin", true);
     }
 }

@@ -2,10 +2,8 @@ package com.velrivex.youyu.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,12 +43,10 @@ public class WalletTest {
     public void aUserWithdrawsTheBalanceWithTheSmsCodeAndSeesTheRecord() throws Exception {
         WalletActivity wallet = wallet(Accounts.login("13800000003"), "120.00");
         Ui.click(wallet.findViewById(R.id.tvWalletWithdraw));
-        Intent toWithdraw = Ui.started(GetAllMoneyActivity.class);
-        GetAllMoneyActivity withdraw = Robolectric.buildActivity(GetAllMoneyActivity.class, toWithdraw).setup().get();
+        GetAllMoneyActivity withdraw = Ui.follow(GetAllMoneyActivity.class);
         assertTrue(Ui.texts(withdraw.getWindow().getDecorView()).containsAll(Arrays.asList("120.0", "手续费 -2.40", "117.60", "旅行的猫")));
         Ui.click(withdraw.findViewById(R.id.txTextView));
-        Intent toVerify = Ui.started(VerifyActivity.class);
-        VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class, toVerify).setup().get();
+        VerifyActivity verify = Ui.follow(VerifyActivity.class);
         assertEquals("13800000003", text(verify, R.id.showPhoneNum));
         Ui.click(verify.findViewById(R.id.codeTV));
         Ui.waitUntil("the code sent", () -> Backend.server().lastSmsCode("13800000003") != null);
@@ -62,9 +58,9 @@ public class WalletTest {
         Ui.waitUntil("the withdrawal", () -> "通过验证".equals(text(verify, R.id.titleVp)));
         Ui.click(verify.findViewById(R.id.yzImageView));
         assertTrue(verify.isFinishing());
-        shadowOf(withdraw).receiveResult(toVerify, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+        Ui.answer(withdraw, verify);
         assertTrue(withdraw.isFinishing());
-        shadowOf(wallet).receiveResult(toWithdraw, shadowOf(withdraw).getResultCode(), shadowOf(withdraw).getResultIntent());
+        Ui.answer(wallet, withdraw);
         Ui.waitUntil("the record", () -> Ui.texts(wallet.findViewById(R.id.lvWalletRecord)).containsAll(Arrays.asList("审核中", "120.00元")));
         assertEquals("0.00", text(wallet, R.id.tvWalletBalance));
         assertEquals("累计提现 120.00元", text(wallet, R.id.tvWalletTotal));

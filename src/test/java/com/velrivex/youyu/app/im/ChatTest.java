@@ -65,11 +65,9 @@ public class ChatTest {
 
     /** The user, logged in with IM on the main screen; another account writes to them first. */
     private NavigationActivity mainScreen() throws Exception {
-        me = Accounts.registerAndLogin(Accounts.newPhone())[0];
-        other = Accounts.registerAndLogin(Accounts.newPhone())[0];
-        PreferenceUtils.putBoolean2(app, "checkIsLogin", true);
-        PreferenceUtils.putString2(app, "userId", me);
-        PreferenceUtils.putString2(app, "acc_id", me);
+        String[] u = Accounts.twoUsers(Accounts.newPhone());
+        me = u[0];
+        other = u[1];
         NavigationActivity main = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         Ui.waitUntil("the IM login", () -> PreferenceUtils.getBoolean2(app, "im_log_flag"));
         return main;

@@ -38,7 +38,7 @@ public class SearchFriendTest {
         String[] account = Accounts.registerAndLogin(myPhone);
         me = account[0];
         myName = "有鱼" + myPhone.substring(7);
-        Accounts.store(account);
+        Accounts.use(account);
         String phone = Accounts.newPhone();
         other = Accounts.registerAndLogin(phone)[0];
         otherName = "有鱼" + phone.substring(7);

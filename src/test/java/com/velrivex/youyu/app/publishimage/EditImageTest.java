@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -39,7 +38,6 @@ import com.yalantis.ucrop.UCrop;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,8 +57,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGPUImage.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class EditImageTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
     /** The editor's page of the photo shown. */
     private static PagerItemView page(EditImageActivity editor) {
         return (PagerItemView) ((ViewGroup) editor.findViewById(R.id.showImageViewPagerEd)).getChildAt(0);
@@ -93,7 +89,7 @@ public class EditImageTest {
 
     @Test
     public void aPhotoIsCroppedTaggedFilteredAndStickeredAndPublishedSo() throws Exception {
-        String[] me = PublishFlow.loggedIn(app);
+        String[] me = PublishFlow.loggedIn();
         Ui.bindable(StickerService.class);
         int color = Color.rgb(40, 120, 200);
         Gallery.install().photo("Camera", "lake.jpg", 1700000100, 640, 480, color);
@@ -160,7 +156,7 @@ public class EditImageTest {
 
     @Test
     public void tagTextsComeFromHotLabelsTypingOrHistoryUpToFivePerPictureAndOnePictureStays() throws Exception {
-        String[] me = PublishFlow.loggedIn(app);
+        String[] me = PublishFlow.loggedIn();
         Ui.bindable(StickerService.class);
         Gallery gallery = Gallery.install();
         gallery.photo("Camera", "a.jpg", 1700000100);

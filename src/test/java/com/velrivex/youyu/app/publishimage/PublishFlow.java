@@ -1,6 +1,5 @@
 package com.velrivex.youyu.app.publishimage;
 
-import android.app.Application;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.GridView;
@@ -15,7 +14,6 @@ import com.velrivex.youyu.app.publishimage.activity.PublishActivity;
 import com.velrivex.youyu.app.publishimage.activity.ShowImagesActivity;
 import com.velrivex.youyu.app.publishimage.service.SendImageService;
 import com.velrivex.youyu.lib.data.table.NoveltyTableBean;
-import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.main.NavigationActivity;
 import com.velrivex.youyu.testing.Accounts;
 import com.velrivex.youyu.testing.Ui;
@@ -62,12 +60,8 @@ final class PublishFlow {
     }
 
     /** A new account, logged in as the splash leaves a login; returns {userId, token}. */
-    static String[] loggedIn(Application app) throws Exception {
-        String[] me = Accounts.registerAndLogin(Accounts.newPhone());
-        PreferenceUtils.putBoolean2(app, "checkIsLogin", true);
-        PreferenceUtils.putString2(app, "userId", me[0]);
-        PreferenceUtils.putString2(app, "access_token", me[1]);
-        return me;
+    static String[] loggedIn() throws Exception {
+        return Accounts.use(Accounts.registerAndLogin(Accounts.newPhone()));
     }
 
     /** The follow feed's posts, newest first (the one being sent included). */

@@ -71,7 +71,7 @@ public class PublishTest {
 
     @Test
     public void aComposedPostIsPublishedInTheBackgroundAndShowsInTheFeed() throws Exception {
-        String[] me = PublishFlow.loggedIn(app);
+        String[] me = PublishFlow.loggedIn();
         Gallery.install().photo("Camera", "lake.jpg", 1700000100);
         PublishActivity publish = compose();
         EditText text = publish.findViewById(R.id.etPublishMessage);
@@ -113,7 +113,7 @@ public class PublishTest {
 
     @Test
     public void aPostThatCouldNotBeSentIsKeptAndResentFromTheFeed() throws Exception {
-        String[] me = PublishFlow.loggedIn(app);
+        String[] me = PublishFlow.loggedIn();
         Gallery.install().photo("Camera", "lake.jpg", 1700000100);
         PublishActivity publish = compose();
         ((EditText) publish.findViewById(R.id.etPublishMessage)).setText("没网时发的");
@@ -154,7 +154,7 @@ public class PublishTest {
 
     @Test
     public void aPostJoinsARewardTopicOnceAndTheShareScopeIsChosen() throws Exception {
-        String[] me = PublishFlow.loggedIn(app);
+        String[] me = PublishFlow.loggedIn();
         Gallery.install().photo("Camera", "lake.jpg", 1700000100);
         PublishActivity publish = compose();
         ((EditText) publish.findViewById(R.id.etPublishMessage)).setText("参加悬赏");
@@ -191,7 +191,7 @@ public class PublishTest {
 
     @Test
     public void aVideoFromTheGalleryIsPublishedWithItsCover() throws Exception {
-        String[] me = PublishFlow.loggedIn(app);
+        String[] me = PublishFlow.loggedIn();
         Gallery gallery = Gallery.install();
         gallery.photo("Camera", "lake.jpg", 1700000100);
         String clip = gallery.video("Camera", "clip.mp4", 1700000200, 8000, 4096);
@@ -219,7 +219,7 @@ public class PublishTest {
 
     @Test
     public void aPlaceNotFoundIsCreatedWithItsCategoryAndSpotOnTheMap() throws Exception {
-        String[] me = PublishFlow.loggedIn(app);
+        String[] me = PublishFlow.loggedIn();
         // where the phone is, as the main screen stores it
         PreferenceUtils.putString2(app, "city_lat", "29.8683");
         PreferenceUtils.putString2(app, "city_lng", "121.5535");

@@ -55,7 +55,7 @@ public class LikesHelpAboutTest {
     private MeFragment meTab() throws Exception {
         String phone = Accounts.newPhone();
         me = Accounts.registerAndLogin(phone);
-        Accounts.store(me);
+        Accounts.use(me);
         NavigationActivity main = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         Ui.click(main.findViewById(R.id.meLinearLayout));
         TextView name = main.meFragment.getView().findViewById(R.id.show_user_name);

@@ -48,7 +48,7 @@ public class ProfileTest {
 
     /** The logged-in user opens their home page from the Me tab and taps its edit button. */
     private SetInfoActivity profile(String[] me) {
-        Accounts.store(me);
+        Accounts.use(me);
         NavigationActivity main = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         Ui.click(main.findViewById(R.id.meLinearLayout));
         Ui.click(main.meFragment.getView().findViewById(R.id.rl_my_head_and_nickname));

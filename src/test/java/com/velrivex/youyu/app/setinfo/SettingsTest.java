@@ -55,7 +55,7 @@ public class SettingsTest {
     private void newUser() throws Exception {
         phone = Accounts.newPhone();
         me = Accounts.registerAndLogin(phone);
-        Accounts.store(me);
+        Accounts.use(me);
     }
 
     /** The user opens the Me tab's settings entry from the main screen. */

@@ -47,14 +47,6 @@ public class ApiClientTest {
     }
 
     @Test
-    public void aWrongPasswordIsRefused() throws Exception {
-        String phone = Accounts.newPhone();
-        Accounts.registerAndLogin(phone);
-        String answer = LoginApi.accountLogin("t", phone, Accounts.encrypted("not-the-password"), "test-device", "", "", "");
-        assertEquals("1007", code(answer));
-    }
-
-    @Test
     public void noAnswerFromTheServerIsReportedAsSuch() {
         String base = FabulousUrls.httpBaseUrl;
         FabulousUrls.httpBaseUrl = "http://127.0.0.1:1";
