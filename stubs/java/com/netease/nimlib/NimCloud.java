@@ -141,17 +141,9 @@ public final class NimCloud {
 
     /** Sends a one-to-one text message from one account to another. */
     public static void sendTextMessage(String fromAccount, String toAccount, String text) {
-        Message m = new Message();
-        m.uuid = UUID.randomUUID().toString().replace("-", "");
-        m.sessionId = toAccount;
-        m.sessionType = SessionTypeEnum.P2P;
+        Message m = (Message) newOutgoingMessage(toAccount, SessionTypeEnum.P2P, MsgTypeEnum.text, text, null);
         m.fromAccount = fromAccount;
-        m.direct = MsgDirectionEnum.Out;
-        m.msgType = MsgTypeEnum.text;
-        m.content = text;
         m.status = MsgStatusEnum.success;
-        m.attachStatus = AttachStatusEnum.def;
-        m.time = System.currentTimeMillis();
         deliver(m);
     }
 

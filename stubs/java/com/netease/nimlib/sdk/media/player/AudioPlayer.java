@@ -17,12 +17,11 @@ public class AudioPlayer {
     private final OnPlayListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private MediaPlayer player;
-    private boolean playing;
 
     private final Runnable progress = new Runnable() {
         @Override
         public void run() {
-            if (player != null && playing) {
+            if (player != null) {
                 try {
                     listener.onPlaying(player.getCurrentPosition());
                 } catch (IllegalStateException e) {
@@ -41,7 +40,6 @@ public class AudioPlayer {
     public void start(int audioStreamType) {
         release();
         player = new MediaPlayer();
-        playing = true;
         try {
             player.setAudioStreamType(audioStreamType);
             player.setDataSource(filePath);
@@ -94,11 +92,10 @@ public class AudioPlayer {
 
     /** True from start until the clip ends, fails or is stopped. */
     public boolean isPlaying() {
-        return player != null && playing;
+        return player != null;
     }
 
     private void release() {
-        playing = false;
         handler.removeCallbacks(progress);
         if (player != null) {
             MediaPlayer old = player;
