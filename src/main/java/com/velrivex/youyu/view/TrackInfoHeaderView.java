@@ -338,7 +338,8 @@ public class TrackInfoHeaderView {
                                 ImageLoader.builder().load(imageView, imgUrl)
                                         .setSourceType(ImageLoader.SourceType.NetWorkUrl)
                                         .setScaleType(ImageLoader.ScaleType.FIT_CENTER)
-                                        .setPlaceholder(R.mipmap.ic_no_track_small_image);
+                                        .setPlaceholder(R.mipmap.ic_no_track_small_image)
+                                        .apply();
                             }
                         } else if (2 == type) {
                             if (AppUtil.allNotEmpty(str)) {
