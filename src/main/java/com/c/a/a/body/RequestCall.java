@@ -67,21 +67,6 @@ public class RequestCall {
         HttpManager.getInstance().execute(this, callback);
     }
 
-    public RequestCall readTimeOut(long readTimeOut) {
-        this.readTimeout = readTimeOut;
-        return this;
-    }
-
-    public RequestCall writeTimeOut(long writeTimeOut) {
-        this.writeTimeout = writeTimeOut;
-        return this;
-    }
-
-    public RequestCall connTimeOut(long connTimeOut) {
-        this.connectTimeout = connTimeOut;
-        return this;
-    }
-
     public Call getCall() {
         return call;
     }

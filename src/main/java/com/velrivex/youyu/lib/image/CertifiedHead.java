@@ -6,6 +6,8 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.velrivex.youyu.lib.util.DisplayUtil;
+
 /**
  * A user's head picture with the small "certified" tip at its bottom-right corner (shown for
  * certified users, hidden by default).
@@ -43,7 +45,7 @@ public class CertifiedHead extends FrameLayout
         tipView.setImageResource(R.mipmap.certified_tip);
         tipView.setContentDescription("认证");
         tipView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        int size = (int) (14 * context.getResources().getDisplayMetrics().density + 0.5f);
+        int size = DisplayUtil.dpToPx(context, 14);
         addView(tipView, new LayoutParams(size, size, Gravity.RIGHT | Gravity.BOTTOM));
         tipView.setVisibility(GONE);
     }

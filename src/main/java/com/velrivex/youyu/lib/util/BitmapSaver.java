@@ -79,11 +79,7 @@ public class BitmapSaver
         {
             return false;
         }
-        File parent = file.getParentFile();
-        if (parent != null && !parent.exists())
-        {
-            parent.mkdirs();
-        }
+        FileUtils.createParentDirs(file.getPath());
         OutputStream out = null;
         try
         {

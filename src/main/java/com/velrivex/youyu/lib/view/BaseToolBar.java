@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.velrivex.youyu.lib.util.DisplayUtil;
+
 /**
  * Title bar built from plain views: back arrow on the left, centred title, and on the right a
  * menu icon and a text menu (each can be shown or hidden).
@@ -50,20 +52,20 @@ public class BaseToolBar extends RelativeLayout
 
     private void init(Context context)
     {
-        int padding = dp(context, 12);
+        int padding = DisplayUtil.dpToPx(context, 12);
         int darkText = Color.parseColor("#333333");
         if (getBackground() == null)
         {
             setBackgroundColor(Color.WHITE);
         }
-        setMinimumHeight(dp(context, 48));
+        setMinimumHeight(DisplayUtil.dpToPx(context, 48));
 
         backView = new ImageView(context);
         backView.setImageResource(R.drawable.abc_ic_ab_back_material);
         backView.setColorFilter(darkText, PorterDuff.Mode.SRC_ATOP);
         backView.setContentDescription("返回");
         backView.setPadding(padding, padding, padding, padding);
-        LayoutParams backParams = new LayoutParams(dp(context, 48), dp(context, 48));
+        LayoutParams backParams = new LayoutParams(DisplayUtil.dpToPx(context, 48), DisplayUtil.dpToPx(context, 48));
         backParams.addRule(ALIGN_PARENT_LEFT);
         backParams.addRule(CENTER_VERTICAL);
         addView(backView, backParams);
@@ -82,7 +84,7 @@ public class BaseToolBar extends RelativeLayout
         menuView.setColorFilter(darkText, PorterDuff.Mode.SRC_ATOP);
         menuView.setContentDescription("更多");
         menuView.setPadding(padding, padding, padding, padding);
-        LayoutParams menuParams = new LayoutParams(dp(context, 48), dp(context, 48));
+        LayoutParams menuParams = new LayoutParams(DisplayUtil.dpToPx(context, 48), DisplayUtil.dpToPx(context, 48));
         menuParams.addRule(ALIGN_PARENT_RIGHT);
         menuParams.addRule(CENTER_VERTICAL);
         addView(menuView, menuParams);
@@ -167,10 +169,5 @@ public class BaseToolBar extends RelativeLayout
     public void setOnClickViewListener(ToolBarClickListener listener)
     {
         this.clickListener = listener;
-    }
-
-    private static int dp(Context context, float dp)
-    {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

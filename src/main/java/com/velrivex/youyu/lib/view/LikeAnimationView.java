@@ -1,15 +1,14 @@
 package com.velrivex.youyu.lib.view;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.AnimatorSet;
-import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+
+import com.velrivex.youyu.lib.view.animation.AnimatorBuilder;
+import com.velrivex.youyu.lib.view.animation.ViewAnimator;
 
 /**
  * Transparent layer over a picture: a single tap and a double tap are reported separately, and
@@ -113,22 +112,20 @@ public class LikeAnimationView extends FrameLayout
         params.topMargin = (int) (y - size / 2f);
         addView(heart, params);
 
-        AnimatorSet set = new AnimatorSet();
-        set.playTogether(
-                ObjectAnimator.ofFloat(heart, "scaleX", 0.6f, 1.2f, 1.0f, 1.0f, 1.3f),
-                ObjectAnimator.ofFloat(heart, "scaleY", 0.6f, 1.2f, 1.0f, 1.0f, 1.3f),
-                ObjectAnimator.ofFloat(heart, "alpha", 0.0f, 1.0f, 1.0f, 1.0f, 0.0f),
-                ObjectAnimator.ofFloat(heart, "translationY", 0f, 0f, 0f, -size / 2f));
-        set.setDuration(800L);
-        set.addListener(new AnimatorListenerAdapter()
-        {
-            @Override
-            public void onAnimationEnd(Animator animation)
-            {
-                removeView(heart);
-            }
-        });
-        set.start();
+        ViewAnimator.animate(heart)
+                .scale(0.6f, 1.2f, 1.0f, 1.0f, 1.3f)
+                .alpha(0.0f, 1.0f, 1.0f, 1.0f, 0.0f)
+                .translationY(0f, 0f, 0f, -size / 2f)
+                .duration(800L)
+                .onEnd(new AnimatorBuilder.AnimationEndListener()
+                {
+                    @Override
+                    public void onEnd()
+                    {
+                        removeView(heart);
+                    }
+                })
+                .start();
     }
 
     /**

@@ -12,6 +12,8 @@ import com.velrivex.youyu.app.im.view.express.ExpressImageBean;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 /**
@@ -21,6 +23,9 @@ import java.util.regex.Pattern;
 public class EmojiManager {
 
     private static final Pattern pattern = Pattern.compile("\\[[^\\[\\]]{1,10}\\]");
+
+    /** Each emoji picture is decoded once; a drawable is made for each use (callers set its bounds). */
+    private static final Map<String, Bitmap> bitmaps = new ConcurrentHashMap<>();
 
     public static Pattern getPattern() {
         return pattern;
@@ -37,11 +42,22 @@ public class EmojiManager {
         if (path == null) {
             return null;
         }
+        Bitmap bitmap = bitmaps.get(path);
+        if (bitmap == null) {
+            bitmap = decode(context, path);
+            if (bitmap == null) {
+                return null;
+            }
+            bitmaps.put(path, bitmap);
+        }
+        return new BitmapDrawable(context.getResources(), bitmap);
+    }
+
+    private static Bitmap decode(Context context, String path) {
         InputStream in = null;
         try {
             in = context.getAssets().open(path);
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            return bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
+            return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

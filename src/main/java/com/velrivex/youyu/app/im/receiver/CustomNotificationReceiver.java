@@ -84,11 +84,7 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                             if (!jsonObject.isNull("time")) {
                                 messageBean.setTime(jsonObject.getLong("time"));
                             } else {
-                                if (type == 8) {
-                                    messageBean.setTime(System.currentTimeMillis());
-                                } else {
-                                    messageBean.setTime(System.currentTimeMillis());
-                                }
+                                messageBean.setTime(System.currentTimeMillis());
                             }
                         } else {
                             messageBean.setTime(System.currentTimeMillis());

@@ -9,8 +9,6 @@ import android.media.ExifInterface;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Luban-style image compression: the picture is sampled down by a factor chosen from its long
@@ -24,7 +22,6 @@ public class CompressBuilder
 
     private final Context context;
     private String targetDir;
-    private final List<String> paths = new ArrayList<>();
 
     private CompressBuilder(Context context)
     {
@@ -44,7 +41,6 @@ public class CompressBuilder
 
     public CompressBuilder load(String path)
     {
-        paths.add(path);
         return this;
     }
 

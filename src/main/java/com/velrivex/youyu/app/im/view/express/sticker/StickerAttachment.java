@@ -11,11 +11,15 @@ public class StickerAttachment extends BaseAttachment {
     private static final String KEY_CATALOG = "catalog";
     private static final String KEY_CHARTLET = "chartlet";
 
-    private String catalog;
-    private String chartlet;
+    String catalog;
+    String chartlet;
 
     public StickerAttachment() {
-        super(1);
+        this(1);
+    }
+
+    StickerAttachment(int type) {
+        super(type);
     }
 
     @Override
@@ -34,5 +38,13 @@ public class StickerAttachment extends BaseAttachment {
             e.printStackTrace();
         }
         return data;
+    }
+
+    public String getCatalog() {
+        return catalog;
+    }
+
+    public String getChartlet() {
+        return chartlet;
     }
 }
