@@ -93,7 +93,7 @@ public class PublishTest {
         SearchPlaceActivity places = Ui.follow(SearchPlaceActivity.class);
         ((EditText) places.findViewById(R.id.editMessage)).setText("缸鸭狗");
         TextView found = places.findViewById(R.id.tvPlace1);
-        Ui.waitUntil("the good place", () -> found.isShown());
+        Ui.waitUntil("the good place", () -> found.isShown() && found.length() > 0);
         Ui.click(places.findViewById(R.id.rlPlace1));
         Ui.answer(publish, places);
         assertEquals(found.getText().toString(), ((TextView) publish.findViewById(R.id.tvPublishPlace)).getText().toString());
