@@ -6,11 +6,9 @@ import static com.velrivex.youyu.activity.TopicScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -39,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -238,9 +235,6 @@ public class TopicTest {
         Ui.started(LoginWechatActivity.class);
 
         TopicActivity missing = Robolectric.buildActivity(TopicActivity.class, new Intent().putExtra("freshContent", "没有这个话题")).setup().get();
-        Ui.waitUntil("the page to close", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return missing.isFinishing();
-        });
+        Ui.waitUntil("the page to close", missing::isFinishing);
     }
 }

@@ -3,6 +3,7 @@ package com.velrivex.youyu.testing;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -47,6 +48,11 @@ public class Gallery extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        if (uri.getPathSegments().size() > 3) {
+            // content://media/<volume>/images/media/<id>: that one row
+            selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+            args = DatabaseUtils.appendSelectionArgs(args, new String[]{uri.getLastPathSegment()});
+        }
         return db.query(table(uri), projection, selection, args, null, null, sortOrder);
     }
 

@@ -37,7 +37,10 @@ public final class Ui {
     private Ui() {
     }
 
-    /** Runs the main looper while background work goes on, until the condition holds (60 s at most: CI machines may be slow). */
+    /**
+     * Runs the main looper while background work goes on, until the condition holds (60 s at most: CI machines may be slow).
+     * The looper's clock moves as the wall clock does, as a device's would, so delayed work (postDelayed, timers) falls due.
+     */
     public static void waitUntil(String what, BooleanSupplier condition) {
         waitUntil(what, condition, -1);
     }
@@ -45,8 +48,11 @@ public final class Ui {
     /** As above; with settleMillis >= 0 it just lets the app work that long when the condition never holds. */
     public static void waitUntil(String what, BooleanSupplier condition, long settleMillis) {
         long end = System.currentTimeMillis() + (settleMillis >= 0 ? settleMillis : 60000);
+        long last = System.nanoTime();
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+            last = now;
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -162,11 +162,14 @@ public class ChatTest {
         return grid[0].getChildAt(cell).findViewById(R.id.expressImageItem);
     }
 
-    /** Presses the hold-to-talk button for that long (real time, for its minimum) and lets go on it. */
-    private static void holdToTalk(View button, long millis) {
+    /**
+     * Presses the hold-to-talk button for that long and lets go on it: the button measures the press on the wall
+     * clock, the recorder on the looper's, so both move by exactly that much.
+     */
+    private static void holdToTalk(View button, long millis) throws InterruptedException {
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        Ui.waitUntil("the recording", () -> false, millis);
+        Thread.sleep(millis);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         button.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idle();

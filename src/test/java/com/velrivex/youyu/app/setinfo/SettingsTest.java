@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.time.Duration;
 
 /** Job 28: settings (bindings, cache, log out), change password, blacklist, notification preferences. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,7 +127,6 @@ public class SettingsTest {
         SettingActivity settings = settings();
         assertEquals("1.00M", text(settings, R.id.tv_show_cache));
         Ui.click(settings.findViewById(R.id.rl_cache_cleaner));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Ui.waitUntil("the cache cleared", () -> "0M".equals(text(settings, R.id.tv_show_cache)));
         assertFalse(cached.exists());
 
