@@ -314,6 +314,9 @@ public class NewListFreshActivity extends MainBaseActivity implements View.OnCli
                 break;
             case R.id.amBottomLl2://评论
                 if (scrollIdle) {
+                    // A plain comment, whatever an earlier reply set.
+                    commentType = "1";
+                    inputView.setHindText(getString(R.string.home_write_comment));
                     showInput();
                 }
                 inputAutoHide = false;

@@ -34,9 +34,9 @@ import com.velrivex.youyu.ActivityStack;
 import com.velrivex.youyu.LoginHelper;
 import com.velrivex.youyu.R;
 import com.velrivex.youyu.adapter.UserHomeRecycleViewAdapter;
+import com.velrivex.youyu.api.ImSessionManager;
 import com.velrivex.youyu.api.NoveltyInfoDataManager;
 import com.velrivex.youyu.base.MainBaseActivity;
-import com.velrivex.youyu.app.im.notice.P2PChatRouter;
 import com.velrivex.youyu.lib.data.dao.UserInfoRepository;
 import com.velrivex.youyu.lib.data.table.UserHomeImageBean;
 import com.velrivex.youyu.lib.data.table.UserInfoTableBean;
@@ -547,13 +547,13 @@ public class UserHomeActivity extends MainBaseActivity implements UserHomeHeadVi
             ToastUtil.showShort(this, "对方当前状态无法发起聊天");
             return;
         }
-        P2PChatRouter.startP2PChat(
+        // Opens the chat with that contact's last message, from which it loads the history.
+        ImSessionManager.sendMessage(
                 otherId,
                 otherAccId,
                 ImageUrlSuffix.appendAvatarShowSuffix(userInfo.getSmallHeadUrl(), "0"),
                 userInfo.getUserType(),
                 userInfo.getUserName(),
-                null,
                 PreferenceUtils.getString3(this, "userId"),
                 PreferenceUtils.getString3(this, "user_head_url"),
                 PreferenceUtils.getString3(this, "user_type"),

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 
 import com.velrivex.youyu.R;
 import com.velrivex.youyu.app.im.IMCallbackHub;
+import com.velrivex.youyu.app.im.notice.ChatListener;
+import com.velrivex.youyu.app.im.notice.ImListenerHolder;
 import com.velrivex.youyu.app.im.notice.NoticeListener;
 import com.velrivex.youyu.base.MainBaseFragment;
 import com.velrivex.youyu.lib.data.table.NoticeMessageBean;
@@ -124,6 +126,16 @@ public class MessageFragment extends MainBaseFragment implements NavigationActiv
             activity.setOnUnReadMessageListener(this);
             activity.setOnUserInfoChangeListener(this);
         }
+        // The private letters' unread count shows or hides the main screen's dot on this tab.
+        PrivateLetterFragment.setOnHaveNoReadListener(new PrivateLetterFragment.UnreadCountListener() {
+            @Override
+            public void onUnreadCountChanged(int count) {
+                ChatListener listener = ImListenerHolder.getInstance().getChatListener();
+                if (listener != null) {
+                    listener.onSendingChanged(count > 0);
+                }
+            }
+        });
         IMCallbackHub.getInstance().setStatusListener(this);
     }
 

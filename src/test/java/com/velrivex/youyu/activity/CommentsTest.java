@@ -103,6 +103,13 @@ public class CommentsTest {
         Posts.tapDialog("确定");
         Ui.waitUntil("the comment to go", () -> !Ui.texts(rows(page)).contains("好看"));
         assertFalse(comments(me, post).contains(me[0] + ": 好看"));
+
+        // after a reply, the 评论 button comments on the post again
+        Ui.click(page.findViewById(R.id.amBottomLl2));
+        assertEquals("写评论…", input.getHint().toString());
+        send(page, "再说一句");
+        Ui.waitUntil("my comment", () -> Ui.texts(rows(page)).contains("再说一句"));
+        assertEquals(me[0] + ": 再说一句", comments(me, post).get(0));
     }
 
     private static List<String> messages(ViewGroup rows) {

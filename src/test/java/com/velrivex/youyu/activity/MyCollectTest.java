@@ -57,6 +57,9 @@ public class MyCollectTest {
                 && Ui.texts(places).contains("东钱湖") && notes.getAdapter().getItemCount() == 1);
         assertTrue(Ui.texts(posts).toString(), Ui.texts(posts).contains("东钱湖的日落，骑行环湖一圈刚刚好#周末去哪儿#"));
         tabs.getTabAt(2).select();
+        // the place's row and the note's card span their lists
+        assertEquals(places.getWidth(), places.getChildAt(0).getWidth());
+        assertEquals(notes.getWidth(), notes.getChildAt(0).getWidth());
         Ui.click(notes.getChildAt(0).findViewById(R.id.ivSpecial));
         SpecialActivity note = Ui.follow(SpecialActivity.class);
         assertTrue(shadowOf((WebView) note.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/dongqianhu.html"));

@@ -93,6 +93,10 @@ public class RewardTopicTest {
                 new Intent().putExtra("topicId", "502")).setup().get();
         Ui.waitUntil("the topic", () -> "#寻找宁波老味道#".equals(text(detail, R.id.topicName)));
         assertFalse(detail.findViewById(R.id.userFresh).isShown());
+        // while it runs, anyone can take part from the page
+        assertTrue(detail.findViewById(R.id.rePushTV1).isShown());
+        Ui.click(detail.findViewById(R.id.rePushTV1));
+        assertEquals("寻找宁波老味道", Ui.started(ShowImagesActivity.class).getStringExtra("XSContent"));
         Ui.click(detail.findViewById(R.id.showAllSXTopic));
         Ui.started(RewardTopicActivity.class);
 

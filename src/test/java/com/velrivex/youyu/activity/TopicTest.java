@@ -6,13 +6,18 @@ import static com.velrivex.youyu.activity.TopicScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,6 +74,22 @@ public class TopicTest {
         return out;
     }
 
+    /** Taps the topic page's tab at that index where it shows, as a finger on the tab bar would. */
+    private static void tapTab(TopicActivity topic, int index) {
+        View tabs = topic.findViewById(R.id.tabs);
+        TextView tab = (TextView) ((ViewGroup) tabs.findViewById(R.id.rg_indicator)).getChildAt(index);
+        assertTrue(tab.getTextSize() > 0);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        tab.getLocationInWindow(at);
+        tabs.getLocationInWindow(origin);
+        // the bar's last scroll (250 ms) ends in a frame drawn after it, as on a device; until then it takes the touch
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View root = tabs.getRootView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        Ui.tap(tabs, at[0] - origin[0] + tab.getWidth() / 2f, at[1] - origin[1] + tab.getHeight() / 2f);
+    }
+
     @Test
     public void aHotChatOpensItsTopicPageWithInfoSelectedAndAllPostsFollowAndPublish() throws Exception {
         String[] me = Accounts.registerAndLogin(Accounts.newPhone());
@@ -87,6 +109,11 @@ public class TopicTest {
         assertEquals(Arrays.asList("1001"), posts(topic, SelectedTopicFragment.class));
         assertEquals(Arrays.asList("1001", "1002", "1007", "1012", "1018"), posts(topic, AllTopicFragment.class));
         assertEquals("1", text(topic, R.id.tv_topic_content_count));
+        ViewPager pages = topic.findViewById(R.id.vpTopic);
+        tapTab(topic, 1);
+        assertEquals(1, pages.getCurrentItem());
+        tapTab(topic, 0);
+        assertEquals(0, pages.getCurrentItem());
 
         // follow, then unfollow: the count follows and the topic is among mine in between
         int followers = Integer.parseInt(text(topic, R.id.tv_topic_detail_focus_count));

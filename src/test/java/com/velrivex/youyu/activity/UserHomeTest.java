@@ -13,9 +13,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.netease.nimlib.NimCloud;
 import com.velrivex.youyu.R;
+import com.velrivex.youyu.api.ImSessionManager;
 import com.velrivex.youyu.app.im.activity.P2PChatActivity;
 import com.velrivex.youyu.main.NavigationActivity;
 import com.velrivex.youyu.testing.Accounts;
@@ -35,9 +38,10 @@ public class UserHomeTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private UserHomeActivity home;
 
-    /** A new logged-in account on the main screen opens 旅行的猫's page (as a search or a post's author does). */
+    /** A new logged-in account, whom 旅行的猫 has written to, on the main screen opens her page (as a search or a post's author does). */
     private void openTheCatsHome() throws Exception {
-        Accounts.use(Accounts.registerAndLogin(Accounts.newPhone()));
+        String[] me = Accounts.use(Accounts.registerAndLogin(Accounts.newPhone()));
+        NimCloud.sendTextMessage("10003", me[0], "好久不见");
         Robolectric.buildActivity(NavigationActivity.class).setup();
         home = Robolectric.buildActivity(UserHomeActivity.class, new Intent(app, UserHomeActivity.class).putExtra("otherId", "10003")).setup().get();
         Ui.waitUntil("the profile", () -> "旅行的猫".equals(text(R.id.showUserName)));
@@ -74,11 +78,16 @@ public class UserHomeTest {
         Ui.click(remark.getButton(DialogInterface.BUTTON_POSITIVE));
         Ui.waitUntil("the remark", () -> "猫老师".equals(text(R.id.showUserName)));
 
+        // the chat opens with its history
+        Ui.waitUntil("the recent chats", () -> ImSessionManager.getContacts() != null && !ImSessionManager.getContacts().isEmpty());
         Ui.click(home.findViewById(R.id.tvUserHomeChat));
-        Bundle chat = Ui.started(P2PChatActivity.class).getBundleExtra("data");
-        assertEquals("10003", chat.getString("otherId"));
-        assertEquals("猫老师", chat.getString("otherName"));
-        assertEquals("10003", chat.getString("otherYunXinId"));
+        P2PChatActivity chat = Ui.follow(P2PChatActivity.class);
+        Bundle data = chat.getIntent().getBundleExtra("data");
+        assertEquals("10003", data.getString("otherId"));
+        assertEquals("猫老师", data.getString("otherName"));
+        assertEquals("10003", data.getString("otherYunXinId"));
+        ListView messages = chat.findViewById(R.id.chatListView);
+        Ui.waitUntil("the history", () -> messages.getCount() == 1 && Ui.texts(messages).contains("好久不见"));
     }
 
     @Test

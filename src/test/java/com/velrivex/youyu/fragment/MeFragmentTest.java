@@ -65,7 +65,7 @@ public class MeFragmentTest {
     }
 
     private static Intent clickStarts(MeFragment tab, int id, Class<? extends Activity> screen) {
-        assertEquals(View.VISIBLE, view(tab, id).getVisibility());
+        assertTrue(view(tab, id).isShown());
         Ui.click(view(tab, id));
         return Ui.started(screen);
     }
@@ -87,7 +87,6 @@ public class MeFragmentTest {
         assertEquals("1", text(tab, R.id.tvFansNum));
         assertEquals(View.VISIBLE, view(tab, R.id.miv_headView).getVisibility());
         assertEquals(View.INVISIBLE, view(tab, R.id.noLoginImage).getVisibility());
-        assertEquals(View.VISIBLE, view(tab, R.id.tvApplyToMaster).getVisibility());
         Intent apply = clickStarts(tab, R.id.tvApplyToMaster, MasterCertifiedActivity.class);
         assertEquals(AppUrls.h5HomeUrl + "?contentA=" + me[0] + "&contentB=" + Md5Utils.md5(me[1]), apply.getStringExtra("url"));
         assertEquals(0, apply.getIntExtra("masterType", -1));

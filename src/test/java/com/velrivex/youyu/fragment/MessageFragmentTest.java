@@ -112,9 +112,12 @@ public class MessageFragmentTest {
         confirm();
         row(letters, 0);
         assertEquals(0, PreferenceUtils.getInt2(app, "un_read_count"));
+        View dot = tab.getActivity().findViewById(R.id.textUnReadTip);
+        assertNotEquals(View.VISIBLE, dot.getVisibility());
         // the chat is gone from the cloud too: the next message starts it again with one unread
         NimCloud.sendTextMessage(u[1], u[0], "hi again");
         assertEquals("1", text(row(letters, 1), R.id.unreadTip));
+        assertEquals(View.VISIBLE, dot.getVisibility());
 
         row(list(tab, 1), 1).findViewById(R.id.itemRL).performLongClick();
         confirm();

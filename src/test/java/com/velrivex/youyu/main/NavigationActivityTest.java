@@ -96,6 +96,11 @@ public class NavigationActivityTest {
         assertEquals(View.VISIBLE, menu.getVisibility());
         TextView tip = main.findViewById(R.id.tvChangeView);
         Ui.waitUntil("the backend's tip", () -> "分享你身边的新鲜事，记录每一个有趣的瞬间".equals(tip.getText().toString()));
+        // the hint under the choices is no button: a tap on it leaves the menu open
+        TextView hint = main.findViewById(R.id.tv_publish_hint);
+        assertEquals("选择发布方式", hint.getText().toString());
+        Ui.click(hint);
+        assertEquals(View.VISIBLE, menu.getVisibility());
         Ui.click(menu);
         assertEquals(View.GONE, menu.getVisibility());
 

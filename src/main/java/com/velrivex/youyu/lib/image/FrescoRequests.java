@@ -72,11 +72,12 @@ public class FrescoRequests
     }
 
     /**
-     * The full picture at url, with a small decode of it shown while the full one loads.
+     * The full picture at url (or at a local path), with a small decode of it shown while the full
+     * one loads.
      */
     public static DraweeController bindThumbnail(String url, ZoomableDrawView target)
     {
-        Uri uri = Uri.parse(url);
+        Uri uri = url.startsWith("/") ? fileUri(url) : Uri.parse(url);
         return Fresco.newDraweeControllerBuilder()
                 .setLowResImageRequest(buildResizedRequest(uri, THUMBNAIL_SIZE, THUMBNAIL_SIZE))
                 .setImageRequest(ImageRequestBuilder.newBuilderWithSource(uri).build())

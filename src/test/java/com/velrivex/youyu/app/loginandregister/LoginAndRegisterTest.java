@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -100,6 +102,12 @@ public class LoginAndRegisterTest {
     public void aNewUserRegistersWithTheSmsCodeAndIsLoggedIn() {
         String phone = Accounts.newPhone();
         RegisterSetPswActivity codes = codeScreen(loginScreen(), R.id.tv_register, phone);
+        // the password field and its show/hide icon lie whole on the screen
+        for (int id : new int[]{R.id.et_psw, R.id.iv_hide_psw}) {
+            View view = codes.findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && view.getWidth() > 0);
+        }
         type(codes, R.id.et_validate, "000000".equals(Backend.server().lastSmsCode(phone)) ? "111111" : "000000");
         type(codes, R.id.et_psw, "lettersonly");
         press(codes, R.id.btn_next_step);

@@ -19,7 +19,9 @@ import com.velrivex.youyu.app.publishimage.activity.PublishVideoActivity;
 import com.velrivex.youyu.app.publishimage.activity.ShowVideoActivity;
 import com.velrivex.youyu.app.publishimage.bean.SelectImageBean;
 import com.velrivex.youyu.lib.util.DisplayUtil;
+import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.main.NavigationActivity;
+import com.velrivex.youyu.testing.Accounts;
 import com.velrivex.youyu.testing.Ui;
 
 import org.junit.Test;
@@ -85,7 +87,8 @@ public class CameraTest {
     }
 
     @Test
-    public void aRecordingStopsByItselfAt15SecondsAndADiscardedOneIsDeleted() {
+    public void aRecordingStopsByItselfAt15SecondsAndADiscardedOneIsDeleted() throws Exception {
+        String[] me = Accounts.use(Accounts.registerAndLogin(Accounts.newPhone()));
         CameraAndVideoActivity camera = openCamera();
         record(camera, 16000);
         ShowVideoActivity preview = Ui.follow(ShowVideoActivity.class);
@@ -95,7 +98,9 @@ public class CameraTest {
         Ui.click(preview.findViewById(R.id.videoRecordButton));
         Ui.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_p));
         assertFalse(video.exists());
-        Intent again = Ui.started(CameraAndVideoActivity.class);
-        assertFalse(again.getBooleanExtra("flag", true));
+        CameraAndVideoActivity again = Ui.follow(CameraAndVideoActivity.class);
+        assertFalse(again.getIntent().getBooleanExtra("flag", true));
+        // the camera opened again keeps the login
+        assertEquals(me[0], PreferenceUtils.getString3(app, "userId"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.velrivex.youyu.app.publishimage.activity.PublishVideoActivity;
 import com.velrivex.youyu.app.publishimage.activity.ShowAllBigImageActivity;
 import com.velrivex.youyu.app.publishimage.activity.ShowImagesActivity;
 import com.velrivex.youyu.app.publishimage.bean.SelectImageBean;
+import com.velrivex.youyu.lib.image.ZoomableDrawView;
 import com.velrivex.youyu.main.NavigationActivity;
 import com.velrivex.youyu.testing.Gallery;
 import com.velrivex.youyu.testing.Ui;
@@ -29,6 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.IntStream;
 
 /** Job 30: pick photos (or a video) from the device's gallery, in the grid and full screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,9 @@ public class GalleryPickTest {
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         ShowAllBigImageActivity viewer = Ui.follow(ShowAllBigImageActivity.class);
         assertEquals(2, viewer.getIntent().getIntExtra("position", -1));
+        ViewGroup pages = viewer.findViewById(R.id.showBigImageView);
+        Ui.waitUntil("the photos shown full screen", () -> pages.getChildCount() > 0 && IntStream.range(0, pages.getChildCount())
+                .allMatch(i -> ((ZoomableDrawView) pages.getChildAt(i).findViewById(R.id.showBigImage)).getHierarchy().hasImage()));
         TextView number = viewer.findViewById(R.id.showNumTip);
         assertEquals(View.GONE, number.getVisibility());
         Ui.click(viewer.findViewById(R.id.selectRL));

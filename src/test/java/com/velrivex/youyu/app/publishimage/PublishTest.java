@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
 
 /** Job 33: compose a post, publish it in the background (Qiniu upload, then freshPublish), resend a failed one. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +103,8 @@ public class PublishTest {
         // sent: the feed shows it, the server has the text, the place, the picture uploaded to Qiniu's stand-in
         NoveltyTableBean post = PublishFlow.publish(main, publish, me);
         assertTrue(publish.isFinishing());
-        assertTrue(Ui.texts(main.homeFragment.getView().findViewById(R.id.noveltyListViewQZ)).contains("湖边的早晨#" + topic + "#"));
+        List<String> row = Ui.texts(main.homeFragment.getView().findViewById(R.id.noveltyListViewQZ));
+        assertTrue(row.toString(), row.containsAll(Arrays.asList("湖边的早晨#" + topic + "#", found.getText().toString())));
         assertEquals("湖边的早晨 #" + topic + "#", post.getPublishMessage());
         assertEquals(found.getText().toString(), "宁波·" + new JSONObject(post.getPrintFoot()).getString("name"));
         NoveltyImageBean picture = post.getImageBeanList().get(0);
@@ -111,12 +114,8 @@ public class PublishTest {
         }
     }
 
-    @Test
-    public void aPostThatCouldNotBeSentIsKeptAndResentFromTheFeed() throws Exception {
-        String[] me = PublishFlow.loggedIn();
-        Gallery.install().photo("Camera", "lake.jpg", 1700000100);
-        PublishActivity publish = compose();
-        ((EditText) publish.findViewById(R.id.etPublishMessage)).setText("没网时发的");
+    /** Publishes while the server can't be reached; returns the feed once it shows the post as not sent, the button free. */
+    private NoveltyAdapter publishUnreachable(PublishActivity publish) {
         NoveltyAdapter feed = PublishFlow.feed(main);
         String base = FabulousUrls.httpBaseUrl;
         FabulousUrls.httpBaseUrl = "http://127.0.0.1:1";
@@ -128,17 +127,32 @@ public class PublishTest {
         } finally {
             FabulousUrls.httpBaseUrl = base;
         }
-        String pending = feed.getNovelties().get(0).getNoveltyId();
         assertTrue(main.findViewById(R.id.ib_publish).isEnabled());
-        assertEquals("没网时发的", NoveltyRepository.getInstance().getNovelty(me[0], pending).getPublishMessage());
+        return feed;
+    }
 
+    /** Taps the resend button of the feed's first post; returns the post's id once it is published. */
+    private String resend(NoveltyAdapter feed) {
         ListView list = main.homeFragment.getView().findViewById(R.id.noveltyListViewQZ);
         View resend = list.findViewById(R.id.reSendImage);
         Ui.waitUntil("the resend button", resend::isShown);
         Ui.click(resend);
         Ui.serve(SendImageService.class);
         Ui.waitUntil("the post to be published", () -> "0".equals(feed.getNovelties().get(0).getSendState()));
-        String id = feed.getNovelties().get(0).getNoveltyId();
+        return feed.getNovelties().get(0).getNoveltyId();
+    }
+
+    @Test
+    public void aPostThatCouldNotBeSentIsKeptAndResentFromTheFeed() throws Exception {
+        String[] me = PublishFlow.loggedIn();
+        Gallery.install().photo("Camera", "lake.jpg", 1700000100);
+        PublishActivity publish = compose();
+        ((EditText) publish.findViewById(R.id.etPublishMessage)).setText("没网时发的");
+        NoveltyAdapter feed = publishUnreachable(publish);
+        String pending = feed.getNovelties().get(0).getNoveltyId();
+        assertEquals("没网时发的", NoveltyRepository.getInstance().getNovelty(me[0], pending).getPublishMessage());
+
+        String id = resend(feed);
         assertEquals("没网时发的", NoveltyDataManager.fetchNoveltyDetail(id, me[0], me[1]).getPublishMessage());
         assertNull(NoveltyRepository.getInstance().getNovelty(me[0], pending));
     }
@@ -208,7 +222,8 @@ public class PublishTest {
         PublishVideoActivity publish = Ui.follow(PublishVideoActivity.class);
         assertEquals("00'08''", ((TextView) publish.findViewById(R.id.tvVideoTime)).getText().toString());
         ((EditText) publish.findViewById(R.id.etPublishMessage)).setText("湖边的视频");
-        NoveltyTableBean post = PublishFlow.publish(main, publish, me);
+        // its upload fails at first: it waits in the feed and is sent again from there
+        NoveltyTableBean post = NoveltyDataManager.fetchNoveltyDetail(resend(publishUnreachable(publish)), me[0], me[1]);
         assertEquals("2", post.getContentType());
         TagViewBean video = post.getImageBeanList().get(0).getTagViewBeanList().get(0);
         assertEquals(8, video.getDirection());

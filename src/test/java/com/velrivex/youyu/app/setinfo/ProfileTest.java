@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import com.velrivex.youyu.lib.data.table.UserInfoTableBean;
 import com.velrivex.youyu.lib.util.JsonUtil;
 import com.velrivex.youyu.main.NavigationActivity;
 import com.velrivex.youyu.testing.Accounts;
+import com.velrivex.youyu.testing.Gallery;
 import com.velrivex.youyu.testing.Ui;
 
 import org.junit.Test;
@@ -40,6 +42,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /** Job 27: the profile screen (avatar through Qiniu, sex, address, nickname, slogan). */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +132,17 @@ public class ProfileTest {
         try (InputStream served = new URL(changed[0].getSmallHeadUrl()).openStream()) {
             assertTrue(served.read() >= 0);
         }
+
+        // a file picked from the gallery that isn't a picture is refused
+        Gallery gallery = Gallery.install();
+        gallery.photo("Camera", "lake.jpg", 1700000100);
+        Files.write(Paths.get(gallery.photo("Download", "broken.jpg", 1700000200)), "not a picture".getBytes());
+        Ui.click(info.findViewById(R.id.rl_my_headpic));
+        Ui.click(Ui.topWindow().findViewById(R.id.pop_second));
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        Uri broken = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2);
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(broken));
+        assertEquals("图片已损坏", ShadowToast.getTextOfLatestToast());
 
         UserInfoTableBean stored = UserRemoteApi.fetchUserInfo(me[0], me[0], me[1]);
         assertEquals("1", stored.getSex());

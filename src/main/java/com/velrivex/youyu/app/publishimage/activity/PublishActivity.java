@@ -45,8 +45,10 @@ import com.velrivex.youyu.lib.view.StatusBarHelper;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -481,7 +483,11 @@ public class PublishActivity extends PublishBaseActivity implements View.OnClick
         novelty.setFabulousNum("0");
         novelty.setCommentNum("0");
         novelty.setViewNumber("0");
-        novelty.setPrintFoot(placeName);
+        // The feed reads the place as the backend sends it: a JSON object with its id and name.
+        Map<String, String> place = new HashMap<>();
+        place.put("id", placeId);
+        place.put("name", placeName);
+        novelty.setPrintFoot(placeName.length() > 0 ? JsonUtil.toJson(place) : "");
         novelty.setLongitude(PreferenceUtils.getString2(this, "city_lng", ""));
         novelty.setLatitude(PreferenceUtils.getString2(this, "city_lat", ""));
         novelty.setGeographic(PreferenceUtils.getString2(this, "selected_city", ""));

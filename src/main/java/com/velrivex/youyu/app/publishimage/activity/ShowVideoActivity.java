@@ -206,11 +206,13 @@ public class ShowVideoActivity extends PublishBaseActivity{
                             }
                         }
                         // Discarding always returns to the camera screen with flag false. It
-                        // passes the stored isLogin and fromShowImage flags, and fromShowImage
-                        // defaults to false.
+                        // passes the stored isLogin, userId, cityId and fromShowImage, and
+                        // fromShowImage defaults to false.
                         Intent intent = new Intent(ShowVideoActivity.this,CameraAndVideoActivity.class);
                         intent.putExtra("flag", false);
                         intent.putExtra("isLogin",PreferenceUtils.getBoolean2(ShowVideoActivity.this,"isLogin"));
+                        intent.putExtra("userId",PreferenceUtils.getString3(ShowVideoActivity.this,"userId"));
+                        intent.putExtra("cityId",PreferenceUtils.getString3(ShowVideoActivity.this,"city_id"));
                         intent.putExtra("fromShowImage",PreferenceUtils.getBoolean3(ShowVideoActivity.this,"fromShowImage",false));
                         startActivity(intent);
                         PublishActivityStack.removeActivity(ShowVideoActivity.this);

@@ -306,13 +306,13 @@ public class SendImageService extends Service {
                                                 }
                                             }, null));
                             } else {
-                                e.onNext("send fail ");
+                                e.onNext("fail");
                             }
                         } else {
-                            e.onNext("send fail ");
+                            e.onNext("fail");
                         }
                     } else {
-                        e.onNext("send fail ");
+                        e.onNext("fail");
                     }
                     // The video upload reads videoUrl, not the compressed cover, so deleting the
                     // compressed file here does not affect the upload still in progress. Both log
@@ -325,14 +325,13 @@ public class SendImageService extends Service {
                         }
                     }
                 } else {
-                    e.onNext("send fail ");
+                    e.onNext("fail");
                 }
             }
         }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
 
             // Only "OK" and "fail" trigger a state broadcast. Every other emitted string, such as
-            // "send picture success" or "send fail ", is only logged, so a cover image that fails
-            // to upload produces no ImageAndFreshSendState broadcast from this method.
+            // "send picture success", is only logged; a failed cover or video upload emits "fail".
             @Override
             public void accept(String result) throws Exception {
                 LogUtils.log("SendImageService", result);

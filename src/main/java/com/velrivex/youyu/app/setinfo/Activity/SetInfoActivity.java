@@ -482,13 +482,13 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
                                 String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                                 BitmapFactory.Options opt = new BitmapFactory.Options();
                                 // Reads only the header, so no bitmap is allocated; a width or
-                                // height of 0 means the file could not be decoded as an image.
+                                // height of -1 means the file could not be decoded as an image.
                                 opt.inJustDecodeBounds = true;
                                 BitmapFactory.decodeFile(imagePath, opt);
                                 int width = opt.outWidth;
                                 int height = opt.outHeight;
 
-                                if (width == 0 || height == 0) {
+                                if (width <= 0 || height <= 0) {
                                     ToastUtil.showShort(SetInfoActivity.this, "图片已损坏");
                                 } else {
                                     ImageLoader.builder()
