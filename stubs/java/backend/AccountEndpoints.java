@@ -345,6 +345,7 @@ final class AccountEndpoints {
                         throw new ApiError("1031");
                     }
                     me.following.put(other.id, r.store.now());
+                    r.store.notice(me, other.id, null, 4);
                 }
             } else {
                 me.following.remove(other.id);

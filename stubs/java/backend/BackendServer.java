@@ -34,7 +34,8 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the app's own backend (every "/api/..." path the app calls) and for Qiniu's upload
  * server: a small in-memory server on 127.0.0.1 (JDK HttpServer) doing the work each endpoint
  * implies on its own data, answering {"code": "0", "data": {...}} or the app's error codes.
- * Uploaded files are served back at GET /files/&lt;key&gt;; H5 pages at /h5/...
+ * Uploaded files, the shipped pictures and the newest app package are served at GET /files/&lt;key&gt;;
+ * H5 pages at /h5/...
  * The SMS gateway is replaced by a log line (and {@link #lastSmsCode}).
  */
 public class BackendServer {

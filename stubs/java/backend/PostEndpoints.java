@@ -177,6 +177,7 @@ final class PostEndpoints {
             }
             if (!p.likes.containsKey(u.id)) {
                 p.likes.put(u.id, r.store.now());
+                r.store.notice(u, p.userId, p, 1);
             }
             return Json.obj("praise_num", p.likes.size());
         });
@@ -269,6 +270,12 @@ final class PostEndpoints {
             c.created = r.store.now();
             c.replyId = reply != null && reply.freshId.equals(p.id) ? reply.id : "";
             r.store.comments.put(c.id, c);
+            // a reply tells the replied user; the post's author hears of every comment on the post
+            String to = c.replyId.isEmpty() ? p.userId : reply.userId;
+            r.store.notice(u, to, p, c.replyId.isEmpty() ? 2 : 3, c.replyId.isEmpty() ? "commentContent" : "replyContent", c.content);
+            if (!to.equals(p.userId)) {
+                r.store.notice(u, p.userId, p, 2, "commentContent", c.content);
+            }
             return Json.obj("time", Store.time(c.created), "id", c.id);
         });
         s.route("/api/1.0/fresh/deleteComment", r -> {

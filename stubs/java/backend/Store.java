@@ -62,7 +62,8 @@ final class Store {
         String alipayNick = "";
         String weiboUid = "";
         String weiboName = "";
-        int preference = 1;
+        /** Notification switches (bit 4 follows, 5 comments, 6 likes, ...): a new account has them all on. */
+        int preference = 127;
         int points;
         String signDay = "";
         double balance;
@@ -620,6 +621,9 @@ final class Store {
         }
         byte[] data = resource("/backend/img/" + key);
         if (data == null) {
+            data = resource("/backend/files/" + key);
+        }
+        if (data == null) {
             return null;
         }
         return new Object[]{data, contentType(key)};
@@ -689,6 +693,27 @@ final class Store {
     void imProfile(User u) {
         com.netease.nimlib.NimCloud.updateUserInfo(u.id, u.nickname, url(u.img),
                 "{\"super_id\":\"" + u.id + "\",\"super_user_type\":" + u.type + "}");
+    }
+
+    /**
+     * The app server's notice to a user of another user's action (contentType 1 like, 2 comment,
+     * 3 reply, 4 follow, 11 post picked into a topic's selection): an IM custom notification in the
+     * form CustomNotificationReceiver reads, with the receiver's notification switches; none for
+     * one's own action. p is the post concerned (null for a follow); more adds key/value pairs.
+     */
+    void notice(User from, String toId, Post p, int type, Object... more) {
+        User to = users.get(toId);
+        if (to == null || to.id.equals(from.id)) {
+            return;
+        }
+        Map<String, Object> m = Json.obj("contentType", type, "name", from.nickname, "userId", from.id,
+                "userImg", url(from.img), "userType", from.type, "preference", to.preference,
+                "time", Json.obj("time", now()));
+        if (p != null) {
+            m.putAll(Json.obj("freshId", p.id, "freshImg", p.images.isEmpty() ? "" : p.images.get(0).url, "freshType", p.contentType));
+        }
+        m.putAll(Json.obj(more));
+        com.netease.nimlib.NimCloud.sendCustomNotification(from.id, to.id, Json.write(m));
     }
 
     /** Starts a session: a new access token (the old one stops working) and IM token. */

@@ -138,7 +138,9 @@ final class TopicEndpoints {
             }
             // flag is the post's state the app shows: "0" (not selected) selects it
             if ("0".equals(r.p("flag"))) {
-                p.recommendedIn.add(t.id);
+                if (p.recommendedIn.add(t.id)) {
+                    r.store.notice(u, p.userId, p, 11, "msg", "你的超赞时刻被选入话题#" + t.content + "#的精选");
+                }
             } else {
                 p.recommendedIn.remove(t.id);
             }
@@ -218,7 +220,6 @@ final class TopicEndpoints {
             List<Reward> mine = new ArrayList<>();
             Map<Reward, List<Post>> rankings = new HashMap<>();
             double total = 0;
-            int times = 0;
             for (Reward rw : r.store.rewards.values()) {
                 settle(r.store, rw);
                 List<Post> ranked = rewardPosts(r.store, rw);
@@ -226,10 +227,7 @@ final class TopicEndpoints {
                 if (rank > 0) {
                     mine.add(rw);
                     rankings.put(rw, ranked);
-                    if (rw.settled && rank <= SHARES.length) {
-                        total += rw.money * SHARES[rank - 1];
-                        times++;
-                    }
+                    total += rw.settled ? prize(rw, rank) : 0;
                 }
             }
             mine.sort((a, b) -> Long.compare(b.created, a.created));
@@ -244,7 +242,7 @@ final class TopicEndpoints {
                         "userRewardMoney", AccountEndpoints.money(prize(rw, rank)), "money", rw.money,
                         "isMarch", rw.settled ? "2" : "1", "isSucceed", rw.settled && !ranked.isEmpty() ? "0" : "1"));
             }
-            return Json.obj("userMoneyAmmount", AccountEndpoints.round(total), "userRewardTimes", (double) times,
+            return Json.obj("userMoneyAmmount", AccountEndpoints.round(total), "userRewardTimes", (double) mine.size(),
                     "time", BackendServer.nextCursor(page, rw -> rw.created, r.p("time")), "rewardtopicList", out);
         });
         s.route("/api/1.0/rewardFresh/getRewardFromTopic", r -> {

@@ -74,13 +74,13 @@ public class RewardTopicTest {
         Ui.click(detail.findViewById(R.id.showAllSXTopic));
         assertTrue(detail.isFinishing());
 
-        // my records: the topic I joined; a record leads back to it
+        // my records: the topic I joined, counted in the header (no prize while it runs); a record leads back to it
         Ui.click(list.findViewById(R.id.imageJu));
         RecordTopicActivity records = Ui.follow(RecordTopicActivity.class);
         ListView recordList = records.findViewById(R.id.recordListView);
         Ui.waitUntil("my records", () -> Ui.texts(recordList).contains("最美东钱湖"));
         List<String> record = Ui.texts(records.getWindow().getDecorView());
-        assertTrue(record.toString(), record.containsAll(Arrays.asList("参与了0次活动，获得0.0元", "500元")));
+        assertTrue(record.toString(), record.containsAll(Arrays.asList("参与了1次活动，获得0.0元", "500元")));
         assertTrue(record.get(record.indexOf("500元") - 1).endsWith("后结束"));
         tapRow(recordList, "最美东钱湖");
         assertEquals("501", Ui.started(RewardTopicDetailActivity.class).getStringExtra("topicId"));

@@ -2,6 +2,7 @@ package com.velrivex.youyu.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -14,13 +15,21 @@ import android.widget.TextView;
 
 import com.netease.nimlib.NimCloud;
 import com.velrivex.youyu.R;
+import com.velrivex.youyu.api.NoveltyDataManager;
+import com.velrivex.youyu.api.NoveltyInfoDataManager;
+import com.velrivex.youyu.api.NoveltyManager;
+import com.velrivex.youyu.api.TopicApi;
 import com.velrivex.youyu.app.im.IMMessageManager;
 import com.velrivex.youyu.app.loginandregister.Activity.LoginWechatActivity;
+import com.velrivex.youyu.app.publishimage.util.PublishApi;
+import com.velrivex.youyu.lib.data.table.NoticeMessageBean;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.main.NavigationActivity;
 import com.velrivex.youyu.testing.Accounts;
+import com.velrivex.youyu.testing.Backend;
 import com.velrivex.youyu.testing.Ui;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** Job 6: the Message tab shows chats and notices as they come in, and deletes them. */
@@ -166,5 +176,40 @@ public class MessageFragmentTest {
         }
         Ui.click(((View) letters.getParent()).findViewById(R.id.loginTextView));
         assertEquals(LoginWechatActivity.class.getName(), Ui.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void anotherUsersLikeCommentReplyFollowAndPickReachTheTab() throws Exception {
+        String[] u = twoUsers();
+        String[] me = {u[0], Backend.server().sessionToken(u[0])};
+        String[] other = {u[1], Backend.server().sessionToken(u[1])};
+        String topic = "湖边" + u[1];
+        String topicId = new JSONObject(TopicApi.createTopic(other[0], other[1], topic, "", "330200").body().string())
+                .getJSONObject("data").getString("topicId");
+        MessageFragment tab = openMessageTab(() -> true);
+
+        // my post in the other's topic: they like it, comment, answer my comment, follow me, pick it for the topic
+        String post = new JSONObject(PublishApi.publishFresh(me[0], "", "1", "", "1", "#" + topic + "# 日落",
+                "[{\"imageName\":\"post1.png\",\"width\":640,\"height\":480}]", me[1], "1", "", "", "", "", "", ""))
+                .getJSONObject("data").getString("fresh_id");
+        NoveltyManager.addPraise(other[0], post, other[1]);
+        NoveltyDataManager.addComment(post, other[0], "真美", "", other[1]);
+        String mine = NoveltyDataManager.addComment(post, me[0], "谢谢", "", me[1])[2];
+        NoveltyDataManager.addComment(post, other[0], "不客气", mine, other[1]);
+        NoveltyInfoDataManager.updateAttention(other[0], me[0], other[1], "1");
+        TopicApi.recommendTopic(other[0], other[1], topicId, post, "0");
+
+        ListView comments = list(tab, 1);
+        row(comments, 2);
+        assertTrue(Ui.texts(comments).containsAll(Arrays.asList(otherName, "评论了你", "真美", "回复了你", "不客气")));
+        View follow = row(list(tab, 2), 1);
+        assertEquals(otherName + "关注了你", text(follow, R.id.showUserName) + text(follow, R.id.showType));
+        View pick = row(list(tab, 3), 1);
+        assertEquals("被设为精选: 你的超赞时刻被选入话题#" + topic + "#的精选", text(pick, R.id.tvSystem) + ": " + text(pick, R.id.showContent));
+        // the like is kept (no page lists likes) with the liker's and the post's pictures
+        NoticeMessageBean like = IMMessageManager.getInstance().loadMoreNotices(app, "1", 0).get(0);
+        String files = Backend.server().baseUrl() + "/files/";
+        assertEquals(Arrays.asList(otherName, post, files + "default.png", files + "post1.png"),
+                Arrays.asList(like.getUserName(), like.getFreshId(), like.getHeadPath(), like.getFreshImagePath()));
     }
 }

@@ -1,5 +1,6 @@
 package com.velrivex.youyu.app.setinfo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,12 +25,11 @@ import com.velrivex.youyu.app.setinfo.Activity.AboutActivity;
 import com.velrivex.youyu.app.setinfo.Activity.AdmitFeedbackActivity;
 import com.velrivex.youyu.app.setinfo.Activity.HelpAndFeedbackActivity;
 import com.velrivex.youyu.app.setinfo.Activity.MyFavouriteActivity;
-import com.velrivex.youyu.app.setinfo.api.UserApi;
 import com.velrivex.youyu.fragment.MeFragment;
 import com.velrivex.youyu.lib.http.AppUrls;
-import com.velrivex.youyu.lib.http.QiniuUploader;
 import com.velrivex.youyu.main.NavigationActivity;
 import com.velrivex.youyu.testing.Accounts;
+import com.velrivex.youyu.testing.Backend;
 import com.velrivex.youyu.testing.Ui;
 
 import org.junit.Test;
@@ -41,9 +41,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
+import java.net.URL;
 
 /** Job 29: liked posts, help and feedback, about with the version check and the update. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,13 +116,6 @@ public class LikesHelpAboutTest {
     @Test
     public void anOlderAppDownloadsTheNewVersionFromAbout() throws Exception {
         MeFragment tab = meTab();
-        // the operator puts the new version's package where the version check points
-        byte[] apk = "PK\3\4 youyu 1.0.0".getBytes("UTF-8");
-        File file = new File(app.getCacheDir(), "youyu-latest.apk");
-        Files.write(file.toPath(), apk);
-        String token = UserApi.acquireQiniuToken(me[0], me[1])[0];
-        assertTrue(QiniuUploader.getInstance().uploadBlocking(file.getPath(), "youyu-latest.apk", token).isOK());
-
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String installed = AppUrls.appVersion;
         AppUrls.appVersion = "0.9.0";
@@ -141,9 +133,10 @@ public class LikesHelpAboutTest {
         Ui.waitUntil("the installer", () -> (started[0] = Ui.nextStarted()) != null && Intent.ACTION_VIEW.equals(started[0].getAction()));
         Intent install = started[0];
         assertEquals("application/vnd.android.package-archive", install.getType());
-        try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
-            byte[] got = new byte[apk.length + 1];
-            assertEquals(apk.length, in.read(got));
+        // the installer gets the whole package the version check offered
+        try (InputStream in = app.getContentResolver().openInputStream(install.getData());
+             InputStream offered = new URL(Backend.server().baseUrl() + "/files/youyu-latest.apk").openStream()) {
+            assertArrayEquals(offered.readAllBytes(), in.readAllBytes());
         }
     }
 }
