@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,15 @@ public class FindFragmentTest {
         return targets;
     }
 
+    /** Where a text of the card is on screen; it must be tall enough for its line. */
+    private static Rect textBox(View card, int id) {
+        TextView text = card.findViewById(id);
+        assertTrue(text.getText() + " is cut", text.getHeight() >= text.getLayout().getHeight());
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + text.getWidth(), at[1] + text.getHeight());
+    }
+
     @Test
     public void findShowsTheCitysBannersChannelsHotChatsRewardTopicsAndNotes() {
         ListView list = openFind();
@@ -80,6 +90,8 @@ public class FindFragmentTest {
                 "宁波美食", "周末去哪儿", "晒晒我家宠物",                        // hot chats
                 "#最美东钱湖", "#寻找宁波老味道", "￥ 800元")));               // reward topics and their bonus
         assertFalse(shown.contains("随手拍"));
+        View card = ((RecyclerView) main.findViewById(R.id.rvXSTopic)).getChildAt(0);   // a topic: description clear of amount
+        assertFalse(Rect.intersects(textBox(card, R.id.tvXSMessage), textBox(card, R.id.tvXSMoney)));
         assertEquals(new HashSet<>(Arrays.asList("601", "602", "603")), notes(list));
         assertEquals(new HashSet<>(Arrays.asList("waitan.html", ".activity.TopicActivity", ".activity.RewardTopicActivity")),
                 banners());
