@@ -13,6 +13,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.velrivex.youyu.R;
 import com.velrivex.youyu.testing.Accounts;
 import com.velrivex.youyu.testing.Backend;
+import com.velrivex.youyu.testing.SettleBetweenTests;
 import com.velrivex.youyu.testing.ShadowSdkSandboxActivityAuthority;
 import com.velrivex.youyu.testing.Ui;
 
@@ -64,11 +65,19 @@ public class VideoAndPagerTest {
         throw new AssertionError("no page shown");
     }
 
+    /**
+     * Waits for the post on the page shown and for that page's loading to end (the next swipe rebinds the page, and
+     * an answer still on its way for the old post would land on it).
+     */
+    private static void waitFor(ViewPager pager, String post) {
+        Ui.waitUntil(post, () -> Ui.texts(shown(pager)).contains(post) && !SettleBetweenTests.appCodeRunning());
+    }
+
     /** Settles the pager on that page, as a swipe ends, lets it re-centre (half a second later) and waits for the post. */
     private static void swipe(ViewPager pager, int page, String post) {
         pager.setCurrentItem(page, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Ui.waitUntil(post, () -> Ui.texts(shown(pager)).contains(post));
+        waitFor(pager, post);
     }
 
     @Test
@@ -81,7 +90,7 @@ public class VideoAndPagerTest {
 
         ARouter.getInstance().build("/main/NoveltyListActivity").withString("freshId", second).withInt("type", 1).navigation();
         ViewPager pager = Ui.follow(NoveltyListActivity.class).findViewById(R.id.freshList);
-        Ui.waitUntil("the post", () -> Ui.texts(shown(pager)).contains("翻看的第二条"));
+        waitFor(pager, "翻看的第二条");
 
         swipe(pager, 2, "翻看的第一条");
         assertEquals(1, pager.getCurrentItem());

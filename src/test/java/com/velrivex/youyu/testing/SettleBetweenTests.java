@@ -26,7 +26,8 @@ public class SettleBetweenTests implements TestEnvironmentLifecyclePlugin {
         }
     }
 
-    private static boolean appCodeRunning() {
+    /** Whether a background thread is running the app's code (a request waiting for its answer, say). */
+    public static boolean appCodeRunning() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() != Thread.State.RUNNABLE) {
                 continue;
