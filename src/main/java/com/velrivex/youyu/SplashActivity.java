@@ -16,6 +16,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -41,6 +42,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private int splashDelay = 2000;
     private String loginFlag;
+    private Disposable loginDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +89,7 @@ public class SplashActivity extends AppCompatActivity {
         //判断是否是第一次登录
         if ("1".equals(loginFlag)) {
             // 首页启动初始化
-            Flowable.create(new FlowableOnSubscribe<String>() {
+            loginDisposable = Flowable.create(new FlowableOnSubscribe<String>() {
                 @Override
                 public void subscribe(FlowableEmitter<String> e) throws Exception {
                     // Every path sleeps splashDelay before it emits, so the splash lasts at least
@@ -294,6 +296,9 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (loginDisposable != null) {
+            loginDisposable.dispose();
+        }
         super.onDestroy();
     }
 
