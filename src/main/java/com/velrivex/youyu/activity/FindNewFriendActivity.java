@@ -67,8 +67,8 @@ public class FindNewFriendActivity extends MainBaseActivity {
 
     /**
      * This flag is true when a follow or unfollow request may start. It is cleared while one runs
-     * and set back on result, error or completion. It survives recreation through
-     * onSaveInstanceState.
+     * and set back on result, error or completion. It starts true again after recreation,
+     * because no request carries over to the new page.
      */
     private boolean attentionFlag = true;
 
@@ -112,7 +112,7 @@ public class FindNewFriendActivity extends MainBaseActivity {
         StatusBarHelper.setStatusBar(this);
 
         if (savedInstanceState != null) {
-            attentionFlag = savedInstanceState.getBoolean("attentionFlag");
+            attentionFlag = true;
         }
 
         // This is used from listeners and the background request. changeAttention returns early if
@@ -282,7 +282,7 @@ public class FindNewFriendActivity extends MainBaseActivity {
     * 请求好友数据
     * */
     private void loadFriends() {
-        // This layout is hidden by the completion action at 593.
+        // This layout is hidden by the completion action or by the error consumer.
         if (loadLayout != null) {
             loadLayout.setVisibility(View.VISIBLE);
         }
@@ -318,6 +318,10 @@ public class FindNewFriendActivity extends MainBaseActivity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        if (loadLayout != null) {
+                            loadLayout.setVisibility(View.GONE);
+                        }
+                        ToastUtil.showShort(FindNewFriendActivity.this, "请求失败");
                     }
                 }, new Action() {
                     @Override
