@@ -118,7 +118,6 @@ public class GoodGoDetailActivity extends MainBaseActivity implements View.OnCli
             countyId = savedInstanceState.getString("countyId");
             firstNum = savedInstanceState.getInt("firstNum");
             moveY = savedInstanceState.getInt("moveY");
-            flagLoadMore = savedInstanceState.getBoolean("flagLoadMore");
             itemHeight = savedInstanceState.getInt("itemHeight");
         }
         String city = PreferenceUtils.getString2(this, "selected_city", "宁波");
@@ -148,7 +147,6 @@ public class GoodGoDetailActivity extends MainBaseActivity implements View.OnCli
         outState.putString("countyId", countyId);
         outState.putInt("firstNum", firstNum);
         outState.putInt("moveY", moveY);
-        outState.putBoolean("flagLoadMore", flagLoadMore);
         outState.putInt("itemHeight", itemHeight);
     }
 
@@ -315,7 +313,7 @@ public class GoodGoDetailActivity extends MainBaseActivity implements View.OnCli
                         // firstNum is the group last chosen through loadSubClasses. Row 0 is "全部",
                         // so sub-types are read at position - 1.
                         ClassGroupBean group = classList.get(firstNum);
-                        if (position > 0) {
+                        if (position > 0 && group.getClassTypes() != null) {
                             secondSelectId = group.getClassTypes().get(position - 1).getObjId();
                         } else {
                             secondSelectId = "";
@@ -498,7 +496,7 @@ public class GoodGoDetailActivity extends MainBaseActivity implements View.OnCli
         firstNum = position;
         if (classList != null && classList.size() > position) {
             ClassGroupBean group = classList.get(position);
-            firstSelectId = group.getClassType().getObjId();
+            firstSelectId = group.getClassType() != null ? group.getClassType().getObjId() : "";
             // Changing the group always resets the sub-type filter to "all".
             secondSelectId = "";
 
