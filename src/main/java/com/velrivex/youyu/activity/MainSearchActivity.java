@@ -110,6 +110,17 @@ public class MainSearchActivity extends MainBaseActivity {
 			}
 
 			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				// After recreation the pager hands back restored pages; keep the fields on them.
+				Fragment fragment = (Fragment) super.instantiateItem(container, position);
+				if (0 == position) topicFragment = (SearchTopicFragment) fragment;
+				else if (1 == position) superFragment = (SearchSuperFragment) fragment;
+				else if (2 == position) trackFragment = (SearchTrackFragment) fragment;
+				else userFragment = (SearchUserFragment) fragment;
+				return fragment;
+			}
+
+			@Override
 			public int getCount() {
 				return tabTitles.length;
 			}
