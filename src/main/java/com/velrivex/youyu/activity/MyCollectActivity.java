@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.velrivex.youyu.R;
@@ -115,6 +116,19 @@ public class MyCollectActivity extends MainBaseActivity {
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (item instanceof CollectSuperTimeFragment) {
+                    superTimeFragment = (CollectSuperTimeFragment) item;
+                } else if (item instanceof CollectTrackFragment) {
+                    trackFragment = (CollectTrackFragment) item;
+                } else if (item instanceof CollectSpecialFragment) {
+                    specialFragment = (CollectSpecialFragment) item;
+                }
+                return item;
+            }
+
+            @Override
             public int getCount() {
                 // This must equal the number of titles and the number of branches in getItem.
                 return 3;
@@ -132,7 +146,7 @@ public class MyCollectActivity extends MainBaseActivity {
     }
 
     /**
-     * These are set only when the adapter builds a fragment in getItem, so each may be null until
+     * These are set when the adapter instantiates or restores a fragment, so each may be null until
      * its page is created. That is why every receiver branch checks them first.
      */
     private CollectSuperTimeFragment superTimeFragment;
