@@ -57,9 +57,10 @@ public class NewFriendSearchActivity extends MainBaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Restores the search gate from the key "flag", which onSaveInstanceState writes.
+        // A request started by a previous instance never reopens this instance's gate, so the
+        // gate saved under "flag" is not restored and starts open.
         if (savedInstanceState != null)
-            this.searchEnabled = savedInstanceState.getBoolean("flag");
+            this.searchEnabled = true;
 
         this.setContentView(R.layout.my_search_view);
         StatusBarHelper.setStatusBar(this);
@@ -153,8 +154,8 @@ public class NewFriendSearchActivity extends MainBaseActivity {
 
                 // A search starts on each edit only when the text is non-empty, no request is
                 // running and the network is up. Edits typed while a request is running start no
-                // search of their own, so the results can lag behind the text. In every other case
-                // the list is hidden and the hint restored.
+                // search of their own; the latest text is searched once that request completes.
+                // In every other case the list is hidden and the hint restored.
                 if (s.length() > 0 && NewFriendSearchActivity.this.searchEnabled && NetworkUtils.isNetworkAvailable(NewFriendSearchActivity.this)) {
                     NewFriendSearchActivity.this.resultList.setVisibility(View.VISIBLE);
                     NewFriendSearchActivity.this.searchUsers(s.toString());
@@ -280,6 +281,13 @@ public class NewFriendSearchActivity extends MainBaseActivity {
             @Override
             public void run() throws Exception {
                 NewFriendSearchActivity.this.searchEnabled = true;
+                if (NewFriendSearchActivity.this.searchEdit != null && NewFriendSearchActivity.this.resultList != null) {
+                    String text = NewFriendSearchActivity.this.searchEdit.getText().toString();
+                    if (text.length() > 0 && !text.equals(keyword) && NetworkUtils.isNetworkAvailable(NewFriendSearchActivity.this)) {
+                        NewFriendSearchActivity.this.resultList.setVisibility(View.VISIBLE);
+                        NewFriendSearchActivity.this.searchUsers(text);
+                    }
+                }
             }
         });
 
