@@ -149,6 +149,8 @@ public class RecordTopicActivity extends MainBaseActivity {
                 if (NetworkUtils.isNetworkAvailable(RecordTopicActivity.this)) {
                     if (canLoadMore)
                         refreshRecords();
+                    else if (refreshLayout != null)
+                        refreshLayout.setRefreshing(false);
                 } else {
                     if (refreshLayout != null)
                         refreshLayout.setRefreshing(false);
