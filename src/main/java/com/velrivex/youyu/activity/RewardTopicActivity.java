@@ -82,7 +82,7 @@ public class RewardTopicActivity extends MainBaseActivity implements View.OnClic
 		super.onSaveInstanceState(outState);
 		// These keys must match the ones read in onRestoreInstanceState.
 		outState.putInt("pageNo", pageNo);
-		outState.putBoolean("loadNewFlag", canLoad);
+		outState.putBoolean("loadNewFlag", true);// no request survives recreation
 	}
 
 	@Override
@@ -235,6 +235,9 @@ public class RewardTopicActivity extends MainBaseActivity implements View.OnClic
 					if (canLoad)
 					{
 						refreshTopics();
+					} else
+					{
+						swipeLayout.setRefreshing(false);
 					}
 				} else
 				{
@@ -282,7 +285,7 @@ public class RewardTopicActivity extends MainBaseActivity implements View.OnClic
 			public void subscribe(FlowableEmitter<List<AllTopicBean>> emitter) throws Exception
 			{
 				String cityId = PreferenceUtils.getString3(RewardTopicActivity.this,"select_city_id");
-				List<AllTopicBean> items = RewardFreshTopicApi.fetchRewardTopics("20",pageNo,cityId);
+				List<AllTopicBean> items = RewardFreshTopicApi.fetchRewardTopics("20",1,cityId);
 				emitter.onNext(items);
 				emitter.onComplete();
 			}
@@ -475,8 +478,8 @@ public class RewardTopicActivity extends MainBaseActivity implements View.OnClic
 								}else
 								{
 									// When the list is empty, the fetched page becomes the list
-									// and pageNo is not advanced, so the next load-more requests
-									// the same page and its rows are skipped as duplicates.
+									// and pageNo is advanced past it.
+									pageNo++;
 									adapter.setItems(refreshItems);
 									adapter.notifyDataSetChanged();
 								}
