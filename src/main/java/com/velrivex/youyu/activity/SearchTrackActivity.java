@@ -62,7 +62,7 @@ public class SearchTrackActivity extends PublishBaseActivity implements View.OnC
         if(savedInstanceState != null)
         {
             count = savedInstanceState.getInt("count");
-            flag = savedInstanceState.getBoolean("flag");
+            flag = true;// no request of the previous instance runs in this one
         }
 
         setContentView(R.layout.activity_search_place);
@@ -268,7 +268,7 @@ public class SearchTrackActivity extends PublishBaseActivity implements View.OnC
                         {
                             // On a null or empty result the no-data text is shown and the previous
                             // tracks stay hidden in the adapter.
-                            if(tracks != null && tracks.size() > 0)
+                            if(adapter != null && tracks != null && tracks.size() > 0)
                             {
                                 // The old track list is cleared before the new one is handed to
                                 // the adapter.
