@@ -87,16 +87,15 @@ public class TaTagMessageActivity extends MainBaseActivity {
         if (savedInstanceState != null) {
             type = savedInstanceState.getInt("type");
             otherId = savedInstanceState.getString("otherId");
-            // The saved keys differ from the field names: "flag" holds canLoadMore and
-            // "attentionFlag" holds flag. They must stay in step with onSaveInstanceState.
+            // The saved key differs from the field name: "flag" holds canLoadMore. It must stay
+            // in step with onSaveInstanceState.
             canLoadMore = savedInstanceState.getBoolean("flag");
-            flag = savedInstanceState.getBoolean("attentionFlag");
         }
         setContentView(R.layout.activity_tag_att_face);
         StatusBarHelper.setStatusBar(this);
         // Intent extras are read after the saved-state restore, so type and otherId from the
-        // launching intent always win over the restored values. Only the two boolean flags
-        // actually survive recreation.
+        // launching intent always win over the restored values. Only canLoadMore actually
+        // survives recreation.
         type = getIntent().getIntExtra("type", -1);
         otherId = getIntent().getStringExtra("otherId");
         receiver3 = new AttentionReceiver();
@@ -167,7 +166,6 @@ public class TaTagMessageActivity extends MainBaseActivity {
         outState.putInt("type", type);
         outState.putString("otherId", otherId);
         outState.putBoolean("flag", canLoadMore);
-        outState.putBoolean("attentionFlag", flag);
     }
     @Override
     protected void onDestroy() {
@@ -340,15 +338,16 @@ public class TaTagMessageActivity extends MainBaseActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // While another load holds canLoadMore false, the pull is ignored. Without a
-                // network, the indicator is switched off here, because no load will reset it.
+                // While another load holds canLoadMore false, the pull is ignored and the indicator
+                // is switched off. Without a network, the indicator is switched off here, because
+                // no load will reset it.
                 if (canLoadMore) {
                     if (NetworkUtils.isNetworkAvailable(TaTagMessageActivity.this)) reloadData();
                     else {
                         ToastUtil.showNoNetwork(TaTagMessageActivity.this);
                         swipeRefreshLayout.setRefreshing(false);
                     }
-                }
+                } else swipeRefreshLayout.setRefreshing(false);
             }
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
