@@ -107,7 +107,10 @@ public class TagActivity extends MainBaseActivity implements View.OnClickListene
         // List order fixes pager positions: index 0 is the hot list and index 1 is the new list.
         // onPageSelected and onClick both rely on these indexes.
         fragments = new ArrayList<>();
-        hotFragment = HotTagFragment.newInstance();
+        hotFragment = findRestoredFragment(HotTagFragment.class);
+        if (null == hotFragment) {
+            hotFragment = HotTagFragment.newInstance();
+        }
         hotFragment.setContent(content);
         fragments.add(hotFragment);
         // Both fragments write to the same count view, so whichever reports last is shown. For
@@ -123,7 +126,10 @@ public class TagActivity extends MainBaseActivity implements View.OnClickListene
             }
         });
 
-        newFragment = NewTagFragment.newInstance();
+        newFragment = findRestoredFragment(NewTagFragment.class);
+        if (null == newFragment) {
+            newFragment = NewTagFragment.newInstance();
+        }
         newFragment.setTagId(content);
         fragments.add(newFragment);
         newFragment.setFreshNumListener(new NewTagFragment.FreshNumListener() {
@@ -135,6 +141,21 @@ public class TagActivity extends MainBaseActivity implements View.OnClickListene
                 }
             }
         });
+    }
+
+    /**
+     * 查找恢复的碎片
+     */
+    private <T extends Fragment> T findRestoredFragment(Class<T> type) {
+        List<Fragment> list = getSupportFragmentManager().getFragments();
+        if (null != list) {
+            for (Fragment f : list) {
+                if (type.isInstance(f)) {
+                    return type.cast(f);
+                }
+            }
+        }
+        return null;
     }
 
     /**
