@@ -74,10 +74,6 @@ public class TelPhoneFriendActivity extends MainBaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Restores attentionFlag saved in onSaveInstanceState.
-        if (null != savedInstanceState) {
-            this.attentionFlag = savedInstanceState.getBoolean("attentionFlag");
-        }
         setContentView(R.layout.activity_tag_att_face);
         StatusBarHelper.setStatusBar(this);
         this.attentionReceiver = new AttentionReceiver();
@@ -93,12 +89,6 @@ public class TelPhoneFriendActivity extends MainBaseActivity {
         } else {
             ToastUtil.showNoNetwork(this);
         }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle savedInstanceState) {
-        super.onSaveInstanceState(savedInstanceState);
-        savedInstanceState.putBoolean("attentionFlag", this.attentionFlag);
     }
 
     @Override
@@ -236,8 +226,7 @@ public class TelPhoneFriendActivity extends MainBaseActivity {
         }
 
         // While false, taps on the attention button are ignored. All three callbacks (result,
-        // error, completion) set it back to true. onSaveInstanceState keeps the value across
-        // recreation.
+        // error, completion) set it back to true.
         this.attentionFlag = false;
         Flowable
                 .create(new FlowableOnSubscribe<String[]>() {
@@ -424,6 +413,9 @@ public class TelPhoneFriendActivity extends MainBaseActivity {
                         TelPhoneFriendActivity.this.refreshable = true;
                         if (TelPhoneFriendActivity.this.swipeRefreshLayout != null) {
                             TelPhoneFriendActivity.this.swipeRefreshLayout.setRefreshing(false);
+                        }
+                        if (TelPhoneFriendActivity.this.loadLayout != null) {
+                            TelPhoneFriendActivity.this.loadLayout.setVisibility(View.GONE);
                         }
                     }
                 }, new Action() {
