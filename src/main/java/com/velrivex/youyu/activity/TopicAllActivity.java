@@ -235,7 +235,7 @@ public class TopicAllActivity extends MainBaseActivity
 
     @Override
     public void onLoadMore() {
-        if (mCanLoadMore) {
+        if (mCanLoadMore && mCanRefresh) {
             if (NetworkUtils.isNetworkAvailable(this)) {
                 userId = PreferenceUtils.getString3(this, "userId");
                 // The cursor is cached per user under userId + "topic_hot", e.g. user "42" reads
@@ -244,6 +244,7 @@ public class TopicAllActivity extends MainBaseActivity
                 mPage = CacheUtil.getInstance().getString(userId + "topic_hot");
                 // The timestamp only serves as the payload, which the callbacks ignore.
                 long timestamp = System.currentTimeMillis();
+                mCanRefresh = false;
                 new RequestLoader<List<ContactInfo>>().load(this, timestamp);
             } else {
                 ToastUtil.showNoNetwork(this);
@@ -267,6 +268,8 @@ public class TopicAllActivity extends MainBaseActivity
 
     @Override
     public void onNext(List<ContactInfo> data, long payload) {
+        if (loadingLayout == null)
+            return;
         loadingLayout.setVisibility(View.GONE);
         mCanRefresh = true;
         refreshLayout.setRefreshing(false);
@@ -301,6 +304,8 @@ public class TopicAllActivity extends MainBaseActivity
 
     @Override
     public void onError(long payload) {
+        if (loadingLayout == null)
+            return;
         refreshLayout.setRefreshing(false);
         loadingLayout.setVisibility(View.GONE);
         mCanRefresh = true;
@@ -308,6 +313,8 @@ public class TopicAllActivity extends MainBaseActivity
 
     @Override
     public void onComplete(long payload) {
+        if (loadingLayout == null)
+            return;
         refreshLayout.setRefreshing(false);
         loadingLayout.setVisibility(View.GONE);
         mCanRefresh = true;
@@ -361,7 +368,7 @@ public class TopicAllActivity extends MainBaseActivity
 
                         @Override
                         public void onNext(String val, long payload) {
-                            if (null != view) {
+                            if (null != view && null != adapter) {
                                 if ("success".equals(val)) {
                                     // count must parse as an int. State "0" counts up and marks
                                     // the item "1", e.g. count "5" becomes "6". Any other state
