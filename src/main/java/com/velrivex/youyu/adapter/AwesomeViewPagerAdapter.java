@@ -63,10 +63,10 @@ public class AwesomeViewPagerAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // This always returns an index and never POSITION_NONE. A page whose source is no longer
-        // in the list is therefore kept and reported at index 0 instead of being destroyed.
+        // A page whose source is no longer in the list is reported as POSITION_NONE so that the
+        // pager destroys it.
         if (object == null || imageBeans == null) {
-            return 0;
+            return POSITION_NONE;
         }
         ShowNoveltyInfoItem pageView = (ShowNoveltyInfoItem) object;
         // The tag is the source string set in instantiateItem. A bean's source is picked the same
@@ -81,9 +81,9 @@ public class AwesomeViewPagerAdapter extends PagerAdapter {
                     return i;
                 }
             }
-            return 0;
+            return POSITION_NONE;
         } else {
-            return 0;
+            return POSITION_NONE;
         }
     }
 
