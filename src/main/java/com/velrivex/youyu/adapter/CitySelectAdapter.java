@@ -79,7 +79,7 @@ public class CitySelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         }
 
-        if(holder instanceof CityViewHolder){
+        if(holder instanceof CityViewHolder && cities != null && position < cities.size()){
             CityViewHolder cityHolder = (CityViewHolder) holder;
             FreshTopicBean city = cities.get(position);
             if(city != null){
@@ -103,6 +103,8 @@ public class CitySelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     ImageLoader.builder().loadResized(cityHolder.imageView, imageUrl, 800, 800)
                             .setSourceType(ImageLoader.SourceType.NetWorkUrl)
                             .setScaleType(ImageLoader.ScaleType.FIT_CENTER).apply();
+                } else {
+                    cityHolder.imageView.setImageDrawable(null);
                 }
 
                 cityHolder.imageView.setOnClickListener(new View.OnClickListener() {
