@@ -44,8 +44,8 @@ public class FindNewFriendAdapter extends RecyclerView.Adapter<RecyclerView.View
     private int interestTitlePosition; //可感兴趣的人标题位置
     private int superUserTitlePosition; //超级用户标题位置
     /**
-     * Cleared after the first matching row is bound and never set back to true here, so each title
-     * position stays fixed once recorded.
+     * Cleared after the first matching row is bound and set back to true by setUsers, so each title
+     * position stays fixed once recorded until a new list is set.
      */
     private boolean showInterestTitle = true;
     private boolean showSuperUserTitle = true;
@@ -65,10 +65,15 @@ public class FindNewFriendAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Stores the reference only. The caller must notify the adapter after changing the list.
+     * Stores the reference and clears recorded title positions. The caller must notify the adapter
+     * after changing the list.
      */
     public void setUsers(List<FindNewFriendBean> users) {
         this.users = users;
+        interestTitlePosition = -1;
+        superUserTitlePosition = -1;
+        showInterestTitle = true;
+        showSuperUserTitle = true;
     }
 
     @SuppressLint("InflateParams")
@@ -90,9 +95,9 @@ public class FindNewFriendAdapter extends RecyclerView.Adapter<RecyclerView.View
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-        // Position 0 is always the header slot, matching getItemViewType. Only a HeaderViewHolder
+        // Position 0 is the header slot only when a header view is set. Only a HeaderViewHolder
         // is bound here.
-        if (position == 0) {
+        if (position < getHeaderCount()) {
             if (holder instanceof HeaderViewHolder) {
                 HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
                 // setFullSpan needs StaggeredGridLayoutManager.LayoutParams, so other params are
