@@ -20,6 +20,7 @@ public abstract class FragmentRemovePagerAdapter extends PagerAdapter {
     private final FragmentManager fragmentManager;
     private FragmentTransaction transaction;
     private final Set<Fragment> pendingRemovals = new HashSet<>();
+    private final Set<Fragment> pendingInstantiations = new HashSet<>();
     private Fragment primaryItem;
 
     public FragmentRemovePagerAdapter(FragmentManager fragmentManager) {
@@ -49,6 +50,7 @@ public abstract class FragmentRemovePagerAdapter extends PagerAdapter {
         if (!fragment.isAdded() || pendingRemovals.remove(fragment)) {
             transaction.add(container.getId(), fragment);
         }
+        pendingInstantiations.add(fragment);
         if (fragment != primaryItem) {
             fragment.setMenuVisibility(false);
             fragment.setUserVisibleHint(false);
@@ -62,7 +64,7 @@ public abstract class FragmentRemovePagerAdapter extends PagerAdapter {
         if (transaction == null) {
             transaction = fragmentManager.beginTransaction();
         }
-        if (fragment.isAdded() && pendingRemovals.add(fragment)) {
+        if (fragment.isAdded() && !pendingInstantiations.contains(fragment) && pendingRemovals.add(fragment)) {
             transaction.remove(fragment);
         }
     }
@@ -90,6 +92,7 @@ public abstract class FragmentRemovePagerAdapter extends PagerAdapter {
             transaction = null;
         }
         pendingRemovals.clear();
+        pendingInstantiations.clear();
     }
 
     @Override
