@@ -27,8 +27,8 @@ import java.util.List;
 public class FreshInfoAdapter extends RecyclerView.Adapter {
 
     /**
-     * Position 0 is always typed as header and position list size + 1 as footer. Everything
-     * between is content, and content position p shows list index p - 1.
+     * Position 0 is typed as header when a header view is set, and the footer follows the last
+     * content item. Content position p shows list index p minus the header offset (1 or 0).
      */
     private static final int VIEW_TYPE_HEADER = 0;  //顶部布局类型
     private static final int VIEW_TYPE_CONTENT = 1; //内容布局类型
@@ -98,9 +98,8 @@ public class FreshInfoAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder holder = null;
         // 未设置对应的头部或底部布局时按内容布局处理
         switch (viewType) {
-            // With no header view set, this case falls through to the footer check first. If a
-            // footer view is set, position 0 then gets a FooterHolder; otherwise it gets a content
-            // layout.
+            // The header and footer types are only reported while their views are set, so the
+            // fall-through below is not taken in use.
             case VIEW_TYPE_HEADER:
                 if (headerView != null) {
                     holder = new HeaderHolder(headerView);
@@ -133,10 +132,11 @@ public class FreshInfoAdapter extends RecyclerView.Adapter {
                 ContentHolder contentHolder;
                 if (holder instanceof ContentHolder) {
                     contentHolder = (ContentHolder) holder;
-                    // Only positions 1 to size are content; shifting by one turns them into list
-                    // indexes 0 to size - 1.
-                    if (position > 0 && position <= noveltyList.size()) {
-                        contentHolder.bind(position - 1);
+                    // Content positions follow the header, if any; shifting by the header offset
+                    // turns them into list indexes 0 to size - 1.
+                    int offset = headerView != null ? 1 : 0;
+                    if (position >= offset && position < noveltyList.size() + offset) {
+                        contentHolder.bind(position - offset);
                     }
                 }
                 break;
@@ -171,20 +171,20 @@ public class FreshInfoAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Header is tested first, so with a null or empty list position 0 is header and position 1
-        // is footer.
+        // Header is tested first, so with a null or empty list and a header view set, position 0 is
+        // header and position 1 is footer.
         return isHeaderPosition(position) ? VIEW_TYPE_HEADER : isFooterPosition(position) ? VIEW_TYPE_FOOTER : VIEW_TYPE_CONTENT;
     }
 
     private boolean isHeaderPosition(int position) {
-        return position == 0;
+        return headerView != null && position == 0;
     }
 
     private boolean isFooterPosition(int position) {
         int footPos = noveltyList == null ? 0 : noveltyList.size();
-        // Pre-increment puts the footer one past the last content item, at size + 1. A null list
-        // counts as size 0.
-        return position == ++footPos;
+        // The footer sits one past the last content item, after the header if one is set. A null
+        // list counts as size 0.
+        return position == (headerView != null ? footPos + 1 : footPos);
     }
 
     private int getHeaderFooterCount() {
@@ -334,6 +334,12 @@ public class FreshInfoAdapter extends RecyclerView.Adapter {
                             .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
                             .apply();
                 }
+            } else {
+                ViewGroup.LayoutParams params = image.getLayoutParams();
+                params.width = FreshInfoAdapter.this.imageWidth;
+                params.height = FreshInfoAdapter.this.imageWidth;
+                image.setLayoutParams(params);
+                image.setImageDrawable(null);
             }
 
             // The badge shows for every user type except "0", including null.
