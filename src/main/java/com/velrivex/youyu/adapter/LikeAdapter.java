@@ -79,6 +79,8 @@ public class LikeAdapter extends BaseAdapter {
         if(imgUrl != null && imgUrl.length()>0) {
             imgUrl = ImageUrlSuffix.appendAvatarShowSuffix(imgUrl, "0");
             ImageLoader.builder().loadResized(likeHolder.head.getUserHead(), imgUrl, 100, 100).setSourceType(ImageLoader.SourceType.NetWorkUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP).useDefaultPlaceholders().apply();
+        } else {
+            likeHolder.head.getUserHead().setImageDrawable(null);
         }
 
         String remark = likeBean.getRemark();
