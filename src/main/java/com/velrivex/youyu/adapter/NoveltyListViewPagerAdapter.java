@@ -41,16 +41,16 @@ public class NoveltyListViewPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * 根据子项标签中的动态id查找其在数据源中的位置，未找到时返回0
+     * 根据子项标签中的动态id查找其在数据源中的位置，未找到时返回POSITION_NONE
      *
      * @param object 子项视图
      * @return 位置
      */
     @Override
     public int getItemPosition(Object object) {
-        // Returns the index of the page's id, or 0 when the id is gone, and never POSITION_NONE.
-        // The pager therefore keeps every page and only repositions it.
-        int position = 0;
+        // Returns the index of the page's id, or POSITION_NONE when the id is gone.
+        // The pager therefore drops pages whose novelty was removed and repositions the rest.
+        int position = POSITION_NONE;
         if (object != null && novelties != null) {
             // This relies on instantiateItem tagging each decor view with its novelty id.
             String id = (String) ((View) object).getTag();
@@ -107,6 +107,7 @@ public class NoveltyListViewPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(View container, int position, Object object) {
         if (object != null) {
+            ((ViewPager) container).removeView((View) object);
             ViewGroup view = (ViewGroup) container;
             for (int i = 0, len = view.getChildCount(); i < len; i++) {
                 view.getChildAt(i);
