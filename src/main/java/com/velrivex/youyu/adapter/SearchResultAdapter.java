@@ -120,7 +120,7 @@ public class SearchResultAdapter extends BaseAdapter {
                     // Strips a trailing ".0" left by numbers formatted as doubles, so "12.0" becomes
                     // "12". A value of ".0" leaves the first piece empty, so the whole string is
                     // shown.
-                    String arrStrings[] = numTemp.split("\\.0$");
+                    String arrStrings[] = numTemp.split("\\.0$", -1);
                     String tempString;
                     if (!TextUtils.isEmpty(arrStrings[0])) {
 
@@ -153,6 +153,8 @@ public class SearchResultAdapter extends BaseAdapter {
                             .setSourceType(ImageLoader.SourceType.NetWorkUrl)
                             .setScaleType(ImageLoader.ScaleType.CENTER_CROP).setPlaceholder(R.drawable.user_default_image_shape)
                             .apply();
+                } else {
+                    viewHolder.headImage.getUserHead().setImageResource(R.drawable.user_default_image_shape);
                 }
 
                 // getAltImagePath is compared as a type code after the same ".0" stripping used
@@ -160,7 +162,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 String typeString = userBean.getAltImagePath();
                 if (!TextUtils.isEmpty(typeString)) {
 
-                    String arrStrings[] = typeString.split("\\.0$");
+                    String arrStrings[] = typeString.split("\\.0$", -1);
 
                     if (!TextUtils.isEmpty(arrStrings[0])) {
 
