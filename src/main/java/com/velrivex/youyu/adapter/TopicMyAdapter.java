@@ -53,9 +53,9 @@ public class TopicMyAdapter extends BaseRecyclerViewAdapter<ContactInfo> {
 
         holder.reviewText.setText(viewCount + "浏览 · " + contactInfo.getAttentionNum() + "关注");
 
-        // A switch on a null String throws NullPointerException. Values other than "0" and "1"
+        // A null value is switched on as an empty string. Values other than "0" and "1"
         // leave whatever visibility the recycled holder had.
-        switch (pointType) {
+        switch (pointType == null ? "" : pointType) {
             case "0":
                 holder.pointText.setVisibility(View.GONE);
                 break;
