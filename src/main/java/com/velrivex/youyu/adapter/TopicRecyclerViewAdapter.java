@@ -153,8 +153,8 @@ public class TopicRecyclerViewAdapter extends RecyclerView.Adapter {
 
                     // 处理封面
                     List<NoveltyImageBean> mData = tableBean.getImageBeanList();
-                    // With no images, the cover size and picture are left as the holder last had
-                    // them.
+                    // With no images, the cover is cleared and sized as a square of the column
+                    // width.
                     if (mData != null && mData.size() > 0) {
                         // 图片宽高限制独立处理
                         int width = mData.get(0).getImageWidth();
@@ -209,6 +209,12 @@ public class TopicRecyclerViewAdapter extends RecyclerView.Adapter {
                                     .useDefaultPlaceholders()
                                     .apply();
                         }
+                    } else {
+                        ViewGroup.LayoutParams params = holder.coverImage.getLayoutParams();
+                        params.width = columnWidth;
+                        params.height = columnWidth;
+                        holder.coverImage.setLayoutParams(params);
+                        holder.coverImage.setImageDrawable(null);
                     }
 
                     // 处理头像
