@@ -133,6 +133,7 @@ public class ImSessionManager {
 
             @Override
             public void onRecentContactsLoaded(List<RecentContact> recents) {
+                synchronized (ImSessionManager.class) {
                 // An empty or null load leaves the previous contacts untouched.
                 if (recents != null && recents.size() > 0) {
 
@@ -156,10 +157,12 @@ public class ImSessionManager {
                     // go to the network.
                     loadContactsFromDb(accountList, context);
                 }
+                }
             }
 
             @Override
             public void onRecentContactsChanged(List<RecentContact> recents) {
+                synchronized (ImSessionManager.class) {
                 if (recents != null && recents.size() > 0) {
                     if (contacts == null) {
                         contacts = new ArrayList<>();
@@ -208,6 +211,7 @@ public class ImSessionManager {
                         ConversationManager.getInstance().getListener().onFailure();
                     }
                 }
+                }
             }
         });
     }
@@ -224,6 +228,7 @@ public class ImSessionManager {
             public void subscribe(FlowableEmitter<List<YunXinUserInfo>> e) throws Exception {
                 List<YunXinUserInfo> infoList = YunXinUserInfoRepository.getUsers(accountList);
                 if (infoList != null && infoList.size() > 0) {
+                    synchronized (ImSessionManager.class) {
                     if (contacts != null) {
                         for (YunXinUserInfo item : infoList) {
                             for (RecentContactBean bean : contacts) {
@@ -271,6 +276,7 @@ public class ImSessionManager {
                                 ImSessionHelper.fetchUserInfos(list);
                             }
                         }
+                    }
                     }
                 } else {
                     // Nothing is stored locally, so all requested accounts go to the network.
