@@ -111,7 +111,7 @@ public class P2PChatActivity extends MainBaseActivity {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
 			intentBundle = savedInstanceState.getBundle("bundle");
-			canLoadMore = savedInstanceState.getBoolean("newFlag");
+			canLoadMore = true;// no request of the previous instance runs in this one
 		} else {
 			intentBundle = getIntent().getBundleExtra("data");
 		}
@@ -578,7 +578,7 @@ public class P2PChatActivity extends MainBaseActivity {
 					} else {
 						List<IMMessage> imMessages = new ArrayList<>();
 						for (IMMessage m : messages) {
-							imMessages.add(m);
+							if (otherYunXinId.equals(m.getSessionId())) imMessages.add(m);
 						}
 						if (messageListView != null) {
 							messageListView.setSelection(imMessages.size());
@@ -876,6 +876,15 @@ public class P2PChatActivity extends MainBaseActivity {
 		if (actionReceiver != null) unregisterReceiver(actionReceiver);
 	}
 
+	private IMMessage findShownMessage(IMMessage message) {
+		if (message == null || chatAdapter == null || chatAdapter.getMessages() == null) return null;
+		for (IMMessage m : chatAdapter.getMessages()) {
+			if (m.getUuid().equals(message.getUuid()) && otherYunXinId.equals(m.getSessionId())
+					&& m.getDirect() == MsgDirectionEnum.Out) return m;
+		}
+		return null;
+	}
+
 	private class ChatActionReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -895,7 +904,8 @@ public class P2PChatActivity extends MainBaseActivity {
 				}
 			} else if ("resend_image".equals(action)) {
 				IMMessage message = (IMMessage) intent.getSerializableExtra("message");
-				NIMClient.getService(MsgService.class).sendMessage(message, true);
+				IMMessage shown = findShownMessage(message);
+				if (shown != null) NIMClient.getService(MsgService.class).sendMessage(shown, true);
 			}
 		}
 	}
