@@ -70,9 +70,10 @@ public class SearchFriendActivity extends MainBaseActivity {
 			myHeadUrl = savedInstanceState.getString("myHeadUrl");
 			myType = savedInstanceState.getString("myType");
 			myYunXinId = savedInstanceState.getString("myYunXinId");
-			// The keys "myId" and "flag" must stay in step with onSaveInstanceState. They differ
-			// from the intent extra names.
-			searchEnabled = savedInstanceState.getBoolean("flag");
+			// The key "myId" must stay in step with onSaveInstanceState. It differs from the
+			// intent extra name. No request of the earlier instance reports to this one, so
+			// searching starts enabled here.
+			searchEnabled = true;
 			type = savedInstanceState.getString("type");
 		} else {
 			myUserId = getIntent().getStringExtra("myUserId");
