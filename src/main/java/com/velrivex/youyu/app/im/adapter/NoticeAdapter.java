@@ -258,6 +258,16 @@ public class NoticeAdapter extends BaseAdapter {
 				holder.userHead.setTipVisible(true);
 				ImageLoader.builder().loadResized(holder.userHead.getUserHead(), R.mipmap.fab_icon, 60, 60)
 						.setSourceType(ImageLoader.SourceType.IdUrl).setScaleType(ImageLoader.ScaleType.CENTER_CROP).asCircle().apply();
+				holder.itemLayout.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if (listener != null){
+							listener.onItemClick(notice);
+						}
+					}
+				});
+				holder.userHead.setOnClickListener(null);
+				holder.userHead.setClickable(false);
 			}
 		}
 
@@ -267,7 +277,7 @@ public class NoticeAdapter extends BaseAdapter {
 				if (listener != null){
 					listener.onItemLongClick(notice);
 				}
-				return false;
+				return true;
 			}
 		});
 		return convertView;
