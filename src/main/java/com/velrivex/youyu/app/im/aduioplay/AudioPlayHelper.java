@@ -17,6 +17,9 @@ public class AudioPlayHelper {
      * player.
      */
     public static void play(Context context, String filePath, OnPlayListener listener) {
+        if (player != null) {
+            player.stop();
+        }
         player = new AudioPlayer(context, filePath, listener);
         player.start(AudioManager.STREAM_MUSIC);
     }
