@@ -53,9 +53,12 @@ public class RecordButton extends Button {
     private DialogInterface.OnDismissListener onDismissListener = new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialogInterface) {
-            // Runs on every dismissal, including those issued by stopRecording and
-            // cancelRecording, so status 1 is reported after them as well.
-            notifyRecordStatus(1);
+            // Runs on every dismissal; stopRecording and cancelRecording report their own status
+            // first, so status 1 is reported here only when the dialog closes while recording.
+            if (recordState.equals("1")) {
+                recordState = "0";
+                notifyRecordStatus(1);
+            }
         }
     };
 
@@ -166,9 +169,9 @@ public class RecordButton extends Button {
     }
 
     private void cancelRecording() {
-        // Only the first call after a start reports status 2 (status 1, cancel, for a clip under
-        // 1000 ms); a repeat while already "2" just resets the state to "0" without reporting.
-        if (!this.recordState.equals("2")) {
+        // Only a call while recording ("1") reports status 2 (status 1, cancel, for a clip under
+        // 1000 ms); any other call just resets the state to "0" without reporting.
+        if (this.recordState.equals("1")) {
             recordState = "2";
             notifyRecordStatus(System.currentTimeMillis() - recordStartTime < 1000 ? 1 : 2);
             if (recordDialog != null) {
