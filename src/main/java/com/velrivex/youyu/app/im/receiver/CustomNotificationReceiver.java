@@ -42,8 +42,8 @@ public class CustomNotificationReceiver extends BroadcastReceiver {
                         PreferenceUtils.putLong2(context, "firstTime_no", System.currentTimeMillis());
                         //播放来通知
                         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                        Ringtone ringtone = RingtoneManager.getRingtone(context.getApplicationContext(), uri);
-                        ringtone.play();
+                        Ringtone ringtone = uri != null ? RingtoneManager.getRingtone(context.getApplicationContext(), uri) : null;
+                        if (ringtone != null) ringtone.play();
                     }
                     if (jsonData.isNull("contentType")) return;
                     int type = jsonData.getInt("contentType");
