@@ -83,6 +83,7 @@ public class CustomImageRightP2PChatView extends RelativeLayout{
             // While sending, the icon animates. Clearing first drops any animation left from an
             // earlier bind of this view.
             sendTipView.setVisibility(VISIBLE);
+            sendTipView.setOnClickListener(null);
             sendTipView.setImageResource(R.mipmap.im_sendig_image);
             sendTipView.clearAnimation();
             // The tip animation runs with a linear interpolator, so its speed stays constant
@@ -100,6 +101,7 @@ public class CustomImageRightP2PChatView extends RelativeLayout{
             sendTipView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    sendTipView.setOnClickListener(null);
                     sendTipView.setImageResource(R.mipmap.im_sendig_image);
                     sendTipView.clearAnimation();
                     Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.tip);
@@ -108,7 +110,7 @@ public class CustomImageRightP2PChatView extends RelativeLayout{
                     sendTipView.startAnimation(animation);
                     // The resend request goes out as a broadcast with action "resend_image",
                     // carrying the message under the extra key "message".
-                    context.sendBroadcast(new Intent("resend_image").putExtra("message",item));
+                    context.sendBroadcast(new Intent("resend_image").setPackage(context.getPackageName()).putExtra("message",item));
                 }
             });
         }else {
