@@ -84,6 +84,7 @@ public class TextRightP2PChatView extends RelativeLayout {
             // row never keeps the spinner or fail icon of an earlier message.
             if(message.getStatus() == MsgStatusEnum.sending) {
                 sendTipView.setVisibility(VISIBLE);
+                sendTipView.setOnClickListener(null);
                 sendTipView.setImageResource(R.mipmap.im_sendig_image);
                 sendTipView.clearAnimation();
                 Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.tip);
@@ -100,13 +101,14 @@ public class TextRightP2PChatView extends RelativeLayout {
                 sendTipView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        sendTipView.setOnClickListener(null);
                         sendTipView.setImageResource(R.mipmap.im_sendig_image);
                         sendTipView.clearAnimation();
                         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.tip);
                         LinearInterpolator lin = new LinearInterpolator();
                         animation.setInterpolator(lin);
                         sendTipView.startAnimation(animation);
-                        context.sendBroadcast(new Intent("resend_image").putExtra("message", message));
+                        context.sendBroadcast(new Intent("resend_image").setPackage(context.getPackageName()).putExtra("message", message));
                     }
                 });
             } else {
