@@ -23,6 +23,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -59,6 +60,8 @@ public class InputPhoneNumActivity extends BaseActivity implements View.OnClickL
     private boolean tipShown = true;
 
     private MaterialProgressDialog loadingDialog;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,6 +135,7 @@ public class InputPhoneNumActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposables.clear();
         releaseViews();
     }
 
@@ -288,7 +292,7 @@ public class InputPhoneNumActivity extends BaseActivity implements View.OnClickL
     private void submitForgetPasswordPhone() {
         final String phoneNum = phoneEdit.getText().toString();
 
-        Flowable.create(new FlowableOnSubscribe<String>() {
+        disposables.add(Flowable.create(new FlowableOnSubscribe<String>() {
             @Override
             public void subscribe(FlowableEmitter<String> e) throws Exception {
                 // The return code is kept in verifyCode, which is saved with the instance state,
@@ -307,8 +311,7 @@ public class InputPhoneNumActivity extends BaseActivity implements View.OnClickL
                     }
 
                     public void onPhoneChecked(String retCode) throws Exception {
-                        // The dialog may already be hidden by onPause or nulled by onDestroy when
-                        // the result arrives, so both cases are checked.
+                        // The dialog may already be hidden by onPause when the result arrives.
                         if (loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
@@ -323,8 +326,6 @@ public class InputPhoneNumActivity extends BaseActivity implements View.OnClickL
                             // during the animation do not start a second tip.
                             if (tipShown) {
                                 tipShown = false;
-                                // The result arrives asynchronously and may land after onDestroy
-                                // has nulled tipView, hence the null check.
                                 if (tipView != null) {
                                     tipView.showTemporarily("账户未注册");
                                 }
@@ -352,13 +353,17 @@ public class InputPhoneNumActivity extends BaseActivity implements View.OnClickL
 
                     public void onError(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
+                        }
+                        ToastUtil.showShort(InputPhoneNumActivity.this, "修改密码失败");
                     }
                 }, new Action() {
                     @Override
                     public void run() throws Exception {
 
                     }
-                });
+                }));
 
 
     }
@@ -368,7 +373,7 @@ public class InputPhoneNumActivity extends BaseActivity implements View.OnClickL
      */
     private void submitRegisterPhone() {
         final String phoneNum = phoneEdit.getText().toString();
-        Flowable.create(new FlowableOnSubscribe<String>() {
+        disposables.add(Flowable.create(new FlowableOnSubscribe<String>() {
             @Override
             public void subscribe(FlowableEmitter<String> e) throws Exception {
                 verifyCode = UserApi.checkPhoneNum("验证手机号", phoneNum);
@@ -458,13 +463,17 @@ public class InputPhoneNumActivity extends BaseActivity implements View.OnClickL
 
                     public void onError(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
+                        }
+                        ToastUtil.showShort(InputPhoneNumActivity.this, "注册失败");
                     }
                 }, new Action() {
                     @Override
                     public void run() throws Exception {
 
                     }
-                });
+                }));
 
 
 
@@ -477,7 +486,7 @@ public class InputPhoneNumActivity extends BaseActivity implements View.OnClickL
     private void submitWechatBindPhone() {
         final String phoneNum = phoneEdit.getText().toString();
 
-        Flowable.create(new FlowableOnSubscribe<String>() {
+        disposables.add(Flowable.create(new FlowableOnSubscribe<String>() {
             @Override
             public void subscribe(FlowableEmitter<String> e) throws Exception {
                 verifyCode = UserApi.checkPhoneNum("验证手机号", phoneNum);
@@ -548,13 +557,17 @@ public class InputPhoneNumActivity extends BaseActivity implements View.OnClickL
 
                     public void onError(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        if (loadingDialog != null && loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
+                        }
+                        ToastUtil.showShort(InputPhoneNumActivity.this, "关联微信失败");
                     }
                 }, new Action() {
                     @Override
                     public void run() throws Exception {
 
                     }
-                });
+                }));
 
 
     }
