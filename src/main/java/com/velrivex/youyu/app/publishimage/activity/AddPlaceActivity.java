@@ -345,6 +345,9 @@ public class AddPlaceActivity extends PublishBaseActivity implements
      */
     @Override
     public void onGetInputtips(final List<Tip> tips, int rCode) {
+        if (searchList == null) {
+            return;
+        }
         if (rCode == 1000) {// 正确返回
             // The names list is reused across responses. A new adapter is built for each response.
             if (tipNames == null) {
