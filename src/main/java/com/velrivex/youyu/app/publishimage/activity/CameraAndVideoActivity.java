@@ -212,6 +212,9 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
         if (cameraController != null) {
             cameraController.onResume();
         }
+        if (filterEngine == null) {
+            initPipeline();
+        }
     }
 
     @Override
@@ -720,9 +723,10 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
     }
 
     public void takePhoto() {
-        // No photo while one is already pending or while recording. photoTaking is set only once
-        // the capture request is queued without an exception.
+        // No photo while one is already pending or while recording. photoTaking is set before
+        // the capture request is queued and cleared if queuing or capturing fails.
         if (!photoTaking && !recording) {
+            photoTaking = true;
             try {
                 cameraController.getGlRender().runOnDraw(new Runnable() {
                     @Override
@@ -739,12 +743,14 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
                         // the main thread.
                         if (previewBitmap != null && handler != null) {
                             handler.sendEmptyMessage(1);
+                        } else {
+                            photoTaking = false;
                         }
                     }
                 });
-                photoTaking = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                photoTaking = false;
             }
         }
     }
@@ -841,6 +847,7 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
                     public void accept(String path) throws Exception {
                         if ("fail".equals(path)) {
                             ToastUtil.showShort(CameraAndVideoActivity.this, "图片保存失败");
+                            photoTaking = false;
                             if (photoPreview != null) {
                                 photoPreview.setVisibility(View.GONE);
                             }
@@ -855,8 +862,8 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
                             broadcastIntent.putExtra("imagePath", path);
                             sendBroadcast(broadcastIntent);
                             ToastUtil.showShort(CameraAndVideoActivity.this, "照片已保存到相册");
-                            // A successful save ends this screen. A failure only hides the preview
-                            // and leaves photoTaking set.
+                            // A successful save ends this screen. A failure hides the preview
+                            // and clears photoTaking.
                             PublishActivityStack.removeActivity(CameraAndVideoActivity.this);
                             finish();
                         }
@@ -865,6 +872,7 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        photoTaking = false;
                     }
                 }, new Action() {
                     @Override
