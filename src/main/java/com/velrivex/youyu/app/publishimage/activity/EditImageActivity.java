@@ -223,7 +223,7 @@ public class EditImageActivity extends PublishBaseActivity implements View.OnCli
 		}
 		
 		// Pending sticker messages are dropped so no display or dismiss runs after the views are
-		// released. onFail checks for the null handler.
+		// released. The load callbacks check for the null handler.
 		if (handler != null) {
 			handler.removeMessages(1);
 			handler.removeMessages(2);
@@ -304,10 +304,12 @@ public class EditImageActivity extends PublishBaseActivity implements View.OnCli
 								// on the main thread, because the handler is created with the
 								// activity. The same copy is also cached.
 								Bitmap temp = Bitmap.createBitmap(bitmap);
-								Message msg = handler.obtainMessage();
-								msg.what = 1;
-								msg.obj = temp;
-								handler.sendMessage(msg);
+								if (handler != null) {
+									Message msg = handler.obtainMessage();
+									msg.what = 1;
+									msg.obj = temp;
+									handler.sendMessage(msg);
+								}
 								// bitmapCache is set to null in releaseViews, so a load that
 								// finishes after destroy only skips caching.
 								if (bitmapCache != null) {
