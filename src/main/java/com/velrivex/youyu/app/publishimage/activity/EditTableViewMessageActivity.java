@@ -64,7 +64,7 @@ public class EditTableViewMessageActivity extends PublishBaseActivity implements
     private int fourTagHeight;
     /**
      * Guards against overlapping load-more requests. It is cleared when a load starts and set back
-     * when the result or completion arrives.
+     * when the result, completion or error arrives.
      */
     private boolean canLoadMore = true;
 
@@ -79,7 +79,7 @@ public class EditTableViewMessageActivity extends PublishBaseActivity implements
 
         if (savedInstanceState != null)
         {
-            canLoadMore = savedInstanceState.getBoolean("flag");
+            canLoadMore = true;// no request of the previous instance runs in this one
             requestType = savedInstanceState.getInt("requestType");
             fourTagHeight = savedInstanceState.getInt("height251");
             threeTagHeight = savedInstanceState.getInt("height200");
@@ -703,6 +703,7 @@ public class EditTableViewMessageActivity extends PublishBaseActivity implements
                         public void accept(Throwable throwable) throws Exception
                         {
                             throwable.printStackTrace();
+                            canLoadMore = true;
                         }
                     }, new Action()
                     {
