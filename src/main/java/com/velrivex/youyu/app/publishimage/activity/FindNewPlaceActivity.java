@@ -224,6 +224,7 @@ public class FindNewPlaceActivity extends PublishBaseActivity implements Geocode
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+        if (placeView == null) return;
         if (1000 == rCode) {
             place = result.getRegeocodeAddress().getFormatAddress();
             city = result.getRegeocodeAddress().getCity();
