@@ -68,6 +68,7 @@ public class LookShowBigImageActivity extends PublishBaseActivity {
             contentType = savedInstanceState.getInt("type");
             imageCount = savedInstanceState.getInt("size");
             selectNum = savedInstanceState.getInt("selectNum");
+            position = selectNum;
             viewHeight = savedInstanceState.getInt("viewHeight");
             if (contentType == 0) {
                 noveltyImages = savedInstanceState.getParcelableArrayList("data");
