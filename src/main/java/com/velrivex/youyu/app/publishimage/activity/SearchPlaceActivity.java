@@ -81,6 +81,10 @@ public class SearchPlaceActivity extends PublishBaseActivity implements View.OnC
      * ignored.
      */
     private boolean noMoreData = false;
+    /**
+     * True while a next-page request is in flight, so a second scroll does not request it again.
+     */
+    private boolean pageLoading = false;
     private String searchKeyword;
     private String city;
     private boolean citySearch = false;
@@ -92,7 +96,7 @@ public class SearchPlaceActivity extends PublishBaseActivity implements View.OnC
         // These keys must match the ones written in onSaveInstanceState.
         if (savedInstanceState != null) {
             pageNum = savedInstanceState.getInt("count", 0);
-            canLoadMore = savedInstanceState.getBoolean("flag");
+            canLoadMore = true;// no request of the previous instance runs in this one
             citySearch = savedInstanceState.getBoolean("citySearch");
             searchKeyword = savedInstanceState.getString("searchMsg");
             city = savedInstanceState.getString("city");
@@ -495,7 +499,7 @@ public class SearchPlaceActivity extends PublishBaseActivity implements View.OnC
     private void searchPoi(String keyWord, String city) {
         // An empty keyword starts no search, so the progress bar stays as it was.
         if (!TextUtils.isEmpty(keyWord)) {
-            poiQuery = new PoiSearch.Query(keyWord, "餐饮服务|购物服务|生活服务|体育休闲服务|医疗保健服务|住宿服务|自然地名|热点地名|标志性建筑物|室内设施", city);
+            final PoiSearch.Query query = poiQuery = new PoiSearch.Query(keyWord, "餐饮服务|购物服务|生活服务|体育休闲服务|医疗保健服务|住宿服务|自然地名|热点地名|标志性建筑物|室内设施", city);
             poiQuery.setPageSize(20);// 设置每页查最多返回多少条poiitem
             // The first search always asks for page 0 with up to 20 items.
             poiQuery.setPageNum(0);
@@ -504,11 +508,16 @@ public class SearchPlaceActivity extends PublishBaseActivity implements View.OnC
             poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                 @Override
                 public void onPoiSearched(PoiResult poiResult, int rCode) {
+                    // Responses to a query that has since been replaced are ignored.
+                    if (query != poiQuery) {
+                        return;
+                    }
                     // Any code other than 1000 is shown as a failure toast that includes the code.
                     if (1000 == rCode) {
                         if (poiResult != null) {
                             ArrayList<PoiItem> poiItems = poiResult.getPois();
                             if (poiItems != null && poiItems.size() > 0) {
+                                searchResults.clear();
                                 for (PoiItem item : poiItems) {
                                     SearchBean searchBean = new SearchBean();
                                     String name = item.getTitle();
@@ -547,8 +556,8 @@ public class SearchPlaceActivity extends PublishBaseActivity implements View.OnC
                                     searchBean.setClassify("");
                                     searchBean.setCoverImgUrl("");
 
-                                    // Results are appended to the list that onTextChanged clears,
-                                    // so a new keyword starts from an empty list.
+                                    // Results are appended to the list, which is cleared when this
+                                    // page-0 response arrives, so each search starts from an empty list.
                                     searchResults.add(searchBean);
                                 }
 
@@ -608,17 +617,23 @@ public class SearchPlaceActivity extends PublishBaseActivity implements View.OnC
      **/
     private void loadNextPage() {
         // 获取下一页
-        if (!TextUtils.isEmpty(searchKeyword)) {
+        if (!TextUtils.isEmpty(searchKeyword) && !pageLoading) {
             // Same query as searchPoi, but for page pageNum. Nothing is requested when the keyword
             // is empty.
-            poiQuery = new PoiSearch.Query(searchKeyword, "餐饮服务|购物服务|生活服务|体育休闲服务|医疗保健服务|住宿服务|自然地名|热点地名|标志性建筑物|室内设施", city);
+            final PoiSearch.Query query = poiQuery = new PoiSearch.Query(searchKeyword, "餐饮服务|购物服务|生活服务|体育休闲服务|医疗保健服务|住宿服务|自然地名|热点地名|标志性建筑物|室内设施", city);
             poiQuery.setPageSize(20);// 设置每页查最多返回多少条poiitem
             poiQuery.setPageNum(pageNum);
+            pageLoading = true;
 
             poiSearch = new PoiSearch(getApplicationContext(), poiQuery);
             poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                 @Override
                 public void onPoiSearched(PoiResult poiResult, int rCode) {
+                    pageLoading = false;
+                    // Responses to a query that has since been replaced are ignored.
+                    if (query != poiQuery) {
+                        return;
+                    }
                     // Cleared first so that no path below leaves paging open before this response
                     // is handled.
                     canLoadMore = false;
