@@ -135,7 +135,7 @@ public class SelectTypeActivity extends AppCompatActivity {
                     @Override
 
                     public void accept(Throwable t1) throws Exception {
-
+                        ToastUtil.showShort(SelectTypeActivity.this, "未获取到数据");
                     }
                 }, new Action() {
 
