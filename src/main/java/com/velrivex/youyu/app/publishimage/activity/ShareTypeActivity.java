@@ -45,6 +45,9 @@ public class ShareTypeActivity extends PublishBaseActivity implements View.OnCli
         initToolBar();
         initViews();
         bindListeners();
+        if (savedInstanceState!=null){
+            onClick(new View[]{option1Layout,option2Layout,option3Layout,option4Layout}[selectedType]);
+        }
     }
 
     @Override
