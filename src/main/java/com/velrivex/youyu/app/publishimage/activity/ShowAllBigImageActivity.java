@@ -144,6 +144,7 @@ public class ShowAllBigImageActivity extends PublishBaseActivity implements View
             public void onPageSelected(int position) {
                 //position默认从0开始，所以加1为图片的实际位置
                 selectPosition=position+1;
+                ShowAllBigImageActivity.this.position=position+1;
                 //改变选择状态
                 updateSelectState(images.get(position+1));
             }
