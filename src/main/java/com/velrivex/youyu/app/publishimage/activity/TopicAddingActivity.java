@@ -465,8 +465,9 @@ public class TopicAddingActivity extends PublishBaseActivity  implements View.On
             if (destLength + end > maxLength) {
                 if (source != null) {
                     if (containsSpace(source.toString())) {
-                        if (maxLength - destLength > start && maxLength - destLength < source.length()) {
-                            source = source.toString().replace(" ", "").subSequence(start, maxLength - destLength);
+                        String stripped = source.toString().replace(" ", "");
+                        if (maxLength - destLength > start) {
+                            source = stripped.subSequence(start, Math.min(maxLength - destLength, stripped.length()));
                             return source;
                         }
                     } else {
