@@ -20,6 +20,15 @@ public class FilterSelectorPagerViewAdapter extends PagerAdapter {
     private List<FilterBean> filters;
     private OnFilterSelectedListener listener;
     private Context context;
+
+    public FilterSelectorPagerViewAdapter() {
+    }
+
+    public FilterSelectorPagerViewAdapter(Context context, List<FilterBean> filters) {
+        this.context = context;
+        this.filters = filters;
+    }
+
     @Override
     public int getCount() {
         return filters == null ? 0 : filters.size();
