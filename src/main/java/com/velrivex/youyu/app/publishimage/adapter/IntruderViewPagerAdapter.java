@@ -18,6 +18,8 @@ import java.util.List;
 public class IntruderViewPagerAdapter extends PagerAdapter {
     private List<String> paths;
 
+    private int[] boundPositions = new int[5];
+
     private List<ShowAllBigImageView> views;
 
     public IntruderViewPagerAdapter(Context context, List<String> paths) {
@@ -40,15 +42,21 @@ public class IntruderViewPagerAdapter extends PagerAdapter {
         String php = paths.get(position);
         ShowAllBigImageView imageItem = views.get(index);
         imageItem.setData(php);
+        if (imageItem.getParent() != null) {
+            ((ViewGroup) imageItem.getParent()).removeView(imageItem);
+        }
+        boundPositions[index] = position;
         container.addView(imageItem);
         return imageItem;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Removes the pooled view for this position, which is the one instantiateItem added.
+        // Removes the pooled view for this position, unless it has since been reused for another page.
         int index = position % 5;
-        container.removeView(views.get(index));
+        if (boundPositions[index] == position) {
+            container.removeView(views.get(index));
+        }
     }
 
     @Override
