@@ -111,6 +111,7 @@ public class ShowSelectImageAdapter extends RecyclerView.Adapter {
     	}else if(showUrl!=null&&showUrl.length()==0){
     		holder.image.setImageResource(R.drawable.add_image_selector);
     		holder.container.setBackgroundColor(Color.WHITE);
+    		holder.image.setOnLongClickListener(null);
     	}
     	
     	holder.image.setOnClickListener(new View.OnClickListener() {
