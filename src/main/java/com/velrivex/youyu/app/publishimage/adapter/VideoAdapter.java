@@ -30,7 +30,7 @@ public class VideoAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return getVideo(position);
+        return position == 0 ? null : getVideo(position - 1);
     }
 
     public VideoAdapter(Context context) {
@@ -85,6 +85,8 @@ public class VideoAdapter extends BaseAdapter {
         if (position == 0) {
             videoViewHolder.flagView.setVisibility(View.GONE);
             videoViewHolder.durationView.setVisibility(View.GONE);
+            videoViewHolder.coverView.setVisibility(View.GONE);
+            convertView.setClickable(false);
             videoViewHolder.image.setBackgroundColor(0xff000000);
             videoViewHolder.image.setImageResource(R.mipmap.ic_add_a_photo_black_48dp);
             videoViewHolder.image.setScaleType(ImageView.ScaleType.CENTER);
@@ -98,6 +100,7 @@ public class VideoAdapter extends BaseAdapter {
                     .setFailureImage2(R.mipmap.video_bad)
                     .apply();
             videoViewHolder.flagView.setVisibility(View.VISIBLE);
+            videoViewHolder.durationView.setVisibility(View.VISIBLE);
             // The duration is divided by 1000 and truncated to whole seconds before formatting,
             // e.g. 125400 becomes 125.
             videoViewHolder.durationView.setText(DurationFormatter.formatDuration((int) (videoBean.getDuration() / 1000)));
