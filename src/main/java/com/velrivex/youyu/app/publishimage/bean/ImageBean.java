@@ -126,4 +126,9 @@ public class ImageBean implements Parcelable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return imageUrl != null ? imageUrl.hashCode() : 0;
+    }
 }
