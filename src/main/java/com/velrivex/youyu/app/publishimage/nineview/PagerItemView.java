@@ -305,7 +305,8 @@ public class PagerItemView extends RelativeLayout {
      * @param type 当前滤镜的索引 (0 表示不添加滤镜)
      */
     public String applyFilter(int type) {
-        // Returns the new processed path when a filter is applied, and "0" when the filter is
+        // Returns the new processed path when a filter is applied (the current path when the image
+        // is neither png nor jpg, as no filtered file can be written), and "0" when the filter is
         // cleared on a non-null bean. It returns "" when filterBitmap or bean is null.
         String path = "";
         if (type > 0) {
@@ -316,7 +317,8 @@ public class PagerItemView extends RelativeLayout {
                 gpuImageFilter.setImage(filterBitmap);
                 //对原图添加滤镜
                 gpuImageFilter.setFilter(FilterManager.getInstance().createFilter(context, type));
-                filterImageView.setImageBitmap(gpuImageFilter.getBitmapWithFilterApplied());
+                final Bitmap filteredBitmap = gpuImageFilter.getBitmapWithFilterApplied();
+                filterImageView.setImageBitmap(filteredBitmap);
                 //保存加滤镜后的图片
                 if (bean != null) {
                     if (bean.getType() == 0) {
@@ -347,12 +349,12 @@ public class PagerItemView extends RelativeLayout {
                             }
 
                             if ("png".equals(postion) || "Png".equals(postion) || "PNG".equals(postion)) {
-                                if (gpuImageFilter != null && gpuImageFilter.getBitmapWithFilterApplied() != null) {
-                                    BitmapSaver.savePng(gpuImageFilter.getBitmapWithFilterApplied(), outputFile);
+                                if (filteredBitmap != null) {
+                                    BitmapSaver.savePng(filteredBitmap, outputFile);
                                 }
                             }else if ("jpg".equals(postion) || "jpeg".equals(postion) || "JPG".equals(postion) || "JPEG".equals(postion)) {
-                                if (gpuImageFilter != null && gpuImageFilter.getBitmapWithFilterApplied() != null) {
-                                    BitmapSaver.saveJpeg(gpuImageFilter.getBitmapWithFilterApplied(), outputFile);
+                                if (filteredBitmap != null) {
+                                    BitmapSaver.saveJpeg(filteredBitmap, outputFile);
                                 }
                             }
 
@@ -363,10 +365,14 @@ public class PagerItemView extends RelativeLayout {
                     });
                     // Type 1 makes every later path lookup for this bean, including tags and
                     // stickers, use finalPath.
-                    bean.setType(1);
-                    bean.setProcessImageUrl(finalPath);
-                    bean.setFilterNum(type);
-                    path = finalPath;
+                    boolean savable = "png".equals(postion) || "Png".equals(postion) || "PNG".equals(postion)
+                            || "jpg".equals(postion) || "jpeg".equals(postion) || "JPG".equals(postion) || "JPEG".equals(postion);
+                    if (savable) {
+                        bean.setType(1);
+                        bean.setProcessImageUrl(finalPath);
+                        bean.setFilterNum(type);
+                        path = finalPath;
+                    }
                 }
             }
         } else {
