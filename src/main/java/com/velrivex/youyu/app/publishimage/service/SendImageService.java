@@ -845,6 +845,9 @@ public class SendImageService extends Service {
                                             e.onNext("send fail ");
                                             isResult = false;
                                         }
+                                    } else {
+                                        e.onNext("send fail ");
+                                        isResult = false;
                                     }
                                     if (compressedFile != null) {
                                         if (compressedFile.delete()) {
