@@ -17,6 +17,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -65,18 +66,18 @@ public class MyFavouriteActivity extends BaseActivity {
 
     private FavouriteAdapter adapter;
     private UserNameReceiver userNameReceiver;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // After recreation the saved cursor and flags come back but favouriteList starts empty, so
-        // the next load continues from the saved lastTime.
+        // After recreation favouriteList starts empty and no request carries over, so paging
+        // restarts from the first page.
         if (savedInstanceState != null) {
             userId = savedInstanceState.getString("userId");
             token = savedInstanceState.getString("token");
             jsonResult = savedInstanceState.getString("jsonResult");
-            lastTime = savedInstanceState.getString("lastTime");
-            tipFlag = savedInstanceState.getBoolean("tipFlag");
+            lastTime = "";
         } else {
             lastTime = "";
         }
@@ -112,6 +113,7 @@ public class MyFavouriteActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposables.dispose();
         unregisterUserNameReceiver();
         releaseResources();
     }
@@ -350,7 +352,7 @@ public class MyFavouriteActivity extends BaseActivity {
         };
         // The request runs on the scheduler given to subscribeOn. Results and errors are delivered
         // on the main thread so views can be updated.
-        flowable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(consumer, consumerError, action);
+        disposables.add(flowable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(consumer, consumerError, action));
     }
 
     /**
