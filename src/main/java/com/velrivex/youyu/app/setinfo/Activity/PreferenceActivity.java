@@ -40,6 +40,8 @@ public class PreferenceActivity extends AppCompatActivity {
     private SwitchButton switchSeven;
     // set while applyPreferences moves the switches, so their listeners do not save again
     private boolean applying;
+    // latest value sent by saveBit, used as the base for the next switch change
+    private String pendingPreference;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -194,7 +196,7 @@ public class PreferenceActivity extends AppCompatActivity {
             return;
         }
         // 读取本地偏好值
-        String preference = PreferenceUtils.getString3(PreferenceActivity.this, "PRE_SET");
+        String preference = pendingPreference != null ? pendingPreference : PreferenceUtils.getString3(PreferenceActivity.this, "PRE_SET");
 
         // Nothing is saved while PRE_SET is empty or missing, so a value from loadPreferences must
         // be stored first.
@@ -203,7 +205,7 @@ public class PreferenceActivity extends AppCompatActivity {
             try {
                 // A stored value that is not a number is logged, and the switch change is not
                 // saved.
-                String strBinary = toBinary(Integer.parseInt(PreferenceUtils.getString3(PreferenceActivity.this, "PRE_SET")));
+                String strBinary = toBinary(Integer.parseInt(preference));
                 // Pads to seven digits so each index always belongs to the same switch. Example:
                 // stored 5 gives "101", padded to "0000101". Turning switchTwo on sets index 5,
                 // giving "0000111", which is saved as 7.
@@ -214,7 +216,8 @@ public class PreferenceActivity extends AppCompatActivity {
                 int index = strTemp.length() - 7 + position;
                 builder.deleteCharAt(index);
                 builder.insert(index, bit);
-                savePreference(new BigInteger(builder.toString(), 2) + "");
+                pendingPreference = new BigInteger(builder.toString(), 2) + "";
+                savePreference(pendingPreference);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -357,6 +360,7 @@ public class PreferenceActivity extends AppCompatActivity {
         // rest off.
         String strTemp = "0000000".substring(0, Math.max(0, 7 - strBinary.length())) + strBinary;
         strTemp = strTemp.substring(strTemp.length() - 7);
+        pendingPreference = null;
         applying = true;
         String bitSeven = String.valueOf(strTemp.charAt(0));
         String bitSix = String.valueOf(strTemp.charAt(1));
