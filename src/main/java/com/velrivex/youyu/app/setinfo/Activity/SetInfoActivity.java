@@ -711,6 +711,8 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        LogUtils.log(null, "图像更新失败");
+                        broadcastUploadFailure();// 图片上传失败传播接口
                     }
                 }, new Action() {
                     @Override
