@@ -63,7 +63,8 @@ public class UpdateHttpUtil implements HttpManager {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // 下载失败时不作处理
+                        // 下载失败时通知监听器
+                        listener.onError(e.getMessage());
                     }
 
                     @Override
