@@ -127,7 +127,7 @@ public class VersionChecker {
                     }
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return updateApp;
