@@ -104,7 +104,8 @@ public class CMsgFragment extends MainBaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
-            canLoadMore = savedInstanceState.getBoolean("loadFlag");
+            // A loadMore request never carries over into a new instance, so paging starts enabled.
+            canLoadMore = true;
             offset = savedInstanceState.getInt("zanOffSet");
             screenWidth = savedInstanceState.getInt("startX");
         }
@@ -510,8 +511,8 @@ public class CMsgFragment extends MainBaseFragment {
 
     /**
      * Puts the fragment into the logged-out state. Hides the empty view, clears rows and paging
-     * state, and shows the login prompt. The list is hidden, so no notifyDataSetChanged is issued
-     * here.
+     * state, and shows the login prompt. The list is hidden but still laid out, so the adapter is
+     * notified of the cleared rows.
      */
     public void reset() {
         if (emptyLayout != null) {
@@ -519,6 +520,7 @@ public class CMsgFragment extends MainBaseFragment {
         }
         if (adapter != null && adapter.getNotices() != null) {
             adapter.getNotices().clear();
+            adapter.notifyDataSetChanged();
         }
         canLoadMore = true;
         offset = 0;
