@@ -74,11 +74,11 @@ public class CollectSpecialFragment extends MainBaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Restores the guard flags from the keys "flag" and "newFlag". These keys must stay the
-        // same as the ones written in onSaveInstanceState.
+        // The keys "flag" and "newFlag" written in onSaveInstanceState describe requests of the
+        // previous instance. None of them runs in this instance, so the guard flags start enabled.
         if (savedInstanceState != null) {
-            canLoadMore = savedInstanceState.getBoolean("flag");
-            canRefresh = savedInstanceState.getBoolean("newFlag");
+            canLoadMore = true;
+            canRefresh = true;
         }
 
         // context must be set before setListeners and loadData. Their callbacks and the fetch read
@@ -169,6 +169,7 @@ public class CollectSpecialFragment extends MainBaseFragment {
                             refreshData();
                         } else {
                             ToastUtil.showNoNetwork(context);
+                            swipeRefreshLayout.setRefreshing(false);
                         }
                     }
                 }
