@@ -78,10 +78,10 @@ public class CollectSuperTimeFragment extends MainBaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Restores the flags from the same keys that onSaveInstanceState writes.
+        // A recreated fragment has no request in flight, so both flags start enabled again.
         if (savedInstanceState != null) {
-            canLoadMore = savedInstanceState.getBoolean("flag");
-            canRefresh = savedInstanceState.getBoolean("newFlag");
+            canLoadMore = true;
+            canRefresh = true;
 
         }
 
@@ -237,6 +237,7 @@ public class CollectSuperTimeFragment extends MainBaseFragment {
                             refreshData();
                         } else {
                             ToastUtil.showNoNetwork(context);
+                            swipeRefreshLayout.setRefreshing(false);
                         }
                     }
                 }
@@ -268,6 +269,9 @@ public class CollectSuperTimeFragment extends MainBaseFragment {
                 .subscribe(new Consumer<List<NoveltyTableBean>>() {
                     @Override
                     public void accept(List<NoveltyTableBean> list) throws Exception {
+                        if (emptyLayout == null) {
+                            return;
+                        }
                         // A null or empty result shows the empty layout. Only a non-empty one
                         // replaces the items.
                         if (adapter != null && list != null) {
@@ -322,6 +326,9 @@ public class CollectSuperTimeFragment extends MainBaseFragment {
                 .subscribe(new Consumer<List<NoveltyTableBean>>() {
                     @Override
                     public void accept(List<NoveltyTableBean> list) throws Exception {
+                        if (emptyLayout == null) {
+                            return;
+                        }
                         if (adapter != null && list != null) {
                             if (list.size() > 0) {
                                 // The old items are cleared before the new list is set. An empty
