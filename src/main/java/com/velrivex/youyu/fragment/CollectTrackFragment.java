@@ -90,8 +90,10 @@ public class CollectTrackFragment extends MainBaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("flag", loadMoreEnabled);
-        outState.putBoolean("newFlag", refreshEnabled);
+        // A request still running does not outlive recreation, so a restored instance starts
+        // with both enabled.
+        outState.putBoolean("flag", true);
+        outState.putBoolean("newFlag", true);
     }
 
     @Override
@@ -175,6 +177,7 @@ public class CollectTrackFragment extends MainBaseFragment {
                             refreshTracks();
                         } else {
                             ToastUtil.showNoNetwork(context);
+                            swipeRefreshLayout.setRefreshing(false);
                         }
                     }
                 }
