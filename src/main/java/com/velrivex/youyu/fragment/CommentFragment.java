@@ -17,6 +17,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -46,6 +47,7 @@ public class CommentFragment extends MainBaseFragment {
     private SelectedTitleItemFragment selectedTitleFragment;
     private SelectedTitleItemRecyclerFragment selectedTitleRecyclerFragment;
     private NavigationActivity activity;
+    private Disposable disposable;
 
     @Nullable
     @Override
@@ -78,6 +80,15 @@ public class CommentFragment extends MainBaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelableArrayList("titleList", titles);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (disposable != null) {
+            disposable.dispose();
+            disposable = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -224,7 +235,9 @@ public class CommentFragment extends MainBaseFragment {
                 }
             };
             //发起请求
-            flowable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(onNext, onError, onComplete);
+            disposable = flowable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(onNext, onError, onComplete);
+        } else if (titles != null) {
+            setupTabs();
         }
     }
 }
