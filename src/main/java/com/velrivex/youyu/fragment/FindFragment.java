@@ -18,6 +18,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -80,6 +81,7 @@ public class FindFragment extends MainBaseFragment implements View.OnClickListen
     private List<PageQuery> localGoodBeans;
 
     private boolean canRefresh = true;
+    private Disposable loadDisposable;
 
     private RelativeLayout guideLayout;
     private ImageView guideText;
@@ -225,7 +227,11 @@ public class FindFragment extends MainBaseFragment implements View.OnClickListen
         // Each fetch result is stored in a field, then its tag is emitted so the main thread
         // applies it. Cached banners are shown before any network call. Fetches run in order, and
         // an exception from any of them skips the rest and goes to the error consumer.
-        Flowable.create(new FlowableOnSubscribe<String>() {
+        // Starting a new load cancels the one still running, so only the latest load updates the views.
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        loadDisposable = Flowable.create(new FlowableOnSubscribe<String>() {
             @Override
             public void subscribe(FlowableEmitter<String> emitter) throws Exception {
                 // Set on the io thread when loading starts, so a pull-to-refresh during loading is
