@@ -21,6 +21,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -58,6 +59,7 @@ public class HomeFragment extends MainBaseFragment {
     private TextView addressText;
     private LinearLayout addressLayout;
     private TopAssistTextView tipTextView;
+    private Disposable titleDisposable;
 
     //公用监听
     private SuperCircleFragment superCircleFragment;
@@ -89,6 +91,14 @@ public class HomeFragment extends MainBaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (titleDisposable != null) {
+            titleDisposable.dispose();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
@@ -109,6 +119,9 @@ public class HomeFragment extends MainBaseFragment {
         }
         Log.e("2","2");
         loadTitles();
+        if (titleList != null && titleList.size() > 2) {
+            setupTabs();
+        }
         // This also registers the activity listeners, which rely on mActivity being set just
         // above.
         setupSearchClick();
@@ -279,7 +292,7 @@ public class HomeFragment extends MainBaseFragment {
         // Fetches only while the list holds at most 2 entries. Once the placeholder and at least 2
         // titles are present, later calls do nothing.
         if (titleList != null && titleList.size() <= 2) {
-            Flowable.create(new FlowableOnSubscribe<List<CommentTitleBean>>() {
+            titleDisposable = Flowable.create(new FlowableOnSubscribe<List<CommentTitleBean>>() {
                 @Override
                 public void subscribe(FlowableEmitter<List<CommentTitleBean>> e) throws Exception {
                     e.onNext(NoveltyManager.fetchClassificationTitles());
