@@ -71,10 +71,11 @@ public class HotTagFragment extends MainBaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The "flag" and "content" keys must match those written in onSaveInstanceState.
+        // The "content" key must match the one written in onSaveInstanceState. No load-more of
+        // this instance is running yet, so canLoadMore starts true.
         if (savedInstanceState != null) {
             //有保存的状态
-            canLoadMore = savedInstanceState.getBoolean("flag");
+            canLoadMore = true;
             content = savedInstanceState.getString("content");
         }
         // This order matters. initRecyclerView creates the adapter and layout manager, and
@@ -277,7 +278,7 @@ public class HotTagFragment extends MainBaseFragment {
                 if (NetworkUtils.isNetworkAvailable(activity)) {
                     String userId = PreferenceUtils.getString3(activity, "userId");
                     // Clearing the flag stops further bottom hits from starting another load until
-                    // the completion action at 288 sets it back to true.
+                    // the completion or error handler sets it back to true.
                     canLoadMore = false;
                     boolean isLogin = PreferenceUtils.getBoolean2(activity, "checkIsLogin");
                     if (!isLogin) {
@@ -319,6 +320,7 @@ public class HotTagFragment extends MainBaseFragment {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        canLoadMore = true;
                     }
                 }, new Action() {
                     @Override
