@@ -25,6 +25,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -91,6 +92,7 @@ public class NewFreshInfoFragment extends MainBaseFragment implements View.OnCli
      */
     private String sendCommentType = "1";
     private ActionDialog dialog;
+    private Disposable likeDisposable;
     /**
      * The four flags below are false while the matching request is in flight and block repeat
      * taps. Each is set back to true on result, error or completion.
@@ -161,10 +163,11 @@ public class NewFreshInfoFragment extends MainBaseFragment implements View.OnCli
             replyId = savedInstanceState.getString("replyId");
             replyNickName = savedInstanceState.getString("replyNickName");
             sendCommentType = savedInstanceState.getString("sendCommentType");
-            attentionFlag = savedInstanceState.getBoolean("attentionFlag");
-            likeFlag = savedInstanceState.getBoolean("likeFlag");
-            sendMessageFlag = savedInstanceState.getBoolean("sendMessageFlag");
-            loadMoreFlag = savedInstanceState.getBoolean("loadMoreFlag");
+            // No request of the previous instance runs in this one, so the four flags start true.
+            attentionFlag = true;
+            likeFlag = true;
+            sendMessageFlag = true;
+            loadMoreFlag = true;
             inputWidth = savedInstanceState.getInt("inputWidth");
             inputHeight = savedInstanceState.getInt("inputHeight");
             firstViewHeight = savedInstanceState.getInt("firstViewHeight");
@@ -285,6 +288,9 @@ public class NewFreshInfoFragment extends MainBaseFragment implements View.OnCli
 
     @Override
     public void onDestroy() {
+        if (likeDisposable != null) likeDisposable.dispose();
+        // The disposed request never sets the flag back, and the pager adds this instance again.
+        likeFlag = true;
         super.onDestroy();
     }
 
@@ -1326,7 +1332,7 @@ public class NewFreshInfoFragment extends MainBaseFragment implements View.OnCli
      * back to true after each tag, on error, and on completion.
      */
     private void requestLike(final String freshId) {
-        Flowable.create(new FlowableOnSubscribe<String>() {
+        likeDisposable = Flowable.create(new FlowableOnSubscribe<String>() {
             @Override
             public void subscribe(FlowableEmitter<String> e) throws Exception {
                 String userId = PreferenceUtils.getString3(getContext(), "userId");
