@@ -17,6 +17,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -46,6 +47,7 @@ public class SearchSuperFragment extends Fragment {
 
     private TextView noDataView;
     private ProgressBar progressBar;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     @Nullable
@@ -63,8 +65,6 @@ public class SearchSuperFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // setKeyword must only be called after onCreateView, because loadSearchResults uses
-        // progressBar without a null check.
         context = getContext();
         adapter = new TopicRecyclerViewAdapter(context);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -98,6 +98,7 @@ public class SearchSuperFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        disposables.clear();
         releaseViews();
     }
 
@@ -109,8 +110,12 @@ public class SearchSuperFragment extends Fragment {
         if (keyword == null || keyword.length() == 0) {
             return;
         }
+        // Returns before onCreateView or after releaseViews, as there is no spinner to show.
+        if (progressBar == null) {
+            return;
+        }
         progressBar.setVisibility(View.VISIBLE);
-        Flowable.create(new FlowableOnSubscribe<List<NoveltyTableBean>>() {
+        disposables.add(Flowable.create(new FlowableOnSubscribe<List<NoveltyTableBean>>() {
             @Override
             public void subscribe(FlowableEmitter<List<NoveltyTableBean>> emitter) throws Exception {
                 // A logged-out user searches with an empty user id, even if an old id is still
@@ -159,7 +164,7 @@ public class SearchSuperFragment extends Fragment {
                     public void run() throws Exception {
                         progressBar.setVisibility(View.GONE);
                     }
-                });
+                }));
     }
 
     /**
