@@ -121,6 +121,7 @@ public class SearchTopicFragment extends Fragment {
         // when results arrive.
         if(adapter != null && adapter.getItems() != null){
             adapter.getItems().clear();
+            adapter.notifyDataSetChanged();
         }
         progressBar.setVisibility(View.VISIBLE);
         Flowable.create(new FlowableOnSubscribe<List<Object>>() {
@@ -145,6 +146,9 @@ public class SearchTopicFragment extends Fragment {
                     public void accept(final List<Object> results) throws Exception {
                         // A null or empty result shows the no-data text. The earlier clear has
                         // already emptied the adapter's items.
+                        if(adapter == null){
+                            return;
+                        }
                         if(results != null && results.size() > 0){
                             showContent(true);
                             adapter.setItems(results);
@@ -158,12 +162,16 @@ public class SearchTopicFragment extends Fragment {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
-                        progressBar.setVisibility(View.GONE);
+                        if(progressBar != null){
+                            progressBar.setVisibility(View.GONE);
+                        }
                     }
                 }, new Action() {
                     @Override
                     public void run() throws Exception {
-                        progressBar.setVisibility(View.GONE);
+                        if(progressBar != null){
+                            progressBar.setVisibility(View.GONE);
+                        }
                     }
                 });
     }
@@ -171,6 +179,7 @@ public class SearchTopicFragment extends Fragment {
     private void loadDefaultTopics(){
         if(adapter != null && adapter.getItems() != null){
             adapter.getItems().clear();
+            adapter.notifyDataSetChanged();
         }
         // The default list loads without the spinner. If fetchDefaultSearch returns null, nothing
         // is emitted, so neither view is toggled.
@@ -189,6 +198,9 @@ public class SearchTopicFragment extends Fragment {
                 .subscribe(new Consumer<List<SearchTagBean>>() {
                     @Override
                     public void accept(List<SearchTagBean> results) throws Exception {
+                        if(adapter == null){
+                            return;
+                        }
                         if(results != null && results.size() > 0){
                             showContent(true);
                             // The defaults are appended to topics, and topics itself becomes the
