@@ -65,6 +65,9 @@ public class SearchTrackFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
+        if (keyword != null) {
+            loadTracks(keyword);
+        }
     }
 
     @Override
@@ -105,6 +108,9 @@ public class SearchTrackFragment extends Fragment {
                 .subscribe(new Consumer<List<TrackBean>>() {
                     @Override
                     public void accept(List<TrackBean> results) throws Exception {
+                        if (adapter == null) {
+                            return;
+                        }
                         // Old tracks are cleared only when new ones arrive. An empty result keeps
                         // them in the adapter behind the no-data text.
                         if (results != null && results.size() > 0) {
@@ -179,6 +185,9 @@ public class SearchTrackFragment extends Fragment {
             } else {
                 this.keyword = keyword;
             }
+        }
+        if (progressBar == null || context == null) {
+            return;
         }
         loadTracks(keyword);
     }
