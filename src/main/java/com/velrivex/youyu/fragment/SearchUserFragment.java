@@ -17,6 +17,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -47,6 +48,7 @@ public class SearchUserFragment extends Fragment {
 
     private TextView noDataView;
     private ProgressBar progressBar;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     @Nullable
@@ -94,6 +96,7 @@ public class SearchUserFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        disposables.clear();
         releaseViews();
     }
 
@@ -107,7 +110,7 @@ public class SearchUserFragment extends Fragment {
             return;
         }
         progressBar.setVisibility(View.VISIBLE);
-        Flowable.create(new FlowableOnSubscribe<List<Object>>() {
+        disposables.add(Flowable.create(new FlowableOnSubscribe<List<Object>>() {
             @Override
             public void subscribe(FlowableEmitter<List<Object>> emitter) throws Exception {
                 // A logged-out user searches with an empty user id, even if an old one is still
@@ -155,7 +158,7 @@ public class SearchUserFragment extends Fragment {
                     public void run() throws Exception {
                         progressBar.setVisibility(View.GONE);
                     }
-                });
+                }));
     }
 
     private void showContent(boolean show){
