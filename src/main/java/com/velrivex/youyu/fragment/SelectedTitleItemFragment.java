@@ -162,8 +162,9 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
         // State is restored before loadData runs, because loadData and loadMore read titleBean's
         // title and the scroll listener reads playUrl and playState.
         if (savedInstanceState != null){
-            canLoadMore = savedInstanceState.getBoolean("flag");
-            canRefresh = savedInstanceState.getBoolean("newFlag");
+            // No request of the previous instance runs in this one, so both guards start true.
+            canLoadMore = true;
+            canRefresh = true;
             playUrl = savedInstanceState.getString("playUrl");
             playState = savedInstanceState.getInt("playState");
             titleBean = savedInstanceState.getParcelable("titleType");
@@ -448,13 +449,13 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
                     List<NoveltyTableBean> list = NoveltyManager.fetchNoveltyList(userId, "", 15, accessToken, 0, titleBean.getTitle()); //请求服务端数据
                     if (list != null && list.size() > 0) {
                         // Only a non-empty server result replaces the cache and the adapter list.
-                        // An empty result emits nothing and leaves the view as it is.
+                        // An empty result leaves the list as it is but still ends the loading state.
                         NoveltyManager.setCachedNovelties(list);
                         if (adapter != null) {
                             showNovelties(list);
                         }
-                        emitter.onNext("internetSuccess");
                     }
+                    emitter.onNext("internetSuccess");
                 }else {
                     // The consumer matches this label exactly, so both spellings must stay in
                     // step.
@@ -564,6 +565,7 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
+                showState(1);
             }
         }, new Action() {
             @Override
@@ -581,7 +583,7 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
             @Override
             public void subscribe(FlowableEmitter<String> emitter) throws Exception {
                 // The guard is cleared inside the background work and set back by the result
-                // consumer and the completion action.
+                // consumer, the error consumer and the completion action.
                 canLoadMore = false;
                 String userId = PreferenceUtils.getString3(context, "userId");
                 String accessToken = PreferenceUtils.getString3(context, "access_token");
@@ -650,6 +652,7 @@ public class SelectedTitleItemFragment extends MainBaseFragment {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
+                canLoadMore = true;
             }
         }, new Action() {
             @Override
