@@ -134,8 +134,9 @@ public class SelectedTitleItemRecyclerFragment extends MainBaseFragment{
         super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
-            isLoadMoreAllowed = savedInstanceState.getBoolean("flag");
-            isRefreshAllowed = savedInstanceState.getBoolean("newFlag");
+            // No request of the previous instance runs in this one, so both guards start true.
+            isLoadMoreAllowed = true;
+            isRefreshAllowed = true;
             titleBean = (CommentTitleBean) savedInstanceState.getParcelable("titleType");
         }
         loadData();
@@ -325,9 +326,9 @@ public class SelectedTitleItemRecyclerFragment extends MainBaseFragment{
                         if (adapter != null) {
                             showItems(dataList);
                         }
-
-                        emitter.onNext("internetSuccess");
                     }
+                    // An empty result leaves the list as it is but still ends the loading state.
+                    emitter.onNext("internetSuccess");
                 } else {
                     emitter.onNext("NoIntent");
                 }
@@ -372,6 +373,7 @@ public class SelectedTitleItemRecyclerFragment extends MainBaseFragment{
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        showState(1);
                     }
                 }, new Action() {
                     @Override
@@ -392,9 +394,9 @@ public class SelectedTitleItemRecyclerFragment extends MainBaseFragment{
         Flowable.create(new FlowableOnSubscribe<String>() {
             @Override
             public void subscribe(FlowableEmitter<String> emitter) throws Exception {
-                // Set on the io thread before the request and reset on the main thread in onNext
-                // and on completion. The scroll listener checks it, so overlapping load-more
-                // requests are not started.
+                // Set on the io thread before the request and reset on the main thread in onNext,
+                // on error and on completion. The scroll listener checks it, so overlapping
+                // load-more requests are not started.
                 isLoadMoreAllowed = false;
                 List<NoveltyTableBean> dataList = null;
 
@@ -476,6 +478,7 @@ public class SelectedTitleItemRecyclerFragment extends MainBaseFragment{
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        isLoadMoreAllowed = true;
                     }
                 }, new Action() {
                     @Override
