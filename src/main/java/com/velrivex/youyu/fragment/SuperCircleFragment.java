@@ -118,11 +118,11 @@ public class SuperCircleFragment extends MainBaseFragment {
         super.onActivityCreated(savedInstanceState);
         //恢复播放状态
         if (savedInstanceState != null) {
-            // These keys must match the ones written in onSaveInstanceState. canLoadMore travels
-            // under "newFlag".
+            // These keys must match the ones written in onSaveInstanceState. canLoadMore starts
+            // true here, since no fetch of this instance is running yet.
             playState = savedInstanceState.getInt("playState");
             playUrl = savedInstanceState.getString("playUrl");
-            canLoadMore = savedInstanceState.getBoolean("newFlag");
+            canLoadMore = true;
         }
 
         // Fills in context and activity again if onCreateView did not set them. Every listener
@@ -139,8 +139,8 @@ public class SuperCircleFragment extends MainBaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saves the play state and the load-more flag so a recreated fragment starts where this
-        // one stopped.
+        // Saves the play state so a recreated fragment starts where this one stopped. The
+        // load-more flag is also written.
         outState.putInt("playState", playState);
         outState.putString("playUrl", playUrl);
         outState.putBoolean("newFlag", canLoadMore);
@@ -300,7 +300,8 @@ public class SuperCircleFragment extends MainBaseFragment {
                 refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        // A pull while another fetch is in flight does nothing.
+                        // A pull while another fetch is in flight only stops the spinner, since a
+                        // load-more does not stop it when it ends.
                         if (canLoadMore) {
                             boolean network = NetworkUtils.isNetworkAvailable(context);
                             if (network) {
@@ -312,6 +313,8 @@ public class SuperCircleFragment extends MainBaseFragment {
                                 // is never called on this path.
                                 refreshLayout.setRefreshing(false);
                             }
+                        } else {
+                            refreshLayout.setRefreshing(false);
                         }
                     }
                 });
@@ -844,6 +847,9 @@ public class SuperCircleFragment extends MainBaseFragment {
                                     public void accept(Throwable throwable) throws Exception {
                                         throwable.printStackTrace();
                                         canLoadMore = true;
+                                        if (refreshLayout != null) {
+                                            refreshLayout.setRefreshing(false);
+                                        }
                                     }
                                 }, new Action() {
                                     @Override
