@@ -174,6 +174,8 @@ public class ImageLoader
 
         public void apply()
         {
+            SourceType sourceType = this.sourceType;
+            this.sourceType = SourceType.NetWorkUrl;
             if (target != null && source != null)
             {
                 if (sourceType == SourceType.NetWorkUrl)
