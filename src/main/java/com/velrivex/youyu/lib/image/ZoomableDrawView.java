@@ -49,6 +49,8 @@ public class ZoomableDrawView extends MImageView
     private SingleTapListener singleTapListener;
     private ImageScrollListener scrollListener;
     private boolean zoomed;
+    private float lastTouchX;
+    private float dragDx;
 
     public ZoomableDrawView(Context context)
     {
@@ -158,6 +160,9 @@ public class ZoomableDrawView extends MImageView
         }
         scaleDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);
+        float x = event.getX();
+        dragDx = event.getActionMasked() == MotionEvent.ACTION_DOWN ? 0 : x - lastTouchX;
+        lastTouchX = x;
         ViewParent parent = getParent();
         if (parent != null)
         {
@@ -287,6 +292,14 @@ public class ZoomableDrawView extends MImageView
             return false;
         }
         transform.mapRect(transformedBounds, currentImageBounds());
+        if (dragDx > 0)
+        {
+            return transformedBounds.left < -1;
+        }
+        if (dragDx < 0)
+        {
+            return transformedBounds.right > getWidth() + 1;
+        }
         return transformedBounds.left < -1 || transformedBounds.right > getWidth() + 1;
     }
 }
