@@ -88,7 +88,8 @@ public class JsonUtil
         {
             return JSONObject.NULL;
         }
-        if (value instanceof String || value instanceof Boolean || value instanceof Number)
+        if (value instanceof String || value instanceof Boolean || value instanceof Number
+                || value instanceof JSONObject || value instanceof JSONArray)
         {
             return value;
         }
