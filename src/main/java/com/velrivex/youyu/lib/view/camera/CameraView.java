@@ -159,6 +159,10 @@ public class CameraView extends RelativeLayout implements SurfaceHolder.Callback
             // capturedBitmap, which is filled asynchronously in onPictureTaken and stays null if
             // no decode has succeeded yet.
             if ((int)takePhotoButton.getTag() == R.mipmap.img_homepage_camera5) {
+                if (camera == null || !previewing) {
+                    return;
+                }
+                capturedBitmap = null;
                 takePicture();
                 takePhotoButton.setImageResource(R.mipmap.camera_ok_icon);
                 takePhotoButton.setTag(R.mipmap.camera_ok_icon);
