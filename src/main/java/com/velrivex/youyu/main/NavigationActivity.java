@@ -918,7 +918,7 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
                         if (EventDispatcher.getInstance().getListener() != null) {
                             EventDispatcher.getInstance().getListener().onComplete();
                         }
-                        sendBroadcast(new Intent("login_success_flag").putExtra("bean", bean));
+                        sendBroadcast(new Intent("login_success_flag").putExtra("bean", bean).setPackage(getPackageName()));
                         if (meFragment != null) {
                             meFragment.refreshUserInfo();
                         }
