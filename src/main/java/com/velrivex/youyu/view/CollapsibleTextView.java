@@ -173,11 +173,11 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
                         case 2:
                             collapsedView.setVisibility(View.VISIBLE);
                             expandedView.setVisibility(View.GONE);
-                            // Cuts at the end of the last allowed line and swaps its last three
+                            // Cuts at the end of the last allowed line and swaps up to its last three
                             // characters for "...". For example, a line end of 120 keeps 117
                             // characters plus the dots.
                             int end = expandedView.getLayout().getLineEnd(maxLineCount - 1);
-                            String sub = expandedView.getText().subSequence(0, end - 3) + "...";
+                            String sub = expandedView.getText().subSequence(0, Math.max(0, end - 3)) + "...";
                             SpannableString spanSpan = buildClickableText(getContext(), sub, collapsedView);
                             collapsedView.setMaxLines(maxLineCount);
                             collapsedView.setText(spanSpan);
