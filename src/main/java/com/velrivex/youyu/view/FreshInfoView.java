@@ -188,6 +188,12 @@ public class FreshInfoView extends LinearLayout {
                            .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
                            .apply();
             }
+        } else {
+            coverImage.setImageDrawable(null);
+            ViewGroup.LayoutParams lp = coverImage.getLayoutParams();
+            lp.width = cellWidth;
+            lp.height = cellWidth;
+            coverImage.setLayoutParams(lp);
         }
 
         // 认证标签
