@@ -192,7 +192,7 @@ public class FreshInputView extends ScrollView {
         String result = head + at + msg + " " + tail;
         // This goes through the watcher, so the 200-character cap applies.
         inputView.setText(result);
-        inputView.setSelection((head + at + msg + " ").length());
+        inputView.setSelection(Math.min((head + at + msg + " ").length(), inputView.getText().length()));
     }
 
     public void setInPutMsg(String msg) {
