@@ -16,6 +16,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -48,6 +49,7 @@ public class RecommendOneFriendView extends LinearLayout {
     private RelativeLayout rootLayout;
     private ImageView recommendImage;
     private ImageView expertIcon;
+    private Disposable imageDisposable;
 
     /**
      * Callbacks for the more link, the follow button and a tap on the card. The ids come from the
@@ -217,13 +219,20 @@ public class RecommendOneFriendView extends LinearLayout {
 
 
     /**
-     * Does nothing for a null url or view. A null bitmap leaves the current image in place, and
-     * errors are only printed.
+     * Cancels any earlier load and clears the current image. Loads nothing for a null url or
+     * view. A null bitmap leaves the image cleared, and errors are only printed.
      */
     private void loadImage(final String url, final ImageView imageView) {
 
+        if (imageDisposable != null) {
+            imageDisposable.dispose();
+            imageDisposable = null;
+        }
+        if (imageView != null) {
+            imageView.setImageDrawable(null);
+        }
         if (url != null && imageView != null) {
-            Flowable.create(new FlowableOnSubscribe<Bitmap>() {
+            imageDisposable = Flowable.create(new FlowableOnSubscribe<Bitmap>() {
                 @Override
                 public void subscribe(FlowableEmitter<Bitmap> emitter) throws Exception {
                     Bitmap bitmap = BitmapUtil.loadBitmap(url, 10);
