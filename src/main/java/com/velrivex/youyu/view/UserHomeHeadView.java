@@ -165,10 +165,12 @@ public class UserHomeHeadView extends RelativeLayout {
 
             // Shown only for the exact string "0". A null or empty count hides it, even though the
             // counter below then reads 0.
-            if ("0".equals(userInfoBean.getNoveltyNum())) {
-                blackMessage.setVisibility(View.VISIBLE);
-            } else {
-                blackMessage.setVisibility(View.GONE);
+            if (blackMessage != null) {
+                if ("0".equals(userInfoBean.getNoveltyNum())) {
+                    blackMessage.setVisibility(View.VISIBLE);
+                } else {
+                    blackMessage.setVisibility(View.GONE);
+                }
             }
 
             if (signNameView != null) {
