@@ -96,13 +96,15 @@ public class MultiImageView extends LinearLayout {
                     setList(imageUrls);
                 }
             }
+        } else if (itemSize == 0 && imageUrls != null && imageUrls.size() > 0) {
+            setList(imageUrls);
         }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     /**
-     * Returns the spec size only for EXACTLY. Every other mode yields 0, which leaves maxWidth
+     * Returns the spec size for EXACTLY and AT_MOST. UNSPECIFIED yields 0, which leaves maxWidth
      * unset.
      */
     private int measureWidth(int widthMeasureSpec) {
@@ -114,7 +116,7 @@ public class MultiImageView extends LinearLayout {
             result = specSizeWidth;
         } else {
             if (specModeWidth == MeasureSpec.AT_MOST) {
-                result = Math.min(result, specSizeWidth);
+                result = specSizeWidth;
             }
         }
 
