@@ -67,6 +67,10 @@ public class VerifyActivity extends MainBaseActivity implements View.OnClickList
      * submit again.
      */
     private boolean canSubmit = true;
+    /**
+     * True while an SMS request or its countdown is running.
+     */
+    private boolean smsPending = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -169,10 +173,10 @@ public class VerifyActivity extends MainBaseActivity implements View.OnClickList
                 // The label acts as the state. During a countdown it reads "重新发送(n)", matches
                 // neither branch, and taps are ignored.
                 if ("获取验证码".equals(getCodeString)) {
-                    if (countdown == 60) {
+                    if (countdown == 60 && !smsPending) {
                         requestSmsCode();
                     }
-                } else if ("重新发送".equals(getCodeString)){
+                } else if ("重新发送".equals(getCodeString) && !smsPending){
                     requestSmsCode();
                 }
                 break;
@@ -214,6 +218,7 @@ public class VerifyActivity extends MainBaseActivity implements View.OnClickList
         // The countdown is reset before each request, so the loop starts from 60 again.
         countdown = 60;
         if (phoneNum != null && phoneNum.length() > 0) {
+            smsPending = true;
             Flowable.create(new FlowableOnSubscribe<String>() {
                         @Override
                         public void subscribe(FlowableEmitter<String> emitter) throws Exception {
@@ -275,11 +280,12 @@ public class VerifyActivity extends MainBaseActivity implements View.OnClickList
                             // Errors are only printed. No message is shown and the label keeps its
                             // last text.
                             throwable.printStackTrace();
+                            smsPending = false;
                         }
                     }, new Action() {
                         @Override
                         public void run() throws Exception {
-
+                            smsPending = false;
                         }
                     });
         } else {
@@ -295,12 +301,11 @@ public class VerifyActivity extends MainBaseActivity implements View.OnClickList
                           final String realMoneyValue,
                           final String rateValue,
                           final String codeValue) {
+        // Cleared before the request is queued. It is set back on result, error and completion.
+        canSubmit = false;
         Flowable.create(new FlowableOnSubscribe<String>() {
             @Override
             public void subscribe(FlowableEmitter<String> emitter) throws Exception {
-                // Cleared when the request starts on the io thread. It is set back on result,
-                // error and completion.
-                canSubmit = false;
                 String userId = PreferenceUtils.getString3(VerifyActivity.this, "userId");
                 String accessToken = PreferenceUtils.getString3(VerifyActivity.this, "access_token");
                 String result = WalletDataManager.extractCash(userId,
