@@ -154,6 +154,8 @@ public class WalletActivity extends MainBaseActivity implements View.OnClickList
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        ToastUtil.showShort(WalletActivity.this, "获取余额失败");
+                        loadRecords(true);
                     }
                 }, new Action() {
                     @Override
