@@ -241,6 +241,18 @@ public class TopicActivity extends MainBaseActivity implements View.OnClickListe
             }
             
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // After recreation the pager hands back restored pages; keep the fields on them.
+                Object item = super.instantiateItem(container, position);
+                if (item instanceof SelectedTopicFragment) {
+                    selectedTopicFragment = (SelectedTopicFragment) item;
+                } else if (item instanceof AllTopicFragment) {
+                    allTopicFragment = (AllTopicFragment) item;
+                }
+                return item;
+            }
+            
+            @Override
             public void setPrimaryItem(ViewGroup container, int position, Object object) {
                 selectedTab = object instanceof SelectedTopicFragment;
                 super.setPrimaryItem(container, position, object);
