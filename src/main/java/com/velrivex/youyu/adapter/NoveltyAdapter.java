@@ -376,6 +376,10 @@ public class NoveltyAdapter extends BaseAdapter {
                     } else {
                         tagLayout.setVisibility(View.GONE);
                     }
+                } else {
+                    ViewLayoutUtil.setExactSize(image, imageWidth, minImageHeight);
+                    image.setImageDrawable(null);
+                    tagLayout.setVisibility(View.GONE);
                 }
 
                 // The head image always loads from the network with suffix "-1". The placeholder
