@@ -1023,6 +1023,10 @@ public class ImagesAndVideoNewAdapter extends RecyclerView.Adapter {
                     } else {
                         tagLayout.setVisibility(View.GONE);
                     }
+                } else {
+                    ViewLayoutUtil.setExactSize(imageView, itemWidth, minImageHeight);
+                    imageView.setImageDrawable(null);
+                    tagLayout.setVisibility(View.GONE);
                 }
                 ImageLoader.builder()
                         .loadResized(userHead.getUserHead(), ImageUrlSuffix.appendAvatarShowSuffix(bean.getUserHeadUrl(), "-1"), 400, 400)
