@@ -88,6 +88,8 @@ public class AttentionUserAdapter extends BaseAdapter {
                         .setSourceType(ImageLoader.SourceType.NetWorkUrl)
                         .setScaleType(ImageLoader.ScaleType.CENTER_CROP)
                         .setPlaceholder(R.drawable.user_default_image_shape).apply();
+            } else {
+                holder.avatar.getUserHead().setImageResource(R.drawable.user_default_image_shape);
             }
 
             // Display name priority is remark, then nickname, then the raw user id.
