@@ -80,6 +80,7 @@ public class ImageRightP2PChatView extends RelativeLayout{
             // While sending, the icon animates. Clearing first drops any animation from an earlier
             // bind of this view.
             sendTipView.setVisibility(VISIBLE);
+            sendTipView.setOnClickListener(null);
             sendTipView.setImageResource(R.mipmap.im_sendig_image);
             sendTipView.clearAnimation();
             // A linear interpolator keeps the tip animation at a constant speed.
@@ -96,6 +97,7 @@ public class ImageRightP2PChatView extends RelativeLayout{
             sendTipView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    sendTipView.setOnClickListener(null);
                     sendTipView.setImageResource(R.mipmap.im_sendig_image);
                     sendTipView.clearAnimation();
                     Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.tip);
@@ -104,7 +106,7 @@ public class ImageRightP2PChatView extends RelativeLayout{
                     sendTipView.startAnimation(animation);
                     // The broadcast action is "resend_image", and the message is passed under the
                     // extra key "message".
-                    context.sendBroadcast(new Intent("resend_image").putExtra("message",item));
+                    context.sendBroadcast(new Intent("resend_image").setPackage(context.getPackageName()).putExtra("message",item));
                 }
             });
         }else {
