@@ -82,6 +82,7 @@ public class AudioRightP2PChatView extends RelativeLayout {
             // made clickable. Any other status hides the icon but keeps its space in the layout.
             if (status == MsgStatusEnum.sending) {
                 sendStatusView.setVisibility(VISIBLE);
+                sendStatusView.setOnClickListener(null);
                 sendStatusView.setImageResource(R.mipmap.im_sendig_image);
                 sendStatusView.clearAnimation();
                 Animation a = AnimationUtils.loadAnimation(getContext(), R.anim.tip);
@@ -96,6 +97,7 @@ public class AudioRightP2PChatView extends RelativeLayout {
                 sendStatusView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        sendStatusView.setOnClickListener(null);
                         sendStatusView.setImageResource(R.mipmap.im_sendig_image);
                         sendStatusView.clearAnimation();
                         Animation a = AnimationUtils.loadAnimation(getContext(), R.anim.tip);
@@ -104,7 +106,7 @@ public class AudioRightP2PChatView extends RelativeLayout {
                         sendStatusView.startAnimation(a);
                         // The resend itself is handled by whoever receives the "resend_image"
                         // broadcast; the message travels under the extra "message".
-                        context.sendBroadcast(new Intent("resend_image").putExtra("message",message));
+                        context.sendBroadcast(new Intent("resend_image").setPackage(context.getPackageName()).putExtra("message",message));
                     }
                 });
             } else {
