@@ -349,6 +349,7 @@ public class NotifyFragment extends MainBaseFragment {
     public void clearAndReload() {
         if (adapter != null && adapter.getNotices() != null) {
             adapter.getNotices().clear();
+            adapter.notifyDataSetChanged();
         }
         pageIndex = 0;
         loadNotices();
