@@ -228,9 +228,10 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
             footId = savedInstanceState.getString("printFootId");
             contentType = savedInstanceState.getString("mContentType");
             trackName = savedInstanceState.getString("trackName");
-            canRefresh = savedInstanceState.getBoolean("newFlag");
-            canLoadMore = savedInstanceState.getBoolean("flag");
-            collectEnabled = savedInstanceState.getBoolean("collectFlag");
+            // No request of the previous instance runs in this one, so these guards start true.
+            canRefresh = true;
+            canLoadMore = true;
+            collectEnabled = true;
             pendingLoginCollect = savedInstanceState.getBoolean("isLoginCollect");
         } else {
             footId = getIntent().getStringExtra("printfootId"); //足迹的id
@@ -439,6 +440,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                             f();
                         } else {
                             ToastUtil.showNoNetwork(TrackInfoActivity.this);
+                            refreshLayout.setRefreshing(false);
                         }
                     }
                 }
@@ -684,7 +686,10 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
-
+                    canRefresh = true;
+                    if (refreshLayout != null) {
+                        refreshLayout.setRefreshing(false);
+                    }
                 }
             }, new Action() {
                 @Override
@@ -727,7 +732,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
-
+                    canLoadMore = true;
                 }
             }, new Action() {
                 @Override
