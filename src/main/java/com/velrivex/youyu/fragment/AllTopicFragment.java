@@ -108,8 +108,9 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
-            refreshEnabled = savedInstanceState.getBoolean("newFlag");
-            loadMoreEnabled = savedInstanceState.getBoolean("flag");
+            // No request of the previous instance runs in this one, so both guards start true.
+            refreshEnabled = true;
+            loadMoreEnabled = true;
             topicKey = savedInstanceState.getString("freshContent");
         }
         if (activity == null){
@@ -706,6 +707,10 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
 
                     private void logError(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        refreshEnabled = true;
+                        if (refreshLayout != null){
+                            refreshLayout.setRefreshing(false);
+                        }
                     }
                 }, new Action() {
                     @Override
@@ -784,6 +789,7 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
 
                         private void logError(Throwable throwable) throws Exception {
                             throwable.printStackTrace();
+                            loadMoreEnabled = true;
                         }
                     }, new Action() {
                         @Override
