@@ -62,7 +62,8 @@ public class NewTagFragment extends MainBaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
-            canLoadMore = savedInstanceState.getBoolean("flag");
+            // No request of the previous instance runs in this one, so canLoadMore starts true.
+            canLoadMore = true;
             tagId = savedInstanceState.getString("tagId");
         }
         adapter = new TagDetailRecycleViewAdapter(getActivity());
