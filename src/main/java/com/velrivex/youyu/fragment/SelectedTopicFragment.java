@@ -112,7 +112,8 @@ public class SelectedTopicFragment extends MainBaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
-            canLoadMore = savedInstanceState.getBoolean("newFlag");
+            // No request of the previous instance runs in this one, so canLoadMore starts true.
+            canLoadMore = true;
             topicContent = savedInstanceState.getString("freshContent");
         }
         if (activity == null) {
@@ -300,6 +301,9 @@ public class SelectedTopicFragment extends MainBaseFragment {
                             ToastUtil.showNoNetwork(activity);
                             refreshLayout.setRefreshing(false);
                         }
+                    } else {
+                        // A load-more in flight does not stop the spinner when it ends.
+                        refreshLayout.setRefreshing(false);
                     }
                 }
             });
