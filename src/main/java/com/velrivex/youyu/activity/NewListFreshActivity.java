@@ -135,7 +135,7 @@ public class NewListFreshActivity extends MainBaseActivity implements View.OnCli
      * The four *Busy flags mean "no request of this kind is running" when true. Each request sets
      * its flag to false on the io thread, and its subscriber sets it back to true on the main
      * thread. The click paths start a request only while the flag is true. They start true so the
-     * first tap goes through, and they are saved and restored across recreation.
+     * first tap goes through, also after recreation, since no request carries over.
      */
     private boolean attentionBusy = true;
     private boolean likeBusy = true;
@@ -197,11 +197,12 @@ public class NewListFreshActivity extends MainBaseActivity implements View.OnCli
             replyId = savedInstanceState.getString("replyId");
             replyNickName = savedInstanceState.getString("replyNickName");
             commentType = savedInstanceState.getString("sendCommentType");
-            attentionBusy = savedInstanceState.getBoolean("attentionFlag");
-            likeBusy = savedInstanceState.getBoolean("likeFlag");
-            sendBusy = savedInstanceState.getBoolean("sendMessageFlag");
-            loadMoreEnabled = savedInstanceState.getBoolean("loadMoreFlag");
-            collectBusy = savedInstanceState.getBoolean("collectFlag", true);
+            // No request of the previous instance runs in this one, so these guards start true.
+            attentionBusy = true;
+            likeBusy = true;
+            sendBusy = true;
+            loadMoreEnabled = true;
+            collectBusy = true;
             inputWidth = savedInstanceState.getInt("inputWidth");
             inputHeight = savedInstanceState.getInt("inputHeight");
             firstViewHeight = savedInstanceState.getInt("firstViewHeight");
