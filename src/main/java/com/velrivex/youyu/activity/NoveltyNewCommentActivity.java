@@ -90,7 +90,7 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // On first launch only the post id, the count and the post owner come from the intent. A
-        // restore also brings back the reply target, the cursor position and the send flag.
+        // restore also brings back the reply target and the cursor position.
         if (savedInstanceState == null) {
             freshId = getIntent().getStringExtra("freshId");
             commentNum = getIntent().getStringExtra("commentNum");
@@ -102,7 +102,8 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
             replyId = savedInstanceState.getString("replyId");
             replyNickName = savedInstanceState.getString("replyNickName");
             atPos = savedInstanceState.getInt("atPos");
-            canSend = savedInstanceState.getBoolean("sendMessageFlag");
+            // No request of the previous instance runs in this one, so canSend starts true.
+            canSend = true;
             freshUserId = savedInstanceState.getString("freshUserId");
         }
 
@@ -293,7 +294,8 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A pull is ignored entirely while a load-more or another refresh is running.
+                // A pull is ignored while a load-more or another refresh is running, and the
+                // spinner is stopped.
                 if (canLoadMore) {
                     if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                         refreshComments();
@@ -301,6 +303,8 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
                         ToastUtil.showNoNetwork(getApplicationContext());
                         refreshLayout.setRefreshing(false);
                     }
+                } else {
+                    refreshLayout.setRefreshing(false);
                 }
             }
         });
