@@ -51,8 +51,8 @@ public class TagDetailMessageActivity extends MainBaseActivity {
     private boolean hasMore = true;                                                                 //当前请求是否结束
 
     /**
-     * On restore, tagId and hasMore come from the bundle. initData still reads the "bean" extra
-     * from the intent and overwrites tagId when the bean is present.
+     * On restore, tagId comes from the bundle. initData still reads the "bean" extra from the
+     * intent and overwrites tagId when the bean is present.
      */
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -60,7 +60,8 @@ public class TagDetailMessageActivity extends MainBaseActivity {
         if (null != savedInstanceState) {
             otherUserId = savedInstanceState.getString("otherId");
             tagId = savedInstanceState.getString("tagId");
-            hasMore = savedInstanceState.getBoolean("flag");
+            // No request of the previous instance runs in this one, so hasMore starts true.
+            hasMore = true;
         } else {
             otherUserId = getIntent().getStringExtra("otherId");
         }
