@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -33,6 +34,7 @@ import com.velrivex.youyu.fragment.AllTopicFragment;
 import com.velrivex.youyu.fragment.SelectedTopicFragment;
 import com.velrivex.youyu.main.NavigationActivity;
 import com.velrivex.youyu.testing.Accounts;
+import com.velrivex.youyu.testing.Backend;
 import com.velrivex.youyu.testing.Ui;
 
 import org.junit.Test;
@@ -41,7 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,6 +151,13 @@ public class TopicTest {
         String[] me = Accounts.registerAndLogin(Accounts.newPhone());
         NavigationActivity main = main(me);
         Ui.click(main.findViewById(R.id.seminarLinearLayout));
+        Ui.click(main.findViewById(R.id.tv_find_more_topic));
+        // left at once, while the server is busy (its data held here) with the hot topics: their late arrival must not crash the app
+        synchronized ((Object) ReflectionHelpers.getField(Backend.server(), "store")) {
+            Robolectric.buildActivity(TopicAllActivity.class, Ui.started(TopicAllActivity.class)).setup().pause().stop().destroy();
+        }
+        Ui.waitUntil("the late hot topics", () -> false, 1000);
+        assertFalse("the app crashed", new File(Environment.getExternalStorageDirectory(), "ErrorLog").exists());
         Ui.click(main.findViewById(R.id.tv_find_more_topic));
         TopicAllActivity hot = Ui.follow(TopicAllActivity.class);
         RecyclerView hotList = hot.findViewById(R.id.ry);
