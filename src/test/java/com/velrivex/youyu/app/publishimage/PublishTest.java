@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Dialog;
 import android.graphics.BitmapFactory;
+import android.location.Address;
+import android.location.Geocoder;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,6 +30,8 @@ import com.velrivex.youyu.app.publishimage.activity.SelectTypeActivity;
 import com.velrivex.youyu.app.publishimage.activity.ShareTypeActivity;
 import com.velrivex.youyu.app.publishimage.activity.ShowImagesActivity;
 import com.velrivex.youyu.app.publishimage.activity.TopicAddingActivity;
+import com.velrivex.youyu.app.publishimage.adapter.MyPlaceAdapter;
+import com.velrivex.youyu.app.publishimage.bean.SearchBean;
 import com.velrivex.youyu.app.publishimage.service.SendImageService;
 import com.velrivex.youyu.api.NoveltyDataManager;
 import com.velrivex.youyu.lib.data.dao.NoveltyRepository;
@@ -44,14 +49,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** Job 33: compose a post, publish it in the background (Qiniu upload, then freshPublish), resend a failed one. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +122,67 @@ public class PublishTest {
         try (InputStream in = new URL(picture.getInternetImageUrl()).openStream()) {
             assertEquals(640, BitmapFactory.decodeStream(in).getWidth());
         }
+    }
+
+    /** The phone's geocoder, finding two shops by any name (Robolectric's finds nothing). */
+    @Implements(Geocoder.class)
+    public static class TwoShopsGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected void getFromLocationName(String name, int maxResults, Geocoder.GeocodeListener listener) {
+            List<Address> found = new ArrayList<>();
+            for (String shop : new String[]{"缸鸭狗(天一广场店)", "缸鸭狗(老外滩店)"}) {
+                Address address = new Address(Locale.CHINA);
+                address.setFeatureName(shop);
+                address.setLocality("宁波");
+                address.setAddressLine(0, "海曙区");
+                address.setLatitude(29.87);
+                address.setLongitude(121.55);
+                found.add(address);
+            }
+            listener.onGeocode(found);
+        }
+
+        @Implementation
+        protected void getFromLocation(double latitude, double longitude, int maxResults, Geocoder.GeocodeListener listener) {
+            listener.onGeocode(new ArrayList<>());
+        }
+    }
+
+    @Test
+    @Config(shadows = TwoShopsGeocoder.class)
+    public void theTopicAndPlaceSearchesTakeWhatIsTyped() throws Exception {
+        PublishFlow.loggedIn();
+        Gallery.install().photo("Camera", "lake.jpg", 1700000100);
+        PublishActivity publish = compose();
+
+        // words with spaces added to a topic being typed join it without their spaces
+        Ui.click(publish.findViewById(R.id.rlPublishTopic));
+        TopicAddingActivity topics = Ui.follow(TopicAddingActivity.class);
+        EditText topic = topics.findViewById(R.id.etMessage);
+        topic.setText("湖边");
+        topic.append("a b c d e f g h i j k l m n");
+        assertEquals("湖边abcdefghijklmn", topic.getText().toString());
+        topics.onBackPressed();
+
+        // a place typed, then searched again with the keyboard's search key: each shop is listed once
+        Ui.click(publish.findViewById(R.id.rlPublishPlace));
+        SearchPlaceActivity places = Ui.follow(SearchPlaceActivity.class);
+        EditText place = places.findViewById(R.id.editMessage);
+        place.setText("缸鸭狗");
+        RecyclerView list = places.findViewById(R.id.rvSearchPlace);
+        Ui.waitUntil("the shops", () -> Ui.texts(list).contains("宁波·缸鸭狗(老外滩店)"));
+        place.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Ui.waitUntil("the search's answer", () -> places.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        List<String> shops = new ArrayList<>();
+        for (SearchBean shop : ((MyPlaceAdapter) list.getAdapter()).getPlaces()) {
+            shops.add(shop.getName());
+        }
+        assertEquals(Arrays.asList("宁波·缸鸭狗(天一广场店)", "宁波·缸鸭狗(老外滩店)"), shops);
     }
 
     /** Publishes while the server can't be reached; returns the feed once it shows the post as not sent, the button free. */
