@@ -1,6 +1,7 @@
 package com.velrivex.youyu.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,8 @@ import com.velrivex.youyu.testing.Accounts;
 import com.velrivex.youyu.testing.Backend;
 import com.velrivex.youyu.testing.Ui;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 /** Job 34: the wallet's balance, a withdrawal confirmed by SMS code, and the records. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +58,25 @@ public class WalletTest {
         Ui.click(verify.findViewById(R.id.yzImageView));
         Ui.waitUntil("a wrong code refused", () -> "提现失败".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) verify.findViewById(R.id.inputCode)).setText(Backend.server().lastSmsCode("13800000003"));
-        Ui.click(verify.findViewById(R.id.yzImageView));
+        ShadowToast.reset();
+        // a double tap on submit, both taps in before the busy phone starts the request, sends one
+        // withdrawal, not a second one the server refuses
+        CountDownLatch tapped = new CountDownLatch(1);
+        RxJavaPlugins.setScheduleHandler(work -> () -> {
+            try {
+                tapped.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            work.run();
+        });
+        try {
+            verify.findViewById(R.id.yzImageView).performClick();
+            verify.findViewById(R.id.yzImageView).performClick();
+        } finally {
+            tapped.countDown();
+            RxJavaPlugins.reset();
+        }
         Ui.waitUntil("the withdrawal", () -> "通过验证".equals(text(verify, R.id.titleVp)));
         Ui.click(verify.findViewById(R.id.yzImageView));
         assertTrue(verify.isFinishing());
@@ -64,6 +86,7 @@ public class WalletTest {
         Ui.waitUntil("the record", () -> Ui.texts(wallet.findViewById(R.id.lvWalletRecord)).containsAll(Arrays.asList("审核中", "120.00元")));
         assertEquals("0.00", text(wallet, R.id.tvWalletBalance));
         assertEquals("累计提现 120.00元", text(wallet, R.id.tvWalletTotal));
+        assertFalse("a second withdrawal was sent and refused", ShadowToast.showedToast("提现失败"));
     }
 
     @Test
