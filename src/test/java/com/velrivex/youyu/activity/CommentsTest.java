@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Job 9: comments on a post: add, reply, copy, delete; all comments; the @ picker. */
@@ -133,7 +134,8 @@ public class CommentsTest {
         String otherName = NoveltyInfoDataManager.fetchUserInfo(me[0], other[0], me[1]).getUserName();
 
         // the post shows its newest three and a link to all four
-        View page = Posts.open(me, post).getWindow().getDecorView();
+        NewListFreshActivity postScreen = Posts.open(me, post);
+        View page = postScreen.getWindow().getDecorView();
         TextView all = page.findViewById(R.id.headNoCommentTip);
         Ui.waitUntil("the newest three and the link", () -> "查看全部评论".contentEquals(all.getText())
                 && messages(rows(page)).equals(Arrays.asList("四楼", "三楼", "二楼")));
@@ -171,5 +173,19 @@ public class CommentsTest {
         Ui.waitUntil("my comment to go", () -> list.getAdapter().getCount() == 4);
         assertEquals("全部评论(4)", screen.getSupportActionBar().getTitle().toString());
         assertEquals(other[0] + ": 四楼", comments(me, post).get(0));
+
+        // on the post, a mention picked at the end of a long comment is cut at the 200-character cap
+        Ui.click(page.findViewById(R.id.amBottomLl2));
+        EditText postInput = page.findViewById(R.id.amInputText);
+        String long198 = String.join("", Collections.nCopies(198, "长"));
+        postInput.setText(long198);
+        postInput.setSelection(198);
+        Ui.click(page.findViewById(R.id.amAtImageView));
+        picker = Ui.follow(SendToChatActivity.class);
+        ListView again = picker.findViewById(R.id.listView);
+        Ui.waitUntil("the people I follow", () -> again.getAdapter().getCount() == 1);
+        again.performItemClick(again.getChildAt(0), 0, 0);
+        Ui.answer(postScreen, picker);
+        assertEquals((long198 + "@" + otherName).substring(0, 200), postInput.getText().toString());
     }
 }
