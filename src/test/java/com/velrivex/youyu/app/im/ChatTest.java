@@ -26,16 +26,21 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.netease.nimlib.NimCloud;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.velrivex.youyu.R;
 import com.velrivex.youyu.app.im.activity.P2PChatActivity;
 import com.velrivex.youyu.app.im.activity.ShowBigImageActivity;
 import com.velrivex.youyu.app.im.adapter.ChatMessageAdapter;
+import com.velrivex.youyu.app.im.notice.P2PChatRouter;
 import com.velrivex.youyu.app.im.view.express.sticker.StickerAttachment2;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.main.NavigationActivity;
@@ -234,6 +239,19 @@ public class ChatTest {
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.bigImagePager)).getAdapter().getCount());
     }
 
+    // a chat opened with someone never written to lists their messages, not those a third account sends the user
+    @Test
+    public void aMessageFromSomeoneElseStaysOutOfAChatWithNoHistoryYet() throws Exception {
+        mainScreen();
+        String third = Accounts.registerAndLogin(Accounts.newPhone())[0];
+        P2PChatRouter.startP2PChat(other, other, "", "0", "other", null, me, "", "0", me);
+        P2PChatActivity chat = Ui.follow(P2PChatActivity.class);
+        NimCloud.sendTextMessage(third, me, "not for this chat");
+        NimCloud.sendTextMessage(other, me, "hello");
+        Ui.waitUntil("the text of this chat", () -> contents(chat).contains("< hello"));
+        assertEquals(Collections.singletonList("< hello"), contents(chat));
+    }
+
     @Test
     public void aTextThatFailedIsSentAgainFromItsFailIcon() throws Exception {
         NavigationActivity main = mainScreen();
@@ -250,10 +268,25 @@ public class ChatTest {
         assertEquals(View.VISIBLE, failed.getVisibility());
 
         NimManager.login(me, "", app);
+        // a quick double tap on the fail icon sends the text once
+        failed.performClick();
         Ui.click(failed);
         Ui.waitUntil("the text sent", () -> sent[0].getStatus() == MsgStatusEnum.success);
         assertEquals("> still there?", contents(chat).get(contents(chat).size() - 1));
         assertEquals(2, contents(chat).size());
         assertNotEquals(View.VISIBLE, lastRow(chat).findViewById(R.id.sendTip).getVisibility());
+
+        // the other account has one unread message from the user
+        NimManager.login(other, "", app);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] unread = {-1};
+        NIMClient.getService(MsgService.class).queryRecentContacts().setCallback(new RequestCallbackWrapper<List<RecentContact>>() {
+            @Override
+            public void onResult(int code, List<RecentContact> chats, Throwable e) {
+                unread[0] = chats.get(0).getUnreadCount();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, unread[0]);
     }
 }
