@@ -1,12 +1,16 @@
 package com.velrivex.youyu.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -63,6 +67,15 @@ public class MyCollectTest {
         Ui.click(notes.getChildAt(0).findViewById(R.id.ivSpecial));
         SpecialActivity note = Ui.follow(SpecialActivity.class);
         assertTrue(shadowOf((WebView) note.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("/dongqianhu.html"));
+
+        // offline, a pull on any of the three tabs only says so and its spinner stops
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (int tab = 0; tab < 3; tab++) {
+            tabs.getTabAt(tab).select();
+            SwipeRefreshLayout spinner = (SwipeRefreshLayout) Arrays.asList(posts, places, notes).get(tab).getParent();
+            Ui.pull(spinner);
+            assertFalse(tabs.getTabAt(tab).getText() + " still refreshing", spinner.isRefreshing());
+        }
     }
 
     @Test
