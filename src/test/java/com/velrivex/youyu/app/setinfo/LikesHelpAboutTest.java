@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -94,6 +95,14 @@ public class LikesHelpAboutTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 200, 0));
         Ui.waitUntil("the next page", () -> list.getAdapter().getCount() == 11);
         assertEquals("1001", postOf(list, 10));
+
+        // the screen turns: the list starts again from the latest like
+        Bundle state = new Bundle();
+        liked.onSaveInstanceState(state);
+        MyFavouriteActivity turned = Robolectric.buildActivity(MyFavouriteActivity.class, liked.getIntent()).setup(state).get();
+        ListView again = turned.findViewById(R.id.lv_show_my_favourite);
+        Ui.waitUntil("the first page again", () -> again.getAdapter().getCount() == 10 && again.getChildCount() > 0);
+        assertEquals("1011", postOf(again, 0));
     }
 
     @Test
