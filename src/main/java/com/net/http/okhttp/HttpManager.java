@@ -3,10 +3,10 @@ package com.net.http.okhttp;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.c.a.a.body.RequestCall;
-import com.c.a.a.callback.Callback;
-import com.c.a.a.request.PostParamsRequest;
-import com.c.a.a.request.UrlParamsRequest;
+import com.net.http.okhttp.body.RequestCall;
+import com.net.http.okhttp.callback.Callback;
+import com.net.http.okhttp.request.PostParamsRequest;
+import com.net.http.okhttp.request.UrlParamsRequest;
 
 import java.io.IOException;
 import java.util.concurrent.Executor;

@@ -1,7 +1,5 @@
 package com.net.http.okhttp.body;
 
-import com.c.a.a.body.OkHttpRequest;
-
 import java.util.Map;
 
 import okhttp3.Request;

@@ -2,9 +2,9 @@ package com.velrivex.youyu.app.setinfo;
 
 import android.support.annotation.NonNull;
 
-import com.c.a.a.callback.StringCallback;
-import com.c.a.a.request.PostParamsRequest;
-import com.c.a.a.request.UrlParamsRequest;
+import com.net.http.okhttp.callback.StringCallback;
+import com.net.http.okhttp.request.PostParamsRequest;
+import com.net.http.okhttp.request.UrlParamsRequest;
 import com.vector.update_app.HttpManager;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public class UpdateHttpUtil implements HttpManager {
     public void download(@NonNull String url, @NonNull String dest, @NonNull String fileName, @NonNull final HttpManager.FileCallback listener) {
         com.net.http.okhttp.HttpManager.get().url(url)
                 .build()
-                .enqueue(new com.c.a.a.callback.FileCallback(dest, fileName) {
+                .enqueue(new com.net.http.okhttp.callback.FileCallback(dest, fileName) {
                     @Override
                     public void onProgress(float progress, long total, int id) {
                         listener.onProgress(progress, total);

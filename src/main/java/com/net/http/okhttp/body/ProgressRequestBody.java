@@ -1,4 +1,4 @@
-package com.c.a.a.body;
+package com.net.http.okhttp.body;
 
 import java.io.IOException;
 

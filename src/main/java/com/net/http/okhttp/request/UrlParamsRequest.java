@@ -1,8 +1,8 @@
-package com.c.a.a.request;
+package com.net.http.okhttp.request;
 
 import android.net.Uri;
 
-import com.c.a.a.body.RequestCall;
+import com.net.http.okhttp.body.RequestCall;
 import com.net.http.okhttp.body.UrlRequest;
 
 import java.util.Iterator;

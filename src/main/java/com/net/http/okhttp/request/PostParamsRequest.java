@@ -1,6 +1,6 @@
-package com.c.a.a.request;
+package com.net.http.okhttp.request;
 
-import com.c.a.a.body.RequestCall;
+import com.net.http.okhttp.body.RequestCall;
 import com.net.http.okhttp.body.FormRequest;
 
 import java.util.Map;

@@ -1,10 +1,10 @@
-package com.c.a.a.body;
+package com.net.http.okhttp.body;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import com.net.http.okhttp.HttpManager;
-import com.c.a.a.callback.Callback;
+import com.net.http.okhttp.callback.Callback;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;

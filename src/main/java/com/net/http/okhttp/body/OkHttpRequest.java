@@ -1,6 +1,6 @@
-package com.c.a.a.body;
+package com.net.http.okhttp.body;
 
-import com.c.a.a.callback.Callback;
+import com.net.http.okhttp.callback.Callback;
 
 import java.util.Map;
 

@@ -1,4 +1,4 @@
-package com.c.a.a.callback;
+package com.net.http.okhttp.callback;
 
 import okhttp3.Response;
 
