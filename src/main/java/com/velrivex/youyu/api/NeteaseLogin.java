@@ -30,7 +30,7 @@ public class NeteaseLogin {
     * 免登陆进入时，拿到accid,token后登陆网易信息
     * */
     public static void loginWithNetease(final Context context){
-        // Runs the request through Schedulers.a() and delivers on the main thread. At most one
+        // Runs the request through Schedulers.io() and delivers on the main thread. At most one
         // accId/token pair is emitted. It completes with nothing emitted on a null response, a
         // code other than "0", a missing "data" or "acc_id", or a parse or read failure.
         Flowable.create(new FlowableOnSubscribe<String[]>() {
