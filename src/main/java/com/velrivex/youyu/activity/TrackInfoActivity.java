@@ -147,7 +147,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if ("login_To_Main".equals(action)) {  //登录后返回的广播
-                f();
+                refreshFresh();
             } else if ("fresh_save_success".equals(action)) {  //新鲜事保存成功的广播
                 if (tipView != null) {
                     tipView.showText("新鲜事发布中...");
@@ -184,7 +184,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                     if (tipView != null) {
                         tipView.showTemporarily("新鲜事发布成功");
                     }
-                    f();
+                    refreshFresh();
                 } else {    //发送失败，给出一个提示重新发送的对话框
                     if (tipView != null) {
                         tipView.hide();
@@ -240,14 +240,14 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
         setContentView(R.layout.activity_track_info);
         StatusBarHelper.setStatusBar(this);
         receiver = new TrackActionReceiver();//注册广播
-        i();
+        registerReceivers();
 
-        b();
-        c();
+        initViews();
+        initShareInfo();
         shareView.setState(5);//设置分享布局的显示的样式状态。
-        e();
-        d();//设置监听器
-        j();
+        loadTrack();
+        initListeners();//设置监听器
+        setShareListener();
     }
 
     @Override
@@ -274,10 +274,10 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        a();//释放资源
+        releaseViews();//释放资源
     }
 
-    private void a() {
+    private void releaseViews() {
         if (coverView != null) {
             coverView.release();
             coverView = null;
@@ -343,7 +343,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
         return super.onOptionsItemSelected(item);
     }
 
-    private void b() {
+    private void initViews() {
         final CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsingToolbar);
         collapsedTitleView = (TextView) findViewById(R.id.changeView);
         appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
@@ -387,7 +387,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
      * 分享数据的初始化
      */
 
-    private void c() {
+    private void initShareInfo() {
         final String userId = PreferenceUtils.getString3(this, "userId");
         shareInfo = new ShareInfoBean();
         shareInfo.setUserId(userId);
@@ -395,7 +395,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
         shareInfo.setUserType("");
     }
 
-    private void d() {
+    private void initListeners() {
         loveLayout.setOnClickListener(this);
         goLayout.setOnClickListener(this);
 
@@ -437,7 +437,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                 public void onRefresh() {
                     if (canRefresh) {
                         if (NetworkUtils.isNetworkAvailable(TrackInfoActivity.this)) {
-                            f();
+                            refreshFresh();
                         } else {
                             ToastUtil.showNoNetwork(TrackInfoActivity.this);
                             refreshLayout.setRefreshing(false);
@@ -458,7 +458,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                         if (lastVisibleItemPosition == layoutManager.getItemCount() - 1) {
                             if (canLoadMore) {
                                 if (NetworkUtils.isNetworkAvailable(TrackInfoActivity.this)) {
-                                    g();
+                                    loadMoreFresh();
                                 } else {
                                     ToastUtil.showNoNetwork(TrackInfoActivity.this);
                                 }
@@ -555,7 +555,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
 
 
             case R.id.llGo: {   //GO的处理事件。
-                h();
+                openPublish();
                 break;
             }
 
@@ -565,7 +565,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
     /**
      * 加载足迹的详情
      */
-    private void e() {
+    private void loadTrack() {
         if (footId != null) {
             Flowable.create(new FlowableOnSubscribe<String>() {
                 @Override
@@ -637,7 +637,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
     /**
      * 根据足迹的id 刷新列表的数据fresh
      */
-    private void f() {
+    private void refreshFresh() {
         if (footId != null) {
             Flowable.create(new FlowableOnSubscribe<String>() {
                 @Override
@@ -707,7 +707,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
     /**
      * 加载更多新鲜事
      */
-    private void g() {
+    private void loadMoreFresh() {
         if (footId != null) {
             Flowable.create(new FlowableOnSubscribe<List<NoveltyTableBean>>() {
                 @Override
@@ -818,7 +818,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
 
     // 点击GO跳转到图片发布的界面
 
-    private void h() {
+    private void openPublish() {
         if (track != null) {
             ARouter.getInstance()
                     .build("/publishImage/ShowImagesActivity")
@@ -855,7 +855,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
         }
     }
 
-    private void i() {
+    private void registerReceivers() {
         if (receiver != null) {
             final IntentFilter filter = new IntentFilter();//接收登录页面回到主页的广播
             filter.addAction("login_To_Main");
@@ -895,7 +895,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
         }
     }
 
-    private void j() {
+    private void setShareListener() {
         shareView.setOnItemClickListener(new ShareView.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
