@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velrivex.youyu.R;
+import com.velrivex.youyu.app.im.view.ViewLayoutUtil;
 import com.velrivex.youyu.lib.data.table.NoveltyImageBean;
 import com.velrivex.youyu.lib.data.table.NoveltyTableBean;
 import com.velrivex.youyu.lib.http.ImageUrlSuffix;
@@ -335,10 +336,7 @@ public class FreshInfoAdapter extends RecyclerView.Adapter {
                             .apply();
                 }
             } else {
-                ViewGroup.LayoutParams params = image.getLayoutParams();
-                params.width = FreshInfoAdapter.this.imageWidth;
-                params.height = FreshInfoAdapter.this.imageWidth;
-                image.setLayoutParams(params);
+                ViewLayoutUtil.setExactSize(image, FreshInfoAdapter.this.imageWidth, FreshInfoAdapter.this.imageWidth);
                 image.setImageDrawable(null);
             }
 

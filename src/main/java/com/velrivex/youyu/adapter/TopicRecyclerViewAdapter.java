@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velrivex.youyu.R;
+import com.velrivex.youyu.app.im.view.ViewLayoutUtil;
 import com.velrivex.youyu.lib.data.table.NoveltyImageBean;
 import com.velrivex.youyu.lib.data.table.NoveltyTableBean;
 import com.velrivex.youyu.lib.http.ImageUrlSuffix;
@@ -210,10 +211,7 @@ public class TopicRecyclerViewAdapter extends RecyclerView.Adapter {
                                     .apply();
                         }
                     } else {
-                        ViewGroup.LayoutParams params = holder.coverImage.getLayoutParams();
-                        params.width = columnWidth;
-                        params.height = columnWidth;
-                        holder.coverImage.setLayoutParams(params);
+                        ViewLayoutUtil.setExactSize(holder.coverImage, columnWidth, columnWidth);
                         holder.coverImage.setImageDrawable(null);
                     }
 

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velrivex.youyu.R;
+import com.velrivex.youyu.app.im.view.ViewLayoutUtil;
 import com.velrivex.youyu.lib.data.table.NoveltyImageBean;
 import com.velrivex.youyu.lib.data.table.NoveltyTableBean;
 import com.velrivex.youyu.lib.http.ImageUrlSuffix;
@@ -190,10 +191,7 @@ public class FreshInfoView extends LinearLayout {
             }
         } else {
             coverImage.setImageDrawable(null);
-            ViewGroup.LayoutParams lp = coverImage.getLayoutParams();
-            lp.width = cellWidth;
-            lp.height = cellWidth;
-            coverImage.setLayoutParams(lp);
+            ViewLayoutUtil.setExactSize(coverImage, cellWidth, cellWidth);
         }
 
         // 认证标签
