@@ -332,6 +332,8 @@ public class PagerItemView extends RelativeLayout {
                     // The extension is the text after the last dot. A name with no dot yields the
                     // whole name, which matches neither branch below, so no file is written.
                     final String postion = name.substring(name.lastIndexOf(".") + 1);
+                    final boolean png = "png".equals(postion) || "Png".equals(postion) || "PNG".equals(postion);
+                    final boolean jpg = "jpg".equals(postion) || "jpeg".equals(postion) || "JPG".equals(postion) || "JPEG".equals(postion);
 
                     // The output name is "Filter_" plus the source file name.
                     final String finalPath = FileUtils.getPicturesPath("Filter_" + file.getName());
@@ -348,11 +350,11 @@ public class PagerItemView extends RelativeLayout {
                                 outputFile.delete();
                             }
 
-                            if ("png".equals(postion) || "Png".equals(postion) || "PNG".equals(postion)) {
+                            if (png) {
                                 if (filteredBitmap != null) {
                                     BitmapSaver.savePng(filteredBitmap, outputFile);
                                 }
-                            }else if ("jpg".equals(postion) || "jpeg".equals(postion) || "JPG".equals(postion) || "JPEG".equals(postion)) {
+                            }else if (jpg) {
                                 if (filteredBitmap != null) {
                                     BitmapSaver.saveJpeg(filteredBitmap, outputFile);
                                 }
@@ -365,9 +367,7 @@ public class PagerItemView extends RelativeLayout {
                     });
                     // Type 1 makes every later path lookup for this bean, including tags and
                     // stickers, use finalPath.
-                    boolean savable = "png".equals(postion) || "Png".equals(postion) || "PNG".equals(postion)
-                            || "jpg".equals(postion) || "jpeg".equals(postion) || "JPG".equals(postion) || "JPEG".equals(postion);
-                    if (savable) {
+                    if (png || jpg) {
                         bean.setType(1);
                         bean.setProcessImageUrl(finalPath);
                         bean.setFilterNum(type);
