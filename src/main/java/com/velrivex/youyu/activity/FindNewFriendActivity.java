@@ -43,6 +43,7 @@ import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.permission.PermissionHelper;
 import com.velrivex.youyu.lib.util.permission.PermissionUtils;
+import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.view.MyToolbar;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
 import com.velrivex.youyu.lib.view.dialog.MaterialDialog;
@@ -558,7 +559,7 @@ public class FindNewFriendActivity extends MainBaseActivity {
             IntentFilter filter = new IntentFilter();
             // Only ATTENTION_CHANGED is delivered, and onReceive checks the action again.
             filter.addAction("ATTENTION_CHANGED");
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, AppUtil.BROADCAST_PERMISSION, null);
         }
     }
 

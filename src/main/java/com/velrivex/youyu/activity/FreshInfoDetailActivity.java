@@ -24,6 +24,7 @@ import com.velrivex.youyu.fragment.NewFreshInfoFragment;
 import com.velrivex.youyu.lib.image.ImageLoader;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
+import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.tencent.tauth.Tencent;
@@ -256,7 +257,7 @@ public class FreshInfoDetailActivity extends AppCompatActivity {
             IntentFilter filter = new IntentFilter();
             filter.addAction("DELETE_COMMENT_SUCCESS");
             filter.addAction("SEND_COMMENT");
-            registerReceiver(commentReceiver, filter);
+            registerReceiver(commentReceiver, filter, AppUtil.BROADCAST_PERMISSION, null);
         }
     }
 

@@ -393,7 +393,7 @@ public class LikePersonActivity extends MainBaseActivity {
             IntentFilter filter = new IntentFilter();
             filter.addAction("ATTENTION_CHANGED");
             filter.addAction("login_To_Main");
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, AppUtil.BROADCAST_PERMISSION, null);
         }
     }
 

@@ -24,6 +24,7 @@ import com.velrivex.youyu.fragment.CollectTrackFragment;
 import com.velrivex.youyu.lib.data.table.NoveltyTableBean;
 import com.velrivex.youyu.lib.view.MyToolbar;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
+import com.velrivex.youyu.lib.util.AppUtil;
 
 /**
  * Collection screen with three tabs, each backed by a fragment. A broadcast receiver forwards add,
@@ -221,11 +222,11 @@ public class MyCollectActivity extends MainBaseActivity {
             filter.addAction("INTENT_SPECIAL_IS_DELETE");
             filter.addAction("NoveltyFlagChanged");
             // From API 33 the receiver is registered as not exported, so only broadcasts sent from
-            // within this app reach it. Older versions use the plain call.
+            // within this app reach it. Older versions require the app's own broadcast permission.
             if (Build.VERSION.SDK_INT >= 33) {
                 this.registerReceiver(this.receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                this.registerReceiver(this.receiver, filter);
+                this.registerReceiver(this.receiver, filter, AppUtil.BROADCAST_PERMISSION, null);
             }
         }
     }

@@ -69,6 +69,7 @@ import com.velrivex.youyu.lib.util.JsonUtil;
 import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
+import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.view.ShareView;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
 import com.velrivex.youyu.lib.view.VpSwipeRefreshLayout;
@@ -408,7 +409,7 @@ public class NewListFreshActivity extends MainBaseActivity implements View.OnCli
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("DELETE_COMMENT_SUCCESS");//删除评论成功
             intentFilter.addAction("SEND_COMMENT");//添加评论成功
-            registerReceiver(receiver, intentFilter);
+            registerReceiver(receiver, intentFilter, AppUtil.BROADCAST_PERMISSION, null);
         }
     }
 

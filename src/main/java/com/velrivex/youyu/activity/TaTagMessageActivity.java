@@ -749,7 +749,7 @@ public class TaTagMessageActivity extends MainBaseActivity {
             intentFilter.addAction("ATTENTION_CHANGED");
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             intentFilter.addAction("login_To_Main");
-            this.registerReceiver(receiver3, intentFilter);
+            this.registerReceiver(receiver3, intentFilter, AppUtil.BROADCAST_PERMISSION, null);
         }
     }
     //广播接收器 注销

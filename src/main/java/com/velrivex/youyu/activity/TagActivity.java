@@ -27,6 +27,7 @@ import com.velrivex.youyu.fragment.HotTagFragment;
 import com.velrivex.youyu.fragment.NewTagFragment;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
 import com.velrivex.youyu.lib.view.loadview.LoadingView;
+import com.velrivex.youyu.lib.util.AppUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -353,7 +354,7 @@ public class TagActivity extends MainBaseActivity implements View.OnClickListene
             mainFilter.addAction("DELETE_COMMENT_SUCCESS");
             mainFilter.addAction("NUM_CHANGED");
             mainFilter.addAction("login_To_Main");
-            registerReceiver(actionReceiver, mainFilter);
+            registerReceiver(actionReceiver, mainFilter, AppUtil.BROADCAST_PERMISSION, null);
         }
     }
 

@@ -573,7 +573,7 @@ public class TelPhoneFriendActivity extends MainBaseActivity {
         if (this.attentionReceiver != null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("ATTENTION_CHANGED");
-            this.registerReceiver(this.attentionReceiver, filter);
+            this.registerReceiver(this.attentionReceiver, filter, AppUtil.BROADCAST_PERMISSION, null);
         }
     }
 

@@ -48,6 +48,7 @@ import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.NumberFormatUtil;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
+import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.view.ShareView;
 import com.velrivex.youyu.lib.view.TopAssistTextView;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
@@ -283,7 +284,7 @@ public class TopicActivity extends MainBaseActivity implements View.OnClickListe
             filter.addAction("login_To_Main");
             filter.addAction("recommend_topic");
             filter.addAction("update_topic");
-            registerReceiver(freshReceiver, filter);
+            registerReceiver(freshReceiver, filter, AppUtil.BROADCAST_PERMISSION, null);
         }
     }
     

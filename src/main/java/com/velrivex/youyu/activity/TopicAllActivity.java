@@ -32,6 +32,7 @@ import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.RecyclerRefreshHelper;
 import com.velrivex.youyu.lib.util.ToastUtil;
+import com.velrivex.youyu.lib.util.AppUtil;
 
 import java.util.List;
 
@@ -113,7 +114,7 @@ public class TopicAllActivity extends MainBaseActivity
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("create_topic");
             intentFilter.addAction("login_To_Main");
-            registerReceiver(topicReceiver, intentFilter);
+            registerReceiver(topicReceiver, intentFilter, AppUtil.BROADCAST_PERMISSION, null);
         }
     }
 

@@ -32,6 +32,7 @@ import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.RecyclerRefreshHelper;
 import com.velrivex.youyu.lib.util.ToastUtil;
+import com.velrivex.youyu.lib.util.AppUtil;
 
 import java.util.List;
 
@@ -259,7 +260,7 @@ public class TopicMyActivity extends MainBaseActivity
       IntentFilter filter = new IntentFilter();
       filter.addAction("focus_change");
       filter.addAction("create_topic");
-      registerReceiver(focusReceiver, filter);
+      registerReceiver(focusReceiver, filter, AppUtil.BROADCAST_PERMISSION, null);
     }
   }
 

@@ -864,7 +864,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
             filter.addAction("NoveltyFlagChanged");
             filter.addAction("deleteFreshSuccess");
             filter.addAction("INTENT_TRACK_IS_DELETE");
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, AppUtil.BROADCAST_PERMISSION, null);
         }
     }
 

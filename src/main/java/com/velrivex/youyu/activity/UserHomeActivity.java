@@ -49,6 +49,7 @@ import com.velrivex.youyu.lib.util.EmptyHelper;
 import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
+import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.view.MyToolbar;
 import com.velrivex.youyu.lib.view.dialog.MaterialDialog;
 import com.velrivex.youyu.view.UserHomeHeadView;
@@ -111,7 +112,7 @@ public class UserHomeActivity extends MainBaseActivity implements UserHomeHeadVi
         filter.addAction("deleteFreshSuccess");
         filter.addAction("UPDATE_SLOGAN_SUCCESS");
         filter.addAction("ATTENTION_CHANGED");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, AppUtil.BROADCAST_PERMISSION, null);
         loadData(true);
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.velrivex.youyu.ActivityStack;
 import com.velrivex.youyu.lib.util.ErrorLog;
+import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
 import com.velrivex.youyu.lib.view.dialog.MaterialDialog;
 import com.umeng.analytics.MobclickAgent;
@@ -45,7 +46,7 @@ public class MainBaseActivity extends SwipeBackActivity {
             // The filter passes only "PSW_CHANGED", and onReceive checks that same string again.
             IntentFilter filter = new IntentFilter();
             filter.addAction("PSW_CHANGED");
-            registerReceiver(mBroadcast,filter);
+            registerReceiver(mBroadcast,filter, AppUtil.BROADCAST_PERMISSION, null);
         }
     }
 

@@ -1407,7 +1407,7 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
             filter2.addAction("point_changed");
             filter2.addAction("point_flag");
             filter2.addAction("GO_TO_TopicCreateActivity");
-            registerReceiver(actionReceiver, filter2);
+            registerReceiver(actionReceiver, filter2, AppUtil.BROADCAST_PERMISSION, null);
         }
 
         if (myReceiver != null) {
@@ -1415,7 +1415,7 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
             filter.addAction("Crash_App_Message");
             filter.addAction("RECEIVER_NEW_MESSAGE");
             filter.addAction("cancelAll");
-            registerReceiver(myReceiver, filter);
+            registerReceiver(myReceiver, filter, AppUtil.BROADCAST_PERMISSION, null);
         }
     }
 

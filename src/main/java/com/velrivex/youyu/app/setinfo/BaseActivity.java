@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.velrivex.youyu.lib.util.PreferenceUtils;
+import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.view.dialog.MaterialDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -36,7 +37,7 @@ public class BaseActivity extends SwipeBackActivity {
             IntentFilter filter = new IntentFilter();
             filter.addAction("PSW_CHANGED");
             filter.addAction("PSW_CHANGED_TAG");
-            registerReceiver(passwordChangedReceiver, filter);
+            registerReceiver(passwordChangedReceiver, filter, AppUtil.BROADCAST_PERMISSION, null);
         }
     }
 

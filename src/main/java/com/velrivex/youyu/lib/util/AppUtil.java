@@ -15,6 +15,9 @@ import java.util.List;
 
 public class AppUtil
 {
+    /** Declared in the manifest at signature level; receivers registered with it hear this app only. */
+    public static final String BROADCAST_PERMISSION = "com.velrivex.youyu.permission.BROADCAST";
+
     public static boolean hasPermissions(Context context, String... permissions)
     {
         if (permissions != null)

@@ -58,6 +58,7 @@ import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
 import com.velrivex.youyu.lib.util.permission.PermissionHelper;
 import com.velrivex.youyu.lib.util.permission.PermissionUtils;
+import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -869,7 +870,7 @@ public class P2PChatActivity extends MainBaseActivity {
 		actionFilter.addAction("local_my_head_url");
 		actionFilter.addAction("sendMyUrlFail");
 		actionFilter.addAction("resend_image");
-		registerReceiver(actionReceiver, actionFilter);
+		registerReceiver(actionReceiver, actionFilter, AppUtil.BROADCAST_PERMISSION, null);
 	}
 
 	private void unregisterActionReceiver() {

@@ -53,6 +53,7 @@ import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
 import com.velrivex.youyu.lib.util.permission.PermissionHelper;
 import com.velrivex.youyu.lib.util.permission.PermissionUtils;
+import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
 import com.velrivex.youyu.lib.view.animation.AnimatorBuilder;
 import com.velrivex.youyu.lib.view.animation.ViewAnimator;
@@ -958,7 +959,7 @@ public class CameraAndVideoActivity extends PublishBaseActivity implements View.
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("CameraClosed");
             intentFilter.addAction("AudioClosed");
-            registerReceiver(receiver, intentFilter);
+            registerReceiver(receiver, intentFilter, AppUtil.BROADCAST_PERMISSION, null);
         }
     }
 

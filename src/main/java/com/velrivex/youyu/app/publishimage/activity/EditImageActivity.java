@@ -47,6 +47,7 @@ import com.velrivex.youyu.lib.image.ImageLoader;
 import com.velrivex.youyu.lib.util.EmptyHelper;
 import com.velrivex.youyu.lib.util.FileUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
+import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
 import com.velrivex.youyu.lib.view.dialog.MaterialDialog;
 import com.velrivex.youyu.lib.view.dialog.MaterialProgressDialog;
@@ -997,7 +998,7 @@ public class EditImageActivity extends PublishBaseActivity implements View.OnCli
 		if (tagReceiver != null) {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("Tag_List_changed");
-			registerReceiver(tagReceiver, filter);
+			registerReceiver(tagReceiver, filter, AppUtil.BROADCAST_PERMISSION, null);
 		}
 	}
 	

@@ -43,6 +43,7 @@ import com.velrivex.youyu.lib.util.DisplayUtil;
 import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
+import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.view.MyToolbar;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
 
@@ -340,7 +341,7 @@ public class FindNewPlaceActivity extends PublishBaseActivity implements Geocode
         if (loginReceiver != null) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("login_success_flag");
-            registerReceiver(loginReceiver, intentFilter);
+            registerReceiver(loginReceiver, intentFilter, AppUtil.BROADCAST_PERMISSION, null);
         }
     }
 

@@ -39,6 +39,7 @@ import com.velrivex.youyu.lib.util.JsonUtil;
 import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
+import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.view.BaseToolBar;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
 
@@ -120,7 +121,7 @@ public class PublishActivity extends PublishBaseActivity implements View.OnClick
         loginReceiver = new LoginReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("login_success_flag");
-        registerReceiver(loginReceiver, filter);
+        registerReceiver(loginReceiver, filter, AppUtil.BROADCAST_PERMISSION, null);
     }
 
     @Override

@@ -59,6 +59,7 @@ import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
 import com.velrivex.youyu.lib.util.permission.PermissionHelper;
 import com.velrivex.youyu.lib.util.permission.PermissionUtils;
+import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
 
 import java.io.File;
@@ -831,7 +832,7 @@ public class ShowImagesActivity extends PublishBaseActivity implements View.OnCl
                 //Context.RECEIVER_NOT_EXPORTED,仅接收本应用发出的广播
                 registerReceiver(receiver, filter, 0x4);
             } else {
-                registerReceiver(receiver, filter);
+                registerReceiver(receiver, filter, AppUtil.BROADCAST_PERMISSION, null);
             }
         }
     }

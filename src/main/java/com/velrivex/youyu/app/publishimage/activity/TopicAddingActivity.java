@@ -40,6 +40,7 @@ import com.velrivex.youyu.app.publishimage.bean.ImageDetailBean;
 import com.velrivex.youyu.lib.util.DisplayUtil;
 import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
+import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
 
 import java.util.List;
@@ -157,7 +158,7 @@ public class TopicAddingActivity extends PublishBaseActivity  implements View.On
         if(receiver != null){
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("create_topic");
-            registerReceiver(receiver, intentFilter);
+            registerReceiver(receiver, intentFilter, AppUtil.BROADCAST_PERMISSION, null);
         }
     }
 

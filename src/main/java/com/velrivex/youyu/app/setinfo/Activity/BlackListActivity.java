@@ -32,6 +32,7 @@ import com.velrivex.youyu.lib.util.JsonUtil;
 import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
+import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
 import com.velrivex.youyu.lib.view.dialog.MaterialDialog;
 
@@ -486,7 +487,7 @@ public class BlackListActivity extends BaseActivity implements AdapterView.OnIte
             // Senders must use this exact action string, and the sender's extras "flag" and
             // "userId" are what drive the receiver.
             intentFilter.addAction("black_list_changed");
-            registerReceiver(blackListReceiver, intentFilter);
+            registerReceiver(blackListReceiver, intentFilter, AppUtil.BROADCAST_PERMISSION, null);
         }
     }
 

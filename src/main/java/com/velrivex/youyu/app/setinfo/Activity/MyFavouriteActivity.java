@@ -35,6 +35,7 @@ import com.velrivex.youyu.lib.util.JsonUtil;
 import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
+import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
 
 import java.util.ArrayList;
@@ -374,7 +375,7 @@ public class MyFavouriteActivity extends BaseActivity {
         if (userNameReceiver != null) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("USER_NAME_CHANGED");
-            registerReceiver(userNameReceiver, intentFilter);
+            registerReceiver(userNameReceiver, intentFilter, AppUtil.BROADCAST_PERMISSION, null);
         }
     }
 

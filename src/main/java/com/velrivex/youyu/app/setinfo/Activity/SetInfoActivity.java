@@ -60,6 +60,7 @@ import com.velrivex.youyu.lib.util.ImageCompressor;
 import com.velrivex.youyu.lib.util.LogUtils;
 import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
+import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
 import com.qiniu.android.http.ResponseInfo;
 import com.net.http.okhttp.HttpManager;
@@ -576,7 +577,7 @@ public class SetInfoActivity extends BaseActivity implements View.OnClickListene
         filter.addAction("UPDATE_SLOGAN_SUCCESS");
         filter.addAction("UPDATE_USER_INFO");
         filter.addAction("sendMyUrlFail");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, AppUtil.BROADCAST_PERMISSION, null);
     }
 
     // ==================取消广播==================

@@ -527,7 +527,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         intentFilter.addAction("WX_ERROR");
         intentFilter.addAction("CACHE_SUCCESS");
         intentFilter.addAction("BandZhiFuBaoSuccess");
-        registerReceiver(actionReceiver, intentFilter);
+        registerReceiver(actionReceiver, intentFilter, AppUtil.BROADCAST_PERMISSION, null);
     }
 
     @Override
