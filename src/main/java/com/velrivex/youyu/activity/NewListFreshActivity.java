@@ -2137,9 +2137,6 @@ public class NewListFreshActivity extends MainBaseActivity implements View.OnCli
                             commentBean.setRepUserNickName(repUserNickName);
                         }
                         updateCommentList(commentBean, 1);
-                        if (inputView != null && inputView.getInputView() != null) {
-                            inputView.getInputView().setText("");
-                        }
                     }
                     e.onNext(code);
                     e.onComplete();
@@ -2158,6 +2155,9 @@ public class NewListFreshActivity extends MainBaseActivity implements View.OnCli
                             }
                             if ("0".equals(code)) {
                                 ToastUtil.showShort(NewListFreshActivity.this, msg + "成功");
+                                if (inputView != null && inputView.getInputView() != null) {
+                                    inputView.getInputView().setText("");
+                                }
                                 // This redraws the view from its own list, which updateCommentList
                                 // already changed on the io thread.
                                 reloadComments();
