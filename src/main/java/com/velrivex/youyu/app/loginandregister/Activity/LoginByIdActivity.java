@@ -343,7 +343,7 @@ public class LoginByIdActivity extends BaseActivity implements View.OnClickListe
                     DisplayUtil.hideKeyboard(etPhoneNum);
                     DisplayUtil.hideKeyboard(etInputPsw);
                 }
-                sendBroadcast(new Intent("Save_telPhone").putExtra("tellPhone", phoneNum));
+                sendBroadcast(new Intent("Save_telPhone").setPackage(getPackageName()).putExtra("tellPhone", phoneNum));
                 if (loginEnabled) {
                     login(phoneNum, password);
                     loginEnabled = false;
