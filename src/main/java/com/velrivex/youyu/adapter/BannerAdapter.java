@@ -96,7 +96,7 @@ public class BannerAdapter extends PagerAdapter implements ViewPager.OnPageChang
 
     //根据当前选择的页码选中，绑定数据，刷新界面
     public void selectPage(int index) {
-        currentPosition = index;
+        currentPosition = Math.min(index, beans.size() - 1);
         int size = beans.size();
         if (size == 1) {
             bindPage(views.get(0), beans.get(0));
