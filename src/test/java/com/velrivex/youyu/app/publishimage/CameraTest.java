@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -102,5 +103,18 @@ public class CameraTest {
         assertFalse(again.getIntent().getBooleanExtra("flag", true));
         // the camera opened again keeps the login
         assertEquals(me[0], PreferenceUtils.getString3(app, "userId"));
+    }
+
+    @Test
+    public void aCaptureStopsWhenOnlyTheFirstOfThePermissionsAskedForIsAllowed() {
+        CameraAndVideoActivity camera = openCamera();
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Ui.click(camera.findViewById(R.id.img_camera));
+        String[] asked = shadowOf(camera).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked[0]);
+        // the user allows the microphone and refuses the storage
+        camera.onRequestPermissionsResult(107, asked, new int[]{0, -1, -1});
+        assertEquals("获取视频权限失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }

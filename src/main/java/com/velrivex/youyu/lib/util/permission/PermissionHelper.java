@@ -71,7 +71,11 @@ public class PermissionHelper {
         if (activity != null) {
             PermissionRequester.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
             if (grantResults.length > 0) {
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                boolean granted = true;
+                for (int grantResult : grantResults) {
+                    granted = granted && grantResult == PackageManager.PERMISSION_GRANTED;
+                }
+                if(granted){
                     if (callback != null) {
                         callback.onSuccess();
                     }
