@@ -22,9 +22,9 @@ import com.velrivex.youyu.fragment.CollectSpecialFragment;
 import com.velrivex.youyu.fragment.CollectSuperTimeFragment;
 import com.velrivex.youyu.fragment.CollectTrackFragment;
 import com.velrivex.youyu.lib.data.table.NoveltyTableBean;
+import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.view.MyToolbar;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
-import com.velrivex.youyu.lib.util.AppUtil;
 
 /**
  * Collection screen with three tabs, each backed by a fragment. A broadcast receiver forwards add,

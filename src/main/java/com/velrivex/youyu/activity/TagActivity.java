@@ -25,9 +25,9 @@ import com.velrivex.youyu.base.MainBaseActivity;
 import com.velrivex.youyu.base.MainBaseFragment;
 import com.velrivex.youyu.fragment.HotTagFragment;
 import com.velrivex.youyu.fragment.NewTagFragment;
+import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
 import com.velrivex.youyu.lib.view.loadview.LoadingView;
-import com.velrivex.youyu.lib.util.AppUtil;
 
 import java.util.ArrayList;
 import java.util.List;

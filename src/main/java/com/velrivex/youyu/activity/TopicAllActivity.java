@@ -27,12 +27,12 @@ import com.velrivex.youyu.api.TopicApi;
 import com.velrivex.youyu.base.MainBaseActivity;
 import com.velrivex.youyu.bean.ContactInfo;
 import com.velrivex.youyu.lib.http.RequestLoader;
+import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.util.CacheUtil;
 import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.RecyclerRefreshHelper;
 import com.velrivex.youyu.lib.util.ToastUtil;
-import com.velrivex.youyu.lib.util.AppUtil;
 
 import java.util.List;
 

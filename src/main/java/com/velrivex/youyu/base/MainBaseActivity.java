@@ -10,8 +10,8 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.velrivex.youyu.ActivityStack;
-import com.velrivex.youyu.lib.util.ErrorLog;
 import com.velrivex.youyu.lib.util.AppUtil;
+import com.velrivex.youyu.lib.util.ErrorLog;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
 import com.velrivex.youyu.lib.view.dialog.MaterialDialog;
 import com.umeng.analytics.MobclickAgent;

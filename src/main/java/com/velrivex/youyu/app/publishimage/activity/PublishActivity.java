@@ -34,12 +34,12 @@ import com.velrivex.youyu.lib.data.table.NoveltyImageBean;
 import com.velrivex.youyu.lib.data.table.NoveltyTableBean;
 import com.velrivex.youyu.lib.data.table.TagViewBean;
 import com.velrivex.youyu.lib.http.AppUrls;
+import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.util.DisplayUtil;
 import com.velrivex.youyu.lib.util.JsonUtil;
 import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
-import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.view.BaseToolBar;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
 

@@ -37,10 +37,10 @@ import com.velrivex.youyu.app.publishimage.PublishDataManager;
 import com.velrivex.youyu.app.publishimage.R;
 import com.velrivex.youyu.app.publishimage.adapter.RecommendedTopicAdapter;
 import com.velrivex.youyu.app.publishimage.bean.ImageDetailBean;
+import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.util.DisplayUtil;
 import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
-import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
 
 import java.util.List;

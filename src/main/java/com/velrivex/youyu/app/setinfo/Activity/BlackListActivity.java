@@ -28,11 +28,11 @@ import com.velrivex.youyu.app.setinfo.adapter.BlackListAdapter;
 import com.velrivex.youyu.app.setinfo.api.UserApi;
 import com.velrivex.youyu.app.setinfo.model.BlackListModel;
 import com.velrivex.youyu.lib.data.table.UserInfoTableBean;
+import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.util.JsonUtil;
 import com.velrivex.youyu.lib.util.NetworkUtils;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.lib.util.ToastUtil;
-import com.velrivex.youyu.lib.util.AppUtil;
 import com.velrivex.youyu.lib.view.StatusBarHelper;
 import com.velrivex.youyu.lib.view.dialog.MaterialDialog;
 
