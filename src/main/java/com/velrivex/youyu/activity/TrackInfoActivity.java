@@ -778,7 +778,8 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                                 headerHolder.getTrackBean().setCollectNum(collectionNum + 1);
                                 setCollectCount(collectionNum + 1, true);
                                 final Intent intent = new Intent("ADD_TRACK_COLLECT");//收藏后发送一个广播
-                                headerHolder.getTrackBean().setCoverImage(headerHolder.getTrackBean().getCoverImgUrl().get(0));
+                                final List<String> coverImgUrl = headerHolder.getTrackBean().getCoverImgUrl();
+                                headerHolder.getTrackBean().setCoverImage(coverImgUrl != null && coverImgUrl.size() > 0 ? coverImgUrl.get(0) : "");
                                 headerHolder.getTrackBean().setTrackId(footId);
                                 intent.putExtra("bean", headerHolder.getTrackBean());
                                 sendBroadcast(intent);
@@ -806,6 +807,7 @@ public class TrackInfoActivity extends MainBaseActivity implements View.OnClickL
                     if (headerHolder != null && headerHolder.getTrackBean() != null) {
                         headerHolder.getTrackBean().setCollect("2".equals(isCollect));
                     }
+                    collectEnabled = true;
                 }
             }, new Action() {
                 @Override

@@ -31,7 +31,7 @@ public class CollectTrackAdapter extends RecyclerView.Adapter {
     public CollectTrackAdapter(Context context) {
         this.context = context;
         // By default the single cover image is used. With coverMode off, the first entry of
-        // getCoverImgUrl is used, so that list must be non-empty.
+        // getCoverImgUrl is used (none for a place without pictures).
         this.coverMode = true;
     }
 
@@ -96,7 +96,7 @@ public class CollectTrackAdapter extends RecyclerView.Adapter {
                 cover = bean.getCoverImage();
             }
             else{
-                cover = bean.getCoverImgUrl().get(0);
+                cover = bean.getCoverImgUrl() != null && bean.getCoverImgUrl().size() > 0 ? bean.getCoverImgUrl().get(0) : "";
             }
             if(AppUtil.allNotEmpty(cover)){
                 ImageLoader.builder()

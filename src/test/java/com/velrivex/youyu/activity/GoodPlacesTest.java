@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import com.velrivex.youyu.R;
 import com.velrivex.youyu.app.loginandregister.Activity.LoginWechatActivity;
+import com.velrivex.youyu.app.publishimage.PublishDataManager;
 import com.velrivex.youyu.app.publishimage.activity.ShowImagesActivity;
 import com.velrivex.youyu.bean.GoToDetailBean;
+import com.velrivex.youyu.lib.http.FabulousUrls;
 import com.velrivex.youyu.main.NavigationActivity;
 import com.velrivex.youyu.testing.Accounts;
 import com.velrivex.youyu.testing.Ui;
@@ -141,5 +143,38 @@ public class GoodPlacesTest {
         assertEquals(29.8711, go.getDoubleExtra("place_user_selected_latitude", 0), 1e-6);
         assertEquals(121.5397, go.getDoubleExtra("place_user_selected_longitude", 0), 1e-6);
         assertTrue(go.getBooleanExtra("is_user_selected_place", false));
+    }
+
+    @Test
+    public void aPlaceWithoutPicturesIsFoundCollectedAfterAFailedTryAndUncollected() throws Exception {
+        String[] me = Accounts.use(Accounts.registerAndLogin(Accounts.newPhone()));
+        String name = "新去处" + Accounts.newPhone().substring(7);
+        String id = PublishDataManager.uploadPlace(me[0], me[1], "121.55", "29.87", name, "海曙区新街1号", "1", "11", "0", "");
+        SearchTrackActivity search = Robolectric.buildActivity(SearchTrackActivity.class).setup().get();
+        RecyclerView found = search.findViewById(R.id.rvSearchPlace);
+        ((EditText) search.findViewById(R.id.editMessage)).setText(name);
+        Ui.waitUntil("the place found", () -> Ui.texts(found).contains(name));
+        Ui.click(found.getChildAt(0).findViewById(R.id.rlView));
+        assertEquals(id, Ui.started(TrackInfoActivity.class).getStringExtra("printfootId"));
+
+        TrackInfoActivity place = Robolectric.buildActivity(TrackInfoActivity.class,
+                new Intent(app, TrackInfoActivity.class).putExtra("printfootId", id)).setup().get();
+        TextView count = place.findViewById(R.id.tvLoveNum);
+        Ui.waitUntil("the place", () -> name.contentEquals(((TextView) place.findViewById(R.id.tvTrackName)).getText()));
+        String before = count.getText().toString();
+        // the server can't be reached: nothing is collected, and the next tap tries again
+        String base = FabulousUrls.httpBaseUrl;
+        FabulousUrls.httpBaseUrl = "http://127.0.0.1:1";
+        try {
+            Ui.click(place.findViewById(R.id.llLove));
+            Ui.waitUntil("the failed collect", () -> false, 1500);
+        } finally {
+            FabulousUrls.httpBaseUrl = base;
+        }
+        assertEquals(before, count.getText().toString());
+        Ui.click(place.findViewById(R.id.llLove));
+        Ui.waitUntil("collected", () -> Integer.toString(Integer.parseInt(before) + 1).contentEquals(count.getText()));
+        Ui.click(place.findViewById(R.id.llLove));
+        Ui.waitUntil("uncollected", () -> before.contentEquals(count.getText()));
     }
 }
