@@ -30,6 +30,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
+import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
@@ -41,6 +42,8 @@ import com.velrivex.youyu.app.im.activity.P2PChatActivity;
 import com.velrivex.youyu.app.im.activity.ShowBigImageActivity;
 import com.velrivex.youyu.app.im.adapter.ChatMessageAdapter;
 import com.velrivex.youyu.app.im.notice.P2PChatRouter;
+import com.velrivex.youyu.app.im.view.express.sticker.AttachmentParser;
+import com.velrivex.youyu.app.im.view.express.sticker.FileMsgAttachment;
 import com.velrivex.youyu.app.im.view.express.sticker.StickerAttachment2;
 import com.velrivex.youyu.lib.util.PreferenceUtils;
 import com.velrivex.youyu.main.NavigationActivity;
@@ -288,5 +291,15 @@ public class ChatTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, unread[0]);
+    }
+
+    @Test
+    public void aFileMessageArrivesWithTheUrlToFetchItFrom() {
+        FileMsgAttachment file = new FileMsgAttachment();
+        file.setPath("/sdcard/notes.txt");
+        file.setUrl("file:///data/nim/notes.txt");
+        // the receiver's parser reads what the sender packed for sending (no local path)
+        FileAttachment got = (FileAttachment) new AttachmentParser().parse(file.toJson(true));
+        assertEquals("file:///data/nim/notes.txt", got.getUrl());
     }
 }

@@ -45,10 +45,9 @@ public class FileMsgAttachment extends FileAttachment {
     @Override
     protected void load(JSONObject dataObject) {
         try {
-            // Keys are read in order; getString throws on a missing key, and the catch leaves
-            // every field after it unchanged.
-            path = dataObject.getString("path");
-            md5 = dataObject.getString("md5");
+            // The sent form leaves out the path (and an empty md5), so both may be missing.
+            path = dataObject.optString("path", null);
+            md5 = dataObject.optString("md5", null);
             url = dataObject.getString("url");
             //size可能为空，此时取默认值0
             if (dataObject.isNull("size")) {
