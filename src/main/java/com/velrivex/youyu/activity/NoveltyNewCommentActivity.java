@@ -72,8 +72,8 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
     private String currentUserId = "";
     private String freshUserId = "";
     /**
-     * Cursor index where a name picked through request 102 is inserted. It is set by onAtInput,
-     * restored from saved state, and 0 at first.
+     * Cursor index where a name picked through request 102 is inserted. It is set by onAtClick
+     * and onAtInput, restored from saved state, and 0 at first.
      */
     private int atPos = 0;
     /**
@@ -315,7 +315,10 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
             @Override
             public void onAtClick() {
                 // The contact picker opens only for a stored, non-empty user id. Without one, the
-                // tap does nothing.
+                // tap does nothing. The cursor end is recorded for request 102.
+                if (inputView.getInputView() != null) {
+                    atPos = inputView.getInputView().getSelectionEnd();
+                }
                 String currentUserId = PreferenceUtils.getString3(getApplicationContext(), "userId");
                 if (currentUserId != null && currentUserId.length() > 0) {
                     ARouter.getInstance()
@@ -597,14 +600,19 @@ public class NoveltyNewCommentActivity extends MainBaseActivity implements View.
                             commentTableBean.setRepUserNickName(replyNickName);
                         }
                         if (commentAdapter != null) {
-                            // The new comment goes to the top of the adapter's own list. The
-                            // redraw happens in the success branch of the consumer.
-                            List<CommentTableBean> beans = commentAdapter.getComments();
-                            if (beans == null) {
-                                beans = new ArrayList<>();
-                            }
-                            beans.add(0, commentTableBean);
-                            commentAdapter.setComments(beans);
+                            // The new comment goes to the top of the adapter's own list, on the
+                            // main thread ahead of the consumer, whose success branch redraws it.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    List<CommentTableBean> beans = commentAdapter.getComments();
+                                    if (beans == null) {
+                                        beans = new ArrayList<>();
+                                    }
+                                    beans.add(0, commentTableBean);
+                                    commentAdapter.setComments(beans);
+                                }
+                            });
                             // Tells other screens showing this freshId that a comment was added.
                             Intent intent = new Intent("SEND_COMMENT").putExtra("freshId", freshId);
                             sendBroadcast(intent);

@@ -174,6 +174,17 @@ public class CommentsTest {
         assertEquals("全部评论(4)", screen.getSupportActionBar().getTitle().toString());
         assertEquals(other[0] + ": 四楼", comments(me, post).get(0));
 
+        // the @ button puts the name where the cursor is
+        input.setText("前后");
+        input.setSelection(1);
+        Ui.click(screen.findViewById(R.id.amAtImageView));
+        picker = Ui.follow(SendToChatActivity.class);
+        ListView followed = picker.findViewById(R.id.listView);
+        Ui.waitUntil("the people I follow", () -> followed.getAdapter().getCount() == 1);
+        followed.performItemClick(followed.getChildAt(0), 0, 0);
+        Ui.answer(screen, picker);
+        assertEquals("前@" + otherName + " 后", input.getText().toString());
+
         // on the post, a mention picked at the end of a long comment is cut at the 200-character cap
         Ui.click(page.findViewById(R.id.amBottomLl2));
         EditText postInput = page.findViewById(R.id.amInputText);
