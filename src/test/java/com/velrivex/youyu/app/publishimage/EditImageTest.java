@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import com.velrivex.youyu.app.publishimage.activity.HistoryTagMessageActivity;
 import com.velrivex.youyu.app.publishimage.activity.ShowImagesActivity;
 import com.velrivex.youyu.app.publishimage.nineview.PagerItemView;
 import com.velrivex.youyu.app.publishimage.service.StickerService;
+import com.velrivex.youyu.app.publishimage.tagview.PictureTagView;
 import com.velrivex.youyu.app.publishimage.util.TagViewManager;
 import com.velrivex.youyu.app.publishimage.view.StickerManager;
 import com.velrivex.youyu.lib.data.table.NoveltyImageBean;
@@ -134,6 +137,38 @@ public class EditImageTest {
         try (InputStream in = new URL(sent.getInternetImageUrl()).openStream()) {
             assertTrue(pixelsOtherThan(BitmapFactory.decodeStream(in), color) > 1000);
         }
+    }
+
+    @Test
+    public void aRightFacingTagHeldAndLetGoKeepsItsPointWhenALongerTagWasAddedAfterIt() throws Exception {
+        PublishFlow.loggedIn();
+        Ui.bindable(StickerService.class);
+        Gallery.install().photo("Camera", "lake.jpg", 1700000100, 640, 480, Color.rgb(40, 120, 200));
+        EditImageActivity editor = PublishFlow.editor(PublishFlow.main());
+        View picture = page(editor).findViewById(R.id.stick_view);
+        int x = picture.getWidth() * 3 / 4;
+        typeTag(editor, tagAt(editor, x, 60), "湖");
+        typeTag(editor, tagAt(editor, x, 140), "一二三四五六七八九十");
+        ViewGroup tags = page(editor).findViewById(R.id.tagView);
+        View[] first = new View[1];
+        Ui.waitUntil("the first tag laid out", () -> {
+            for (int i = 0; i < tags.getChildCount(); i++) {
+                if (tags.getChildAt(i) instanceof PictureTagView && Ui.texts(tags.getChildAt(i)).contains("湖")) {
+                    first[0] = tags.getChildAt(i);
+                }
+            }
+            return first[0] != null && first[0].getWidth() > 0;
+        });
+
+        // held for longer than a tap (which would turn it round), then let go where it is
+        float cx = (first[0].getLeft() + first[0].getRight()) / 2f;
+        float cy = (first[0].getTop() + first[0].getBottom()) / 2f;
+        long t = SystemClock.uptimeMillis();
+        tags.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx, cy, 0));
+        tags.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, cx, cy, 0));
+        TagViewBean held = TagViewManager.getTagViewsByPath(page(editor).getBean().getImageUrl()).get(0);
+        assertEquals("湖", held.getTabMessage());
+        assertEquals((float) x / picture.getWidth(), held.getXFloat(), 0.02);
     }
 
     /** A tap on the picture at (x, y): the tag text screen, once its list has rows. */

@@ -42,8 +42,8 @@ public class PictureTagLayout extends RelativeLayout implements View.OnTouchList
     private OnTagViewListener tagViewListener;
     
     /**
-     * Size of the most recently added tag. It is used for the reported anchor of whichever tag is
-     * selected.
+     * Size of the most recently added tag. The height, the same for every tag, centres the
+     * reported anchor of whichever tag is selected; the width there is that tag's own.
      */
     private int tagWidth;
     private int tagHeight;
@@ -109,7 +109,7 @@ public class PictureTagLayout extends RelativeLayout implements View.OnTouchList
                             if(((PictureTagView)selectedView).getDirection()==Direction.Left) {
                                 ((PictureTagView)selectedView).setDirection(Direction.Right);
                                 if (tagViewListener != null) {
-                                    tagViewListener.onTagDirectionChanged(layoutParams.leftMargin + tagWidth, layoutParams.topMargin + tagHeight/2, (Integer) selectedView.getTag(), 1);
+                                    tagViewListener.onTagDirectionChanged(layoutParams.leftMargin + selectedView.getWidth(), layoutParams.topMargin + tagHeight/2, (Integer) selectedView.getTag(), 1);
                                 }
                                 // Shifting by the view width keeps the anchor point in place while
                                 // the label swaps sides. If that leaves the layout bounds, the tag
@@ -128,8 +128,8 @@ public class PictureTagLayout extends RelativeLayout implements View.OnTouchList
                     result =true;
                 }
                 // Every release on a tag, a tap included, reports its final anchor. It is the left
-                // edge for Left and the left edge plus tagWidth for Right, using margins after any
-                // flip shift.
+                // edge for Left and the left edge plus the tag's own width for Right, using margins
+                // after any flip shift.
                 if (selectedView != null) {
                     if (tagViewListener != null) {
                         LayoutParams layoutParams = (LayoutParams) selectedView.getLayoutParams();
@@ -137,7 +137,7 @@ public class PictureTagLayout extends RelativeLayout implements View.OnTouchList
 	                    	if(((PictureTagView)selectedView).getDirection()==Direction.Left) {
 		                    	tagViewListener.onTagMoved(layoutParams.leftMargin, layoutParams.topMargin + tagHeight/2, ((PictureTagView)selectedView).getViewTag());
 		                	}else {
-		                		tagViewListener.onTagMoved(layoutParams.leftMargin + tagWidth, layoutParams.topMargin + tagHeight/2, ((PictureTagView)selectedView).getViewTag());
+		                		tagViewListener.onTagMoved(layoutParams.leftMargin + selectedView.getWidth(), layoutParams.topMargin + tagHeight/2, ((PictureTagView)selectedView).getViewTag());
 		                	}
 	                	}
 					}
@@ -240,6 +240,9 @@ public class PictureTagLayout extends RelativeLayout implements View.OnTouchList
         // Matches by Integer equality against the id given to addTagView.
         View view = findViewWithTag(index);
         if (view != null) {
+            if (view instanceof PictureTagView) {
+                ((PictureTagView) view).release();  //stops its endless pulse
+            }
             this.removeView(view);
         }
     }
