@@ -29,7 +29,8 @@ public class BannerAdapter extends PagerAdapter implements ViewPager.OnPageChang
     private int currentPosition = 0;  //当前选中的页码
     /**
      * Set to 1 once the window sits at the first bean on page 0, and to bannerSize - 1 once it
-     * reaches the last bean on page 2. Page 1 uses it to know which end it came from.
+     * reaches the last bean on page 2 (back to 0 when selectPage centres a middle bean). Page 1
+     * uses it to know which end it came from.
      */
     private int pageState = 0;        //滚动状态
     private LocalActivityManager activityManager; //管理标签页内容的Manager
@@ -48,6 +49,7 @@ public class BannerAdapter extends PagerAdapter implements ViewPager.OnPageChang
         this.beans = beans;
         if (beans != null && !beans.isEmpty()) {
             fillViews();
+            notifyDataSetChanged();
             // Binds the pages at once; the host only selects a page other than the first.
             selectPage(currentPosition);
         }
@@ -135,6 +137,7 @@ public class BannerAdapter extends PagerAdapter implements ViewPager.OnPageChang
                 bindPage(views.get(0), beans.get(index - 1));
                 bindPage(views.get(1), beans.get(index));
                 bindPage(views.get(2), beans.get(index + 1));
+                pageState = 0;  //the window comes from neither end
                 viewPager.setCurrentItem(1, false);
             }
         }
@@ -193,9 +196,10 @@ public class BannerAdapter extends PagerAdapter implements ViewPager.OnPageChang
 
     @Override
     public void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
-        // Up to three beans map one-to-one onto the views, so no window shift is needed.
-        int bannerSize = beans.size();
-        if (bannerSize == 1 || bannerSize == 2 || bannerSize == 3) {
+        // Up to three beans map one-to-one onto the views, so no window shift is needed (none at
+        // all without beans).
+        int bannerSize = beans == null ? 0 : beans.size();
+        if (bannerSize <= 3) {
             return;
         }
         // Acts only once the scroll has settled exactly on a page. When the move is not at either
