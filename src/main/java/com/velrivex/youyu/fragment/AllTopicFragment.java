@@ -493,9 +493,9 @@ public class AllTopicFragment extends MainBaseFragment implements TopicDetailAda
 
                                     private void handleDeleteResult(String s) throws Exception {
                                         if ("0".equals(s)){
-                                            getActivity().sendBroadcast(new Intent("deleteFreshSuccess").putExtra("freshId", freshId));
+                                            context.sendBroadcast(new Intent("deleteFreshSuccess").putExtra("freshId", freshId));
                                         }else if ("2001".equals(s)){
-                                            getActivity().sendBroadcast(new Intent("USER_LOGOUT"));
+                                            context.sendBroadcast(new Intent("USER_LOGOUT"));
                                         }else{
                                             ToastUtil.showShort(context, "");
                                         }

@@ -829,10 +829,10 @@ public class SelectedTopicFragment extends MainBaseFragment {
 
                                         private void onDeleteResult(String result) throws Exception {
                                             if ("0".equals(result)) {
-                                                getActivity().sendBroadcast(new Intent("deleteFreshSuccess").putExtra("freshId", id));
+                                                context.sendBroadcast(new Intent("deleteFreshSuccess").putExtra("freshId", id));
                                             } else {
                                                 if ("2001".equals(result)) {
-                                                    getActivity().sendBroadcast(new Intent("USER_LOGOUT"));
+                                                    context.sendBroadcast(new Intent("USER_LOGOUT"));
                                                 } else {
                                                     ToastUtil.showShort(context, "");
                                                 }
