@@ -276,7 +276,7 @@ public class SelectedTitleItemRecyclerFragment extends MainBaseFragment{
 
     /**
      * Shows the loading state, then loads on the io thread and delivers results on the main
-     * thread. Nothing is emitted when a fetch returns an empty list.
+     * thread. A fetch that returns an empty list still ends the loading state.
      */
     private void loadData() {
         if (context == null) {
