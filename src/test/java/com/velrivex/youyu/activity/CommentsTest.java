@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
@@ -55,6 +56,17 @@ public class CommentsTest {
     /** The comment rows the page shows under the post. */
     private static ViewGroup rows(View page) {
         return page.findViewById(R.id.headThreeCommentView);
+    }
+
+    /** Taps the @ button, picks the one person I follow and hands the pick back; returns the picker. */
+    private static SendToChatActivity mention(Activity caller, View atButton) {
+        Ui.click(atButton);
+        SendToChatActivity picker = Ui.follow(SendToChatActivity.class);
+        ListView people = picker.findViewById(R.id.listView);
+        Ui.waitUntil("the people I follow", () -> people.getAdapter().getCount() == 1);
+        people.performItemClick(people.getChildAt(0), 0, 0);
+        Ui.answer(caller, picker);
+        return picker;
     }
 
     /** Taps the shown comment row with that text (which opens the comment menu). */
@@ -146,13 +158,7 @@ public class CommentsTest {
         assertEquals("全部评论(4)", screen.getSupportActionBar().getTitle().toString());
 
         // "@" opens the picker of the people I follow; the one picked is mentioned
-        Ui.click(screen.findViewById(R.id.amAtImageView));
-        SendToChatActivity picker = Ui.follow(SendToChatActivity.class);
-        ListView people = picker.findViewById(R.id.listView);
-        Ui.waitUntil("the people I follow", () -> people.getAdapter().getCount() == 1);
-        people.performItemClick(people.getChildAt(0), 0, 0);
-        assertTrue(picker.isFinishing());
-        Ui.answer(screen, picker);
+        assertTrue(mention(screen, screen.findViewById(R.id.amAtImageView)).isFinishing());
         EditText input = screen.findViewById(R.id.amInputText);
         assertEquals("@" + otherName + " ", input.getText().toString());
 
@@ -177,12 +183,7 @@ public class CommentsTest {
         // the @ button puts the name where the cursor is
         input.setText("前后");
         input.setSelection(1);
-        Ui.click(screen.findViewById(R.id.amAtImageView));
-        picker = Ui.follow(SendToChatActivity.class);
-        ListView followed = picker.findViewById(R.id.listView);
-        Ui.waitUntil("the people I follow", () -> followed.getAdapter().getCount() == 1);
-        followed.performItemClick(followed.getChildAt(0), 0, 0);
-        Ui.answer(screen, picker);
+        mention(screen, screen.findViewById(R.id.amAtImageView));
         assertEquals("前@" + otherName + " 后", input.getText().toString());
 
         // on the post, a mention picked at the end of a long comment is cut at the 200-character cap
@@ -191,12 +192,7 @@ public class CommentsTest {
         String long198 = String.join("", Collections.nCopies(198, "长"));
         postInput.setText(long198);
         postInput.setSelection(198);
-        Ui.click(page.findViewById(R.id.amAtImageView));
-        picker = Ui.follow(SendToChatActivity.class);
-        ListView again = picker.findViewById(R.id.listView);
-        Ui.waitUntil("the people I follow", () -> again.getAdapter().getCount() == 1);
-        again.performItemClick(again.getChildAt(0), 0, 0);
-        Ui.answer(postScreen, picker);
+        mention(postScreen, page.findViewById(R.id.amAtImageView));
         assertEquals((long198 + "@" + otherName).substring(0, 200), postInput.getText().toString());
     }
 }
