@@ -152,8 +152,10 @@ public class GoodPlacesTest {
         String id = PublishDataManager.uploadPlace(me[0], me[1], "121.55", "29.87", name, "海曙区新街1号", "1", "11", "0", "");
         SearchTrackActivity search = Robolectric.buildActivity(SearchTrackActivity.class).setup().get();
         RecyclerView found = search.findViewById(R.id.rvSearchPlace);
+        // typing during the first load starts no search
+        Ui.waitUntil("the first load", () -> search.findViewById(R.id.progressbar).getVisibility() == View.GONE);
         ((EditText) search.findViewById(R.id.editMessage)).setText(name);
-        Ui.waitUntil("the place found", () -> Ui.texts(found).contains(name));
+        Ui.waitUntil("the place found", () -> Ui.texts(found).contains(name) && found.getChildCount() == 1);
         Ui.click(found.getChildAt(0).findViewById(R.id.rlView));
         assertEquals(id, Ui.started(TrackInfoActivity.class).getStringExtra("printfootId"));
 
