@@ -1,7 +1,9 @@
 package com.velrivex.youyu.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.KeyEvent;
@@ -68,8 +70,16 @@ public class ShowWebViewActivity extends MainBaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String link) {
-                // Web links stay in this page; other schemes are left to the system.
-                return !(link.startsWith("http") || link.startsWith("file"));
+                // Web links stay in this page; other schemes are handed to the system's apps.
+                if (link.startsWith("http") || link.startsWith("file")) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return true;
             }
 
             @Override

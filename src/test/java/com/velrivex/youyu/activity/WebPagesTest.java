@@ -1,6 +1,7 @@
 package com.velrivex.youyu.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import com.velrivex.youyu.R;
@@ -25,7 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Job 20: the in-app web pages open the url they are given (a page the backend serves). */
+/** Job 20: the in-app web pages open the url they are given (a page the backend serves); other apps' links go to the system. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
     /** Follows the screen the app started; returns the title of the page its web view loaded. */
@@ -62,5 +64,17 @@ public class WebPagesTest {
         Ui.waitUntil("the master's header", () -> me.findViewById(R.id.rlLoginMaster).getVisibility() == View.VISIBLE);
         Ui.click(me.findViewById(R.id.rlLoginMaster));
         assertTrue(opened(MasterCertifiedActivity.class).length() > 0);
+    }
+
+    @Test
+    public void aPhoneLinkInAPageIsHandedToTheSystem() {
+        Activity page = Robolectric.buildActivity(ShowWebViewActivity.class, new Intent().putExtra("url", "about:blank")).setup().get();
+        WebView web = page.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://example.com/next"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:057487000004"));
+        Intent dial = Ui.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals("tel:057487000004", dial.getDataString());
     }
 }
