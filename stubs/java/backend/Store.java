@@ -100,7 +100,7 @@ final class Store {
         String content = "";
         int type = 1;
         int contentType = 1;
-        int priType = 1;
+        int priType = 1;   // 1 public, 2 friends, 3 the author alone, 4 the users in priUserIds
         String priUserIds = "[]";
         long created;
         String uuid = "";
@@ -443,9 +443,12 @@ final class Store {
             return false;
         }
         if (p.priType == 2) {
-            return false;
+            return relation(viewer, p.userId) == 3;   // friends: each follows the other
         }
         if (p.priType == 3) {
+            return false;
+        }
+        if (p.priType == 4) {
             return viewer != null && p.priUserIds.contains("\"" + viewer.id + "\"");
         }
         return true;

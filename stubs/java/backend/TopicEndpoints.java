@@ -200,9 +200,9 @@ final class TopicEndpoints {
             int bonus = 0;
             for (Reward rw : rewardsOf(r.store, r.p("cityId"), true)) {
                 List<Post> posts = rewardPosts(r.store, rw);
-                boolean takePart = false;
-                for (Post p : posts) {
-                    takePart |= viewer != null && p.userId.equals(viewer.id);
+                boolean takePart = false;   // any post of the viewer's in it, whatever its scope
+                for (Post p : r.store.posts.values()) {
+                    takePart |= viewer != null && rw.id.equals(p.rewardId) && p.userId.equals(viewer.id) && !p.deleted;
                 }
                 bonus += (int) rw.money;
                 Map<String, Object> m = Json.obj("id", rw.id, "topicName", rw.topicName, "introduce", rw.introduce, "money", rw.money,

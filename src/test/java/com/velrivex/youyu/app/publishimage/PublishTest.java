@@ -213,18 +213,30 @@ public class PublishTest {
         return feed.getNovelties().get(0).getNoveltyId();
     }
 
+    /** Picks a share scope's row on the compose screen and saves it. */
+    private static void share(PublishActivity publish, int row) {
+        Ui.click(publish.findViewById(R.id.rlPublishShare));
+        ShareTypeActivity share = Ui.follow(ShareTypeActivity.class);
+        Ui.click(share.findViewById(row));
+        Ui.clickText(share.findViewById(R.id.baseToolBar), "保存");
+        Ui.answer(publish, share);
+    }
+
     @Test
     public void aPostThatCouldNotBeSentIsKeptAndResentFromTheFeed() throws Exception {
         String[] me = PublishFlow.loggedIn();
         Gallery.install().photo("Camera", "lake.jpg", 1700000100);
         PublishActivity publish = compose();
         ((EditText) publish.findViewById(R.id.etPublishMessage)).setText("没网时发的");
+        share(publish, R.id.relativeLayout2);
         NoveltyAdapter feed = publishUnreachable(publish);
         String pending = feed.getNovelties().get(0).getNoveltyId();
         assertEquals("没网时发的", NoveltyRepository.getInstance().getNovelty(me[0], pending).getPublishMessage());
 
         String id = resend(feed);
-        assertEquals("没网时发的", NoveltyDataManager.fetchNoveltyDetail(id, me[0], me[1]).getPublishMessage());
+        NoveltyTableBean sent = NoveltyDataManager.fetchNoveltyDetail(id, me[0], me[1]);
+        assertEquals("没网时发的", sent.getPublishMessage());
+        assertEquals("2", sent.getPriType());   // still for friends only
         assertNull(NoveltyRepository.getInstance().getNovelty(me[0], pending));
     }
 
@@ -251,14 +263,12 @@ public class PublishTest {
         Ui.answer(publish, rewards);
         assertEquals(reward, ((TextView) publish.findViewById(R.id.tvPublishReward)).getText().toString());
 
-        Ui.click(publish.findViewById(R.id.rlPublishShare));
-        ShareTypeActivity share = Ui.follow(ShareTypeActivity.class);
-        Ui.click(share.findViewById(R.id.relativeLayout3));
-        Ui.clickText(share.findViewById(R.id.baseToolBar), "保存");
-        Ui.answer(publish, share);
+        share(publish, R.id.relativeLayout3);
         assertEquals("分享范围：私密", ((TextView) publish.findViewById(R.id.tvPublishShare)).getText().toString());
 
-        assertEquals(reward, PublishFlow.publish(main, publish, me).getRewardTopicName());
+        NoveltyTableBean post = PublishFlow.publish(main, publish, me);
+        assertEquals(reward, post.getRewardTopicName());
+        assertEquals("3", post.getPriType());   // the server's private scope
 
         // the next post: the topic it already joined asks before it is taken for this one
         PublishActivity next = compose();

@@ -403,6 +403,7 @@ public class PublishActivity extends PublishBaseActivity implements View.OnClick
         bundle.putString("topic", rewardTopic);
 
         NoveltyTableBean novelty = buildNovelty(uuid, fType, bundle.getString("message"));
+        bundle.putString("priType", novelty.getPriType());
         sendPost(bundle, novelty);
 
         Intent saved = new Intent("fresh_save_success");
@@ -471,7 +472,8 @@ public class PublishActivity extends PublishBaseActivity implements View.OnClick
         novelty.setUserNickName(userName);
         novelty.setUserHeadUrl(headUrl);
         novelty.setUserType(userType);
-        novelty.setPriType("1");
+        // The share rows 0..3 (public, friends, private, some users) are the server's scopes 1..4.
+        novelty.setPriType(String.valueOf(shareType + 1));
         novelty.setPriUserIds("[]");
         novelty.setPublishType(fType);
         novelty.setPublishTime(new SimpleDateFormat("yyyyMMdd HH:mm:ss.SSS", Locale.US).format(new Date()));

@@ -111,13 +111,14 @@ public class SendImageService extends Service {
                 String geographicU = bundle.getString("geographicU");
                 ArrayList<TagViewBean> tagViewBeanList = bundle.getParcelableArrayList("tagViewBeans");
                 String publishType = bundle.getString("fType");
+                String priType = bundle.getString("priType");
                 // topic stays "" unless fType is "3". Only that publish type sends a topic to the
                 // reward-topic API.
                 String topic = "";
                 if ("3".equals(publishType)) {
                     topic = bundle.getString("topic");
                 }
-                sendSelectedImages(selectedImages, userId, uuid, token, message, contentType, publishType, topic, longitude, latitude, geographic, longitudeU, latitudeU, geographicU, tagViewBeanList);
+                sendSelectedImages(selectedImages, userId, uuid, token, message, contentType, publishType, topic, longitude, latitude, geographic, longitudeU, latitudeU, geographicU, tagViewBeanList, priType);
             }
             else if ("2".equals(type)) {
                 String noveltyMsg = intent.getStringExtra("data");
@@ -142,14 +143,15 @@ public class SendImageService extends Service {
                 String longitudeU = bundle.getString("longitudeU");
                 String latitudeU = bundle.getString("latitudeU");
                 String geographicU = bundle.getString("geographicU");
+                String priType = bundle.getString("priType");
                 String topic = "";
                 if ("3".equals(publishType)) {
                     topic = bundle.getString("topic");
                 }
                 if (videoUrl.startsWith("file")) {
-                    sendImageFile(videoUrl.substring(7), userId, uuid, token, message, contentType, imagePath, time, 0, publishType, topic, longitude, latitude, geographic, longitudeU, latitudeU, geographicU);
+                    sendImageFile(videoUrl.substring(7), userId, uuid, token, message, contentType, imagePath, time, 0, publishType, topic, longitude, latitude, geographic, longitudeU, latitudeU, geographicU, priType);
                 } else {
-                    sendImageFile(videoUrl, userId, uuid, token, message, contentType, imagePath, time, 0, publishType, topic, longitude, latitude, geographic, longitudeU, latitudeU, geographicU);
+                    sendImageFile(videoUrl, userId, uuid, token, message, contentType, imagePath, time, 0, publishType, topic, longitude, latitude, geographic, longitudeU, latitudeU, geographicU, priType);
                 }
             }
             else if ("4".equals(type)) {
@@ -165,7 +167,7 @@ public class SendImageService extends Service {
     /**
      * 视频类型，先上传封面图片，再上传视频
      */
-    private void sendImageFile(final String videoUrl, final String userId, final String uuid, final String token, final String message, final String contentType, final String imagePath, final int time, final int sendType, final String publishType, final String topic, final String longitude, final String latitude, final String geographic, final String longitudeU, final String latitudeU, final String geographicU) {
+    private void sendImageFile(final String videoUrl, final String userId, final String uuid, final String token, final String message, final String contentType, final String imagePath, final int time, final int sendType, final String publishType, final String topic, final String longitude, final String latitude, final String geographic, final String longitudeU, final String latitudeU, final String geographicU, final String priType) {
         // Both keys get fresh random names on every call, so a resend uploads under new keys
         // rather than overwriting the earlier attempt.
         final String imageKey = AppUrls.freshImagePath(UUID.randomUUID().toString() + ".jpg");
@@ -345,10 +347,10 @@ public class SendImageService extends Service {
                             String paramsJson = buildVideoJson(imagePath, time, imageKey, videoKey);
                             String resultString = "";
                             if ("3".equals(publishType)) {
-                                resultString = PublishApi.publishRewardTopic(userId, uuid, "1", "[]", publishType,
+                                resultString = PublishApi.publishRewardTopic(userId, uuid, priType, "[]", publishType,
                                         message, paramsJson, token, contentType, "2", topic, longitude, latitude, geographic, longitudeU, latitudeU, geographicU);
                             } else if ("1".equals(publishType)) {
-                                resultString = PublishApi.publishFresh(userId, uuid, "1", "[]", publishType,
+                                resultString = PublishApi.publishFresh(userId, uuid, priType, "[]", publishType,
                                         message, paramsJson, token, contentType, longitude, latitude, geographic, longitudeU, latitudeU, geographicU);
                             }
                             // parseSendResult returns code, time, uuid and fresh_id in that order.
@@ -474,7 +476,7 @@ public class SendImageService extends Service {
                     String longitudeU = novelty.getLongitudeU();
                     String latitudeU = novelty.getLatitudeU();
                     String geographicU = novelty.getGeographicU();
-                    sendImageFile(videoUrl, userId, uuid, token, message, contentType, localPath, time, 1, publishType, topic, longitude, latitude, geographic, longitudeU, latitudeU, geographicU);
+                    sendImageFile(videoUrl, userId, uuid, token, message, contentType, localPath, time, 1, publishType, topic, longitude, latitude, geographic, longitudeU, latitudeU, geographicU, novelty.getPriType());
                 }
             }
         }
@@ -483,7 +485,7 @@ public class SendImageService extends Service {
     /**
      * 发送图片文件，有图片json数据
      */
-    private void sendSelectedImages(final ArrayList<SelectImageBean> selectedImages, final String userId, final String uuid, final String token, final String message, final String contentType, final String fType, final String topic, final String longitude, final String latitude, final String geographic, final String longitudeU, final String latitudeU, final String geographicU, final List<TagViewBean> tagViewBeans) {
+    private void sendSelectedImages(final ArrayList<SelectImageBean> selectedImages, final String userId, final String uuid, final String token, final String message, final String contentType, final String fType, final String topic, final String longitude, final String latitude, final String geographic, final String longitudeU, final String latitudeU, final String geographicU, final List<TagViewBean> tagViewBeans, final String priType) {
 
         // This runs on the calling thread before the Flowable starts, so before any sticker is
         // composited. Tags are matched against the paths the beans hold on entry, and width and
@@ -650,10 +652,10 @@ public class SendImageService extends Service {
                 if (isResult) {
                     String resultString = "";
                     if ("3".equals(fType)) {
-                        resultString = PublishApi.publishRewardTopic(userId, uuid, "1", "[]", fType,
+                        resultString = PublishApi.publishRewardTopic(userId, uuid, priType, "[]", fType,
                                 message, jsonParams, token, contentType, "2", topic, longitude, latitude, geographic, longitudeU, latitudeU, geographicU);
                     } else if ("1".equals(fType)) {
-                        resultString = PublishApi.publishFresh(userId, uuid, "1", "[]", fType,
+                        resultString = PublishApi.publishFresh(userId, uuid, priType, "[]", fType,
                                 message, jsonParams, token, contentType, longitude, latitude, geographic, longitudeU, latitudeU, geographicU);
                     }
                     String[] results = parseSendResult(resultString); //code time uuid fresh_id
@@ -897,10 +899,10 @@ public class SendImageService extends Service {
                         String geographicU = novelty.getGeographicU();
                         String resultString = "";
                         if ("3".equals(fType)) {
-                            resultString = PublishApi.publishRewardTopic(userId, uuid, "1", "[]", fType,
+                            resultString = PublishApi.publishRewardTopic(userId, uuid, novelty.getPriType(), "[]", fType,
                                     message, jsonParams, token, contentType, "2", topic, longitude, latitude, geographic, longitudeU, latitudeU, geographicU);
                         } else if ("1".equals(fType)) {
-                            resultString = PublishApi.publishFresh(userId, uuid, "1", "[]", fType,
+                            resultString = PublishApi.publishFresh(userId, uuid, novelty.getPriType(), "[]", fType,
                                     message, jsonParams, token, contentType, longitude, latitude, geographic, longitudeU, latitudeU, geographicU);
                         }
                         String[] results = parseSendResult(resultString); //code time uuid fresh_id
